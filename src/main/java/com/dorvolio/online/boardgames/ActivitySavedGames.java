@@ -1,0 +1,75 @@
+package com.dorvolio.online.boardgames;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvolio.online.boardgames.Helpclasses.SavedGame;
+import com.dorvolio.online.boardgames.Helpclasses.SavedGamesAdapter;
+import com.dorvolio.online3d.classic.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class ActivitySavedGames extends ActivityBaseNew {
+    private HashMap views;
+
+    /**
+     * Caches findViewById results per id for this activity, and the map is created on first use. A
+     * null lookup is stored, but it is looked up again next time because get then returns null.
+     */
+    public View nullIfZero(int i) {
+        if (this.views == null) {
+            this.views = new HashMap();
+        }
+        View view = (View) this.views.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this.views.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (canCreate(bundle)) {
+            setContentView((int) R.layout.activity_saved_games);
+            ((ImageButton) nullIfZero(ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
+                @Override // android.view.View.OnClickListener
+                public final void onClick(View view) {
+                    ActivitySavedGames.this.onBackPressed();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This runs on every resume, so the list is reloaded and the adapter replaced each time
+        // the screen comes back.
+        Iterable loadList = loadList("saved_games_key2");
+        ArrayList arrayList = new ArrayList();
+        // keep only the saved games of the current game
+        for (Object item : loadList) {
+            if (g.m.b.c_2.a((Object) ((SavedGame) item).getGameId(), (Object) getCurrentGame().getId())) {
+                arrayList.add(item);
+            }
+        }
+        // The early return leaves both views at their layout visibility. Only an empty list shows
+        // the no-games text and removes the list with GONE.
+        if (!arrayList.isEmpty()) {
+            RecyclerView recyclerView = (RecyclerView) nullIfZero(ViewIds.rv_saved_games);
+            recyclerView.setAdapter(new SavedGamesAdapter(arrayList, "savedgames"));
+            return;
+        }
+        TextView textView = (TextView) nullIfZero(ViewIds.txt_no_games);
+        textView.setVisibility(0);
+        RecyclerView recyclerView2 = (RecyclerView) nullIfZero(ViewIds.rv_saved_games);
+        recyclerView2.setVisibility(8);
+    }
+}

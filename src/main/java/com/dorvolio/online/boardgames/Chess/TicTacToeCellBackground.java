@@ -1,0 +1,33 @@
+package com.dorvolio.online.boardgames.Chess;
+
+import com.dorvolio.online3d.classic.R;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Gives every tic-tac-toe cell the same background; row and column are ignored, so one shared
+ * instance serves every board.
+ */
+final class TicTacToeCellBackground
+  extends Lambda
+  implements Function2<Integer, Integer, Integer>
+{
+  public static final TicTacToeCellBackground INSTANCE = new TicTacToeCellBackground();
+  
+  TicTacToeCellBackground()
+  {
+    super(2);
+  }
+  
+  public final int backgroundResource(int paramInt1, int paramInt2)
+  {
+    return R.drawable.background_cell_tic;
+  }
+  
+  @Override
+  public Integer invoke(Integer paramInteger1, Integer paramInteger2)
+  {
+    return backgroundResource(paramInteger1.intValue(), paramInteger2.intValue());
+  }
+}

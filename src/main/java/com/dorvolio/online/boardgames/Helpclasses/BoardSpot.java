@@ -1,0 +1,32 @@
+package com.dorvolio.online.boardgames.Helpclasses;
+
+import android.widget.ImageView;
+
+public final class BoardSpot {
+	private int col;
+	private ImageView spotView;
+	private int row;
+	/**
+	 * The marked and highlighted flags are not stored. Note that the column comes before the row.
+	 */
+	public BoardSpot(int col, int row, ImageView imgSpot, boolean marked, boolean highlighted) {
+		this.col = col;
+		this.row = row;
+		this.spotView = imgSpot;
+	}
+	
+	public final int getRow()
+	{
+		return this.row;
+	}
+	
+	public final int getCol()
+	{
+		return this.col;
+	}
+	
+	public final ImageView getSpotView()
+	{
+		return this.spotView;
+	}
+}

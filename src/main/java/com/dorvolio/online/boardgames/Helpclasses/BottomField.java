@@ -1,0 +1,252 @@
+package com.dorvolio.online.boardgames.Helpclasses;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+
+import com.dorvolio.online.boardgames.AppUtilsKt;
+import com.dorvolio.online.boardgames.ViewIds;
+import com.dorvolio.online3d.classic.R;
+
+import java.util.HashMap;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Bottom button bar inflated from R.layout.bottomfield. Buttons stay as the layout defines them
+ * until setButtonActions makes one visible.
+ */
+public final class BottomField extends LinearLayout {
+    private HashMap _$_findViewCache;
+    private boolean notesActive;
+    private boolean shouldPlayChatSound;
+
+    /**
+     * Mask 6 sets bits 2 and 4, so attributeSet becomes null and defStyleAttr becomes 0.
+     */
+    public BottomField(Context context) {
+        this(context, null, 0, 6, null);
+    }
+
+    /**
+     * Mask 4 replaces only defStyleAttr with 0.
+     */
+    public BottomField(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0, 4, null);
+    }
+
+    /**
+     * Caches views by id. A lookup that returns null is stored as null, so a missing id repeats
+     * findViewById on every call.
+     */
+    public View _$_findCachedViewById(int viewId) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(viewId));
+        // The casts at the call sites throw if an id is missing or names a view of another type.
+        if (view == null) {
+            view = findViewById(viewId);
+            this._$_findViewCache.put(Integer.valueOf(viewId), view);
+        }
+        return view;
+    }
+
+    /**
+     * 8 is View.GONE, so the hidden button takes no space in the bar.
+     */
+    public final void hideSettingsButton() {
+        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.btn_settings);
+        linearLayout.setVisibility(8);
+    }
+
+    public final void hideUndoButton() {
+        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.btn_undo);
+        linearLayout.setVisibility(8);
+    }
+
+    public final boolean getNotesActive() {
+        return this.notesActive;
+    }
+
+    public final boolean getShouldPlayChatSound() {
+        return this.shouldPlayChatSound;
+    }
+
+    public final void setNotesActive(boolean notesActive) {
+        this.notesActive = notesActive;
+    }
+
+    public final void setShouldPlayChatSound(boolean shouldPlayChatSound) {
+        this.shouldPlayChatSound = shouldPlayChatSound;
+    }
+
+    /**
+     * Every constructor ends here, so the chat sound flag always starts true and the layout is
+     * always inflated.
+     */
+    public BottomField(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        this.shouldPlayChatSound = true;
+        View.inflate(context, R.layout.bottomfield, this);
+    }
+
+    /**
+     * Bits 1 to 256 of mask match the nine arguments in order. A set bit replaces that argument
+     * with null.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    public static void setButtonActions$default(BottomField bottomField, Function0 action, Function0 action2, Function0 action3, Function0 action4, Function0 action5, Function0 action6, Function0 action7, Function0 action8, Integer num, int mask, Object obj) {
+        bottomField.setButtonActions((mask & 1) != 0 ? null : action, (mask & 2) != 0 ? null : action2, (mask & 4) != 0 ? null : action3, (mask & 8) != 0 ? null : action4, (mask & 16) != 0 ? null : action5, (mask & 32) != 0 ? null : action6, (mask & 64) != 0 ? null : action7, (mask & 128) != 0 ? null : action8, (mask & 256) == 0 ? num : null);
+    }
+
+    public final void setHelperNewVisible(boolean visible) {
+        TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_helper_new);
+        AppUtilsKt.setVisibleOrGone(textView, visible);
+    }
+
+    @SuppressLint({"ClickableViewAccessibility"})
+    public final void setButtonActions(Function0<Unit> action, Function0<Unit> action2, Function0<Unit> action3, Function0<Unit> action4, Function0<Unit> action5, Function0<Unit> action6, Function0<Unit> action7, Function0<Unit> action8, Integer num) {
+        // A null action leaves the button's visibility and any earlier listener as they were. 0 is
+        // View.VISIBLE.
+        if (action != null) {
+            LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.btn_back);
+            linearLayout.setVisibility(0);
+            ((LinearLayout) _$_findCachedViewById(ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    action.invoke();
+                }
+            });
+        }
+        if (action2 != null) {
+            LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ViewIds.btn_new);
+            linearLayout2.setVisibility(0);
+            ((LinearLayout) _$_findCachedViewById(ViewIds.btn_new)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    action2.invoke();
+                }
+            });
+        }
+        if (action3 != null) {
+            LinearLayout linearLayout3 = (LinearLayout) _$_findCachedViewById(ViewIds.btn_rematch);
+            linearLayout3.setVisibility(0);
+            ((LinearLayout) _$_findCachedViewById(ViewIds.btn_rematch)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    action3.invoke();
+                }
+            });
+        }
+        if (action4 != null) {
+            LinearLayout linearLayout4 = (LinearLayout) _$_findCachedViewById(ViewIds.btn_settings);
+            linearLayout4.setVisibility(0);
+            ((LinearLayout) _$_findCachedViewById(ViewIds.btn_settings)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    action4.invoke();
+                }
+            });
+        }
+        if (action5 != null) {
+            LinearLayout linearLayout5 = (LinearLayout) _$_findCachedViewById(ViewIds.btn_undo);
+            linearLayout5.setVisibility(0);
+            ((LinearLayout) _$_findCachedViewById(ViewIds.btn_undo)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    action5.invoke();
+                }
+            });
+        }
+        if (action6 != null) {
+            LinearLayout linearLayout6 = (LinearLayout) _$_findCachedViewById(ViewIds.btn_note);
+            linearLayout6.setVisibility(0);
+            ((LinearLayout) _$_findCachedViewById(ViewIds.btn_note)).setOnClickListener(new View.OnClickListener() {
+                // The action runs before toggleNotes, so during the callback notesActive still
+                // holds the old state.
+                @Override
+                public final void onClick(View view) {
+                    action6.invoke();
+                    BottomField.this.toggleNotes();
+                }
+            });
+            // The label is reset to "Note OFF" here, but notesActive is not changed.
+            TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_notes);
+            textView.setText("Note OFF");
+        }
+        if (action7 != null) {
+            ConstraintLayout constraintLayout = (ConstraintLayout) _$_findCachedViewById(ViewIds.cl_chat);
+            constraintLayout.setVisibility(0);
+            ((ConstraintLayout) _$_findCachedViewById(ViewIds.cl_chat)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // The new-message badge is hidden after the action, whatever the action did.
+                    action7.invoke();
+                    BottomField.this.setChatNewVisible(false);
+                }
+            });
+        }
+        if (action8 != null) {
+            ConstraintLayout constraintLayout2 = (ConstraintLayout) _$_findCachedViewById(ViewIds.cl_helper);
+            constraintLayout2.setVisibility(0);
+            ((ConstraintLayout) _$_findCachedViewById(ViewIds.cl_helper)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    action8.invoke();
+                    BottomField.this.setHelperNewVisible(false);
+                }
+            });
+        }
+        // num is a packed color int. When it is null the layout's own background stays.
+        if (num != null) {
+            ((LinearLayout) _$_findCachedViewById(ViewIds.ll_buttons)).setBackgroundColor(num.intValue());
+        }
+        // Every child gets the dimming listener, including buttons that stay hidden. Calling this
+        // again only re-attaches the same shared instance.
+        LinearLayout linearLayout7 = (LinearLayout) _$_findCachedViewById(ViewIds.ll_buttons);
+        int childCount = linearLayout7.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            ((LinearLayout) _$_findCachedViewById(ViewIds.ll_buttons)).getChildAt(i).setOnTouchListener(AlphaTouchListener.INSTANCE);
+        }
+    }
+
+    public final void setChatNewVisible(boolean visible) {
+        TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_chat_new);
+        AppUtilsKt.setVisibleOrGone(textView, visible);
+    }
+
+    /**
+     * Flips the flag and then restyles the label and icon: light blue when on, white when off.
+     */
+    public final void toggleNotes() {
+        this.notesActive = !this.notesActive;
+        if (this.notesActive) {
+            TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_notes);
+            textView.setText("Note ON");
+            ((ImageView) _$_findCachedViewById(ViewIds.img_notes)).setColorFilter(ContextCompat.getColor(getContext(), R.color.lightBlue));
+            ((TextView) _$_findCachedViewById(ViewIds.txt_notes)).setTextColor(getResources().getColor(R.color.lightBlue));
+            return;
+        }
+        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.txt_notes);
+        textView2.setText("Note OFF");
+        ((ImageView) _$_findCachedViewById(ViewIds.img_notes)).setColorFilter(ContextCompat.getColor(getContext(), R.color.white));
+        ((TextView) _$_findCachedViewById(ViewIds.txt_notes)).setTextColor(getResources().getColor(R.color.white));
+    }
+
+    /**
+     * Bit 2 replaces attributeSet with null and bit 4 replaces defStyleAttr with 0.
+     */
+    public BottomField(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker defaultMarker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
+    }
+}

@@ -1,0 +1,287 @@
+package com.dorvolio.online.boardgames.Sudoku
+
+import android.graphics.Typeface
+import android.os.Bundle
+import android.os.Handler
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.dorvolio.online.boardgames.ActivityGame
+import com.dorvolio.online.boardgames.ViewIds
+import com.dorvolio.online.boardgames.Helpclasses.BottomField
+import com.dorvolio.online.boardgames.Helpclasses.Move
+import com.dorvolio.online.boardgames.Helpclasses.TopField
+import com.dorvolio.online.boardgames.Helpclasses.TurnRecord
+import com.dorvolio.online.boardgames.setRoundedBackground
+import com.dorvolio.online3d.classic.R
+
+class SudokuOnline : ActivityGame() {
+    private var selectedCell: SudokuCell? = null
+    var selectedValue: Int = 1
+    var isLastMoveCorrect: Boolean = true //shared with the opponent after each move
+    lateinit var currentState: SudokuBoard
+
+    private fun setupViews() {
+        currentState = SudokuBoard()
+        val choiceViewer = findViewById<SudokuChoiceView>(ViewIds.view_sudoku_choice)
+        choiceViewer.visibility = View.VISIBLE
+        fillNumberChoices()
+        val chatWindow = TextView(this)
+        setChatWindow(chatWindow)
+        findViewById<TopField>(ViewIds.topfield).setColorLabelHighlight(true)
+        findViewById<BottomField>(ViewIds.bottomfield).setButtonActions(
+            buttonTimeout = createTimeoutAction(),
+            buttonSettings = { createSettingsDialogAction(demoButton = true).invoke() },
+            buttonChat = createChatAction()
+        )
+        val linearLayout = findViewById<LinearLayout>(ViewIds.ll_background)
+        // Drawn grid holding the SudokuCell views that show digits and highlights.
+        setupGrid(
+            parentLayout = linearLayout,
+            rows = 9,
+            columns = 9,
+            backgroundResource = buildChatText,
+            outerBorderWidth = 3,
+            innerBorderWidth = 1,
+            borderColor = R.color.black
+        )
+        val overlayLayout = findViewById<LinearLayout>(ViewIds.ll_rows) // Layer that receives the cell clicks
+        setupGrid(
+            parentLayout = overlayLayout,
+            rows = 9,
+            columns = 9,
+            clickHandler = cellClickHandler,
+            outerBorderWidth = 3,
+            innerBorderWidth = 1
+        )
+    }
+
+    val buildChatText: (Int, Int) -> Int
+        get() = { _, _ ->
+            R.drawable.background_cell_sudoku
+        }
+    val cellClickHandler: (Int, Int) -> Unit
+        get() = { row, col ->
+            if (launchGameActivity() && !isGameOver) {
+                makeMove(row, col, selectedValue)
+                // makeMove sets isLastMoveCorrect before returning, so the flag sent describes
+                // this move. Example: placing 5 at (2, 7) correctly sends [2, 7, 5, 1].
+                sendTurnUpdate(arrayListOf(row, col, selectedValue, if (isLastMoveCorrect) 1 else 0))
+            }
+        }
+
+    private fun fillNumberChoices() {
+        for (i in 1..9) {
+            val textView = TextView(this).apply {
+                setTypeface(Typeface.DEFAULT_BOLD)
+                gravity = Gravity.CENTER
+                setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+                setTextColor(ContextCompat.getColor(context, R.color.darkBlack))
+                textSize = 22f
+                text = i.toString()
+                setOnClickListener { v: View? ->
+                    // Handle button click
+                    selectedValue = i
+                    highlightNumber(i)
+                    // The choice view is zero-based while digits run from 1 to 9.
+                    findViewById<SudokuChoiceView>(ViewIds.view_sudoku_choice).setIndexActive(i - 1)
+                }
+                layoutParams =
+                    LinearLayout.LayoutParams(
+                        resources.getDimensionPixelSize(R.dimen.my_value), ViewGroup.LayoutParams.MATCH_PARENT, 1f
+                    )
+            }
+            findViewById<SudokuChoiceView>(ViewIds.view_sudoku_choice).getContainerView()
+                .addView(textView)
+        }
+        // Choice indexes are zero-based, so index 0 matches the default selectedValue of 1.
+        findViewById<SudokuChoiceView>(ViewIds.view_sudoku_choice).setIndexActive(0)
+    }
+
+    private fun startGame() {
+        setupOpponentInfo(activePlayer)
+    }
+
+    private fun makeMove(row: Int, col: Int, value: Int) {
+        isTimerRunning = false
+        isFirstPlayerSide = !isFirstPlayerSide
+        findViewById<TopField>(ViewIds.topfield).startClock(!currentState.isFirstPlayerTurn, 50000)
+        (getCellView(row, col)).apply {
+            isFocusable = false
+            isClickable = false
+        }
+        getCells(row, col).setDigit(value.toString())
+        val isCorrectMove = currentState.makeMove(row, col, getTurn(), value)
+        playFeedback(isCorrectMove)
+        findViewById<TopField>(ViewIds.topfield).showPointsChange(getTurn(), value, isCorrectMove)
+        isLastMoveCorrect = isCorrectMove
+        // Clears the marker on the previously played cell before the new one is marked.
+        selectedCell?.background = null
+        selectedCell = getCellView(row, col)
+        getCellView(row, col).setBackgroundColor(getResultColor(isCorrectMove))
+        // Stores a copy of the grid so later moves do not change this record.
+        savedGames.add(
+            TurnRecord(
+                currentState.copyGrid(), Move(row, col, row, col, isCorrectMove)
+            )
+        )
+
+        // The 550 ms delay keeps the green or red result color visible before the board is redrawn
+        // and the outcome is checked.
+        Handler().postDelayed({
+            loadState(currentState)
+            getCellView(row, col).setBackgroundColor(ContextCompat.getColor(this@SudokuOnline, R.color.transparent))
+            if (selectedValue == value) {
+                highlightNumber(value)
+            }
+            if (isShowLastMove) {
+                getCellView(row, col).setRoundedBackground(4, R.color.orange)
+            }
+            checkGameState()
+
+        }, 550)
+    }
+
+    private fun loadState(board: SudokuBoard) {
+        currentState = board
+        for (row in 0 until 9) {
+            for (col in 0 until 9) {
+                val cellValue: Int = board.grid[row][col]
+                // A zero marks an empty cell; only empty cells stay clickable.
+                if (cellValue != 0) {
+                    getCells(row, col).setDigit(cellValue.toString())
+                    getCellView(row, col).apply {
+                        isClickable = false
+                        isFocusable = false
+                    }
+                } else {
+                    getCells(row, col).setDigit("")
+                    getCellView(row, col).apply {
+                        isClickable = true
+                        isFocusable = true
+                    }
+                }
+            }
+        }
+        findViewById<TopField>(ViewIds.topfield)
+            .setCounts(currentState.score1.toString(), currentState.score2.toString())
+    }
+
+    override fun onBackPressed() {
+        // Leaving with the back button is handled like a timeout.
+        createTimeoutAction().invoke()
+    }
+
+    private fun checkGameState() {
+        val outcome = currentState.outcome
+        if (outcome != null) {
+            isTimerRunning = false
+            endGameWithWinner(outcome)
+        } else {
+            // The clock runs only while it is the local player's turn.
+            isTimerRunning = isLocalTurn
+        }
+    }
+
+    private fun getTurn(): Int {
+        return currentState.currentPlayer
+    }
+
+    val getReplayHandler: (ArrayList<Long>) -> Unit
+        get() = { arrayList ->
+
+            if (!isGameOver && !isWellFormedMove(arrayList)) {
+                handleOpponentQuit()
+            } else if (!isGameOver) {
+                var isCorrectMove =
+                    currentState.isValidMove(arrayList[0].toInt(), arrayList[1].toInt(), arrayList[2].toInt())
+                // A move is accepted only if the sender's correctness flag matches the local
+                // check; either mismatch is handled like the opponent quitting.
+                if (isCorrectMove && arrayList[3].toInt() == 0 || (!isCorrectMove && arrayList[3].toInt() == 1)) {
+                    handleOpponentQuit()
+                } else {
+
+                    makeMove(arrayList[0].toInt(), arrayList[1].toInt(), arrayList[2].toInt())
+                }
+            }
+        }
+
+    /**
+     * Requires row and column in 0..8 and a digit in 1..9. Elements after the fourth are ignored,
+     * and the flag is checked by the caller.
+     */
+    private fun isWellFormedMove(move: ArrayList<Long>): Boolean {
+        return move.size >= 4 &&
+                move[0] in 0L..8L &&
+                move[1] in 0L..8L &&
+                move[2] in 1L..9L
+    }
+
+    /**
+     * Digits are drawn on the background grid; the overlay grid only takes clicks.
+     */
+    private fun getCells(row: Int, col: Int): SudokuCell {
+        return (findViewById<LinearLayout>(ViewIds.ll_background).getChildAt(row) as LinearLayout)
+            .getChildAt(col) as SudokuCell
+    }
+
+    private fun getResultColor(result: Boolean): Int {
+        return if (result) {
+            ContextCompat.getColor(this@SudokuOnline, R.color.greenOpacity)
+        } else {
+            ContextCompat.getColor(this@SudokuOnline, R.color.redOpacity)
+        }
+    }
+
+    private fun playFeedback(result: Boolean) {
+        playSound(if (result) "correct" else "incorrect")
+    }
+
+    fun highlightNumber(value: Int) {
+        val normalDrawable = ContextCompat.getDrawable(this@SudokuOnline, R.drawable.background_cell_sudoku)
+        val highlightDrawable = ContextCompat.getDrawable(this@SudokuOnline, R.drawable.background_sudoku_lightblue)
+        for (row in 0 until 9) {
+            for (col in 0 until 9) {
+                // Every cell holding the selected digit is highlighted and all others are reset.
+                if (currentState.grid[row][col] == value) {
+                    getCells(row, col).background = highlightDrawable
+                } else {
+                    getCells(row, col).background = normalDrawable
+                }
+            }
+        }
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        if (finishIfRestored(savedInstanceState)) {
+
+            setupViews()
+            loadState(currentState)
+            isTimerRunning = false
+            startGame()
+            findViewById<TopField>(ViewIds.topfield).startClock(true, 50000)
+            // The first player loads and saves the board; the second player reads the board string
+            // sent in the opponent's extra data.
+            if (!isPlayer2Role) {
+                currentState.loadBoard(sudokuBoard)
+                runAsync { generateSudokuBoardSave() }
+                showOpponentConnecting()
+            } else {
+                activePlayer.extraData?.let { currentState.loadBoardString(it) }
+                sendPlayerReady()
+            }
+            // Redraws the board after it has been loaded for either role.
+            loadState(currentState)
+            // Matches the default selectedValue of 1.
+            highlightNumber(1)
+            setReplayListener(getReplayHandler)
+
+        }
+    }
+}
