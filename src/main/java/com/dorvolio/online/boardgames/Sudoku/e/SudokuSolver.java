@@ -39,7 +39,7 @@ public final class SudokuSolver {
         return false;
       }
 
-      if (this.grid[y][i] > 0 || this.grid[y][i] < 10) {
+      if (this.grid[y][i] > 0 && this.grid[y][i] < 10) {
         seen.add(this.grid[y][i]);
       }
     }
@@ -51,7 +51,7 @@ public final class SudokuSolver {
         return false;
       }
 
-      if (this.grid[i][x] > 0 || this.grid[i][x] < 10) {
+      if (this.grid[i][x] > 0 && this.grid[i][x] < 10) {
         seen.add(this.grid[i][x]);
       }
     }
@@ -69,7 +69,7 @@ public final class SudokuSolver {
           return false;
         }
 
-        if (this.grid[row][column] > 0 || this.grid[row][column] < 10) {
+        if (this.grid[row][column] > 0 && this.grid[row][column] < 10) {
           seen.add(this.grid[row][column]);
         }
       }
@@ -141,9 +141,7 @@ public final class SudokuSolver {
   }
 
   public final boolean solve() {
-    // The result comes from isValid on the grid afterwards, not from the search's return value.
-    this.solveFrom(0, 0);
-    return this.isValid();
+    return this.solveFrom(0, 0) && this.isValid();
   }
 
   public final boolean isValid() {
