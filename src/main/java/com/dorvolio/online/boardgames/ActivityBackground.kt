@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import c.e.a.d_2.g_2
 import com.dorvolio.online.boardgames.Helpclasses.GamesAdapter
 import com.dorvolio.online3d.classic.R
 import com.google.ads.consent.ConsentForm
@@ -26,6 +25,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.mukesh.countrypicker.CountryPicker
 import java.net.URL
 
 /**
@@ -70,11 +70,11 @@ class ActivityBackground : ActivityBaseNew() {
     private fun fetchRemoteConfig() {
         val config = FirebaseRemoteConfig.getInstance()
         val builder = FirebaseRemoteConfigSettings.Builder()
-        builder.a(9600)
+        builder.setMinimumFetchIntervalInSeconds(9600)
         val settings = builder.build()
-        config.a(settings)
-        config.c().a(this) { task ->
-            if (task.e()) {
+        config.setConfigSettings(settings)
+        config.fetchAndActivate().addOnCompleteListener(this) { task ->
+            if (task.isSuccessful) {
                 applyRemoteConfig(config)
             }
         }
@@ -207,23 +207,23 @@ class ActivityBackground : ActivityBaseNew() {
     fun updateCountryInfo() {
         val convertCountryISO = getString2("convert_country_iso")
         if (convertCountryISO != "") return
-        val lookup = g_2()
-        lookup.a(this)
-        val locationInfo = lookup.a().b(countryLocation)
+        val lookup = CountryPicker.Builder()
+        lookup.with(this)
+        val locationInfo = lookup.build().getCountryByName(countryLocation)
         if (locationInfo != null) {
-            val iso = locationInfo.a()
+            val iso = locationInfo.code
             saveString("myCountry", iso)
             saveString("convert_country_iso", "yes")
-            rootRef.b("users").child(myName!!.toLowerCase()).child("account").child("countryISO").a(locationInfo.a())
-            rootRef.b("users").child(myName!!.toLowerCase()).child("account").child("country").a(locationInfo.d())
+            rootRef.child("users").child(myName!!.toLowerCase()).child("account").child("countryISO").setValue(locationInfo.code)
+            rootRef.child("users").child(myName!!.toLowerCase()).child("account").child("country").setValue(locationInfo.name)
 
         }
         else {
             // If no location is found, the country falls back to US.
             saveString("myCountry", "US")
             saveString("convert_country_iso", "yes")
-            rootRef.b("users").child(myName!!.toLowerCase()).child("account").child("countryISO").a("US")
-            rootRef.b("users").child(myName!!.toLowerCase()).child("account").child("country").a("United States")
+            rootRef.child("users").child(myName!!.toLowerCase()).child("account").child("countryISO").setValue("US")
+            rootRef.child("users").child(myName!!.toLowerCase()).child("account").child("country").setValue("United States")
         }
     }
 
@@ -422,11 +422,11 @@ class ActivityBackground : ActivityBaseNew() {
     private fun applyRemoteConfig(config: FirebaseRemoteConfig) {
         if (isMainApp) {
             for (game in getGameInfoList()) {
-                val threshold = config.a("rankings_" + game.id).toInt()
+                val threshold = config.getString("rankings_" + game.id).toInt()
                 if (threshold != 0) saveInt(game.id + "threshold", threshold)
             }
         } else {
-            val threshold = config.a("rankings_" + currentGame.id).toInt()
+            val threshold = config.getString("rankings_" + currentGame.id).toInt()
             if (threshold != 0) saveInt(currentGame.id + "threshold", threshold)
         }
 
@@ -436,7 +436,7 @@ class ActivityBackground : ActivityBaseNew() {
         val localVersion = appVersion
         val store = localVersion?.toInt()
         if (store != null) {
-            val latestVersion = config.a("app_version_latest")
+            val latestVersion = config.getString("app_version_latest")
             val latestVersionInt = latestVersion.toInt()
 
             if (latestVersionInt > store) {

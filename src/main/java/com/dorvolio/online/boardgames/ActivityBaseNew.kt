@@ -54,6 +54,8 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.mukesh.countrypicker.CountryPicker
+import com.plattysoft.leonids.ParticleSystem
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.ObjectInputStream
@@ -200,15 +202,15 @@ open class ActivityBaseNew : AppCompatActivity() {
 
 
     fun getCountryCode(id : String) : Int{
-        val countryDetector = c.e.a.d_2.g_2()
-        countryDetector.a(this)
-        val countryDetectorObj = countryDetector.a()
-        val location = countryDetectorObj.a(id)
+        val countryDetector = CountryPicker.Builder()
+        countryDetector.with(this)
+        val countryDetectorObj = countryDetector.build()
+        val location = countryDetectorObj.getCountryByISO(id)
         // An unknown id falls back to the entry for "US", and to 0 when that also returns null.
         return if (location != null) {
-            location.c()
+            location.flag
         } else {
-            countryDetectorObj.a("US")?.c() ?: 0
+            countryDetectorObj.getCountryByISO("US")?.flag ?: 0
         }
     }
 
@@ -297,9 +299,9 @@ open class ActivityBaseNew : AppCompatActivity() {
     }
 
     fun View.animateStars() {
-        val particles = c.f.a.d_2(this@ActivityBaseNew, 50, R.drawable.ic_star_small, 2500L)
-        particles.a(0.2f, 0.5f)
-        particles.a(this, 45)
+        val particles = ParticleSystem(this@ActivityBaseNew, 50, R.drawable.ic_star_small, 2500L)
+        particles.setSpeedRange(0.2f, 0.5f)
+        particles.oneShot(this, 45)
     }
 
     fun loadFragment(dest: Fragment) {

@@ -62,7 +62,7 @@ class ActivityChooseName : ActivityBaseNew() {
         CountryPicker.Builder().apply {
             with(this@ActivityChooseName)
             val countryPicker = build()
-            val country = countryPicker.a()
+            val country = countryPicker.countryFromSIM
 
             if (country != null) {
                 findViewById<ImageView>(ViewIds.img_country).setImageResource(getCountryCode(country.code))
@@ -88,7 +88,7 @@ class ActivityChooseName : ActivityBaseNew() {
                 joinGame(country.name)
             }
         })
-        builder.build().a(this)
+        builder.build().showDialog(this)
     }
 
     private fun launchGameActivity() {
@@ -125,9 +125,9 @@ class ActivityChooseName : ActivityBaseNew() {
             val lowerCaseUsername = usernameInput.lowercase(Locale.getDefault())
             val usernameRef = database.child(lowerCaseUsername)
 
-            usernameRef.a(object : ValueEventListener {
+            usernameRef.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
-                    if (!snapshot.a()) {
+                    if (!snapshot.exists()) {
                         saveNewAccount(usernameInput, password)
                     } else {
                         showToast(getString(R.string.username_already_exists))
@@ -148,7 +148,7 @@ class ActivityChooseName : ActivityBaseNew() {
         saveString("myPassword", password)
         saveString("isRegistered", "yes")
 
-        database.child(username.lowercase(Locale.getDefault())).a(initSearchListeners())
+        database.child(username.lowercase(Locale.getDefault())).setValue(initSearchListeners())
 
         if (!isFinishing) progressDialog?.dismissDialog()
 

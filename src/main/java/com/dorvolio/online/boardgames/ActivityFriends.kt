@@ -32,7 +32,7 @@ class ActivityFriends : ActivityBaseNew() {
     lateinit var database: DatabaseReference
 
     private fun removeMyListener() {
-        database.child(meLower).child("friendRequests").c().a(object : ValueEventListener {
+        database.child(meLower).child("friendRequests").orderByKey().addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 if (dataSnapshot.value != null) {
@@ -73,7 +73,7 @@ class ActivityFriends : ActivityBaseNew() {
                         // Users are looked up by lowercase key, and the stored "username" is what
                         // gets added, so the friend keeps their own casing.
                         val myMatchRef1 = database.child(textLower)
-                        myMatchRef1.a(object : ValueEventListener {
+                        myMatchRef1.addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
                                 if (dataSnapshot.exists()) {
                                     val username = dataSnapshot.child("username").value as String

@@ -7,6 +7,6 @@ import com.google.firebase.database.DatabaseReference
  */
 class DatabaseRunnable(private val ref: DatabaseReference) : Runnable {
     override fun run() {
-        ref.f()
+        ref.removeValue()
     }
 }

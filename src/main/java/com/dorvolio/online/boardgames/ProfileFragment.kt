@@ -179,7 +179,7 @@ class ProfileFragment: Fragment(){
 
     internal object BoostClickListener: View.OnClickListener{
         override fun onClick(v: View) {
-            ActivityBaseNew.getAdController()?.showVideoAd()
+            ActivityBaseNew.interstitialAds?.showVideoAd()
         }
     }
 
@@ -197,8 +197,8 @@ class ProfileFragment: Fragment(){
         // The video is loaded before the listener is attached. On completion, watchedVideos is
         // incremented and getPointsForNextLevel is passed to selectMenuItem. Otherwise only a
         // toast is shown.
-        ActivityBaseNew.getAdController()?.loadVideoAd()
-        ActivityBaseNew.getAdController()?.setVideoAdListener {
+        ActivityBaseNew.interstitialAds?.loadVideoAd()
+        ActivityBaseNew.interstitialAds?.setVideoAdListener {
             if (it){
                 (getHostActivity() as ActivityBackground).incrementInt("watchedVideos", 1)
                 (getHostActivity() as ActivityBackground).selectMenuItem((getHostActivity() as ActivityBackground).getPointsForNextLevel())

@@ -30,11 +30,11 @@ class RankingsFragment2: Fragment(){
         val rankedPlayers = ArrayList<RankedPlayer>()
         val activity = (g() as ActivityBackground)
         val rankings = activity.getCurrentGame()
-        FirebaseDatabase.getInstance().a().child(rankings.getId()).child("rankings-jun20")
-            .a("points").a(25).a(object: ValueEventListener {
+        FirebaseDatabase.getInstance().reference.child(rankings.getId()).child("rankings-jun20")
+            .orderByChild("points").limitToLast(25).addListenerForSingleValueEvent(object: ValueEventListener {
                 override
                 fun onDataChange(dataSnapshot: DataSnapshot) {
-                    for (child in dataSnapshot.b()) {
+                    for (child in dataSnapshot.children) {
                         if (child != null) {
                             val player = child.getValue(RankedPlayer::class.java)
                             if (player != null) {

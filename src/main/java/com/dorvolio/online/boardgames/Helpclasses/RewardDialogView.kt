@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat
 
 import com.dorvolio.online.boardgames.ViewIds
 import com.dorvolio.online3d.classic.R
+import com.plattysoft.leonids.ParticleSystem
 
 /**
  * This view is also its own dialog's content, so each instance owns one Dialog. The context must
@@ -266,9 +267,9 @@ class RewardDialogView(context: Context, attrs: AttributeSet? = null, defStyle: 
             // Handler() binds to the calling thread's Looper, so this must be called from a thread
             // that has one. The star effect starts 350 ms after this call.
             Handler().postDelayed({
-                c.f.a.d_2(context as Activity, 50, R.drawable.ic_star_small, 2500).apply {
-                    a(0.2f, 0.5f)
-                    a(find<TextView>(ViewIds.txtTitle), 45)
+                ParticleSystem(context as Activity, 50, R.drawable.ic_star_small, 2500).apply {
+                    setSpeedRange(0.2f, 0.5f)
+                    oneShot(find<TextView>(ViewIds.txtTitle), 45)
                 }
             }, 350)
         }

@@ -67,7 +67,7 @@ class SudokuCPU : ActivityGame() {
 
     private fun startGame() {
         currentState = SudokuBoard()
-        ActivityBaseNew.adController?.loadAd()
+        ActivityBaseNew.interstitialAds?.loadVideoAd()
         val sudokuChoiceView = findViewById<SudokuChoiceView>(ViewIds.view_sudoku_choice)
         sudokuChoiceView.visibility = View.VISIBLE
         buildNumberPad()
@@ -119,9 +119,9 @@ class SudokuCPU : ActivityGame() {
         findViewById<TopField>(ViewIds.topfield).findViewById<LinearLayout>(ViewIds.ll_sudoku_hint)
             .setOnClickListener {
                 if (!gameOver) {
-                    val ad = ActivityBaseNew.adController ?: return@setOnClickListener
+                    val ad = ActivityBaseNew.interstitialAds ?: return@setOnClickListener
                     if (ad.isAdReady()) {
-                        ad.showAd()
+                        ad.showVideoAd()
                     } else Toast.makeText(
                         this@SudokuCPU,
                         "No hint available",
@@ -144,7 +144,7 @@ class SudokuCPU : ActivityGame() {
         // This matches the starting selectedValue of 1 and pad index 0.
         highlightValue(1)
         // A fully watched video places a random valid number as a hint
-        ActivityBaseNew.adController?.showAdWithResult { success ->
+        ActivityBaseNew.interstitialAds?.setVideoAdListener { success ->
             if (success) {
                 // The hint is placed after a short delay. selectedValue and the pad index are set
                 // to the hinted digit so the highlight and the pad agree.

@@ -17,6 +17,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
+import com.mukesh.countrypicker.CountryPicker
 import java.util.Locale
 
 class ActivityAccountLogin : ActivityBaseNew() {
@@ -220,7 +221,7 @@ class ActivityAccountLogin : ActivityBaseNew() {
         val usernameLower = username.lowercase(Locale.getDefault())
         val userRef = rootRef
             .child("users").child(usernameLower).child("account")
-        userRef.a(LoginCheckListener(usernameLower, username, password))
+        userRef.addListenerForSingleValueEvent(LoginCheckListener(usernameLower, username, password))
     }
 
     private fun joinGame(deviceToken: String?) {
@@ -234,7 +235,7 @@ class ActivityAccountLogin : ActivityBaseNew() {
                     .child("users")
                 val myNameRef = userRef.child(myName.lowercase(Locale.getDefault()))
 
-                myNameRef.child("account").child("deviceToken").a(token)
+                myNameRef.child("account").child("deviceToken").setValue(token)
             }
         }
     }
@@ -244,7 +245,7 @@ class ActivityAccountLogin : ActivityBaseNew() {
         val userRef = rootRef
             .child("users").child(creator)
 
-        userRef.a(object : ValueEventListener {
+        userRef.addListenerForSingleValueEvent(object : ValueEventListener {
 
             override fun onDataChange(snapshot: DataSnapshot) {
                 postMyMatch()?.dismissDialog()
@@ -261,33 +262,33 @@ class ActivityAccountLogin : ActivityBaseNew() {
     }
 
     private fun listenForAccept(country: String) {
-        val builder = c.e.a.d_2.g_2()
-        builder.a(this)
-        val countryPicker = builder.a()
+        val builder = CountryPicker.Builder()
+        builder.with(this)
+        val countryPicker = builder.build()
 
         val editor: DatabaseReference
         val countryISO: String?
 
         if (country.length == 2) {
-            val theCountry = countryPicker.a(country) ?: return
-            saveString("myCountry", theCountry.a())
+            val theCountry = countryPicker.getCountryByISO(country) ?: return
+            saveString("myCountry", theCountry.code)
             saveString("convert_country_iso", "yes")
             rootRef.child("users")
                 .child(myName.lowercase(Locale.getDefault())).child("account").child("countryISO")
-                .a(theCountry.a())
+                .setValue(theCountry.code)
             editor = rootRef.child("users")
                 .child(myName.lowercase(Locale.getDefault())).child("account").child("country")
-            countryISO = theCountry.d()
+            countryISO = theCountry.name
         } else {
-            val theCountry = countryPicker.b(country) ?: return
-            saveString("myCountry", theCountry.a())
+            val theCountry = countryPicker.getCountryByName(country) ?: return
+            saveString("myCountry", theCountry.code)
             saveString("convert_country_iso", "yes")
             editor = rootRef.child("users")
                 .child(myName.lowercase(Locale.getDefault())).child("account").child("countryISO")
-            countryISO = theCountry.a()
+            countryISO = theCountry.code
         }
 
-        editor.a(countryISO)
+        editor.setValue(countryISO)
     }
 
     fun postMyMatch(): ProgressDialogView? {

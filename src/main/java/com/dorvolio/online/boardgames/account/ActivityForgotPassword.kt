@@ -31,7 +31,7 @@ class ActivityForgotPassword : ActivityBaseNew() {
             progressDialog?.showDialog()
             val usernameLower = username.lowercase(Locale.getDefault())
             val userRef = rootRef.child("users").child(usernameLower).child("account")
-            userRef.a(ResetLookupListener(this, usernameLower, email))
+            userRef.addListenerForSingleValueEvent(ResetLookupListener(this, usernameLower, email))
         } else {
             showToast("Please enter username & email")
         }
