@@ -27,15 +27,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorvolio.online.boardgames.Helpclasses.ActivePlayer
 import com.dorvolio.online.boardgames.Helpclasses.CenterZoomLayoutManager
 import com.dorvolio.online.boardgames.Helpclasses.Match
-import com.dorvolio.online.boardgames.Helpclasses.Mission
+import com.dorvolio.online.boardgames.Helpclasses.MenuEntry as Mission
 import com.dorvolio.online.boardgames.Helpclasses.PlayerInfo
 import com.dorvolio.online.boardgames.Helpclasses.ProgressDialogView
 import com.dorvolio.online.boardgames.Helpclasses.RankInfo
 import com.dorvolio.online.boardgames.Helpclasses.SavedGame
 import com.dorvolio.online.boardgames.Helpclasses.SkinsAdapter
 import com.dorvolio.online.boardgames.Sudoku.GameMode
-import com.dorvolio.online.boardgames.Sudoku.puzzle.SudokuGenerator
-import com.dorvolio.online.boardgames.Sudoku.puzzle.SudokuResult
+import com.dorvolio.online.boardgames.Sudoku.e.SudokuGenerator
+import com.dorvolio.online.boardgames.Sudoku.e.SudokuResult
 import com.dorvolio.online.boardgames.account.Account
 import com.dorvolio.online.boardgames.account.GameStats
 import com.dorvolio.online.boardgames.account.HagstromAccount
@@ -114,6 +114,7 @@ open class ActivityBaseNew : AppCompatActivity() {
             private set
         var rewardedAds : RewardedAds? = null
             private set
+        var soundPlayer : SoundPlayer? = null
 
         init {
             rootRef2 = FirebaseDatabase.getInstance().reference
@@ -176,6 +177,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         // The ad controllers live in the companion, so only the first activity created sets them
         // up.
         initAds()
+        if (soundPlayer == null) soundPlayer = SoundPlayer(applicationContext)
     }
 
     fun isClassicVariant() : Boolean{
@@ -1153,7 +1155,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         {
             error = "Username maximum 14 letters!"
         }
-        else if (ProfanityFilter.containsProfanity(name))
+        else if (AppUtilsKt.containsProfanity(name))
         {
             error = "Username not allowed"
         }
@@ -1522,12 +1524,12 @@ open class ActivityBaseNew : AppCompatActivity() {
         val missionsClaimed = HashMap<String, String>()
 
         for (achievement in achievements) {
-            val value = getString2(achievement.key)
+            val value = getString2(achievement.title)
 
             // Only missions whose stored value equals the claimed string are included, each keyed
             // by its own key.
             if (value == getString(R.string.missions_claimed))
-                missionsClaimed[achievement.key] = achievement.key
+                missionsClaimed[achievement.title] = achievement.title
         }
 
         return missionsClaimed
@@ -1677,13 +1679,13 @@ open class ActivityBaseNew : AppCompatActivity() {
         // 0 is easy, 1 is medium, and any other value is difficult.
         if (difficulty == 0) {
             val sudokuBoard = SudokuGenerator.generate(SudokuResult.SudokuLevel.EASY)
-            matrix = sudokuBoard.matrix
+            matrix = sudokuBoard.board
         } else if (difficulty == 1) {
             val sudokuBoard = SudokuGenerator.generate(SudokuResult.SudokuLevel.MEDIUM)
-            matrix = sudokuBoard.matrix
+            matrix = sudokuBoard.board
         } else {
             val sudokuBoard = SudokuGenerator.generate(SudokuResult.SudokuLevel.DIFFICULT)
-            matrix = sudokuBoard.matrix
+            matrix = sudokuBoard.board
         }
         return matrix
     }
@@ -1746,7 +1748,7 @@ open class ActivityBaseNew : AppCompatActivity() {
 
         // The stored board is always medium difficulty.
         val generator = SudokuGenerator.generate(SudokuResult.SudokuLevel.MEDIUM)
-        val sudokuArray = generator.matrix
+        val sudokuArray = generator.board
         var saveSudokuString = ""
         for (i in 0..8) {
             for (j in 0..8) {

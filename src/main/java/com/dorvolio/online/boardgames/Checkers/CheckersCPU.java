@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dorvolio.online.boardgames.ActivityGame;
-import com.dorvolio.online.boardgames.ConstantsKt;
+import com.dorvolio.online.boardgames.AppUtilsKt;
 import com.dorvolio.online.boardgames.ViewIds;
 import com.dorvolio.online.boardgames.Helpclasses.BoardSpot;
 import com.dorvolio.online.boardgames.Helpclasses.BottomField;
@@ -458,7 +458,7 @@ public final class CheckersCPU extends ActivityGame {
                     CheckersCPU.this.setPreviousCell(new e_2<Integer, Integer>(Integer.valueOf(toY), Integer.valueOf(toX)));
                     e_2<Integer, Integer> lastCell = CheckersCPU.this.getPreviousCell();
                     if (lastCell != null && CheckersCPU.this.isShowLastMove() && !CheckersCPU.this.isCpuTurn()) {
-                        ConstantsKt.setRoundedBackground$default(CheckersCPU.this.getSpotView(((Number) lastCell.c()).intValue(), ((Number) lastCell.d()).intValue()), 6, R.color.orange, 0, null, 12, null);
+                        AppUtilsKt.setRoundedBackground$default(CheckersCPU.this.getSpotView(((Number) lastCell.c()).intValue(), ((Number) lastCell.d()).intValue()), 6, R.color.orange, 0, null, 12, null);
                     }
 
                     // Passing false for removeSuccessful stops handleCellTap from extending the

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.dorvolio.online.boardgames.ActivityGame;
-import com.dorvolio.online.boardgames.ViewExtensions;
+import com.dorvolio.online.boardgames.AppUtilsKt;
 import com.dorvolio.online.boardgames.ViewIds;
 import com.dorvolio.online.boardgames.Helpclasses.BoardSpot;
 import com.dorvolio.online.boardgames.Helpclasses.BottomField;
@@ -448,7 +448,7 @@ public final class CheckersOnline extends ActivityGame {
                     setHighlightedCell(new Pair<>(dstRow, dstCol));
                     Pair<Integer, Integer> cell = getHighlightedCell();
                     if (cell != null && isShowLastMove()) {
-                        ViewExtensions.setRoundedBackground(
+                        AppUtilsKt.setRoundedBackground(
                                 getBackgroundImage(cell.getFirst(), cell.getSecond()),
                                 6, R.color.orange, 0, null
                         );

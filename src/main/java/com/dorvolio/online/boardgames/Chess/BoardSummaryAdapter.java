@@ -392,12 +392,12 @@ public final class BoardSummaryAdapter
           int value = paramTurnRecord.getBoard()[i][j];
           // Zero marks an empty cell, so no number is drawn.
           if (value != 0) {
-            SudokuCellView.setNumber$default(localSudokuCellView, String.valueOf(value), false, 2, null);
+            SudokuCellView.setDigit$default(localSudokuCellView, String.valueOf(value), false, 2, null);
           }
           Move localMove = paramTurnRecord.getLastMove();
           // Outline the last played cell, colored by whether the move was valid.
           if (localMove != null && i == localMove.getFromY() && j == paramTurnRecord.getLastMove().getFromX()) {
-            AppUtilsKt.setBorder$default(localSudokuCellView, 6, R.color.orange, 0, Integer.valueOf(paramTurnRecord.getLastMove().isValid() ? R.color.green : R.color.red), 4, null);
+            AppUtilsKt.setRoundedBackground$default(localSudokuCellView, 6, R.color.orange, 0, Integer.valueOf(paramTurnRecord.getLastMove().isValid() ? R.color.green : R.color.red), 4, null);
           }
         }
         localLinearLayout.addView(localSudokuCellView);

@@ -23,7 +23,7 @@ import com.dorvolio.online.boardgames.Helpclasses.Move;
 import com.dorvolio.online.boardgames.Helpclasses.PlayerSide;
 import com.dorvolio.online.boardgames.Helpclasses.TopField;
 import com.dorvolio.online.boardgames.ViewIds;
-import com.dorvolio.online.boardgames.ViewUtils;
+import com.dorvolio.online.boardgames.AppUtilsKt;
 import com.dorvolio.online3d.classic.R;
 
 import kotlin.Pair;
@@ -381,12 +381,12 @@ public final class ChessCPU extends ActivityGame {
             // Green means at least one highlighted move is valid. Red means none is, or there are
             // no moves at all.
             if (hasValidMove) {
-                ViewUtils.setRoundedBackground$default(getOverlayView(i, i2), 6, R.color.green, 0, null, 12, null);
+                AppUtilsKt.setRoundedBackground$default(getOverlayView(i, i2), 6, R.color.green, 0, null, 12, null);
             } else {
-                ViewUtils.setRoundedBackground$default(getOverlayView(i, i2), 6, R.color.red, 0, null, 12, null);
+                AppUtilsKt.setRoundedBackground$default(getOverlayView(i, i2), 6, R.color.red, 0, null, 12, null);
             }
         } else {
-            ViewUtils.setRoundedBackground$default(getOverlayView(i, i2), 6, R.color.red, 0, null, 12, null);
+            AppUtilsKt.setRoundedBackground$default(getOverlayView(i, i2), 6, R.color.red, 0, null, 12, null);
         }
         updateHighlights();
     }
@@ -412,8 +412,8 @@ public final class ChessCPU extends ActivityGame {
         if (isFirstPlayerSide()) {
             Move move = this.selectedMove;
             if (move != null && isShowLastMove()) {
-                ViewUtils.setRoundedBackground$default(getOverlayView(move.getFromY(), move.getFromX()), 6, R.color.orange, 0, null, 12, null);
-                ViewUtils.setRoundedBackground$default(getOverlayView(move.getToY(), move.getToX()), 6, R.color.orange, 0, null, 12, null);
+                AppUtilsKt.setRoundedBackground$default(getOverlayView(move.getFromY(), move.getFromX()), 6, R.color.orange, 0, null, 12, null);
+                AppUtilsKt.setRoundedBackground$default(getOverlayView(move.getToY(), move.getToX()), 6, R.color.orange, 0, null, 12, null);
             }
             setTimerRunning(true);
             // isCpuTurn must be false before the player's next move so that performMove snapshots

@@ -24,7 +24,7 @@ import com.dorvolio.online.boardgames.getPlayer1Icon
 import com.dorvolio.online.boardgames.getPlayer1Name
 import com.dorvolio.online.boardgames.getPlayer2Icon
 import com.dorvolio.online.boardgames.getPlayer2Name
-import com.dorvolio.online.boardgames.setRoundedBackground
+import com.dorvolio.online.boardgames.AppUtilsKt.setRoundedBackground
 import com.dorvolio.online.boardgames.setVisibleOrGone
 import com.dorvolio.online3d.classic.R
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dorvolio.online.boardgames.ActivityGame;
-import com.dorvolio.online.boardgames.ViewAnimations;
+import com.dorvolio.online.boardgames.AppUtilsKt;
 import com.dorvolio.online.boardgames.ViewIds;
 import com.dorvolio.online.boardgames.Helpclasses.BottomField;
 import com.dorvolio.online.boardgames.Helpclasses.PlayerSide;
@@ -154,14 +154,14 @@ public final class MemoryMultiplayer extends ActivityGame {
             c_2.c("currentState");
             throw null;
         }
-        ViewAnimations.flipImage$default(background, this.cardImage(!state.isRevealed(row, column)), null, 2, null);
+        AppUtilsKt.flipImage$default(background, this.cardImage(!state.isRevealed(row, column)), null, 2, null);
         ImageView card = this.imageViewCard(row, column);
         state = this.currentState;
         if (state == null) {
             c_2.c("currentState");
             throw null;
         }
-        ViewAnimations.flipImage(card, state.getCardImage(row, column), this.closeCallback(closeAfterFlip));
+        AppUtilsKt.flipImage(card, state.getCardImage(row, column), this.closeCallback(closeAfterFlip));
     }
 
     public static final void runCheckSolved(MemoryMultiplayer activity) {

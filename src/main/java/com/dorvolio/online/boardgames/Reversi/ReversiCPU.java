@@ -341,7 +341,7 @@ public final class ReversiCPU extends ActivityGame {
         // The flip list is read before makeMove changes the state. Each flipped disc animates to
         // the mover's colour.
         for (Pair<Integer,Integer> pair: s.getFlippedDiscs()[x][y])
-            AppUtilsKt.setImageAnimated(
+            AppUtilsKt.flipImage$default(
                 this.cellView((int) pair.getFirst(),(int) pair.getSecond()),
                 this.getDrawableFor(this.activePlayer()),
                 null, 2, null
@@ -372,7 +372,7 @@ public final class ReversiCPU extends ActivityGame {
         this.lastMoveView = lastView;
 
         if (this.isShowLastMove())
-            AppUtilsKt.setBorder(
+            AppUtilsKt.setRoundedBackground$default(
                 lastView, 4, com.dorvolio.online3d.classic.R.color.orange, 0,
                 Integer.valueOf(com.dorvolio.online3d.classic.R.color.green_profile), 4, null
             );

@@ -19,7 +19,7 @@ import com.dorvolio.online.boardgames.Helpclasses.BottomField
 import com.dorvolio.online.boardgames.Helpclasses.PlayerSide
 import com.dorvolio.online.boardgames.Helpclasses.TopField
 import com.dorvolio.online.boardgames.ViewIds
-import com.dorvolio.online.boardgames.setRoundedBackground
+import com.dorvolio.online.boardgames.AppUtilsKt.setRoundedBackground
 import com.dorvolio.online3d.classic.R
 import java.util.Random
 
@@ -241,7 +241,7 @@ class SudokuCPU : ActivityGame() {
                     getCell(r, c).setDigit(v.toString(), true)
                     getCellView(r, c).removable = false
                 } else {
-                    getCell(r, c).setDigit("")
+                    getCell(r, c).setDigit("", false)
                     getCellView(r, c).removable = true
                 }
             }
@@ -255,7 +255,7 @@ class SudokuCPU : ActivityGame() {
                 if (v != 0) {
                     getCell(r, c).setDigit(v.toString(), true)
                 } else {
-                    getCell(r, c).setDigit("")
+                    getCell(r, c).setDigit("", false)
                 }
             }
     }
@@ -282,7 +282,7 @@ class SudokuCPU : ActivityGame() {
         // The timer stays stopped while a move resolves; verifyBoard restarts it unless the game
         // has ended.
         setTimerRunning(false)
-        getCell(row, col).setDigit(if (value == 0) "" else value.toString())
+        getCell(row, col).setDigit(if (value == 0) "" else value.toString(), false)
         val isCorrect =
             currentState.makeMove(row, col, 1, value, false, sudokuMode == GameMode.CLASSIC)
         if (!isCorrect) {
@@ -315,9 +315,9 @@ class SudokuCPU : ActivityGame() {
             renderBoardReadOnly(currentState)
             verifyBoard()
             if (value != 0) {
-                if (showLastMove) getCellView(row, col).setRoundedBackground(
-                    5,
-                    R.color.orange
+                if (showLastMove) setRoundedBackground(
+                    getCellView(row, col), 5,
+                    R.color.orange, 0, null
                 )
                 else
                     getCellView(row, col).background = null

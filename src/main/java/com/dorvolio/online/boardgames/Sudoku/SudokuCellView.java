@@ -27,6 +27,10 @@ public final class SudokuCellView extends FrameLayout {
     View.inflate(context, R.layout.view_sudoku_cell, this);
   }
 
+  public SudokuCellView(Context context) {
+    this(context, null, 0);
+  }
+
   /**
    * Bit 2 of mask replaces the attribute set with null and bit 4 sets defStyle to 0.
    */

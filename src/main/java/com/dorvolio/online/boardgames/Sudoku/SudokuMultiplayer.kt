@@ -13,7 +13,7 @@ import com.dorvolio.online.boardgames.ActivityGame
 import com.dorvolio.online.boardgames.Helpclasses.BottomField
 import com.dorvolio.online.boardgames.Helpclasses.TopField
 import com.dorvolio.online.boardgames.ViewIds
-import com.dorvolio.online.boardgames.setRoundedBackground
+import com.dorvolio.online.boardgames.AppUtilsKt.setRoundedBackground
 import com.dorvolio.online3d.classic.R
 
 class SudokuMultiplayer : ActivityGame() {
@@ -95,7 +95,7 @@ class SudokuMultiplayer : ActivityGame() {
         // it or ends the game.
         setTimerRunning(false)
         // Set Main Value
-        cellAt(row, col).setDigit(digit = if (num == 0) "" else num.toString())
+        cellAt(row, col).setDigit(if (num == 0) "" else num.toString(), false)
         // Set data values
         val gameSuccess = currentState.makeMove(row,col, currentPlayer, num)
         // Visual Change
@@ -114,7 +114,7 @@ class SudokuMultiplayer : ActivityGame() {
             buildChatText()
             findViewById<TopField>(ViewIds.topfield).setTurn(currentState.isPlayer1Turn())
             if (isShowLastMove()) {
-                sudokuCellView.setRoundedBackground(5, R.color.orange)
+                setRoundedBackground(sudokuCellView, 5, R.color.orange, 0, null)
             } else {
                 sudokuCellView.background = null
             }
@@ -131,11 +131,11 @@ class SudokuMultiplayer : ActivityGame() {
                 if (v != 0) {
                     // Every nonzero board value is drawn as a clue and locked against taps, so a
                     // value stored by makeMove can't be changed afterwards.
-                    cellAt(r, c).setDigit(v.toString(), isClue = true)
+                    cellAt(r, c).setDigit(v.toString(), true)
                     frameAt(r, c).isClickable = false
                     frameAt(r, c).isFocusable = false
                 } else {
-                    cellAt(r, c).setDigit("")
+                    cellAt(r, c).setDigit("", false)
                     frameAt(r, c).isClickable = true
                     frameAt(r, c).isFocusable = true
                 }
@@ -146,11 +146,11 @@ class SudokuMultiplayer : ActivityGame() {
 
 
     // Cell view at the given position
-    private fun cellAt(row: Int, col: Int): SudokuCell {
+    private fun cellAt(row: Int, col: Int): SudokuCellView {
         // Cells are looked up in the background grid layer, while clicks are wired on the ll_rows
         // layer.
         val rowView = findViewById<LinearLayout>(com.dorvolio.online.boardgames.ViewIds.ll_background).getChildAt(row)
-        return (rowView as LinearLayout).getChildAt(col) as SudokuCell
+        return (rowView as LinearLayout).getChildAt(col) as SudokuCellView
 
     }
 

@@ -15,11 +15,11 @@ import com.dorvolio.online.boardgames.Helpclasses.BottomField
 import com.dorvolio.online.boardgames.Helpclasses.Move
 import com.dorvolio.online.boardgames.Helpclasses.TopField
 import com.dorvolio.online.boardgames.Helpclasses.TurnRecord
-import com.dorvolio.online.boardgames.setRoundedBackground
+import com.dorvolio.online.boardgames.AppUtilsKt.setRoundedBackground
 import com.dorvolio.online3d.classic.R
 
 class SudokuOnline : ActivityGame() {
-    private var selectedCell: SudokuCell? = null
+    private var selectedCell: SudokuCellView? = null
     var selectedValue: Int = 1
     var isLastMoveCorrect: Boolean = true //shared with the opponent after each move
     lateinit var currentState: SudokuBoard
@@ -38,7 +38,7 @@ class SudokuOnline : ActivityGame() {
             buttonChat = createChatAction()
         )
         val linearLayout = findViewById<LinearLayout>(ViewIds.ll_background)
-        // Drawn grid holding the SudokuCell views that show digits and highlights.
+        // Drawn grid holding the SudokuCellView views that show digits and highlights.
         setupGrid(
             parentLayout = linearLayout,
             rows = 9,
@@ -113,7 +113,7 @@ class SudokuOnline : ActivityGame() {
             isFocusable = false
             isClickable = false
         }
-        getCells(row, col).setDigit(value.toString())
+        getCells(row, col).setDigit(value.toString(), false)
         val isCorrectMove = currentState.makeMove(row, col, getTurn(), value)
         playFeedback(isCorrectMove)
         findViewById<TopField>(ViewIds.topfield).showPointsChange(getTurn(), value, isCorrectMove)
@@ -138,7 +138,7 @@ class SudokuOnline : ActivityGame() {
                 highlightNumber(value)
             }
             if (isShowLastMove) {
-                getCellView(row, col).setRoundedBackground(4, R.color.orange)
+                setRoundedBackground(getCellView(row, col), 4, R.color.orange, 0, null)
             }
             checkGameState()
 
@@ -152,13 +152,13 @@ class SudokuOnline : ActivityGame() {
                 val cellValue: Int = board.grid[row][col]
                 // A zero marks an empty cell; only empty cells stay clickable.
                 if (cellValue != 0) {
-                    getCells(row, col).setDigit(cellValue.toString())
+                    getCells(row, col).setDigit(cellValue.toString(), false)
                     getCellView(row, col).apply {
                         isClickable = false
                         isFocusable = false
                     }
                 } else {
-                    getCells(row, col).setDigit("")
+                    getCells(row, col).setDigit("", false)
                     getCellView(row, col).apply {
                         isClickable = true
                         isFocusable = true
@@ -223,9 +223,9 @@ class SudokuOnline : ActivityGame() {
     /**
      * Digits are drawn on the background grid; the overlay grid only takes clicks.
      */
-    private fun getCells(row: Int, col: Int): SudokuCell {
+    private fun getCells(row: Int, col: Int): SudokuCellView {
         return (findViewById<LinearLayout>(ViewIds.ll_background).getChildAt(row) as LinearLayout)
-            .getChildAt(col) as SudokuCell
+            .getChildAt(col) as SudokuCellView
     }
 
     private fun getResultColor(result: Boolean): Int {

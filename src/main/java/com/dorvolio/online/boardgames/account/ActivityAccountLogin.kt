@@ -92,18 +92,18 @@ class ActivityAccountLogin : ActivityBaseNew() {
 
         val accountInfo = hagstromAccount.missions
         if (accountInfo != null) {
-            saveIntPref("myExp", accountInfo.getExp())
-            saveIntPref("top25", accountInfo.getTop_25())
-            saveIntPref("number_one", accountInfo.getNumber_one())
-            saveIntPref("watchedVideos", accountInfo.getWatchedVideos())
-            saveIntPref("gameStreak", accountInfo.getGameStreak())
-            saveIntPref("myFriendGames", accountInfo.getMyFriendGames())
-            saveIntPref("dailyGameBonus", accountInfo.getDailyGameBonus())
-            saveIntPref("myOnlineWins", accountInfo.getMyOnlineWins())
-            saveIntPref("totalOnlineGames", accountInfo.getTotalOnlineGames())
-            saveIntPref("totalGamesPlayed", accountInfo.getTotalOnlineGames())
+            saveIntPref("myExp", accountInfo.exp)
+            saveIntPref("top25", accountInfo.top25)
+            saveIntPref("number_one", accountInfo.number_one)
+            saveIntPref("watchedVideos", accountInfo.watchedVideos)
+            saveIntPref("gameStreak", accountInfo.gameStreak)
+            saveIntPref("myFriendGames", accountInfo.myFriendGames)
+            saveIntPref("dailyGameBonus", accountInfo.dailyGameBonus)
+            saveIntPref("myOnlineWins", accountInfo.myOnlineWins)
+            saveIntPref("totalOnlineGames", accountInfo.totalOnlineGames)
+            saveIntPref("totalGamesPlayed", accountInfo.totalOnlineGames)
 
-            val completed = accountInfo.getCompletedList()
+            val completed = accountInfo.completedList
             if (completed != null) {
                 for ((_, value) in completed!!.entries) {
                     saveString(value, getString(R.string.missions_claimed))
@@ -111,7 +111,7 @@ class ActivityAccountLogin : ActivityBaseNew() {
                 saveInt("missionPoints", sumClaimedPoints(completed))
             }
 
-            val collected = accountInfo.getCountryList()
+            val collected = accountInfo.countryList
             if (collected != null) {
                 val arrayList = ArrayList<String>()
                 for ((_, value) in collected!!.entries) {

@@ -1,27 +1,28 @@
 package com.dorvolio.online.boardgames.Helpclasses.mail;
 
-import f.a.e_2;
-import f.a.g_2;
-import f.c.c0;
-import f.c.c_2;
-import f.c.g0.f_2;
-import f.c.g0.j;
-import f.c.l;
-import f.c.u;
-import f.c.z;
+import javax.activation.DataHandler;
+import javax.activation.DataSource;
+import javax.mail.Authenticator;
+import javax.mail.Message;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.Security;
 import java.util.Properties;
 
-public class Mailer extends c_2 {
+public class Mailer extends Authenticator {
 	
-	private String mailhost = "smtp.gmail.com";
+	private String mailhost = System.getProperty("mail.smtp.host", "smtp.gmail.com");
 	private String user;
 	private String password;
-	private z session;
+	private Session session;
 
 	public Mailer(final String user, final String password) {
 		this.user = user;
@@ -32,42 +33,42 @@ public class Mailer extends c_2 {
 		props.setProperty("mail.host", mailhost);
 		props.put("mail.smtp.auth", "true");
 		props.put("mail.smtp.starttls.enable", "true");
-		props.put("mail.smtp.port", "465");
-		props.put("mail.smtp.socketFactory.port", "465");
+		props.put("mail.smtp.port", System.getProperty("mail.smtp.port", "465"));
+		props.put("mail.smtp.socketFactory.port", System.getProperty("mail.smtp.port", "465"));
 		props.put("mail.smtp.socketFactory.class",
 				"javax.net.ssl.SSLSocketFactory");
 		props.put("mail.smtp.socketFactory.fallback", "false");
 		props.setProperty("mail.smtp.quitwait", "false");
 
-		session = z.a(props, this);
+		session = Session.getInstance(props, this);
 	}
 
 	@Override
-	protected u a() {
-		return new u(user, password);
+	protected PasswordAuthentication getPasswordAuthentication() {
+		return new PasswordAuthentication(user, password);
 	}
 
 	public synchronized void sendMail(String subject, String body, String sender,
 			String recipients) throws Exception {
-		j message = new j(session);
-		e_2 multipart = new e_2(new ByteArrayDataSource(body.getBytes(), "text/plain"));
-		message.a(new f_2(sender));
-		message.d(subject);
-		message.a(multipart);
+		MimeMessage message = new MimeMessage(session);
+		DataHandler multipart = new DataHandler(new ByteArrayDataSource(body.getBytes(), "text/plain"));
+		message.setFrom(new InternetAddress(sender));
+		message.setSubject(subject);
+		message.setDataHandler(multipart);
 		// A comma means a list of addresses
 		if (recipients.indexOf(',') > 0) {
-			message.a(l.a_2.d, f_2.d(recipients));
+			message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
 		} else {
-			message.a(l.a_2.d, new f_2(recipients));
+			message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
 		}
-		c0.a(message);
+		Transport.send(message);
 	}
 
 	static {
 		Security.addProvider(new MailSecurityProvider());
 	}
 
-	public class ByteArrayDataSource implements g_2 {
+	public class ByteArrayDataSource implements DataSource {
 		private byte[] data;
 		private String type;
 
@@ -78,7 +79,7 @@ public class Mailer extends c_2 {
 		}
 
 		@Override
-		public String a() {
+		public String getContentType() {
 			if (type == null)
 				return "application/octet-stream";
 			else
@@ -86,13 +87,18 @@ public class Mailer extends c_2 {
 		}
 
 		@Override
-		public InputStream b() throws IOException {
+		public InputStream getInputStream() throws IOException {
 			return new ByteArrayInputStream(data);
 		}
 
 		@Override
-		public String m() {
+		public String getName() {
 			return "ByteArrayDataSource";
+		}
+
+		@Override
+		public OutputStream getOutputStream() throws IOException {
+			throw new IOException("Not Supported");
 		}
 	}
 }
