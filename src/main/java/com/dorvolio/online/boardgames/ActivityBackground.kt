@@ -442,8 +442,8 @@ class ActivityBackground : ActivityBaseNew() {
             if (latestVersionInt > store) {
                 val snackbar = Snackbar.make(findViewById<RelativeLayout>(ViewIds.rl_root), "New update available!", 7000)
                 snackbar.setAction("UPDATE") { _ -> rateApp() }
-                snackbar.e(ContextCompat.getColor(this, R.color.green))
-                snackbar.g()
+                snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.green))
+                snackbar.show()
             }
         }
     }

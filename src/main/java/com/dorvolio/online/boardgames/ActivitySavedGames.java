@@ -56,7 +56,7 @@ public final class ActivitySavedGames extends ActivityBaseNew {
         ArrayList arrayList = new ArrayList();
         // keep only the saved games of the current game
         for (Object item : loadList) {
-            if (g.m.b.c_2.a((Object) ((SavedGame) item).getGameId(), (Object) getCurrentGame().getId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) ((SavedGame) item).getGameId(), (Object) getCurrentGame().getId())) {
                 arrayList.add(item);
             }
         }

@@ -75,7 +75,7 @@ public final class ActivityStats extends ActivityBaseNew {
         ArrayList arrayList = new ArrayList();
         // keep only the latest games of the current game
         for (Object item : loadList) {
-            if (g.m.b.c_2.a((Object) ((SavedGame) item).getGameId(), (Object) getCurrentGame().getId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) ((SavedGame) item).getGameId(), (Object) getCurrentGame().getId())) {
                 arrayList.add(item);
             }
         }
@@ -91,7 +91,7 @@ public final class ActivityStats extends ActivityBaseNew {
         // the preference back.
         CheckBox checkBox = (CheckBox) nullIfZero(ViewIds.cb_save_latest_games);
         if (checkBox != null) {
-            checkBox.setChecked(g.m.b.c_2.a((Object) getString2("save_latest_game"), (Object) ""));
+            checkBox.setChecked(kotlin.jvm.internal.Intrinsics.areEqual((Object) getString2("save_latest_game"), (Object) ""));
         }
         CheckBox checkBox2 = (CheckBox) nullIfZero(ViewIds.cb_save_latest_games);
         if (checkBox2 != null) {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.dorvolio.online.boardgames.Reversi.Flip3DAnimation;
 import com.dorvolio.online3d.classic.R;
 
-import g.j;
+import kotlin.Unit;
 
 public final class AppUtilsKt {
     /**
@@ -40,11 +40,11 @@ public final class AppUtilsKt {
         GradientDrawable gradientDrawable = new GradientDrawable();
         Context context = view.getContext();
         if (context != null) {
-            gradientDrawable.setStroke(i, b.h.e.a_2.a(context, i2));
+            gradientDrawable.setStroke(i, androidx.core.content.ContextCompat.getColor(context, i2));
             gradientDrawable.setCornerRadius((float) i3);
             if (num != null) {
                 int intValue = num.intValue();
-                gradientDrawable.setColor(b.h.e.a_2.a(view.getContext(), intValue));
+                gradientDrawable.setColor(androidx.core.content.ContextCompat.getColor(view.getContext(), intValue));
             }
         }
         view.setBackground(gradientDrawable);
@@ -87,7 +87,7 @@ public final class AppUtilsKt {
      * Runs a 1000 ms flip from 0 to 180 degrees. At 500 ms the new image is set and mirrored with
      * scaleX -1. The pivot uses the width at call time, so a view not yet measured pivots at x 0.
      */
-    public static final void flipImage(final ImageView imageView, final int imageId, final g.m.a.a_2<j> onEnd) {
+    public static final void flipImage(final ImageView imageView, final int imageId, final kotlin.jvm.functions.Function0<Unit> onEnd) {
         // swap the image halfway through the flip
         new Handler().postDelayed(new Runnable() {
             @Override // java.lang.Runnable
@@ -113,7 +113,7 @@ public final class AppUtilsKt {
                 // onEnd runs before scaleX is restored and before the animation held by fillAfter
                 // is cleared.
                 if (onEnd != null) {
-                    onEnd.a();
+                    onEnd.invoke();
                 }
                 imageView.setScaleX(1.0f);
                 imageView.clearAnimation();
@@ -122,7 +122,7 @@ public final class AppUtilsKt {
         imageView.startAnimation(flip3DAnimation);
     }
 
-    public static void flipImage$default(ImageView imageView, int i, g.m.a.a_2 onEnd, int i2, Object obj) {
+    public static void flipImage$default(ImageView imageView, int i, kotlin.jvm.functions.Function0 onEnd, int i2, Object obj) {
         if ((i2 & 2) != 0) {
             onEnd = null;
         }
@@ -132,7 +132,7 @@ public final class AppUtilsKt {
     public static final boolean isValidEmail(CharSequence email) {
         // Returns false only when the first check fails and the text is empty or does not match
         // Patterns.EMAIL_ADDRESS.
-        if (!g.m.b.c_2.a((Object) email.toString(), (Object) "") && (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches())) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) email.toString(), (Object) "") && (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches())) {
             return false;
         }
         return true;
@@ -141,7 +141,7 @@ public final class AppUtilsKt {
     public static final boolean containsProfanity(String str) {
         // Lowercased with the default locale, and every listed entry is lowercase.
         String lowerCase = str.toLowerCase();
-        if (g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "fuck", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "cunt", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "nigger", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "anal", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "kuk", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "pussy", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "penis", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "whore", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "hitler", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "nazi", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "porn", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "cock", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "n1gger", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "hate", false, 2, (Object) null) || g.p.d_2.a((CharSequence) lowerCase, (CharSequence) "bitch", false, 2, (Object) null)) {
+        if (kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "fuck", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "cunt", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "nigger", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "anal", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "kuk", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "pussy", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "penis", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "whore", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "hitler", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "nazi", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "porn", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "cock", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "n1gger", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "hate", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "bitch", false)) {
             return true;
         }
         return false;

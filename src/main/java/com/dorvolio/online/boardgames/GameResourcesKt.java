@@ -28,7 +28,7 @@ public final class GameResourcesKt {
     public static final Integer getMemoryHighlightColor(String gameId) {
         // Returns null for every other game, and setRoundedBackground treats a null fill as no
         // fill.
-        if (g.m.b.c_2.a((Object) gameId, (Object) "Memory")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual((Object) gameId, (Object) "Memory")) {
             return Integer.valueOf(R.color.light_orange);
         }
         return null;
@@ -228,7 +228,7 @@ public final class GameResourcesKt {
      * Returns light blue for Memory only, and null elsewhere like getMemoryHighlightColor.
      */
     public static final Integer getMemoryAccentColor(String gameId) {
-        if (g.m.b.c_2.a((Object) gameId, (Object) "Memory")) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual((Object) gameId, (Object) "Memory")) {
             return Integer.valueOf(R.color.lightBlue);
         }
         return null;

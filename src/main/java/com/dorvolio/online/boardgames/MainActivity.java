@@ -50,7 +50,7 @@ public final class MainActivity extends ActivityBaseNew {
         String string = getString(R.string.pname);
         // Everything below depends on this package check passing. Otherwise control falls through
         // to the division at the end.
-        if (g.p.d_2.a(packageName, string, false, 2, null)) {
+        if (kotlin.text.StringsKt.contains(packageName, string, false)) {
             MobileAds.initialize(this, getString(R.string.admob_app_id));
             initRootRef();
             TextView textView = (TextView) nullIfZero(ViewIds.txt_app_name);
@@ -79,7 +79,7 @@ public final class MainActivity extends ActivityBaseNew {
             // the activities beneath it in place.
             if (isTaskRoot()) {
                 // without a name the start screen stays open
-                if (g.m.b.c_2.a((Object) getMyName(), (Object) "")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) getMyName(), (Object) "")) {
                     return;
                 }
                 Intent intent = new Intent(this, ActivityBackground.class);

@@ -34,7 +34,7 @@ class ProfileFragment: Fragment(){
      * skipped.
      */
     private fun bindMenuItems(){
-        G()?.findViewById<View>(ViewIds.item_account)?.let {view->
+        view?.findViewById<View>(ViewIds.item_account)?.let {view->
             view.findViewById<TextView>(ViewIds.txt_notification)?.let {
                 // The badge is shown only while the user is not registered.
                 it.visibility = if ((view.context as ActivityBackground).isRegistered()) View.GONE else View.VISIBLE
@@ -50,13 +50,13 @@ class ProfileFragment: Fragment(){
                     // The request code records the registration state at the moment of the click:
                     // 1313 if registered, 4545 if not.
                     val requestCode = if ((view.context as ActivityBackground).isRegistered()) 1313 else 4545
-                    g()?.startActivityForResult(Intent(view.context, ActivityAccount::class.java), requestCode)
+                    getActivity()?.startActivityForResult(Intent(view.context, ActivityAccount::class.java), requestCode)
                 }
             }
             view.setOnClickListener(listener)
         }
 
-        G()?.findViewById<View>(ViewIds.item_boost)?.let {view ->
+        view?.findViewById<View>(ViewIds.item_boost)?.let {view ->
             view.findViewById<TextView>(ViewIds.txt_title)?.let {
                 it.text = "Boost level +" + (view.context as ActivityBackground).getPointsForNextLevel() + " EXP"
             }
@@ -67,7 +67,7 @@ class ProfileFragment: Fragment(){
             view.setOnClickListener(BoostClickListener)
         }
 
-        G()?.findViewById<View>(ViewIds.item_avatar)?.let { view ->
+        view?.findViewById<View>(ViewIds.item_avatar)?.let { view ->
             view.findViewById<TextView>(ViewIds.txt_title)?.let { it.text = "Avatar" }
             view.findViewById<ImageView>(ViewIds.img_icon)?.let {
                 it.setImageResource((view.context as ActivityBackground).getAvatarTier())
@@ -83,7 +83,7 @@ class ProfileFragment: Fragment(){
             view.setOnClickListener(listener)
         }
 
-        G()?.findViewById<View>(ViewIds.item_stats)?.let { view ->
+        view?.findViewById<View>(ViewIds.item_stats)?.let { view ->
             view.findViewById<TextView>(ViewIds.txt_title)?.let {
                 it.text = "Stats"
             }
@@ -97,7 +97,7 @@ class ProfileFragment: Fragment(){
             })
         }
 
-        G()?.findViewById<View>(ViewIds.item_saved_games)?.let { view ->
+        view?.findViewById<View>(ViewIds.item_saved_games)?.let { view ->
             view.findViewById<TextView>(ViewIds.txt_title)?.let {
                 it.text = "Saved games"
             }
@@ -111,7 +111,7 @@ class ProfileFragment: Fragment(){
             })
         }
 
-        G()?.findViewById<View>(ViewIds.item_invite)?.let { view ->
+        view?.findViewById<View>(ViewIds.item_invite)?.let { view ->
             view.findViewById<TextView>(ViewIds.txt_title)?.let {
                 it.text = "Invite a friend"
             }
@@ -150,28 +150,28 @@ class ProfileFragment: Fragment(){
         // Progress is scaled to 0..1000
         val expPercentage: Int = (offset.toDouble() / range * 1000).toInt()
 
-        G()?.findViewById<TextView>(ViewIds.txt_profile_exp)?.let {
+        view?.findViewById<TextView>(ViewIds.txt_profile_exp)?.let {
             it.text = "${offset} / ${range} EXP"
         }
 
-        // Unlike the other lookups, this one needs G() to be non-null, or it throws.
-        G()!!.findViewById<View>(ViewIds.item_boost).let { view ->
+        // Unlike the other lookups, this one needs view to be non-null, or it throws.
+        view!!.findViewById<View>(ViewIds.item_boost).let { view ->
             view.findViewById<TextView>(ViewIds.txt_title)?.let {
                 it.text = "Boost level +" + activity.getPointsForNextLevel() + " EXP"
             }
         }
 
-        G()?.findViewById<TextView>(ViewIds.txt_profile_level)?.let {
+        view?.findViewById<TextView>(ViewIds.txt_profile_level)?.let {
             it.text = "Level: " + activity.getMyLevel().toString()
         }
 
         activity.showCurrentTopic()
 
-        G().let {
+        view.let {
             val levelUpIndicator = it?.findViewById<ProgressBar>(ViewIds.progressbar_profile)
             // Always animates from 0 up to the current value, over 3 seconds.
             val anim: ObjectAnimator = ObjectAnimator.ofInt(levelUpIndicator, "progress", *intArrayOf(0, expPercentage))
-            anim.interpolator = b.l.a.a.b_2()
+            anim.interpolator = androidx.interpolator.view.animation.FastOutSlowInInterpolator()
             anim.duration = 3000
             anim.start()
         }
@@ -184,10 +184,10 @@ class ProfileFragment: Fragment(){
     }
 
 
-    override fun T() {
-        super.T()
+    override fun onResume() {
+        super.onResume()
         //Set notification visibility of account
-        G()?.findViewById<View>(ViewIds.item_account)?.let {view->
+        view?.findViewById<View>(ViewIds.item_account)?.let {view->
             view.findViewById<TextView>(ViewIds.txt_notification)?.let {
                 // Rechecked here because registration can change while the fragment is away.
                 setVisibleOrGone(it, !(getHostActivity() as ActivityBackground).isRegistered())
@@ -219,7 +219,7 @@ class ProfileFragment: Fragment(){
         savedInstanceState: Bundle?
     ): View? {
         // Captured here because onViewCreated, which reads it, runs after this.
-        this.activity = g() as ActivityBackground
+        this.activity = getActivity() as ActivityBackground
         return inflater.inflate(R.layout.fragment_profile, container, false)
     }
 
@@ -234,7 +234,7 @@ class ProfileFragment: Fragment(){
     fun createAvatarCallback(): (avatar: String)->Unit {
         val callback = fun (avatar: String){
             (getHostActivity() as ActivityBaseNew).saveString("myAvatar", avatar)
-            G()?.findViewById<View>(ViewIds.item_avatar)?.let {
+            view?.findViewById<View>(ViewIds.item_avatar)?.let {
                 it.findViewById<ImageView>(ViewIds.img_icon)?.let {
                     it.setImageResource((getHostActivity() as ActivityBackground).getAvatarTier())
                 }

@@ -28,7 +28,7 @@ class RankingsFragment2: Fragment(){
 
     private fun loadRankings(){
         val rankedPlayers = ArrayList<RankedPlayer>()
-        val activity = (g() as ActivityBackground)
+        val activity = (getActivity() as ActivityBackground)
         val rankings = activity.getCurrentGame()
         FirebaseDatabase.getInstance().a().child(rankings.getId()).child("rankings-jun20")
             .a("points").a(25).a(object: ValueEventListener {
@@ -45,7 +45,7 @@ class RankingsFragment2: Fragment(){
                             }
                         }
                     }
-                    G()?.findViewById<RecyclerView>(ViewIds.recyclerView)?.let {
+                    view?.findViewById<RecyclerView>(ViewIds.recyclerView)?.let {
                         it.adapter = RankingsAdapter(rankedPlayers)
                     }
                     // The dialog is dismissed only if it is still showing.
@@ -55,7 +55,7 @@ class RankingsFragment2: Fragment(){
                         }
                     }
                     if (rankedPlayers.size > 0) {
-                        g()?.let {
+                        getActivity()?.let {
                             val abn: ActivityBaseNew = it as ActivityBackground
                             val nr1 = abn.getInt2("number_one")
                             val top25 = abn.getInt2("top25")
@@ -64,7 +64,7 @@ class RankingsFragment2: Fragment(){
                             // earned, so later loads do not save or sync it again.
                             if (rankedPlayers[0].getName() == abn.getMyName() && nr1 == 0) {
                                 abn.saveInt("number_one", 1)
-                                (m() as ActivityBackground).syncMissions()
+                                (context as ActivityBackground).syncMissions()
                             }
 
                             // top25 is earned if the user's name appears anywhere in the fetched
@@ -72,7 +72,7 @@ class RankingsFragment2: Fragment(){
                             for (player in rankedPlayers) {
                                 if (player.getName() == abn.getMyName() && top25 == 0) {
                                     abn.saveInt("top25", 1)
-                                    (m() as ActivityBackground).syncMissions()
+                                    (context as ActivityBackground).syncMissions()
                                 }
                             }
                         }
@@ -94,18 +94,18 @@ class RankingsFragment2: Fragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The dialog exists only when g() returned non-null; the later calls skip it otherwise.
-        loadingView = if (g() != null) ProgressDialogView(g()!!) else null
+        // The dialog exists only when getActivity() returned non-null; the later calls skip it otherwise.
+        loadingView = if (getActivity() != null) ProgressDialogView(getActivity()!!) else null
         loadingView?.setTitle(getString(R.string.loading_rankings))
         loadingView?.show()
 
         // The query runs only when online. When offline, a toast is shown and no request is made.
-        if  ((g() as ActivityBackground).isOnline()){
+        if  ((getActivity() as ActivityBackground).isOnline()){
             loadRankings()
             loadingView?.startProgress()
         }
         else{
-            g()?.let {
+            getActivity()?.let {
                 Toast.makeText(it, getString(R.string.no_internet), Toast.LENGTH_SHORT).show()
             }
         }

@@ -19,8 +19,8 @@ import com.dorvolio.online.boardgames.Helpclasses.PlayerSide;
 import com.dorvolio.online.boardgames.Helpclasses.TopField;
 import com.dorvolio.online3d.classic.R;
 
-import g.e_2;
-import g.j;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public final class CheckersCPU extends ActivityGame {
      * (row, col) of pieces that start a jump for the side to move. An empty list means any own
      * piece may be picked.
      */
-    private ArrayList<e_2<Integer, Integer>> candidateCells = new ArrayList<>();
+    private ArrayList<Pair<Integer, Integer>> candidateCells = new ArrayList<>();
     /**
      * True while a human multi-jump is in progress. It keeps the turn with the same player and
      * stops further history snapshots.
@@ -59,7 +59,7 @@ public final class CheckersCPU extends ActivityGame {
      * Destination of the last completed move. It carries the last-move marker and is wiped before
      * the next move is drawn.
      */
-    private e_2<Integer, Integer> previousCell;
+    private Pair<Integer, Integer> previousCell;
     /**
      * Snapshots taken before each human move, newest at index 0. Undo pops index 0.
      */
@@ -169,8 +169,8 @@ public final class CheckersCPU extends ActivityGame {
 
     private final void highlightCandidates(int color, boolean animate) {
         if (this.candidateCells.size() > 0) {
-            for (e_2<Integer, Integer> cell : this.candidateCells) {
-                this.getSpotView(((Number) cell.c()).intValue(), ((Number) cell.d()).intValue()).setBackgroundColor(color);
+            for (Pair<Integer, Integer> cell : this.candidateCells) {
+                this.getSpotView(((Number) cell.getFirst()).intValue(), ((Number) cell.getSecond()).intValue()).setBackgroundColor(color);
                 if (animate) {
                     // Opacity goes 0.4 to 1.0 over 300 ms. REVERSE mode with repeatCount 2 plays
                     // it three times, about 900 ms in all.
@@ -178,7 +178,7 @@ public final class CheckersCPU extends ActivityGame {
                     blinkAnimation.setDuration(300L);
                     blinkAnimation.setRepeatMode(2);
                     blinkAnimation.setRepeatCount(2);
-                    this.getSpotView(((Number) cell.c()).intValue(), ((Number) cell.d()).intValue()).startAnimation(blinkAnimation);
+                    this.getSpotView(((Number) cell.getFirst()).intValue(), ((Number) cell.getSecond()).intValue()).startAnimation(blinkAnimation);
                 }
             }
         }
@@ -201,12 +201,12 @@ public final class CheckersCPU extends ActivityGame {
         }
     }
 
-    public final g.m.a.c_2<Integer, Integer, j> createCellClickListener() {
-        return new g.m.a.c_2() {
+    public final kotlin.jvm.functions.Function2<Integer, Integer, Unit> createCellClickListener() {
+        return new kotlin.jvm.functions.Function2() {
             @Override
-            public Object a(Object v1, Object v2) {
+            public Object invoke(Object v1, Object v2) {
                 this.invoke(((Number) v1).intValue(), ((Number) v2).intValue());
-                return j.a;
+                return Unit.INSTANCE;
             }
 
             // The first argument is the row index (board[x][y] and move.getToY()), despite its
@@ -280,10 +280,10 @@ public final class CheckersCPU extends ActivityGame {
         };
     }
 
-    public final g.m.a.c_2<Integer, Integer, Integer> createCellColorFunction() {
-        return new g.m.a.c_2() {
+    public final kotlin.jvm.functions.Function2<Integer, Integer, Integer> createCellColorFunction() {
+        return new kotlin.jvm.functions.Function2() {
             @Override
-            public Object a(Object v1, Object v2) {
+            public Object invoke(Object v1, Object v2) {
                 return Integer.valueOf(this.invoke(((Number) v1).intValue(), ((Number) v2).intValue()));
             }
 
@@ -297,33 +297,33 @@ public final class CheckersCPU extends ActivityGame {
     private final void setupPanels() {
         ((TopField) this.nullIfZero(ViewIds.topfield)).setupComputerOpponent();
         ((TopField) this.nullIfZero(ViewIds.topfield)).setTurn(true);
-        BottomField.setButtonActions((BottomField) this.nullIfZero(ViewIds.bottomfield), this.createQuitAction(), null, null, new g.m.a.a_2() {
+        BottomField.setButtonActions((BottomField) this.nullIfZero(ViewIds.bottomfield), this.createQuitAction(), null, null, new kotlin.jvm.functions.Function0() {
             @Override
-            public Object a() {
-                this.invoke();
-                return j.a;
+            public Object invoke() {
+                this.perform();
+                return Unit.INSTANCE;
             }
 
-            public final void invoke() {
-                ActivityGame.createSettingsDialogAction(CheckersCPU.this, false, false, true, false, true, true, null, 75, null).a();
+            public final void perform() {
+                ActivityGame.createSettingsDialogAction(CheckersCPU.this, false, false, true, false, true, true, null, 75, null).invoke();
             }
         }, this.createConfirmAction(), null, null, null, null, 486, null);
     }
 
-    private final g.m.a.a_2<j> createConfirmAction() {
-        return new g.m.a.a_2() {
+    private final kotlin.jvm.functions.Function0<Unit> createConfirmAction() {
+        return new kotlin.jvm.functions.Function0() {
             @Override
-            public Object a() {
-                this.invoke();
-                return j.a;
+            public Object invoke() {
+                this.perform();
+                return Unit.INSTANCE;
             }
 
             // Restores the last saved state from the history
-            public final void invoke() {
+            public final void perform() {
                 if (CheckersCPU.this.launchGameActivity() && !CheckersCPU.this.isGameOver() && CheckersCPU.this.getStateHistory().size() > 0) {
-                    e_2<Integer, Integer> previous = CheckersCPU.this.getPreviousCell();
+                    Pair<Integer, Integer> previous = CheckersCPU.this.getPreviousCell();
                     if (previous != null) {
-                        CheckersCPU.this.getSpotView(((Number) previous.c()).intValue(), ((Number) previous.d()).intValue()).setBackground(null);
+                        CheckersCPU.this.getSpotView(((Number) previous.getFirst()).intValue(), ((Number) previous.getSecond()).intValue()).setBackground(null);
                     }
                     CheckersCPU.clearHighlights(CheckersCPU.this);
                     CheckersCPU.this.getPossibleMoves().clear();
@@ -352,7 +352,7 @@ public final class CheckersCPU extends ActivityGame {
         return this.currentState;
     }
 
-    public final e_2<Integer, Integer> getPreviousCell() {
+    public final Pair<Integer, Integer> getPreviousCell() {
         return this.previousCell;
     }
 
@@ -360,7 +360,7 @@ public final class CheckersCPU extends ActivityGame {
         return this.hintColor;
     }
 
-    public final ArrayList<e_2<Integer, Integer>> getCandidateCells() {
+    public final ArrayList<Pair<Integer, Integer>> getCandidateCells() {
         return this.candidateCells;
     }
 
@@ -393,18 +393,18 @@ public final class CheckersCPU extends ActivityGame {
         }
 
         CheckersState.applyMove$default(this.currentState, seq.getMoves().get(0), false, 2, null);
-        e_2<Integer, Integer> previous = this.previousCell;
+        Pair<Integer, Integer> previous = this.previousCell;
         if (previous != null) {
-            this.getSpotView(((Number) previous.c()).intValue(), ((Number) previous.d()).intValue()).setBackground(null);
+            this.getSpotView(((Number) previous.getFirst()).intValue(), ((Number) previous.getSecond()).intValue()).setBackground(null);
         }
 
         this.removeCapturedPiece(new Move(fromY, fromX, toY, toX, false, 16, null));
-        final g.m.b.e_2 becameKing = new g.m.b.e_2();
-        becameKing.c = false;
+        final kotlin.jvm.internal.Ref.BooleanRef becameKing = new kotlin.jvm.internal.Ref.BooleanRef();
+        becameKing.element = false;
         // A man reaching row 0 or 7 is crowned. A piece that is already a king (11 or 22) does not
         // count again.
         if ((toY == 7 || toY == 0) && !this.isKing(movedPiece)) {
-            becameKing.c = true;
+            becameKing.element = true;
         }
 
         this.setTimerRunning(false);
@@ -440,7 +440,7 @@ public final class CheckersCPU extends ActivityGame {
             public void onAnimationEnd(Animation animation) {
                 ImageView animationView = (ImageView) CheckersCPU.this.nullIfZero(ViewIds.img_animation);
                 animationView.setVisibility(8);
-                if (becameKing.c) {
+                if (becameKing.element) {
                     CheckersCPU.this.playSound("king");
                 } else {
                     CheckersCPU.this.playSound("move");
@@ -455,15 +455,15 @@ public final class CheckersCPU extends ActivityGame {
                     // cpuTurn is reset here. handleCellTap then sets it again for whichever side
                     // moves next.
                     CheckersCPU.this.setCpuTurn(false);
-                    CheckersCPU.this.setPreviousCell(new e_2<Integer, Integer>(Integer.valueOf(toY), Integer.valueOf(toX)));
-                    e_2<Integer, Integer> lastCell = CheckersCPU.this.getPreviousCell();
+                    CheckersCPU.this.setPreviousCell(new Pair<Integer, Integer>(Integer.valueOf(toY), Integer.valueOf(toX)));
+                    Pair<Integer, Integer> lastCell = CheckersCPU.this.getPreviousCell();
                     if (lastCell != null && CheckersCPU.this.isShowLastMove() && !CheckersCPU.this.isCpuTurn()) {
-                        ConstantsKt.setRoundedBackground$default(CheckersCPU.this.getSpotView(((Number) lastCell.c()).intValue(), ((Number) lastCell.d()).intValue()), 6, R.color.orange, 0, null, 12, null);
+                        ConstantsKt.setRoundedBackground$default(CheckersCPU.this.getSpotView(((Number) lastCell.getFirst()).intValue(), ((Number) lastCell.getSecond()).intValue()), 6, R.color.orange, 0, null, 12, null);
                     }
 
                     // Passing false for removeSuccessful stops handleCellTap from extending the
                     // CPU's sequence itself.
-                    CheckersCPU.handleCellTap(CheckersCPU.this, movedPiece, toY, toX, false, becameKing.c);
+                    CheckersCPU.handleCellTap(CheckersCPU.this, movedPiece, toY, toX, false, becameKing.element);
                 }
             }
         });
@@ -488,10 +488,10 @@ public final class CheckersCPU extends ActivityGame {
         }
 
         CheckersState.applyMove$default(this.currentState, new Move(fromY, fromX, toY, toX, false, 16, null), false, 2, null);
-        final g.m.b.e_2 becameKing = new g.m.b.e_2();
-        becameKing.c = false;
+        final kotlin.jvm.internal.Ref.BooleanRef becameKing = new kotlin.jvm.internal.Ref.BooleanRef();
+        becameKing.element = false;
         if ((toY == 7 || toY == 0) && !this.isKing(movedPiece)) {
-            becameKing.c = true;
+            becameKing.element = true;
         }
 
         // Runs after the state update. It only fades the jumped view, and its result decides
@@ -525,13 +525,13 @@ public final class CheckersCPU extends ActivityGame {
                 ImageView animationView = (ImageView) CheckersCPU.this.nullIfZero(ViewIds.img_animation);
                 animationView.setVisibility(8);
                 ((ImageView) CheckersCPU.this.nullIfZero(ViewIds.img_animation)).setLayerType(0, null);
-                if (becameKing.c) {
+                if (becameKing.element) {
                     CheckersCPU.this.playSound("king");
                 } else {
                     CheckersCPU.this.playSound("move");
                 }
                 CheckersCPU.showState(CheckersCPU.this, CheckersCPU.this.getCurrentState());
-                CheckersCPU.handleCellTap(CheckersCPU.this, movedPiece, toY, toX, captured, becameKing.c);
+                CheckersCPU.handleCellTap(CheckersCPU.this, movedPiece, toY, toX, captured, becameKing.element);
             }
         });
         ((ImageView) this.nullIfZero(ViewIds.img_animation)).startAnimation(animation);
@@ -571,7 +571,7 @@ public final class CheckersCPU extends ActivityGame {
             if (this.isCapturing) {
                 this.setTimerRunning(true);
                 this.candidateCells.clear();
-                this.candidateCells.add(new e_2<Integer, Integer>(Integer.valueOf(y), Integer.valueOf(x)));
+                this.candidateCells.add(new Pair<Integer, Integer>(Integer.valueOf(y), Integer.valueOf(x)));
                 this.getSpotView(y, x).setBackgroundColor(this.highlightColor);
                 this.selectedCell = new BoardSpot(y, x, this.getSpotView(y, x), false, false, 24, null);
             }
@@ -586,9 +586,9 @@ public final class CheckersCPU extends ActivityGame {
     }
 
     private final void updateCandidates() {
-        ArrayList<e_2<Integer, Integer>> startCells = new ArrayList<>();
+        ArrayList<Pair<Integer, Integer>> startCells = new ArrayList<>();
         for (MoveSequence sequence : this.getPossibleSequences()) {
-            startCells.add(new e_2<Integer, Integer>(Integer.valueOf(sequence.getMoves().get(0).getFromY()), Integer.valueOf(sequence.getMoves().get(0).getFromX())));
+            startCells.add(new Pair<Integer, Integer>(Integer.valueOf(sequence.getMoves().get(0).getFromY()), Integer.valueOf(sequence.getMoves().get(0).getFromX())));
         }
 
         // The list is replaced, not cleared, so it no longer aliases anything handed out by
@@ -598,8 +598,8 @@ public final class CheckersCPU extends ActivityGame {
             // A single forced piece is preselected with autoMove = true. Its moves are shown but
             // not played.
             if (this.candidateCells.size() == 1) {
-                int row = ((Number) this.candidateCells.get(0).c()).intValue();
-                int col = ((Number) this.candidateCells.get(0).d()).intValue();
+                int row = ((Number) this.candidateCells.get(0).getFirst()).intValue();
+                int col = ((Number) this.candidateCells.get(0).getSecond()).intValue();
                 this.getSpotView(row, col).setBackgroundColor(this.highlightColor);
                 this.selectedCell = new BoardSpot(row, col, this.getSpotView(row, col), false, false, 24, null);
                 this.selectPiece(row, col, true);
@@ -632,7 +632,7 @@ public final class CheckersCPU extends ActivityGame {
         this.selectedCell = spot;
     }
 
-    public final void setPreviousCell(e_2<Integer, Integer> cell) {
+    public final void setPreviousCell(Pair<Integer, Integer> cell) {
         this.previousCell = cell;
     }
 
@@ -707,8 +707,8 @@ public final class CheckersCPU extends ActivityGame {
 
     private final boolean isCandidate(int y, int x) {
         boolean found = false;
-        for (e_2<Integer, Integer> cell : this.candidateCells) {
-            if (((Number) cell.c()).intValue() == y && ((Number) cell.d()).intValue() == x) {
+        for (Pair<Integer, Integer> cell : this.candidateCells) {
+            if (((Number) cell.getFirst()).intValue() == y && ((Number) cell.getSecond()).intValue() == x) {
                 found = true;
             }
         }
@@ -771,7 +771,7 @@ public final class CheckersCPU extends ActivityGame {
 
     @Override
     public void onBackPressed() {
-        this.createQuitAction().a();
+        this.createQuitAction().invoke();
     }
 
     public final ArrayList<CheckersState> getStateHistory() {
@@ -791,11 +791,11 @@ public final class CheckersCPU extends ActivityGame {
                 }
             }, 400L);
             this.setBoardSize(8);
-            b.h.e.a_2.a(this, R.color.beige);
-            this.highlightColor = b.h.e.a_2.a(this, R.color.greenOpacity);
-            this.hintColor = b.h.e.a_2.a(this, R.color.greenOpacity);
-            this.clearColor = b.h.e.a_2.a(this, R.color.transparent);
-            b.h.e.a_2.a(this, R.color.orangeOpacity);
+            androidx.core.content.ContextCompat.getColor(this, R.color.beige);
+            this.highlightColor = androidx.core.content.ContextCompat.getColor(this, R.color.greenOpacity);
+            this.hintColor = androidx.core.content.ContextCompat.getColor(this, R.color.greenOpacity);
+            this.clearColor = androidx.core.content.ContextCompat.getColor(this, R.color.transparent);
+            androidx.core.content.ContextCompat.getColor(this, R.color.orangeOpacity);
             // initBoard creates currentState and the cell views. It must run before setupBoard and
             // showState, which use both.
             this.initBoard();

@@ -18,9 +18,9 @@ import com.dorvolio.online.boardgames.Helpclasses.PlayerSide;
 import com.dorvolio.online.boardgames.Helpclasses.TopField;
 import com.dorvolio.online.boardgames.ViewIds;
 
-import g.e_2;
-import g.j;
-import g.m.b.c_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,8 +32,8 @@ public final class CheckersMultiplayer extends ActivityGame {
     private ArrayList<Move> possibleMoves = new ArrayList<>();
     private BoardSpot selectedField;
     private int highlightColor;
-    private ArrayList<e_2<Integer, Integer>> selectableCells = new ArrayList<>();
-    private e_2<Integer, Integer> pendingCell;
+    private ArrayList<Pair<Integer, Integer>> selectableCells = new ArrayList<>();
+    private Pair<Integer, Integer> pendingCell;
     private int possibleColor;
     private int transparentColor;
     private ArrayList<CheckersState> stateHistory = new ArrayList<>();
@@ -69,7 +69,7 @@ public final class CheckersMultiplayer extends ActivityGame {
     // A move of two cells diagonally jumps over the piece in between.
     public final boolean performJump(Move move) {
         boolean jumped = false;
-        c_2.b(move, "move");
+        Intrinsics.checkNotNullParameter(move, "move");
         int fromY = move.getFromY();
         int fromX = move.getFromX();
         int toY = move.getToY();
@@ -100,14 +100,14 @@ public final class CheckersMultiplayer extends ActivityGame {
     }
 
     private final void refreshSelectableCells() {
-        ArrayList<e_2<Integer, Integer>> cells = new ArrayList<>();
+        ArrayList<Pair<Integer, Integer>> cells = new ArrayList<>();
 
         // Each sequence adds its own start cell, so a piece with two sequences appears twice. The
         // size checks below count sequences, not distinct pieces. Every sequence must hold at
         // least one move, or get(0) throws.
         for(MoveSequence sequence : this.getTurnList()) {
             Move firstMove = (Move)sequence.getMoves().get(0);
-            cells.add(new e_2(Integer.valueOf(firstMove.getFromY()), Integer.valueOf(firstMove.getFromX())));
+            cells.add(new Pair(Integer.valueOf(firstMove.getFromY()), Integer.valueOf(firstMove.getFromX())));
         }
 
         this.selectableCells = cells;
@@ -115,9 +115,9 @@ public final class CheckersMultiplayer extends ActivityGame {
             // With exactly one legal sequence, that piece is preselected. onlyShow is true, so a
             // single move is shown but not played automatically.
             if(this.selectableCells.size() == 1) {
-                this.getCellView(((Number)this.selectableCells.get(0).c()).intValue(), ((Number)this.selectableCells.get(0).d()).intValue()).setBackgroundColor(this.highlightColor);
-                this.selectedField = new BoardSpot(((Number)this.selectableCells.get(0).c()).intValue(), ((Number)this.selectableCells.get(0).d()).intValue(), this.getCellView(((Number)this.selectableCells.get(0).c()).intValue(), ((Number)this.selectableCells.get(0).d()).intValue()), false, false, 24, null);
-                this.showPossibleMoves(((Number)this.selectableCells.get(0).c()).intValue(), ((Number)this.selectableCells.get(0).d()).intValue(), true);
+                this.getCellView(((Number)this.selectableCells.get(0).getFirst()).intValue(), ((Number)this.selectableCells.get(0).getSecond()).intValue()).setBackgroundColor(this.highlightColor);
+                this.selectedField = new BoardSpot(((Number)this.selectableCells.get(0).getFirst()).intValue(), ((Number)this.selectableCells.get(0).getSecond()).intValue(), this.getCellView(((Number)this.selectableCells.get(0).getFirst()).intValue(), ((Number)this.selectableCells.get(0).getSecond()).intValue()), false, false, 24, null);
+                this.showPossibleMoves(((Number)this.selectableCells.get(0).getFirst()).intValue(), ((Number)this.selectableCells.get(0).getSecond()).intValue(), true);
             }
             else {
                 // With several candidates they are only tinted. With none, nothing is highlighted.
@@ -134,7 +134,7 @@ public final class CheckersMultiplayer extends ActivityGame {
         if(this.isFirstPlayerSide()) {
             CheckersState currentState = this.state;
             if(currentState == null) {
-                c_2.c("currentState");
+                Intrinsics.throwUninitializedPropertyAccessException("currentState");
                 throw null;
             }
 
@@ -143,7 +143,7 @@ public final class CheckersMultiplayer extends ActivityGame {
         else {
             CheckersState currentState = this.state;
             if(currentState == null) {
-                c_2.c("currentState");
+                Intrinsics.throwUninitializedPropertyAccessException("currentState");
                 throw null;
             }
 
@@ -158,36 +158,36 @@ public final class CheckersMultiplayer extends ActivityGame {
         // getState().isDarkSquare.
         this.state = new CheckersState(this.isForcedCapture());
         LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
-        c_2.a(background, "ll_background");
+        Intrinsics.checkNotNullExpressionValue(background, "ll_background");
         ActivityGame.setupBoardView$default(this, background, 8, 8, this.createCellClickHandler(), this.createCellColorFunction(), null, null, Integer.valueOf(6), null, false, false, 944, null);
     }
 
     private final void initBottomField() {
-        BottomField.setButtonActions$default((BottomField)this.nullIfZero(ViewIds.bottomfield), this.createQuitAction(), null, null, new g.m.a.a_2() {
+        BottomField.setButtonActions$default((BottomField)this.nullIfZero(ViewIds.bottomfield), this.createQuitAction(), null, null, new kotlin.jvm.functions.Function0() {
             public final void openSettings() {
-                createSettingsDialogAction$default(CheckersMultiplayer.this, false, false, false, false, true, true, null, 79, null).a();
+                createSettingsDialogAction$default(CheckersMultiplayer.this, false, false, false, false, true, true, null, 79, null).invoke();
             }
 
-            public j a() {
+            public Unit invoke() {
                 this.openSettings();
-                return j.a;
+                return Unit.INSTANCE;
             }
 
         }, this.createEndTurnAction(), null, null, null, null, 486, null);
     }
 
-    private final g.m.a.a_2<j> createEndTurnAction() {
-        return new g.m.a.a_2() {
+    private final kotlin.jvm.functions.Function0<Unit> createEndTurnAction() {
+        return new kotlin.jvm.functions.Function0() {
             public final void endTurn() {
                 // This restores the newest snapshot in stateHistory (index 0), which was taken
                 // before the last turn began. With an empty history, or once the game is over, the
                 // action does nothing.
                 if(CheckersMultiplayer.this.launchGameActivity() && !CheckersMultiplayer.this.isGameOver() && CheckersMultiplayer.this.getStateHistory().size() > 0) {
-                    e_2<Integer, Integer> lastCell = CheckersMultiplayer.this.getPendingCell();
+                    Pair<Integer, Integer> lastCell = CheckersMultiplayer.this.getPendingCell();
                     // The last-move marker is cleared before the board is replaced, while its cell
                     // is still known.
                     if(lastCell != null) {
-                        View lastView = (View)CheckersMultiplayer.this.getCellView(((Number)lastCell.c()).intValue(), ((Number)lastCell.d()).intValue());
+                        View lastView = (View)CheckersMultiplayer.this.getCellView(((Number)lastCell.getFirst()).intValue(), ((Number)lastCell.getSecond()).intValue());
                         lastView.setBackground(null);
                     }
 
@@ -197,11 +197,11 @@ public final class CheckersMultiplayer extends ActivityGame {
                     CheckersMultiplayer.this.getSelectableCells().clear();
                     CheckersMultiplayer multiplayer = CheckersMultiplayer.this;
                     Object previousState = CheckersMultiplayer.this.getStateHistory().get(0);
-                    c_2.a(previousState, "turnList.get(0)");
+                    Intrinsics.checkNotNullExpressionValue(previousState, "turnList.get(0)");
                     CheckersMultiplayer.drawStateStatic(multiplayer, (CheckersState)previousState);
                     multiplayer = CheckersMultiplayer.this;
                     previousState = CheckersMultiplayer.this.getStateHistory().get(0);
-                    c_2.a(previousState, "turnList.get(0)");
+                    Intrinsics.checkNotNullExpressionValue(previousState, "turnList.get(0)");
                     multiplayer.setState((CheckersState)previousState);
                     CheckersMultiplayer.this.getStateHistory().remove(0);
                     // The turn goes back to the side whose move was just undone.
@@ -215,9 +215,9 @@ public final class CheckersMultiplayer extends ActivityGame {
 
             }
 
-            public j a() {
+            public Unit invoke() {
                 this.endTurn();
-                return j.a;
+                return Unit.INSTANCE;
             }
 
         };
@@ -228,7 +228,7 @@ public final class CheckersMultiplayer extends ActivityGame {
         // ends the chain even if a further capture exists.
         if(jumped) {
             if(this.state == null) {
-                c_2.c("currentState");
+                Intrinsics.throwUninitializedPropertyAccessException("currentState");
                 throw null;
             }
 
@@ -242,7 +242,7 @@ public final class CheckersMultiplayer extends ActivityGame {
 
         CheckersState currentState = this.state;
         if(this.state == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
 
@@ -265,11 +265,11 @@ public final class CheckersMultiplayer extends ActivityGame {
     }
 
     private final void highlightCells(int color, boolean animate) {
-        Iterator<e_2<Integer, Integer>> iterator = this.selectableCells.iterator();
+        Iterator<Pair<Integer, Integer>> iterator = this.selectableCells.iterator();
 
         while(iterator.hasNext()) {
-            e_2<Integer, Integer> cell = iterator.next();
-            this.getCellView(((Number)cell.c()).intValue(), ((Number)cell.d()).intValue()).setBackgroundColor(color);
+            Pair<Integer, Integer> cell = iterator.next();
+            this.getCellView(((Number)cell.getFirst()).intValue(), ((Number)cell.getSecond()).intValue()).setBackgroundColor(color);
             if(animate) {
                 // The alpha pulse uses reverse repeat mode with a repeat count of 2. That gives
                 // three 300 ms passes, about 900 ms in all.
@@ -277,7 +277,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                 animation.setDuration(300L);
                 animation.setRepeatMode(2);
                 animation.setRepeatCount(2);
-                this.getCellView(((Number)cell.c()).intValue(), ((Number)cell.d()).intValue()).startAnimation(animation);
+                this.getCellView(((Number)cell.getFirst()).intValue(), ((Number)cell.getSecond()).intValue()).startAnimation(animation);
             }
         }
 
@@ -293,7 +293,7 @@ public final class CheckersMultiplayer extends ActivityGame {
         this.possibleMoves.clear();
         CheckersState currentState = this.state;
         if(this.state == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
 
@@ -303,7 +303,7 @@ public final class CheckersMultiplayer extends ActivityGame {
             if(this.possibleMoves.size() == 1) {
                 if(!onlyShow) {
                     Object onlyMove = this.possibleMoves.get(0);
-                    c_2.a(onlyMove, "possibleMoves[0]");
+                    Intrinsics.checkNotNullExpressionValue(onlyMove, "possibleMoves[0]");
                     this.executeMove((Move)onlyMove);
                 }
 
@@ -315,7 +315,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                 if(this.continuingJump) {
                     this.setTimerRunning(true);
                     this.selectableCells.clear();
-                    this.selectableCells.add(new e_2(Integer.valueOf(row), Integer.valueOf(col)));
+                    this.selectableCells.add(new Pair(Integer.valueOf(row), Integer.valueOf(col)));
                     this.getCellView(row, col).setBackgroundColor(this.highlightColor);
                     this.selectedField = new BoardSpot(row, col, this.getCellView(row, col), false, false, 24, null);
                 }
@@ -375,7 +375,7 @@ public final class CheckersMultiplayer extends ActivityGame {
         this.getCellView(toY, toX).setBackgroundColor(this.transparentColor);
         this.highlightCells(this.transparentColor, false);
         if(this.state == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
 
@@ -384,7 +384,7 @@ public final class CheckersMultiplayer extends ActivityGame {
         int discResource = this.discImage(this.state.getBoard()[fromY][fromX].intValue());
         CheckersState currentState = this.state;
         if(this.state == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
 
@@ -397,25 +397,25 @@ public final class CheckersMultiplayer extends ActivityGame {
 
         CheckersState.applyMove$default(this.state, move, false, 2, null);
         if(this.pendingCell != null) {
-            e_2<Integer, Integer> lastCell = this.pendingCell;
-            int lastRow = ((Number)lastCell.c()).intValue();
-            int lastCol = ((Number)lastCell.d()).intValue();
+            Pair<Integer, Integer> lastCell = this.pendingCell;
+            int lastRow = ((Number)lastCell.getFirst()).intValue();
+            int lastCol = ((Number)lastCell.getSecond()).intValue();
             View lastView = (View)this.getCellView(lastRow, lastCol);
             lastView.setBackground(null);
         }
 
-        final g.m.b.e_2 promote = new g.m.b.e_2();
-        promote.c = false;
+        final kotlin.jvm.internal.Ref.BooleanRef promote = new kotlin.jvm.internal.Ref.BooleanRef();
+        promote.element = false;
         // A non-king that lands on row 0 or row 7 is promoted. promote is a holder, so the
         // listener below can read the flag.
         if((toY == 7 || toY == 0) && !this.isKing(piece)) {
-            promote.c = true;
+            promote.element = true;
         }
 
         // The captured disc starts fading now, alongside the travelling animation.
         final boolean jumped = this.performJump(move);
         ImageView animationView = (ImageView)this.nullIfZero(ViewIds.img_animation);
-        c_2.a(animationView, "img_animation");
+        Intrinsics.checkNotNullExpressionValue(animationView, "img_animation");
         // The overlay is made visible (0) and uses a hardware layer (2) only while it moves. The
         // listener sets it back to gone (8) and no layer (0).
         animationView.setVisibility(0);
@@ -426,13 +426,13 @@ public final class CheckersMultiplayer extends ActivityGame {
         // board's top offset.
         float startX = (float)this.getCellSize() * (float)fromX;
         LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
-        c_2.a(background, "ll_background");
+        Intrinsics.checkNotNullExpressionValue(background, "ll_background");
         float startY = background.getY() + (float)this.getCellSize() * (float)fromY;
         ImageView movingView = (ImageView)this.nullIfZero(ViewIds.img_animation);
-        c_2.a(movingView, "img_animation");
+        Intrinsics.checkNotNullExpressionValue(movingView, "img_animation");
         movingView.setX(startX);
         movingView = (ImageView)this.nullIfZero(ViewIds.img_animation);
-        c_2.a(movingView, "img_animation");
+        Intrinsics.checkNotNullExpressionValue(movingView, "img_animation");
         movingView.setY(startY);
         // The offset spans the whole move. With a cell size of 100, (5,2) to (3,4) moves by +200
         // in x and -200 in y.
@@ -448,10 +448,10 @@ public final class CheckersMultiplayer extends ActivityGame {
 
             public void onAnimationEnd(Animation ended) {
                 ImageView animatedView = (ImageView)CheckersMultiplayer.this.nullIfZero(ViewIds.img_animation);
-                c_2.a(animatedView, "img_animation");
+                Intrinsics.checkNotNullExpressionValue(animatedView, "img_animation");
                 animatedView.setVisibility(8);
                 ((ImageView)CheckersMultiplayer.this.nullIfZero(ViewIds.img_animation)).setLayerType(0, null);
-                if(promote.c) {
+                if(promote.element) {
                     CheckersMultiplayer.this.playSound("king");
                 }
                 else {
@@ -461,15 +461,15 @@ public final class CheckersMultiplayer extends ActivityGame {
                 // The board is redrawn from the already updated state once the overlay has
                 // arrived.
                 CheckersMultiplayer.drawStateStatic(CheckersMultiplayer.this, CheckersMultiplayer.this.getState());
-                CheckersMultiplayer.this.setPendingCell(new e_2<Integer, Integer>(Integer.valueOf(toY), Integer.valueOf(toX)));
-                e_2<Integer, Integer> lastCell = CheckersMultiplayer.this.getPendingCell();
+                CheckersMultiplayer.this.setPendingCell(new Pair<Integer, Integer>(Integer.valueOf(toY), Integer.valueOf(toX)));
+                Pair<Integer, Integer> lastCell = CheckersMultiplayer.this.getPendingCell();
                 if(lastCell != null && CheckersMultiplayer.this.isShowLastMove()) {
-                    AppUtilsKt.setRoundedBackground$default(CheckersMultiplayer.this.getCellView(((Number)lastCell.c()).intValue(), ((Number)lastCell.d()).intValue()), 6, com.dorvolio.online3d.classic.R.color.orange, 0, null, 12, null);
+                    AppUtilsKt.setRoundedBackground$default(CheckersMultiplayer.this.getCellView(((Number)lastCell.getFirst()).intValue(), ((Number)lastCell.getSecond()).intValue()), 6, com.dorvolio.online3d.classic.R.color.orange, 0, null, 12, null);
                 }
 
                 // selectCell runs last, because it may start a further capture or hand over the
                 // turn.
-                CheckersMultiplayer.selectCellStatic(CheckersMultiplayer.this, piece, toY, toX, jumped, promote.c);
+                CheckersMultiplayer.selectCellStatic(CheckersMultiplayer.this, piece, toY, toX, jumped, promote.element);
             }
         }
         );
@@ -479,8 +479,8 @@ public final class CheckersMultiplayer extends ActivityGame {
     private final boolean isSelectable(int row, int col) {
         boolean found = false;
 
-        for(e_2<Integer, Integer> cell : this.selectableCells) {
-            if(((Number)cell.c()).intValue() == row && ((Number)cell.d()).intValue() == col) {
+        for(Pair<Integer, Integer> cell : this.selectableCells) {
+            if(((Number)cell.getFirst()).intValue() == row && ((Number)cell.getSecond()).intValue() == col) {
                 found = true;
             }
         }
@@ -529,14 +529,14 @@ public final class CheckersMultiplayer extends ActivityGame {
     public final CheckersState getState() {
         CheckersState currentState = this.state;
         if(this.state == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
 
         return currentState;
     }
 
-    public final e_2<Integer, Integer> getPendingCell() {
+    public final Pair<Integer, Integer> getPendingCell() {
         return this.pendingCell;
     }
 
@@ -544,7 +544,7 @@ public final class CheckersMultiplayer extends ActivityGame {
         return this.possibleColor;
     }
 
-    public final ArrayList<e_2<Integer, Integer>> getSelectableCells() {
+    public final ArrayList<Pair<Integer, Integer>> getSelectableCells() {
         return this.selectableCells;
     }
 
@@ -552,15 +552,15 @@ public final class CheckersMultiplayer extends ActivityGame {
         return this.possibleMoves;
     }
 
-    public final g.m.a.c_2<Integer, Integer, Integer> createCellColorFunction() {
-        return new g.m.a.c_2() {
+    public final kotlin.jvm.functions.Function2<Integer, Integer, Integer> createCellColorFunction() {
+        return new kotlin.jvm.functions.Function2() {
             public final int invoke(int row, int col) {
                 return getState().isDarkSquare(row, col)
                         ? com.dorvolio.online3d.classic.R.drawable.background_cell_checkers_transparent
                         : com.dorvolio.online3d.classic.R.drawable.background_cell_checkers_white;
             }
 
-            public Object a(Object row, Object col) {
+            public Object invoke(Object row, Object col) {
                 return Integer.valueOf(this.invoke(((Number)row).intValue(), ((Number)col).intValue()));
             }
 
@@ -575,8 +575,8 @@ public final class CheckersMultiplayer extends ActivityGame {
         return this.stateHistory;
     }
 
-    public final g.m.a.c_2<Integer, Integer, j> createCellClickHandler() {
-        return new g.m.a.c_2() {
+    public final kotlin.jvm.functions.Function2<Integer, Integer, Unit> createCellClickHandler() {
+        return new kotlin.jvm.functions.Function2() {
             public final void handleClick(int row, int col) {
                 if(CheckersMultiplayer.this.launchGameActivity()) {
                     if(CheckersMultiplayer.this.getState().isDarkSquare(row, col) && !CheckersMultiplayer.this.isGameOver()) {
@@ -599,7 +599,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                                 while(row != item.getToY() || col != item.getToX());
 
                                 CheckersMultiplayer multiplayer = CheckersMultiplayer.this;
-                                c_2.a(item, "item");
+                                Intrinsics.checkNotNullExpressionValue(item, "item");
                                 CheckersMultiplayer.executeMoveStatic(multiplayer, item);
                             }
 
@@ -644,16 +644,16 @@ public final class CheckersMultiplayer extends ActivityGame {
 
             }
 
-            public Object a(Object row, Object col) {
+            public Object invoke(Object row, Object col) {
                 this.handleClick(((Number)row).intValue(), ((Number)col).intValue());
-                return j.a;
+                return Unit.INSTANCE;
             }
 
         };
     }
 
     public final void setState(CheckersState newState) {
-        c_2.b(newState, "<set-?>");
+        Intrinsics.checkNotNullParameter(newState, "<set-?>");
         this.state = newState;
     }
 
@@ -661,7 +661,7 @@ public final class CheckersMultiplayer extends ActivityGame {
         this.selectedField = spot;
     }
 
-    public final void setPendingCell(e_2<Integer, Integer> cell) {
+    public final void setPendingCell(Pair<Integer, Integer> cell) {
         this.pendingCell = cell;
     }
 
@@ -700,7 +700,7 @@ public final class CheckersMultiplayer extends ActivityGame {
 
 
     public void onBackPressed() {
-        this.createQuitAction().a();
+        this.createQuitAction().invoke();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -713,18 +713,18 @@ public final class CheckersMultiplayer extends ActivityGame {
             }), 400L);
             this.setBoardSize(8);
             this.setTimerRunning(true);
-            b.h.e.a_2.a(this, com.dorvolio.online3d.classic.R.color.beige);
+            androidx.core.content.ContextCompat.getColor(this, com.dorvolio.online3d.classic.R.color.beige);
             // The colours are resolved before initBoard and the first selection, which paint with
             // them.
-            this.highlightColor = b.h.e.a_2.a(this, com.dorvolio.online3d.classic.R.color.greenOpacity);
-            this.possibleColor = b.h.e.a_2.a(this, com.dorvolio.online3d.classic.R.color.greenOpacity);
-            this.transparentColor = b.h.e.a_2.a(this, com.dorvolio.online3d.classic.R.color.transparent);
-            b.h.e.a_2.a(this, com.dorvolio.online3d.classic.R.color.orangeOpacity);
+            this.highlightColor = androidx.core.content.ContextCompat.getColor(this, com.dorvolio.online3d.classic.R.color.greenOpacity);
+            this.possibleColor = androidx.core.content.ContextCompat.getColor(this, com.dorvolio.online3d.classic.R.color.greenOpacity);
+            this.transparentColor = androidx.core.content.ContextCompat.getColor(this, com.dorvolio.online3d.classic.R.color.transparent);
+            androidx.core.content.ContextCompat.getColor(this, com.dorvolio.online3d.classic.R.color.orangeOpacity);
             this.initBoard();
             this.initBottomField();
             CheckersState currentState = this.state;
             if(this.state == null) {
-                c_2.c("currentState");
+                Intrinsics.throwUninitializedPropertyAccessException("currentState");
                 throw null;
             }
 
@@ -732,7 +732,7 @@ public final class CheckersMultiplayer extends ActivityGame {
             currentState.setupBoard();
             currentState = this.state;
             if(this.state == null) {
-                c_2.c("currentState");
+                Intrinsics.throwUninitializedPropertyAccessException("currentState");
                 throw null;
             }
 

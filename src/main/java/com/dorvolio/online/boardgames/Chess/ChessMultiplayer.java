@@ -18,12 +18,12 @@ import com.dorvolio.online.boardgames.Helpclasses.Move;
 import com.dorvolio.online.boardgames.Helpclasses.PlayerSide;
 import com.dorvolio.online.boardgames.Helpclasses.TopField;
 
-import b.h.e.a_2;
-import g.e_2;
-import g.j;
-import g.m.b.c_2;
-import g.m.b.d_2;
-import g.m.b.g_2;
+import androidx.core.content.ContextCompat;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,20 +50,20 @@ public final class ChessMultiplayer extends ActivityGame {
         this.currentState = new ChessGameState();
 
         ChessCaptureView view_capture = (ChessCaptureView) CacheViewById(ViewIds.view_capture);
-        c_2.a((Object) view_capture, "view_capture");
+        Intrinsics.checkNotNullExpressionValue((Object) view_capture, "view_capture");
         view_capture.setVisibility(0);
         ((ChessCaptureView) CacheViewById(ViewIds.view_capture)).setSkinType(getSkinType());
 
         LinearLayout ll_background = (LinearLayout) CacheViewById(ViewIds.ll_background);
-        c_2.a((Object) ll_background, "ll_background");
+        Intrinsics.checkNotNullExpressionValue((Object) ll_background, "ll_background");
         setupGrid$default(this, ll_background, 8, 8, null, createCellBackgroundFunction(), null, null, 6, null, false, false, 948, null);
 
         LinearLayout ll_rows = (LinearLayout) CacheViewById(ViewIds.ll_rows);
-        c_2.a((Object) ll_rows, "ll_rows");
+        Intrinsics.checkNotNullExpressionValue((Object) ll_rows, "ll_rows");
         setupGrid$default(this, ll_rows, 8, 8, createCellClickHandler(), null, null, null, 6, null, false, false, 952, null);
 
         LinearLayout ll_mid = (LinearLayout) CacheViewById(ViewIds.ll_mid);
-        c_2.a((Object) ll_mid, "ll_mid");
+        Intrinsics.checkNotNullExpressionValue((Object) ll_mid, "ll_mid");
         setupGridMid$default(this, ll_mid, null, 3, true, 1, null);
     }
 
@@ -103,27 +103,27 @@ public final class ChessMultiplayer extends ActivityGame {
     }
 
     private final void setupBottomField() {
-        final class SettingsAction extends d_2 implements g.m.a.a_2 {
+        final class SettingsAction extends Lambda implements kotlin.jvm.functions.Function0 {
             SettingsAction() {
                 super(0);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 perform();
-                return j.a;
+                return Unit.INSTANCE;
             }
 
             public final void perform() {
-                final class SkinChangedAction extends d_2 implements g.m.a.a_2 {
+                final class SkinChangedAction extends Lambda implements kotlin.jvm.functions.Function0 {
                     SkinChangedAction() {
                         super(0);
                     }
 
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         perform();
-                        return j.a;
+                        return Unit.INSTANCE;
                     }
 
                     /**
@@ -137,7 +137,7 @@ public final class ChessMultiplayer extends ActivityGame {
 
                     }
                 }
-                ActivityGame.createSettingsDialogAction$default(ChessMultiplayer.this, false, true, false, false, true, false, new SkinChangedAction(), 45, null).a();
+                ActivityGame.createSettingsDialogAction$default(ChessMultiplayer.this, false, true, false, false, true, false, new SkinChangedAction(), 45, null).invoke();
             }
         }
         BottomField.setupActions$default((BottomField) CacheViewById(ViewIds.bottomfield), createQuitAction(), null, null, new SettingsAction(), createTurnAction(), null, null, null, null, 486, null);
@@ -169,16 +169,16 @@ public final class ChessMultiplayer extends ActivityGame {
 
     }
 
-    private final g.m.a.a_2<j> createTurnAction() {
-        final class TurnAction extends d_2 implements g.m.a.a_2 {
+    private final kotlin.jvm.functions.Function0<Unit> createTurnAction() {
+        final class TurnAction extends Lambda implements kotlin.jvm.functions.Function0 {
             TurnAction() {
                 super(0);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 perform();
-                return j.a;
+                return Unit.INSTANCE;
             }
 
             public final void perform() {
@@ -273,14 +273,14 @@ public final class ChessMultiplayer extends ActivityGame {
         // Clear the old check marker on whichever king was in check before the move; buildChatText
         // redraws the markers for the new position once the turn ends.
         if (this.currentState.isFirstKingChecked()) {
-            e_2<Integer, Integer> pair = this.currentState.getKingPosition(true);
+            Pair<Integer, Integer> pair = this.currentState.getKingPosition(true);
 
-            ChessMultiplayer.this.cellViewAt(((Number) pair.c()).intValue(), ((Number) pair.d()).intValue()).setImageResource(this.transparentColor);
+            ChessMultiplayer.this.cellViewAt(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()).setImageResource(this.transparentColor);
         }
         else if (this.currentState.isSecondKingChecked()) {
-            e_2<Integer, Integer> pair = this.currentState.getKingPosition(false);
+            Pair<Integer, Integer> pair = this.currentState.getKingPosition(false);
 
-            ChessMultiplayer.this.cellViewAt(((Number) pair.c()).intValue(), ((Number) pair.d()).intValue()).setImageResource(this.transparentColor);
+            ChessMultiplayer.this.cellViewAt(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()).setImageResource(this.transparentColor);
         }
 
         // This passes pieceValue through, so a promotion uses the piece chosen in the dialog;
@@ -298,7 +298,7 @@ public final class ChessMultiplayer extends ActivityGame {
         // This flag is what endTurn gets, and it chooses the "king" sound over "move".
         check = promotion;
         ImageView img_animation = (ImageView) CacheViewById(ViewIds.img_animation);
-        c_2.a((Object) img_animation, "img_animation");
+        Intrinsics.checkNotNullExpressionValue((Object) img_animation, "img_animation");
         img_animation.setVisibility(0);
         ((ImageView) CacheViewById(ViewIds.img_animation)).setImageResource(animationRes);
         ((ImageView) CacheViewById(ViewIds.img_animation)).setLayerType(2, null);
@@ -310,14 +310,14 @@ public final class ChessMultiplayer extends ActivityGame {
         // 100, from (y 6, x 3) gives startX 300 and startY = board Y + 600.
         float startX = (float) getCellSize() * fromX;
         LinearLayout ll_background = (LinearLayout) CacheViewById(ViewIds.ll_background);
-        c_2.a((Object) ll_background, "ll_background");
+        Intrinsics.checkNotNullExpressionValue((Object) ll_background, "ll_background");
         float startY = ll_background.getY() + (float) getCellSize() * fromY;
 
         img_animation = (ImageView) CacheViewById(ViewIds.img_animation);
-        c_2.a((Object) img_animation, "img_animation");
+        Intrinsics.checkNotNullExpressionValue((Object) img_animation, "img_animation");
         img_animation.setX(startX);
         img_animation = (ImageView) CacheViewById(ViewIds.img_animation);
-        c_2.a((Object) img_animation, "img_animation");
+        Intrinsics.checkNotNullExpressionValue((Object) img_animation, "img_animation");
         img_animation.setY(startY);
 
         // Offsets are relative to the start. Moving from (6,3) to (4,4) with cell size 100 gives
@@ -443,7 +443,7 @@ public final class ChessMultiplayer extends ActivityGame {
      */
     private final void endTurn(boolean check) {
         ImageView img_animation = (ImageView) CacheViewById(ViewIds.img_animation);
-        c_2.a((Object) img_animation, "img_animation");
+        Intrinsics.checkNotNullExpressionValue((Object) img_animation, "img_animation");
 
         img_animation.setVisibility(8);
         ((ImageView) CacheViewById(ViewIds.img_animation)).setLayerType(0, null);
@@ -480,18 +480,18 @@ public final class ChessMultiplayer extends ActivityGame {
      * markers never remain.
      */
     public final void buildChatText() {
-        e_2<Integer, Integer> value;
+        Pair<Integer, Integer> value;
         if (this.currentState.isFirstKingChecked()) {
             value = this.currentState.getKingPosition(true);
 
-            ImageView imageView = cellViewAt(((Number) value.c()).intValue(), ((Number) value.d()).intValue());
+            ImageView imageView = cellViewAt(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
 
             imageView.setImageResource(com.dorvolio.online3d.classic.R.drawable.king_checked);
         }
         else {
             value = this.currentState.getKingPosition(true);
 
-            ImageView cellViewAt = cellViewAt(((Number) value.c()).intValue(), ((Number) value.d()).intValue());
+            ImageView cellViewAt = cellViewAt(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
 
             cellViewAt.setImageResource(this.transparentColor);
         }
@@ -499,14 +499,14 @@ public final class ChessMultiplayer extends ActivityGame {
         if (this.currentState.isSecondKingChecked()) {
             value = this.currentState.getKingPosition(false);
 
-            ImageView imageView = cellViewAt(((Number) value.c()).intValue(), ((Number) value.d()).intValue());
+            ImageView imageView = cellViewAt(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
 
             imageView.setImageResource(com.dorvolio.online3d.classic.R.drawable.king_checked);
         }
         else {
             value = this.currentState.getKingPosition(false);
 
-            ImageView imageView = cellViewAt(((Number) value.c()).intValue(), ((Number) value.d()).intValue());
+            ImageView imageView = cellViewAt(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
 
             imageView.setImageResource(this.transparentColor);
         }
@@ -533,8 +533,8 @@ public final class ChessMultiplayer extends ActivityGame {
      * Background per square for the lower grid: dark squares get the transparent cell drawable,
      * light ones the white one.
      */
-    public final g.m.a.c_2<Integer, Integer, Integer> createCellBackgroundFunction() {
-        final class CellBackgroundFunction extends d_2 implements g.m.a.c_2 {
+    public final kotlin.jvm.functions.Function2<Integer, Integer, Integer> createCellBackgroundFunction() {
+        final class CellBackgroundFunction extends Lambda implements kotlin.jvm.functions.Function2 {
             CellBackgroundFunction() {
                 super(2);
             }
@@ -544,7 +544,7 @@ public final class ChessMultiplayer extends ActivityGame {
             }
 
             @Override
-            public Object a(Object first, Object second) {
+            public Object invoke(Object first, Object second) {
                 return this.backgroundFor(((Number) first).intValue(), ((Number) second).intValue());
             }
         }
@@ -555,25 +555,25 @@ public final class ChessMultiplayer extends ActivityGame {
         return this.stateHistory;
     }
 
-    public final g.m.a.c_2<Integer, Integer, j> createCellClickHandler() {
-        final class CellClickHandler extends d_2 implements g.m.a.c_2 {
+    public final kotlin.jvm.functions.Function2<Integer, Integer, Unit> createCellClickHandler() {
+        final class CellClickHandler extends Lambda implements kotlin.jvm.functions.Function2 {
             CellClickHandler() {
                 super(2);
             }
 
             @Override
-            public Object a(Object first, Object second) {
+            public Object invoke(Object first, Object second) {
                 this.handleClick(((Number) first).intValue(), ((Number) second).intValue());
-                return j.a;
+                return Unit.INSTANCE;
             }
 
             public final void handleClick(int y, int x) {
                 // While the game is not playable, any tap just drops the selection and its
                 // highlights.
                 if (launchGameActivity() && !isGameOver()) {
-                    g_2<Move> captureMove = new g_2<>();
+                    Ref.ObjectRef<Move> captureMove = new Ref.ObjectRef<>();
 
-                    captureMove.c = null;
+                    captureMove.element = null;
                     BoardSpot selection;
                     boolean found;
                     if ((selection = getSelection()) != null) {
@@ -587,10 +587,10 @@ public final class ChessMultiplayer extends ActivityGame {
 
                                 if (y == m.getToY() && x == m.getToX()) {
 
-                                    c_2.a(m, "item");
-                                    // Kept in captureMove.c so PromotionChoice can read the move
+                                    Intrinsics.checkNotNullExpressionValue(m, "item");
+                                    // Kept in captureMove.element so PromotionChoice can read the move
                                     // later, when the dialog returns a piece.
-                                    captureMove.c = m;
+                                    captureMove.element = m;
                                     found = true;
                                     break search;
                                 }
@@ -606,31 +606,31 @@ public final class ChessMultiplayer extends ActivityGame {
                     // A matching target that is not valid does nothing, and the current selection
                     // stays.
                     if (found) {
-                        if (captureMove.c.isValid()) {
+                        if (captureMove.element.isValid()) {
                             // Goes straight to the move unless the target is rank 0 or 7 and the
                             // moving piece is one that promotes; then the move waits for the
                             // dialog.
-                            if (captureMove.c.getToY() != 7 && captureMove.c.getToY() != 0 || !ChessMultiplayer.this.isPromotionPiece(ChessMultiplayer.this.getCurrentState().getBoard()[((Move) captureMove.c).getFromY()][((Move) captureMove.c).getFromX()])) {
-                                ChessMultiplayer.performMove$default(ChessMultiplayer.this, captureMove.c, null, 2, null);
+                            if (captureMove.element.getToY() != 7 && captureMove.element.getToY() != 0 || !ChessMultiplayer.this.isPromotionPiece(ChessMultiplayer.this.getCurrentState().getBoard()[((Move) captureMove.element).getFromY()][((Move) captureMove.element).getFromX()])) {
+                                ChessMultiplayer.performMove$default(ChessMultiplayer.this, captureMove.element, null, 2, null);
                             }
                             else {
-                                final class PromotionChoice extends d_2 implements g.m.a.b_2 {
+                                final class PromotionChoice extends Lambda implements kotlin.jvm.functions.Function1 {
                                     PromotionChoice() {
                                         super(1);
                                     }
 
                                     public final void chooseCapturePiece(int pieceValue) {
-                                        ChessMultiplayer.performMove(ChessMultiplayer.this, captureMove.c, pieceValue);
+                                        ChessMultiplayer.performMove(ChessMultiplayer.this, captureMove.element, pieceValue);
                                     }
 
                                     @Override
-                                    public Object a(Object value) {
+                                    public Object invoke(Object value) {
                                         this.chooseCapturePiece(((Number) value).intValue());
-                                        return j.a;
+                                        return Unit.INSTANCE;
                                     }
                                 }
                                 // The first argument is true only when the target is rank 0.
-                                ChessMultiplayer.this.showPromotionDialog(captureMove.c.getToY() != 0 ? false : true, new PromotionChoice(), getSkinType());
+                                ChessMultiplayer.this.showPromotionDialog(captureMove.element.getToY() != 0 ? false : true, new PromotionChoice(), getSkinType());
                             }
                         }
 
@@ -666,7 +666,7 @@ public final class ChessMultiplayer extends ActivityGame {
     }
 
     public final void setCurrentState(ChessGameState chessGameState) {
-        c_2.b(chessGameState, "<set-?>");
+        Intrinsics.checkNotNullParameter(chessGameState, "<set-?>");
 
         this.currentState = chessGameState;
     }
@@ -706,7 +706,7 @@ public final class ChessMultiplayer extends ActivityGame {
 
     @Override
     public void onBackPressed() {
-        this.createQuitAction().a();
+        this.createQuitAction().invoke();
     }
 
     @Override
@@ -722,10 +722,10 @@ public final class ChessMultiplayer extends ActivityGame {
                 }
             }, 400L);
 
-            a_2.a(this, com.dorvolio.online3d.classic.R.color.beige);
-            a_2.a(this, com.dorvolio.online3d.classic.R.color.greenOpacity);
+            ContextCompat.getColor(this, com.dorvolio.online3d.classic.R.color.beige);
+            ContextCompat.getColor(this, com.dorvolio.online3d.classic.R.color.greenOpacity);
             // Kept for clearing piece and marker images through setImageResource.
-            this.transparentColor = a_2.a(this, com.dorvolio.online3d.classic.R.color.transparent);
+            this.transparentColor = ContextCompat.getColor(this, com.dorvolio.online3d.classic.R.color.transparent);
             setupBoard();
             setupBottomField();
             // setupBoard creates a fresh state; initialize must come after it and before the first

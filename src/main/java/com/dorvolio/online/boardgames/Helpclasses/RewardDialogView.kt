@@ -104,7 +104,7 @@ class RewardDialogView(context: Context, attrs: AttributeSet? = null, defStyle: 
             // The bar animates through its "progress" property over 3 s, from the old value to the
             // new one.
             val progressAnimator = ObjectAnimator.ofInt(find<View>(ViewIds.pb_reward) as ProgressBar, "progress", from, to)
-            progressAnimator.interpolator = b.l.a.a.b_2()
+            progressAnimator.interpolator = androidx.interpolator.view.animation.FastOutSlowInInterpolator()
             progressAnimator.duration = 3000
             progressAnimator.start()
         }

@@ -13,9 +13,9 @@ import com.dorvolio.online.boardgames.Helpclasses.BottomField;
 import com.dorvolio.online.boardgames.Helpclasses.PlayerSide;
 import com.dorvolio.online.boardgames.Helpclasses.TopField;
 
-import g.e_2;
-import g.m.b.c_2;
-import g.m.b.d_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public final class MemoryMultiplayer extends ActivityGame {
     private final void checkSolved() {
         MemoryGame state = this.currentState;
         if (state == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
         PlayerSide winner = state.getWinner();
@@ -37,7 +37,7 @@ public final class MemoryMultiplayer extends ActivityGame {
             TopField topField = (TopField)this.findCachedViewById(ViewIds.topfield);
             state = this.currentState;
             if (state == null) {
-                c_2.c("currentState");
+                Intrinsics.throwUninitializedPropertyAccessException("currentState");
                 throw null;
             }
 
@@ -50,7 +50,7 @@ public final class MemoryMultiplayer extends ActivityGame {
         if (state != null) {
             return state.getCurrentPlayer();
         } else {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
     }
@@ -58,53 +58,53 @@ public final class MemoryMultiplayer extends ActivityGame {
     private final void setupBoard() {
         this.currentState = new MemoryGame();
         ((TopField)this.findCachedViewById(ViewIds.topfield)).setColorLabelHighlight(true);
-        final class SettingsCallback extends d_2 implements g.m.a.a_2 {
+        final class SettingsCallback extends Lambda implements kotlin.jvm.functions.Function0 {
             SettingsCallback() {
                 super(0);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 this.perform();
-                return g.j.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public final void perform() {
-                ActivityGame.createSettingsDialogAction$default(MemoryMultiplayer.this, false, false, false, false, false, false, null, 127, null).a();
+                ActivityGame.createSettingsDialogAction$default(MemoryMultiplayer.this, false, false, false, false, false, false, null, 127, null).invoke();
             }
         }
         BottomField.setButtonActions((BottomField)this.findCachedViewById(ViewIds.bottomfield), this.createQuitAction(), null, null, new SettingsCallback(), null, null, null, null, null, 502, null);
         LinearLayout layout = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
-        c_2.a(layout, "ll_background");
+        Intrinsics.checkNotNullExpressionValue(layout, "ll_background");
         ActivityGame.setupGrid$default(this, layout, 6, 5, null, null, Integer.valueOf(com.dorvolio.online3d.classic.R.drawable.background_memory_card), 1, 6, null, false, false, 908, null);
         layout = (LinearLayout)this.findCachedViewById(ViewIds.ll_rows);
-        c_2.a(layout, "ll_rows");
+        Intrinsics.checkNotNullExpressionValue(layout, "ll_rows");
         ActivityGame.setupGrid$default(this, layout, 6, 5, this.cardClickHandler(), null, Integer.valueOf(com.dorvolio.online3d.classic.R.drawable.ic_question_mark), 1, 18, null, false, false, 904, null);
     }
 
     private final void resolveTurn() {
         MemoryGame state = this.currentState;
         if (state == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
-        e_2<Integer, Integer> firstPick = state.getFirstPick();
+        Pair<Integer, Integer> firstPick = state.getFirstPick();
         if (firstPick != null) {
-            this.setCardColor(this.getCurrentPlayer(), ((Number)firstPick.c()).intValue(), ((Number)firstPick.d()).intValue());
-            this.imageViewCard(((Number)firstPick.c()).intValue(), ((Number)firstPick.d()).intValue()).setClickable(false);
-            this.imageViewCard(((Number)firstPick.c()).intValue(), ((Number)firstPick.d()).intValue()).setFocusable(false);
+            this.setCardColor(this.getCurrentPlayer(), ((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue());
+            this.imageViewCard(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setClickable(false);
+            this.imageViewCard(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setFocusable(false);
         }
 
         state = this.currentState;
         if (state == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
-        e_2<Integer, Integer> secondPick = state.getSecondPick();
+        Pair<Integer, Integer> secondPick = state.getSecondPick();
         if (secondPick != null) {
-            this.setCardColor(this.getCurrentPlayer(), ((Number)secondPick.c()).intValue(), ((Number)secondPick.d()).intValue());
-            this.imageViewCard(((Number)secondPick.c()).intValue(), ((Number)secondPick.d()).intValue()).setClickable(false);
-            this.imageViewCard(((Number)secondPick.c()).intValue(), ((Number)secondPick.d()).intValue()).setFocusable(false);
+            this.setCardColor(this.getCurrentPlayer(), ((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue());
+            this.imageViewCard(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setClickable(false);
+            this.imageViewCard(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setFocusable(false);
         }
     }
 
@@ -112,26 +112,26 @@ public final class MemoryMultiplayer extends ActivityGame {
         this.setTimerRunning(false);
         MemoryGame state = this.currentState;
         if (state == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
-        e_2<Integer, Integer> secondPick = state.getSecondPick();
+        Pair<Integer, Integer> secondPick = state.getSecondPick();
         if (secondPick != null) {
-            this.updateCard(((Number)secondPick.c()).intValue(), ((Number)secondPick.d()).intValue(), true);
+            this.updateCard(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue(), true);
             state = this.currentState;
             if (state == null) {
-                c_2.c("currentState");
+                Intrinsics.throwUninitializedPropertyAccessException("currentState");
                 throw null;
             }
 
-            e_2<Integer, Integer> firstPick = state.getFirstPick();
+            Pair<Integer, Integer> firstPick = state.getFirstPick();
             if (firstPick != null) {
-                updateCard$default(this, ((Number)firstPick.c()).intValue(), ((Number)firstPick.d()).intValue(), false, 4, null);
+                updateCard$default(this, ((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue(), false, 4, null);
             }
 
             state = this.currentState;
             if (state == null) {
-                c_2.c("currentState");
+                Intrinsics.throwUninitializedPropertyAccessException("currentState");
                 throw null;
             }
 
@@ -151,14 +151,14 @@ public final class MemoryMultiplayer extends ActivityGame {
         ImageView background = this.imageViewBackground(row, column);
         MemoryGame state = this.currentState;
         if (state == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
         ViewAnimations.flipImage$default(background, this.cardImage(!state.isRevealed(row, column)), null, 2, null);
         ImageView card = this.imageViewCard(row, column);
         state = this.currentState;
         if (state == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
         ViewAnimations.flipImage(card, state.getCardImage(row, column), this.closeCallback(closeAfterFlip));
@@ -182,13 +182,13 @@ public final class MemoryMultiplayer extends ActivityGame {
         TopField topField = (TopField)this.findCachedViewById(ViewIds.topfield);
         MemoryGame current = this.currentState;
         if (current == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
         String score1 = String.valueOf(current.getScore1());
         current = this.currentState;
         if (current == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
         topField.setCounts(score1, String.valueOf(current.getScore2()));
@@ -217,17 +217,17 @@ public final class MemoryMultiplayer extends ActivityGame {
         return image;
     }
 
-    private final g.m.a.a_2<g.j> closeCallback(boolean closeAfterFlip) {
-        final class RevealCallback extends d_2 implements g.m.a.a_2 {
+    private final kotlin.jvm.functions.Function0<kotlin.Unit> closeCallback(boolean closeAfterFlip) {
+        final class RevealCallback extends Lambda implements kotlin.jvm.functions.Function0 {
 
             RevealCallback() {
                 super(0);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 this.perform();
-                return g.j.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public final void perform() {
@@ -240,22 +240,22 @@ public final class MemoryMultiplayer extends ActivityGame {
     public final MemoryGame getCurrentState() {
         MemoryGame state = this.currentState;
         if (state == null) {
-            c_2.c("currentState");
+            Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
         return state;
     }
 
-    public final g.m.a.c_2<Integer, Integer, g.j> cardClickHandler() {
-        final class CardClickCallback extends d_2 implements g.m.a.c_2 {
+    public final kotlin.jvm.functions.Function2<Integer, Integer, kotlin.Unit> cardClickHandler() {
+        final class CardClickCallback extends Lambda implements kotlin.jvm.functions.Function2 {
             CardClickCallback() {
                 super(2);
             }
 
             @Override
-            public Object a(Object row, Object column) {
+            public Object invoke(Object row, Object column) {
                 this.onCardClicked(((Number)row).intValue(), ((Number)column).intValue());
-                return g.j.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public final void onCardClicked(int row, int column) {
@@ -274,7 +274,7 @@ public final class MemoryMultiplayer extends ActivityGame {
                                 MemoryMultiplayer.this.setTimerRunning(true);
                                 MemoryMultiplayer.this.playSound("correct");
                                 MemoryMultiplayer.runResolveTurn(MemoryMultiplayer.this);
-                                MemoryMultiplayer.this.getCurrentState().setFirstPick((e_2)null);
+                                MemoryMultiplayer.this.getCurrentState().setFirstPick((Pair)null);
                                 MemoryMultiplayer.this.getCurrentState().setSecondPick(null);
                             } else {
                                 MemoryMultiplayer.runResolveMismatch(MemoryMultiplayer.this);
@@ -306,7 +306,7 @@ public final class MemoryMultiplayer extends ActivityGame {
 
     @Override
     public void onBackPressed() {
-        this.createQuitAction().a();
+        this.createQuitAction().invoke();
     }
 
     @Override
@@ -322,14 +322,14 @@ public final class MemoryMultiplayer extends ActivityGame {
             this.setupBoard();
             MemoryGame state = this.currentState;
             if (state == null) {
-                c_2.c("currentState");
+                Intrinsics.throwUninitializedPropertyAccessException("currentState");
                 throw null;
             }
 
             state.shuffleBoard();
             state = this.currentState;
             if (state == null) {
-                c_2.c("currentState");
+                Intrinsics.throwUninitializedPropertyAccessException("currentState");
                 throw null;
             }
 
