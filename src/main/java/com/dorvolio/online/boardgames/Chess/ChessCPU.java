@@ -71,7 +71,7 @@ public final class ChessCPU extends ActivityGame {
         Square destSquare = record.getDestPosition();
         int destX = destSquare.getX();
         Square destSquare2 = record.getDestPosition();
-        Move move = new Move(startX, startY, destX, destSquare2.getY(), false, 16, null);
+        Move move = new Move(startY, startX, destSquare2.getY(), destX, false, 16, null);
         // Falls back to the first valid opponent move when the engine's move is not allowed.
         if (!this.gameState.containsMove(move)) {
             // If no opponent move is valid either, this loop throws NoSuchElementException, so the
@@ -205,7 +205,7 @@ public final class ChessCPU extends ActivityGame {
                     chessCPU2.setGameState((ChessGameState) obj2);
                     ChessCPU.this.getStateHistory().remove(0);
                     ChessCPU.this.setFirstPlayerSide(true);
-                    ChessCPU.this.getGameState().onUndo();
+                    ChessCPU.this.getGameState().refresh();
                     ChessCPU.this.buildChatText();
                     ((ChessCaptureView) ChessCPU.this.nullIfZero(ViewIds.view_capture)).updateCaptures(ChessCPU.this.getGameState());
                 }
@@ -276,7 +276,7 @@ public final class ChessCPU extends ActivityGame {
             Pair<Integer, Integer> kingPosition = this.gameState.getKingPosition(false);
             getOverlayView(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.transparentColor);
         }
-        ChessGameState.applyMove$default(this.gameState, move, false, num, 2, null);
+        this.gameState.applyMove(move, num);
         boolean promoted = false;
         // Promotion counts on either back rank because either side may move. isPromotion only
         // picks the sound in onMoveFinished.

@@ -263,7 +263,7 @@ public final class ChessMultiplayer extends ActivityGame {
         clearHighlights();
         ChessMultiplayer.this.spotViewAt(fromY, fromX).setImageResource(this.transparentColor);
         ChessMultiplayer.this.cellViewAt(fromY, fromX).setBackground(null);
-        animationRes = this.currentState.getPieceImage(this.currentState.getBoard()[fromY][fromX].intValue(), getSkinType());
+        animationRes = this.currentState.getPieceDrawable(this.currentState.getBoard()[fromY][fromX].intValue(), getSkinType());
 
         // The snapshot goes in at index 0 before the move is applied, so stateHistory runs newest
         // first and the undo action restores and removes index 0.
@@ -272,12 +272,12 @@ public final class ChessMultiplayer extends ActivityGame {
 
         // Clear the old check marker on whichever king was in check before the move; buildChatText
         // redraws the markers for the new position once the turn ends.
-        if (this.currentState.isFirstKingChecked()) {
+        if (this.currentState.isWhiteInCheck()) {
             e_2<Integer, Integer> pair = this.currentState.getKingPosition(true);
 
             ChessMultiplayer.this.cellViewAt(((Number) pair.c()).intValue(), ((Number) pair.d()).intValue()).setImageResource(this.transparentColor);
         }
-        else if (this.currentState.isSecondKingChecked()) {
+        else if (this.currentState.isBlackInCheck()) {
             e_2<Integer, Integer> pair = this.currentState.getKingPosition(false);
 
             ChessMultiplayer.this.cellViewAt(((Number) pair.c()).intValue(), ((Number) pair.d()).intValue()).setImageResource(this.transparentColor);
@@ -285,7 +285,7 @@ public final class ChessMultiplayer extends ActivityGame {
 
         // This passes pieceValue through, so a promotion uses the piece chosen in the dialog;
         // ordinary moves arrive here with null.
-        ChessGameState.applyMove$default(this.currentState, m, false, pieceValue, 2, null);
+        this.currentState.applyMove(m, pieceValue);
         boolean promotion = false;
         // Promotion is decided by the target rank (0 or 7) and the piece read before the move, not
         // by the board after applyMove.
@@ -352,7 +352,7 @@ public final class ChessMultiplayer extends ActivityGame {
 
         for (int y = 0; y < getBoardSize(); ++y) {
             for (int x = 0; x < getBoardSize(); ++x) {
-                ChessMultiplayer.this.spotViewAt(y, x).setImageResource(this.currentState.getPieceImage(state.getBoard()[y][x].intValue(), getSkinType()));
+                ChessMultiplayer.this.spotViewAt(y, x).setImageResource(this.currentState.getPieceDrawable(state.getBoard()[y][x].intValue(), getSkinType()));
             }
         }
 
@@ -366,8 +366,8 @@ public final class ChessMultiplayer extends ActivityGame {
 
         // A square with no piece of either side gets no moves, so it is still selected, but marked
         // red.
-        if (this.currentState.isFirstSidePiece(piece)) {
-            Iterator iterator = this.currentState.getFirstSideMoves().iterator();
+        if (this.currentState.isPlayerPiece(piece)) {
+            Iterator iterator = this.currentState.getPlayerMoves().iterator();
 
             while (iterator.hasNext()) {
                 Move m = (Move) iterator.next();
@@ -377,8 +377,8 @@ public final class ChessMultiplayer extends ActivityGame {
                 }
             }
         }
-        else if (this.currentState.isSecondSidePiece(piece)) {
-            Iterator iterator = this.currentState.getSecondSideMoves().iterator();
+        else if (this.currentState.isOpponentPiece(piece)) {
+            Iterator iterator = this.currentState.getOpponentMoves().iterator();
 
             while (iterator.hasNext()) {
                 Move m = (Move) iterator.next();
@@ -481,7 +481,7 @@ public final class ChessMultiplayer extends ActivityGame {
      */
     public final void buildChatText() {
         e_2<Integer, Integer> value;
-        if (this.currentState.isFirstKingChecked()) {
+        if (this.currentState.isWhiteInCheck()) {
             value = this.currentState.getKingPosition(true);
 
             ImageView imageView = cellViewAt(((Number) value.c()).intValue(), ((Number) value.d()).intValue());
@@ -496,7 +496,7 @@ public final class ChessMultiplayer extends ActivityGame {
             cellViewAt.setImageResource(this.transparentColor);
         }
 
-        if (this.currentState.isSecondKingChecked()) {
+        if (this.currentState.isBlackInCheck()) {
             value = this.currentState.getKingPosition(false);
 
             ImageView imageView = cellViewAt(((Number) value.c()).intValue(), ((Number) value.d()).intValue());
@@ -540,7 +540,7 @@ public final class ChessMultiplayer extends ActivityGame {
             }
 
             public final int backgroundFor(int x, int y) {
-                return ChessMultiplayer.this.getCurrentState().isDarkSquare(x, y) ? com.dorvolio.online3d.classic.R.drawable.background_cell_checkers_transparent : com.dorvolio.online3d.classic.R.drawable.background_cell_checkers_white;
+                return ChessMultiplayer.this.getCurrentState().isDarkCell(x, y) ? com.dorvolio.online3d.classic.R.drawable.background_cell_checkers_transparent : com.dorvolio.online3d.classic.R.drawable.background_cell_checkers_white;
             }
 
             @Override
@@ -639,7 +639,7 @@ public final class ChessMultiplayer extends ActivityGame {
                         int piece = ChessMultiplayer.this.getCurrentState().getBoard()[y][x];
                         // Only a piece of the side to move can be selected; any other tap returns
                         // without touching the current selection.
-                        if ((!ChessMultiplayer.this.getCurrentState().isFirstSidePiece(piece) || !isFirstPlayerSide()) && (!ChessMultiplayer.this.getCurrentState().isSecondSidePiece(piece) || isFirstPlayerSide())) {
+                        if ((!ChessMultiplayer.this.getCurrentState().isPlayerPiece(piece) || !isFirstPlayerSide()) && (!ChessMultiplayer.this.getCurrentState().isOpponentPiece(piece) || isFirstPlayerSide())) {
                             return;
                         }
 
@@ -730,7 +730,7 @@ public final class ChessMultiplayer extends ActivityGame {
             setupBottomField();
             // setupBoard creates a fresh state; initialize must come after it and before the first
             // render.
-            this.currentState.initialize();
+            this.currentState.setupInitialPosition();
             this.renderBoard(this.currentState);
         }
 

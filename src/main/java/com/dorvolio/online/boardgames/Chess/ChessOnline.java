@@ -55,9 +55,9 @@ public final class ChessOnline extends ActivityGame {
       // A player-2 role only checks player 2's check against player-1 moves. Any other role only
       // checks player 1's check against player-2 moves.
       if(this.isPlayer2Role()) {
-         if(this.gameState.isPlayer2InCheck()) {
+         if(this.gameState.isBlackInCheck()) {
             boolean noValidMove = true;
-            for(Move move : this.gameState.getPlayer1Moves()) {
+            for(Move move : this.gameState.getOpponentMoves()) {
                if(move.isValid()) {
                   noValidMove = false;
                   break;
@@ -74,12 +74,12 @@ public final class ChessOnline extends ActivityGame {
          return false;
       }
 
-      if(!this.gameState.isPlayer1InCheck()) {
+      if(!this.gameState.isWhiteInCheck()) {
          return false;
       }
 
       boolean noValidMove = true;
-      for(Move move : this.gameState.getPlayer2Moves()) {
+      for(Move move : this.gameState.getPlayerMoves()) {
          if(move.isValid()) {
             noValidMove = false;
             break;
@@ -237,20 +237,20 @@ public final class ChessOnline extends ActivityGame {
       this.getCellView(fromY, fromX).setImageResource(this.defaultCellRes);
       this.getCellViewAt(fromY, fromX).setBackground(null);
       int moveImg = this.gameState.getPieceDrawable(this.gameState.getBoard()[fromY][fromX].intValue(), this.removeMyListener());
-      this.gameState.prepareMove(move);
+      this.gameState.registerMove(move);
 
       Pair<Integer, Integer> kingPosition;
       // The king's cell image is reset before the move, so a check marker does not stay on a
       // square the king leaves. buildChatText sets it again after the turn.
-      if(this.gameState.isPlayer1InCheck()) {
-         kingPosition = this.gameState.findKingPosition(true);
+      if(this.gameState.isWhiteInCheck()) {
+         kingPosition = this.gameState.getKingPosition(true);
          this.getCellViewAt(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.defaultCellRes);
-      } else if(this.gameState.isPlayer2InCheck()) {
-         kingPosition = this.gameState.findKingPosition(false);
+      } else if(this.gameState.isBlackInCheck()) {
+         kingPosition = this.gameState.getKingPosition(false);
          this.getCellViewAt(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.defaultCellRes);
       }
 
-      ChessGameState.applyMove$default(this.gameState, move, false, promotion, 2, null);
+      this.gameState.applyMove(move, promotion);
       List<TurnRecord> savedGames = this.getSavedGames();
       Integer[][] boardCopy = this.gameState.getBoardCopy();
       Move recordedMove = this.lastMove;
@@ -382,9 +382,9 @@ public final class ChessOnline extends ActivityGame {
    private final void selectSquare(int row, int col) {
       this.clearIndicators();
       int piece = this.gameState.getBoard()[row][col];
-      if(this.gameState.isPlayer1Piece(piece)) {
+      if(this.gameState.isPlayerPiece(piece)) {
          ArrayList<Move> matching = new ArrayList<>();
-         for(Move move : this.gameState.getPlayer2Moves()) {
+         for(Move move : this.gameState.getPlayerMoves()) {
             if(move.getFromY() == row && move.getFromX() == col) {
                matching.add(move);
             }
@@ -393,9 +393,9 @@ public final class ChessOnline extends ActivityGame {
          for(Move move : matching) {
             this.legalMoves.add(move);
          }
-      } else if(this.gameState.isPlayer2Piece(piece)) {
+      } else if(this.gameState.isOpponentPiece(piece)) {
          ArrayList<Move> matching = new ArrayList<>();
-         for(Move move : this.gameState.getPlayer1Moves()) {
+         for(Move move : this.gameState.getOpponentMoves()) {
             if(move.getFromY() == row && move.getFromX() == col) {
                matching.add(move);
             }
@@ -436,7 +436,7 @@ public final class ChessOnline extends ActivityGame {
       ((ImageView)this.nullIfZero(ViewIds.img_animation)).setLayerType(0, null);
       this.playSound(promotionRef ? "king" : "move");
       ChessCaptureView captureView = (ChessCaptureView)this.nullIfZero(ViewIds.view_capture);
-      captureView.setGameState(this.gameState);
+      captureView.updateCaptures(this.gameState);
       // A full redraw from the state replaces the animated overlay, which is hidden above, and
       // shows any captures or promotions.
       this.applyState(this.gameState);
@@ -474,19 +474,19 @@ public final class ChessOnline extends ActivityGame {
    // Marks each king that is in check, otherwise resets its cell.
    public final void buildChatText() {
       Pair<Integer, Integer> kingPosition;
-      if(this.gameState.isPlayer1InCheck()) {
-         kingPosition = this.gameState.findKingPosition(true);
+      if(this.gameState.isWhiteInCheck()) {
+         kingPosition = this.gameState.getKingPosition(true);
          this.getCellViewAt(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(R.drawable.king_checked);
       } else {
-         kingPosition = this.gameState.findKingPosition(true);
+         kingPosition = this.gameState.getKingPosition(true);
          this.getCellViewAt(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.defaultCellRes);
       }
 
-      if(this.gameState.isPlayer2InCheck()) {
-         kingPosition = this.gameState.findKingPosition(false);
+      if(this.gameState.isBlackInCheck()) {
+         kingPosition = this.gameState.getKingPosition(false);
          this.getCellViewAt(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(R.drawable.king_checked);
       } else {
-         kingPosition = this.gameState.findKingPosition(false);
+         kingPosition = this.gameState.getKingPosition(false);
          this.getCellViewAt(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.defaultCellRes);
       }
 
@@ -514,7 +514,7 @@ public final class ChessOnline extends ActivityGame {
          }
 
          public final int invoke(int row, int col) {
-            return ChessOnline.this.getGameState().isHighlightedCell(row, col)
+            return ChessOnline.this.getGameState().isDarkCell(row, col)
                   ? R.drawable.background_cell_checkers_transparent
                   : R.drawable.background_cell_checkers_white;
          }
@@ -595,8 +595,8 @@ public final class ChessOnline extends ActivityGame {
                   int piece = ChessOnline.this.getGameState().getBoard()[row][col];
                   // Only a piece of the side to move can be selected. Clicks on other squares with
                   // no matching move change nothing.
-                  if(ChessOnline.this.getGameState().isPlayer1Piece(piece) && ChessOnline.this.isFirstPlayerSide()
-                        || ChessOnline.this.getGameState().isPlayer2Piece(piece) && !ChessOnline.this.isFirstPlayerSide()) {
+                  if(ChessOnline.this.getGameState().isPlayerPiece(piece) && ChessOnline.this.isFirstPlayerSide()
+                        || ChessOnline.this.getGameState().isOpponentPiece(piece) && !ChessOnline.this.isFirstPlayerSide()) {
                      BoardSpot current = ChessOnline.this.getSelection();
                      if(current != null) {
                         ImageView spotView = current.getSpotView();
@@ -696,7 +696,7 @@ public final class ChessOnline extends ActivityGame {
 
          // The listener is set before startGame so it is already in place when the game starts.
          this.setRemoteMoveListener(this.createRemoteMoveHandler());
-         this.gameState.startGame();
+         this.gameState.setupInitialPosition();
          this.applyState(this.gameState);
       }
 
