@@ -37,12 +37,13 @@ import com.dorvolio.online.boardgames.Helpclasses.TopField
 import com.dorvolio.online.boardgames.Helpclasses.TurnRecord
 import com.dorvolio.online.boardgames.Helpclasses.Update
 import com.dorvolio.online.boardgames.Sudoku.GameMode
-import com.dorvolio.online.boardgames.Sudoku.SudokuCell
+import com.dorvolio.online.boardgames.Sudoku.SudokuCellView
 import com.dorvolio.online3d.classic.R
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.mukesh.countrypicker.CountryPicker
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -57,7 +58,7 @@ import kotlin.math.pow
 open class ActivityGame : ActivityBaseNew() {
     internal class DeferredSaveRunnable(private val key: String?) : Runnable {
         override fun run() {
-            ActivityBaseNew.getDatabase().b(key).f()
+            ActivityBaseNew.rootRef2.child(key).removeValue()
         }
     }
 
@@ -128,10 +129,10 @@ open class ActivityGame : ActivityBaseNew() {
         override fun invoke() = onGameClosed()
 
         fun onGameClosed() {
-            finishGame()
-            // finishGame always runs first. The rating prompt follows only for a win outside an
+            showInterstitial()
+            // showInterstitial always runs first. The rating prompt follows only for a win outside an
             // online ranked game.
-            if (!isOnlineRankedGame) {
+            if (!isOnlineRankedGame()) {
                 if (result === GameResult.WIN) {
                     askToRateApp()
                 }
@@ -154,22 +155,22 @@ open class ActivityGame : ActivityBaseNew() {
             } else if (result === GameResult.WIN) {
                 // Experience and progress are read before any addExp call, so the dialog can
                 // animate from the old values to the new ones.
-                val start = getInt("myExp")
-                val startProgress = levelProgress.toInt()
+                val start = getInt2("myExp")
+                val startProgress = getLevelProgress()
                 // The returned flag alone decides whether bonusExp is added and reported as the
                 // bonus.
                 val levelUp = initSearchListeners()
                 val startLevel = getLevelForExp(start)
                 var bonusAward = 0
                 if (levelUp) {
-                    addExp(bonusExp)
-                    bonusAward += bonusExp
+                    addExp(getExpBonus())
+                    bonusAward += getExpBonus()
                 }
                 // Every win adds this base award, and the same value is passed as the dialog's
                 // last argument.
-                addExp(maxCellSizeForDifficulty)
-                incrementInt("${difficultyName}Win", 1)
-                val endProgress = levelProgress.toInt()
+                addExp(getMaxCellSizeForDifficulty())
+                incrementInt("${getDifficultyName()}Win", 1)
+                val endProgress = getLevelProgress()
                 // The dialog receives startLevel + 1, so a level of 0 from getLevelForExp is
                 // passed as 1.
                 dialog.showGameResult(getString(R.string.game_over), null,
@@ -177,7 +178,7 @@ open class ActivityGame : ActivityBaseNew() {
                         "", Color.parseColor("#00FF00"), R.drawable.ic_crown2,
                         startProgress, endProgress, 0,
                         bonusAward,
-                        startLevel + 1, true, maxCellSizeForDifficulty)
+                        startLevel + 1, true, getMaxCellSizeForDifficulty())
                 playSound("win")
             } else if (result === GameResult.LOSE) {
                 dialog.showGameResult(getString(R.string.game_over), null,
@@ -199,7 +200,7 @@ open class ActivityGame : ActivityBaseNew() {
         }
     }
 
-    internal class SaveGameAction(private val list: MutableList<*>, private val game: ActivityGame,
+    internal class SaveGameAction(private val list: MutableList<TurnRecord>, private val game: ActivityGame,
                                   dialog: RewardDialogView, private val result: GameResult) : () -> Unit {
         override fun invoke() {
             addSavedGame()
@@ -207,11 +208,11 @@ open class ActivityGame : ActivityBaseNew() {
 
         private fun addSavedGame() {
             game.saveLatestGame(SavedGame(
-                    game.activePlayer,
+                    game.opponentGame,
                     game.createActivePlayer(),
-                    game.todayDate,
-                    game.isPlayer2Role, result,
-                    game.currentGame.moves, list))
+                    game.getTodayDate(),
+                    game.isPlayer2Role(), result,
+                    game.getGameInfo().id, list))
         }
     }
 
@@ -257,7 +258,7 @@ open class ActivityGame : ActivityBaseNew() {
         action: (ArrayList<Long>) -> Unit
     ) {
         val update = dataSnapshot.getValue(Update::class.java)
-        if (update != null && update.updaterId == opponentGame.userId && update.receiverId == myUsername) {
+        if (update != null && update.updaterId == opponentGame.userId && update.receiverId == getMyName()) {
             when (update.updateType) {
                 "turn" -> {
                     val turnUpdate = update.updateData as ArrayList<Long>
@@ -304,7 +305,7 @@ open class ActivityGame : ActivityBaseNew() {
         if (!gameEnded) {
             gameEnded = true
             timerRunning = false
-            removeTimeListeners(findViewById<TopField>(R.id.topfield).timeAnimation)
+            removeTimeListeners(findViewById<TopField>(R.id.topfield).getTimeAnimation())
             showGameResult(
                 GameResult.LOSE,
                 "Please check your internet connection"
@@ -317,7 +318,7 @@ open class ActivityGame : ActivityBaseNew() {
             gameEnded = true
             timerRunning = false
             postRankings()
-            removeTimeListeners(findViewById<TopField>(R.id.topfield).timeAnimation)
+            removeTimeListeners(findViewById<TopField>(R.id.topfield).getTimeAnimation())
             findViewById<TopField>(R.id.topfield).showGameResult(
                 if (!isPlayer2Role()) PlayerSide.PLAYER1 else PlayerSide.PLAYER2
             )
@@ -330,11 +331,11 @@ open class ActivityGame : ActivityBaseNew() {
 
     // ads are shown for the main games after 50 games, otherwise only every n-th game
     fun isOnlineRankedGame(): Boolean {
-        val gameId = currentGame.id
+        val gameId = getGameInfo().id
         if ((gameId == "Checkers" || gameId == "Chess" || gameId == "Sudoku") && getTotalGamesPlayed() > 50) {
             return true
         }
-        return getTotalGamesPlayed() > 7 && getTotalGamesPlayed() % getGamePlayerCount(this) == 0
+        return getTotalGamesPlayed() > 7 && getTotalGamesPlayed() % GameResourcesKt.getGamePlayerCount(this) == 0
     }
 
     fun handleChatChildListener(action: (ArrayList<Long>) -> Unit) {
@@ -359,18 +360,18 @@ open class ActivityGame : ActivityBaseNew() {
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {}
         }
 
-        ActivityBaseNew.currentGameNode.child(ActivityBaseNew.currentGameId)
-            .child(getPlayerNode(isPlayer2Role())).addChildEventListener(childGameListener)
+        ActivityBaseNew.rootRef2.child(ActivityBaseNew.currentGameId)
+            .child(getPlayerIdKey(isPlayer2Role())).addChildEventListener(childGameListener)
     }
 
     fun sendTurnUpdate(value: ArrayList<Int>) {
         turnSubmitted = false
-        ActivityBaseNew.currentGameNode.child(ActivityBaseNew.currentGameId)
-            .child(getPlayerNode(!isPlayer2Role()))
+        ActivityBaseNew.rootRef2.child(ActivityBaseNew.currentGameId)
+            .child(getPlayerIdKey(!isPlayer2Role()))
             .child("update")
             .setValue(
                 Update(
-                    myUsername,
+                    getMyName(),
                     opponentGame.userId,
                     "turn",
                     value
@@ -416,8 +417,8 @@ open class ActivityGame : ActivityBaseNew() {
                 img3.setImageResource(if (styleId == "") R.drawable.ic_white_runner else R.drawable.ic_white_runner_retro2)
                 img4.setImageResource(if (styleId == "") R.drawable.ic_white_queen else R.drawable.ic_white_queen_retro2)
             } else {
-                background.setRoundedBackground(
-                    6, R.color.orange, 30,
+                AppUtilsKt.setRoundedBackground(
+                    background, 6, R.color.orange, 30,
                     R.color.whiteOpacity
                 )
                 img1.setImageResource(if (styleId == "") R.drawable.ic_black_tower else R.drawable.ic_black_tower_retro2)
@@ -430,10 +431,10 @@ open class ActivityGame : ActivityBaseNew() {
         }
     }
 
-    fun getSudokuCell(i: Int, j: Int): SudokuCell {
+    fun getSudokuCell(i: Int, j: Int): SudokuCellView {
         val row = findViewById<LinearLayout>(R.id.ll_rows)
         val column = row.getChildAt(i) as LinearLayout
-        return column.getChildAt(j) as SudokuCell
+        return column.getChildAt(j) as SudokuCellView
     }
 
     // Elo-like split of 10 points between win and loss, depending on the rating difference
@@ -479,17 +480,17 @@ open class ActivityGame : ActivityBaseNew() {
             saveString("gameFinished", "yes")
             saveInt("gameStreak", 0)
             incrementInt("totalGamesPlayed", 1)
-            incrementInt(currentGame.id + "myOnlineGames", 1)
-            val myGame = ActivityBaseNew.currentGameNode.child(ActivityBaseNew.currentGameId)
-            myGame.child(getPlayerNode(!isPlayer2Role())).child("update")
-                .setValue(Update(myUsername, opponentGame.userId, "quit"))
+            incrementInt(getGameInfo().id + "myOnlineGames", 1)
+            val myGame = ActivityBaseNew.rootRef2.child(ActivityBaseNew.currentGameId)
+            myGame.child(getPlayerIdKey(!isPlayer2Role())).child("update")
+                .setValue(Update(getMyName(), opponentGame.userId, "quit", null))
             setOnlinePoints(getMyOnlinePoints() - lossPoints.toInt())
-            incrementInt(currentGame.id + "myOnlineLosses", 1)
+            incrementInt(getGameInfo().id + "myOnlineLosses", 1)
             syncUserProgress()
             findViewById<TopField>(R.id.topfield).stopTimer()
             removeTimeListeners(timeAnimation)
-            ActivityBaseNew.setSearching(false)
-            d.dismissDialog()
+            setSearching(false)
+            d.dismiss2()
             finish()
         }
         d.showChoice(
@@ -578,7 +579,7 @@ open class ActivityGame : ActivityBaseNew() {
             row.weightSum = columns.toFloat()
             for (j in 0 until columns) {
                 val boardSquare: View =
-                    if (isImage) ImageView(this@ActivityGame) else SudokuCell(this@ActivityGame)
+                    if (isImage) ImageView(this@ActivityGame) else SudokuCellView(this@ActivityGame)
                 val params = LinearLayout.LayoutParams(
                     resources.getDimensionPixelSize(R.dimen.my_value),
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -597,8 +598,8 @@ open class ActivityGame : ActivityBaseNew() {
                         if (j == 2 || j == 5) params.setMargins(
                             margins,
                             margins,
-                            margins + codeToVisibilityAlt(i, j),
-                            margins + codeToVisibility(i, j)
+                            margins + AppUtilsKt.codeToVisibilityAlt(i, j),
+                            margins + AppUtilsKt.codeToVisibility(i, j)
                         )
                     }
 
@@ -639,7 +640,7 @@ open class ActivityGame : ActivityBaseNew() {
             val d = RewardDialogView(this)
             d.setOnDismissAction {
                 val afterAd: (() -> Unit)? = if (result == GameResult.WIN) {
-                    { showPostGameDialog() }
+                    { askToRateApp() }
                 } else {
                     null
                 }
@@ -653,7 +654,7 @@ open class ActivityGame : ActivityBaseNew() {
                             getTodayDate(),
                             isPlayer2Role(),
                             result,
-                            currentGame.id,
+                            getGameInfo().id,
                             moves
                         )
                     )
@@ -661,7 +662,7 @@ open class ActivityGame : ActivityBaseNew() {
             }
             val moves = savedGames
             if (moves.size >= 5) d.showGameSummary()
-            if (getString2("save_latest_game") == "") runInBackground {
+            if (getString2("save_latest_game") == "") runAsync {
                 saveLatestGame(
                     SavedGame(
                         opponentGame,
@@ -669,7 +670,7 @@ open class ActivityGame : ActivityBaseNew() {
                         getTodayDate(),
                         isPlayer2Role(),
                         result,
-                        currentGame.id,
+                        getGameInfo().id,
                         moves
                     )
                 )
@@ -679,21 +680,22 @@ open class ActivityGame : ActivityBaseNew() {
             var opponentGameId = ""
             if (isFriendsGame()) {
                 incrementFriendGames()
-                ActivityBaseNew.currentGameId = myUsername
-                opponentGameId = ActivityBaseNew.getGameId()
+                ActivityBaseNew.currentGameId = getMyName()
+                opponentGameId = ActivityBaseNew.lastOpponentId
             } else {
-                ActivityBaseNew.currentGameId = myUsername
+                ActivityBaseNew.currentGameId = getMyName()
             }
-            ActivityBaseNew.setSearching(false)
-            clearGameSession()
+            setSearching(false)
+            ActivityBaseNew.startingGame = false
+            ActivityBaseNew.finishAfterStart = true
             findViewById<BottomField>(R.id.bottomfield).setButtonActions(
-                onNewGame = {
-                    ActivityBaseNew.setRejoinAllowed(true)
-                    startRematch(opponentGameId)
-                })
+                null, {
+                    setRejoinAllowed(true)
+                    enterQueue(opponentGameId)
+                }, null, null, null, null, null, null, null)
             saveString("gameFinished", "yes")
             incrementInt("totalGamesPlayed", 1)
-            incrementInt(currentGame.id + "myOnlineGames", 1)
+            incrementInt(getGameInfo().id + "myOnlineGames", 1)
             incrementInt("totalOnlineGames", 1)
 
             val exp = getInt2("myExp")
@@ -727,7 +729,7 @@ open class ActivityGame : ActivityBaseNew() {
                     )
                     setOnlinePoints(getMyOnlinePoints() + winPoints.toInt())
                     incrementInt("myOnlineWins", 1)
-                    incrementInt(currentGame.id + "myOnlineWins", 1)
+                    incrementInt(getGameInfo().id + "myOnlineWins", 1)
                     incrementInt("gameStreak", 1)
                     addCountry(opponentGame.country)
                 }
@@ -757,7 +759,7 @@ open class ActivityGame : ActivityBaseNew() {
                     )
                     saveInt("gameStreak", 0)
                     setOnlinePoints(getMyOnlinePoints() - lossPoints.toInt())
-                    incrementInt(currentGame.id + "myOnlineLosses", 1)
+                    incrementInt(getGameInfo().id + "myOnlineLosses", 1)
                 }
                 else -> {
                     val draw = currentLevel * 5
@@ -788,13 +790,13 @@ open class ActivityGame : ActivityBaseNew() {
         incrementInt("totalGamesPlayed", 1)
         findViewById<TopField>(R.id.topfield).showGameResult(gameWinner)
         findViewById<BottomField>(R.id.bottomfield).setButtonActions(
-            onNewGame = {
-                restartActivity(this)
-            })
+            null, {
+                AppUtilsKt.restartActivity(this)
+            }, null, null, null, null, null, null, null)
         findViewById<BottomField>(R.id.bottomfield).hideUndoButton()
         showGameOverDialog(
-            gameWinner, findViewById<TopField>(R.id.topfield).player1Name,
-            findViewById<TopField>(R.id.topfield).player2Name
+            gameWinner, findViewById<TopField>(R.id.topfield).getPlayer1Name(),
+            findViewById<TopField>(R.id.topfield).getPlayer2Name()
         )
     }
 
@@ -803,12 +805,12 @@ open class ActivityGame : ActivityBaseNew() {
         if (!gameEnded) {
             gameEnded = true
             findViewById<TopField>(R.id.topfield).showGameResult(gameWinner)
-            removeTimeListeners(findViewById<TopField>(R.id.topfield).timeAnimation)
+            removeTimeListeners(findViewById<TopField>(R.id.topfield).getTimeAnimation())
             val result: GameResult
             when (getGameResult(gameWinner)) {
                 GameResult.DRAW -> {
                     if (!isPlayer2Role()) {
-                        ActivityBaseNew.currentGameNode.child(ActivityBaseNew.currentGameId).removeValue()
+                        ActivityBaseNew.rootRef2.child(ActivityBaseNew.currentGameId).removeValue()
                     }
                     result = GameResult.DRAW
                     message = getString(R.string.nowinner)
@@ -834,7 +836,7 @@ open class ActivityGame : ActivityBaseNew() {
         d.setOnDismissAction {
             showInterstitial()
             if (!isOnlineRankedGame()) {
-                showPostGameDialog()
+                askToRateApp()
             }
         }
         when (gameWinner) {
@@ -869,7 +871,7 @@ open class ActivityGame : ActivityBaseNew() {
     }
 
     fun saveLatestGame(game: SavedGame) {
-        val list = loadGameList("latest_games_key2").toMutableList()
+        val list = loadList("latest_games_key2").toMutableList()
         list.add(0, game)
         if (list.size > 20) {
             list.removeAt(20)
@@ -891,10 +893,10 @@ open class ActivityGame : ActivityBaseNew() {
     }
 
     fun removeTimeListeners(timeAnimation: ObjectAnimator) {
-        val player1Node = ActivityBaseNew.currentGameNode.child(ActivityBaseNew.currentGameId)
-            .child(getPlayerNode(true))
-        val player2Node = ActivityBaseNew.currentGameNode.child(ActivityBaseNew.currentGameId)
-            .child(getPlayerNode(false))
+        val player1Node = ActivityBaseNew.rootRef2.child(ActivityBaseNew.currentGameId)
+            .child(getPlayerIdKey(true))
+        val player2Node = ActivityBaseNew.rootRef2.child(ActivityBaseNew.currentGameId)
+            .child(getPlayerIdKey(false))
         player1Node.removeEventListener(childGameListener)
         player2Node.removeEventListener(childGameListener)
         if (timeAnimation.isRunning) {
@@ -904,14 +906,14 @@ open class ActivityGame : ActivityBaseNew() {
 
     fun setupOpponentInfo(opponent: ActivePlayer) {
         findViewById<TopField>(R.id.topfield).updatePlayers(
-            player1LevelImage = if (!isPlayer2Role()) getAvatarTier() else getAvatarDrawable(opponent.avatar),
-            player1Name = if (!isPlayer2Role()) myUsername else opponent.userId,
-            player1Flag = if (!isPlayer2Role()) getCountryCode(getMyCountry()) else getCountryCode(opponent.country),
-            player1Points = if (!isPlayer2Role()) getMyOnlinePoints().toString() else opponent.points.toString(),
-            player2LevelImage = if (!isPlayer2Role()) getAvatarDrawable(opponent.avatar) else getAvatarTier(),
-            player2Name = if (!isPlayer2Role()) opponent.userId else myUsername,
-            player2Flag = if (!isPlayer2Role()) getCountryCode(opponent.country) else getCountryCode(getMyCountry()),
-            player2Points = if (!isPlayer2Role()) opponent.points.toString() else getMyOnlinePoints().toString()
+            p1Icon = if (!isPlayer2Role()) getAvatarTier() else getAvatarDrawable(opponent.avatar),
+            p1Name = if (!isPlayer2Role()) getMyName() else opponent.userId,
+            p1flag = if (!isPlayer2Role()) getCountryCode(getMyCountry()) else getCountryCode(opponent.country),
+            p1points = if (!isPlayer2Role()) getMyOnlinePoints().toString() else opponent.points.toString(),
+            p2Icon = if (!isPlayer2Role()) getAvatarDrawable(opponent.avatar) else getAvatarTier(),
+            p2Name = if (!isPlayer2Role()) opponent.userId else getMyName(),
+            p2flag = if (!isPlayer2Role()) getCountryCode(opponent.country) else getCountryCode(getMyCountry()),
+            p2points = if (!isPlayer2Role()) opponent.points.toString() else getMyOnlinePoints().toString()
         )
     }
 
@@ -920,9 +922,9 @@ open class ActivityGame : ActivityBaseNew() {
         timerRunning = false
         findViewById<TopField>(R.id.topfield).showGameResult(gameWinner)
         findViewById<BottomField>(R.id.bottomfield).setButtonActions(
-            onNewGame = {
-                restartActivity(this)
-            })
+            null, {
+                AppUtilsKt.restartActivity(this)
+            }, null, null, null, null, null, null, null)
         findViewById<BottomField>(R.id.bottomfield).hideUndoButton()
         val result = when (gameWinner) {
             PlayerSide.DRAW -> GameResult.DRAW
@@ -933,7 +935,7 @@ open class ActivityGame : ActivityBaseNew() {
     }
 
     fun addSavedGame(game: SavedGame) {
-        val list = loadGameList("saved_games_key2").toMutableList()
+        val list = loadList("saved_games_key2").toMutableList()
         list.add(0, game)
         try {
             ActivityBaseNew.saveGameList(this, "saved_games_key2", list)
@@ -943,7 +945,7 @@ open class ActivityGame : ActivityBaseNew() {
     }
 
     fun showInterstitial(onSkip: (() -> Unit)? = null) {
-        if (isOnlineRankedGame() && !isAdFree()) ActivityBaseNew.adController?.showAd()
+        if (isOnlineRankedGame() && !isPremium()) ActivityBaseNew.interstitialAds?.showAd()
         else onSkip?.invoke()
     }
 
@@ -953,7 +955,7 @@ open class ActivityGame : ActivityBaseNew() {
             val extras = intent.extras
             if (extras != null) {
                 setFriendsGame(extras.getBoolean("isFriendsGame"))
-                setPlayer2Role(extras.getBoolean("isPlayer2"))
+                setPlayer2(extras.getBoolean("isPlayer2"))
             }
             player.userId = intent.getStringExtra("opponentId") ?: getString(R.string.guest)
             player.points = intent.getIntExtra("opponentPoints", 1000)
@@ -968,7 +970,7 @@ open class ActivityGame : ActivityBaseNew() {
     }
 
     fun onTimeOver(gameWinner: PlayerSide) {
-        if (isNetworkAvailable()) {
+        if (isOnline()) {
             gameEnded(gameWinner)
         } else {
             handleOpponentTimeout()
@@ -977,7 +979,7 @@ open class ActivityGame : ActivityBaseNew() {
 
     fun createActivePlayer(): ActivePlayer {
         return ActivePlayer(
-            myUsername,
+            getMyName(),
             getMyOnlinePoints(),
             getMyAvatar(),
             getMyCountry(),
@@ -996,8 +998,8 @@ open class ActivityGame : ActivityBaseNew() {
     }
 
     fun getRankingThreshold(): Int {
-        val threshold = getInt2(currentGame.id + "threshold")
-        return if (threshold == 0) getDefaultRankingThreshold(this) else threshold
+        val threshold = getInt2(getGameInfo().id + "threshold")
+        return if (threshold == 0) GameResourcesKt.getGameStartingPoints(this) else threshold
     }
 
     fun removeMyListener(): String {
@@ -1047,18 +1049,18 @@ open class ActivityGame : ActivityBaseNew() {
     }
 
     fun addChatMessage(sender: String, text: String) {
-        if (sender == "") chatMessages.add(text) else if (!opponentIgnored || sender == myUsername)
+        if (sender == "") chatMessages.add(text) else if (!opponentIgnored || sender == getMyName())
             chatMessages.add("$sender: $text")
         txtChatWindow.text = ""
         txtChatWindow.append(buildChatText())
     }
 
     fun listenForGame(iso: String): String {
-        val builder = c.e.a.d_2.g_2()
-        builder.a(this)
-        val country = builder.a().a(iso)
+        val builder = CountryPicker.Builder()
+        builder.with(this)
+        val country = builder.build().getCountryByISO(iso)
         if (country != null) {
-            return country.d()
+            return country.name
         }
         return "India"
     }
@@ -1077,7 +1079,7 @@ open class ActivityGame : ActivityBaseNew() {
             val lp = removeMyListener()
             dialog.setOnDismissListener {
                 if (dif != getDifficulty() || fc != isForcedCapture() || sm != getString2("sudokuMode")) {
-                    restartActivity(this)
+                    AppUtilsKt.restartActivity(this)
                     showInterstitial()
                 }
                 if (lp != removeMyListener()) {
@@ -1086,7 +1088,7 @@ open class ActivityGame : ActivityBaseNew() {
             }
             val dialogView = layoutInflater.inflate(R.layout.dialog_settings_new, null)
 
-            dialogView.setRoundedBackground(cornerRadius = 40, backgroundColor = R.color.lightBlue)
+            AppUtilsKt.setRoundedBackground(dialogView, 0, R.color.transparent, 40, R.color.lightBlue)
             dialog.setContentView(dialogView)
             dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
@@ -1244,8 +1246,8 @@ open class ActivityGame : ActivityBaseNew() {
         d.hideButtons()
         d.setCancelable(false)
         d.showDialog()
-        ActivityBaseNew.setSearching(true)
-        setPlayer2Role(false)
+        setSearching(true)
+        setPlayer2(false)
         timerRunning = false
         Handler().postDelayed({
             if (!isFinishing && d.isDialogShowing()) {
@@ -1257,11 +1259,11 @@ open class ActivityGame : ActivityBaseNew() {
     }
 
     fun joinAsSecondPlayer() {
-        setPlayer2Role(true)
+        setPlayer2(true)
         timerRunning = false
-        ActivityBaseNew.setSearching(true)
-        val player = ActivePlayer(myUsername, getMyOnlinePoints(), getMyAvatar(), getMyCountry(), getMyLevel(), "")
-        ActivityBaseNew.currentGameNode.child(ActivityBaseNew.currentGameId)
+        setSearching(true)
+        val player = ActivePlayer(getMyName(), getMyOnlinePoints(), getMyAvatar(), getMyCountry(), getMyLevel(), "")
+        ActivityBaseNew.rootRef2.child(ActivityBaseNew.currentGameId)
             .child("p2id")
             .setValue(player)
         showGameStartDialog()
@@ -1269,7 +1271,7 @@ open class ActivityGame : ActivityBaseNew() {
 
     fun createQuitAction(): () -> Unit = {
         if (!gameEnded) {
-            showQuitDialog(findViewById<TopField>(R.id.topfield).timeAnimation)
+            showQuitDialog(findViewById<TopField>(R.id.topfield).getTimeAnimation())
         } else {
             finish()
         }
@@ -1297,19 +1299,19 @@ open class ActivityGame : ActivityBaseNew() {
                 txtDraw.text = getString(R.string.dialog_chat_accept_draw)
             }
 
-            txtDraw.setVisibleOrGone(!turnSubmitted)
+            AppUtilsKt.setVisibleOrGone(txtDraw, !turnSubmitted)
             txtDraw.setOnClickListener {
                 if (!gameEnded) {
                     txtDraw.visibility = View.GONE
-                    ActivityBaseNew.currentGameNode
+                    ActivityBaseNew.rootRef2
                         .child(ActivityBaseNew.currentGameId)
-                        .child(getPlayerNode(!isPlayer2Role()))
+                        .child(getPlayerIdKey(!isPlayer2Role()))
                         .child("update")
                         .setValue(
                             Update(
-                                myUsername,
+                                getMyName(),
                                 opponentGame.userId,
-                                "ask_draw"
+                                "ask_draw", null
                             )
                         )
                     if (drawOffered) {
@@ -1367,7 +1369,7 @@ open class ActivityGame : ActivityBaseNew() {
                 }
                 opponentIgnored = !opponentIgnored
             }
-            txtIgnore.setVisibleOrGone(isChatEnabled())
+            AppUtilsKt.setVisibleOrGone(txtIgnore, isChatEnabled())
             val txtTitle = dialogView.findViewById<TextView>(R.id.txtTitle)
             txtTitle.text =
                 getString(R.string.chat_with, opponentGame.userId)
@@ -1378,25 +1380,25 @@ open class ActivityGame : ActivityBaseNew() {
                 if (isChatEnabled()) {
                     val s = edtChat.text.toString()
                     if (s.isNotEmpty()) {
-                        val myGame = ActivityBaseNew.currentGameNode
+                        val myGame = ActivityBaseNew.rootRef2
                             .child(ActivityBaseNew.currentGameId)
                         if (!gameEnded) {
 
                             myGame.child(
-                                    getPlayerNode(
+                                    getPlayerIdKey(
                                         !isPlayer2Role()
                                     )
                                 )
                                 .child("update")
                                 .setValue(
                                     Update(
-                                        myUsername,
+                                        getMyName(),
                                         opponentGame.userId,
                                         "message",
                                         s
                                     )
                                 )
-                            addChatMessage(myUsername, s)
+                            addChatMessage(getMyName(), s)
                         } else {
                             addChatMessage(
                                 "",
@@ -1432,8 +1434,8 @@ open class ActivityGame : ActivityBaseNew() {
         val action: () -> Unit = {
             showInterstitial()
             incrementInt("totalGamesPlayed", 1)
-            incrementInt(currentGame.id + "myAIGames", 1)
-            d.dismissDialog()
+            incrementInt(getGameInfo().id + "myAIGames", 1)
+            d.dismiss2()
             finish()
         }
         if (!gameEnded) {
@@ -1453,14 +1455,14 @@ open class ActivityGame : ActivityBaseNew() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.board_chess)
-        setBoardSize(getGameSizeCode(this))
+        setBoardSize(GameResourcesKt.getGameSizeCode(this))
         readOpponentIntent(intent)
         findViewById<LinearLayout>(
             R.id.topContent
         ).setBackgroundColor(
             ContextCompat.getColor(
                 this,
-                (getBoardOverlayColor(this))
+                (GameResourcesKt.getBoardOverlayColor(this))
             )
         )
         findViewById<View>(
@@ -1469,12 +1471,12 @@ open class ActivityGame : ActivityBaseNew() {
             .setBackgroundColor(
                 ContextCompat.getColor(
                     this,
-                    (getBoardOverlayColor(this))
+                    (GameResourcesKt.getBoardOverlayColor(this))
                 )
             )
         val layout = findViewById<LinearLayout>(R.id.adview_board)
         loadBannerAd(layout)
-        ActivityBaseNew.adController?.loadInterstitial()
+        ActivityBaseNew.interstitialAds?.loadInterstitial()
     }
 
     override fun onPause() {
@@ -1516,11 +1518,11 @@ open class ActivityGame : ActivityBaseNew() {
 
     fun addCountry(country: String) {
         val countryName = listenForGame(country)
-        val list = getCountryList()
+        val list = loadCountryList()
         if (!list.contains(countryName)) {
             list.add(countryName)
             try {
-                ActivityBaseNew.saveStringList(this, "countrylist", list)
+                ActivityBaseNew.saveList(this, "countrylist", list)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -1571,8 +1573,8 @@ open class ActivityGame : ActivityBaseNew() {
 
     fun playSound(sound: String) {
         if (!isSoundDisabled() && isResumed) {
-            runInBackground {
-                ActivityBaseNew.soundPlayer?.play(sound, currentGame.id)
+            runAsync {
+                ActivityBaseNew.soundPlayer?.play(sound, getGameInfo().id)
             }
         }
     }
@@ -1606,19 +1608,19 @@ open class ActivityGame : ActivityBaseNew() {
     fun postRankings() {
         val gameId = ActivityBaseNew.currentGameId
         Handler().postDelayed({
-            ActivityBaseNew.currentGameNode.child(gameId).removeValue()
+            ActivityBaseNew.rootRef2.child(gameId).removeValue()
         }, 1500L)
         val myNewPoints = getMyOnlinePoints() + winPoints.toInt()
         val opponentNewPoints = opponentGame.points - winPoints.toInt()
         val root = FirebaseDatabase.getInstance()
             .reference
-        val myRanking = root.child(currentGame.id)
+        val myRanking = root.child(getGameInfo().id)
             .child("rankings-jun20")
-            .child(myUsername)
+            .child(getMyName())
         if (myNewPoints > getRankingThreshold() && myNewPoints < 30000) {
-            myRanking.setValue(RankedPlayer(myUsername, myNewPoints, getMyCountry()))
+            myRanking.setValue(RankedPlayer(getMyName(), myNewPoints, getMyCountry()))
         }
-        val opponentRanking = root.child(currentGame.id)
+        val opponentRanking = root.child(getGameInfo().id)
             .child("rankings-jun20")
             .child(opponentGame.userId)
         if (opponentNewPoints > getRankingThreshold() && opponentNewPoints < 30000 && opponentGame.userId != "Guest") {
