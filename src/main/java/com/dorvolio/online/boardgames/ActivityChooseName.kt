@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.dorvolio.online.boardgames.Helpclasses.ProgressDialogView
+import com.dorvolio.online.boardgames.AppUtilsKt.isValidPasswordLength
 import com.dorvolio.online.boardgames.account.Account
 import com.dorvolio.online.boardgames.account.HagstromAccount
 import com.dorvolio.online3d.classic.R
@@ -132,7 +133,7 @@ class ActivityChooseName : ActivityBaseNew() {
                     } else {
                         showToast(getString(R.string.username_already_exists))
                         postMyMatch()?.let {
-                            if (!isFinishing && it.isDialogShowing) it.dismissDialog()
+                            if (!isFinishing && it.isDialogShowing()) it.dismissDialog()
                         }
                     }
                 }
@@ -170,7 +171,7 @@ class ActivityChooseName : ActivityBaseNew() {
             null,
             null,
             countryName,
-            getMyAccountData()
+            getMyCountry()
         )
         return HagstromAccount(account, null, null, null, getMyName())
     }

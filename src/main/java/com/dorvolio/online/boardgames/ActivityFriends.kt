@@ -116,24 +116,24 @@ class ActivityFriends : ActivityBaseNew() {
             onBackPressed()
         }
         findViewById<Button>(R.id.btnMail).setOnClickListener {
-            recommendAction.share()
+            getRecommendAction()()
         }
     }
 
     private fun setupFriendsInfo() {
         findViewById<ImageView>(R.id.img_friend_info_close).setOnClickListener {
             saveBoolean("hasSeenFriendsInfo2", true)
-            findViewById<LinearLayout>(R.id.ll_friends_info).setVisibleOrGone(false)
+            AppUtilsKt.setVisibleOrGone(findViewById<LinearLayout>(R.id.ll_friends_info), false)
         }
         // Once the info panel has been closed, it stays hidden on later launches.
-        if (getBoolean("hasSeenFriendsInfo2")) {
-            findViewById<LinearLayout>(R.id.ll_friends_info).setVisibleOrGone(false)
+        if (getBoolean2("hasSeenFriendsInfo2")) {
+            AppUtilsKt.setVisibleOrGone(findViewById<LinearLayout>(R.id.ll_friends_info), false)
         }
     }
 
     private fun loadFriends() {
         try {
-            val loadedList = loadObject(this, "list") as ArrayList<String>?
+            val loadedList = readFile(this, "list") as ArrayList<String>?
             friendList = if (loadedList != null) {
                 ArrayList(loadedList)
             } else {
@@ -169,7 +169,7 @@ class ActivityFriends : ActivityBaseNew() {
     fun showFriendRequests(players: ArrayList<String>) {
         findViewById<RecyclerView>(R.id.rvFriendRequests)?.adapter = FriendRequestsAdapter(players)
         // The requests panel is shown only when the list has at least one entry.
-        findViewById<LinearLayout>(R.id.rlFriendRequests)?.setVisibleOrGone(players.isNotEmpty())
+        findViewById<LinearLayout>(R.id.rlFriendRequests)?.let { AppUtilsKt.setVisibleOrGone(it, players.isNotEmpty()) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -197,7 +197,7 @@ class ActivityFriends : ActivityBaseNew() {
             // An empty list is written as null, and loadFriends reads null back as an empty list
             // with the header hidden.
             if (friendList.size > 0) {
-                saveObject(this, "list", friendList)
+                saveList(this, "list", friendList)
             } else {
                 // An empty friend list is stored as null
                 openFileOutput("list", Context.MODE_PRIVATE).use { output ->
@@ -247,10 +247,10 @@ class ActivityFriends : ActivityBaseNew() {
     }
 
     fun listenForAccept(opponentFriend: String) {
-        // The names are saved and the queue entered only when resetBoardIfShort() returns true.
-        if (resetBoardIfShort()) {
-            saveMyName(getMyName())
-            saveOpponentName(opponentFriend)
+        // The names are saved and the queue entered only when hasBoardSave() returns true.
+        if (hasBoardSave()) {
+            currentGameId = getMyName()
+            lastOpponentId = opponentFriend
             enterQueue(opponentFriend)
         }
     }

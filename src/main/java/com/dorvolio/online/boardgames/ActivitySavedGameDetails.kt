@@ -27,9 +27,9 @@ class ActivitySavedGameDetails : ActivityBaseNew() {
      * countryCode2 and pointStr2 always go with the first slot.
      */
     fun showPlayers(topfield: TopField, opponent: ActivePlayer, me: ActivePlayer, finished: Boolean) {
-        val level = getLevelForExp(me.avatar)
-        var name = myName
-        val country: String = myCountry
+        val level = getAvatarDrawable(me.avatar)
+        var name = getMyName()
+        val country: String = getMyCountry()
         val countryCode: Int
         val countryCode2: Int
         val name2: String
@@ -41,7 +41,7 @@ class ActivitySavedGameDetails : ActivityBaseNew() {
         if (!finished) {
             countryCode2 = getCountryCode(country)
             pointStr2 = java.lang.String.valueOf(me.points)
-            avatarResId2 = getLevelForExp(opponent.avatar)
+            avatarResId2 = getAvatarDrawable(opponent.avatar)
             name2 = opponent.userId
             countryCode = getCountryCode(opponent.country)
             pointStr1 = java.lang.String.valueOf(opponent.points)
@@ -51,7 +51,7 @@ class ActivitySavedGameDetails : ActivityBaseNew() {
             pointStr1 = java.lang.String.valueOf(me.points)
             avatarResId2 = level
             name2 = name1
-            avatarResId1 = getLevelForExp(opponent.avatar)
+            avatarResId1 = getAvatarDrawable(opponent.avatar)
             name1 = opponent.userId
             countryCode2 = getCountryCode(opponent.country)
             pointStr2 = java.lang.String.valueOf(opponent.points)
@@ -90,12 +90,11 @@ class ActivitySavedGameDetails : ActivityBaseNew() {
         }
         findViewById<View>(ViewIds.btn_back).setOnClickListener { onBackPressed() }
         findViewById<View>(ViewIds.btn_delete_game).setOnClickListener {
-            // gamePos must still index this game in saved_games_key2. removeAt throws if it is out
-            // of range.
+            // gamePos indexes this game among the saved games of its gameId, as the list screen shows them.
             val list = loadList("saved_games_key2").toMutableList()
-            list.removeAt(gamePos)
+            list.remove(list.filter { it.gameId == game.gameId }[gamePos])
             try {
-                ActivityBaseNew.saveList(this@ActivitySavedGameDetails, "saved_games_key2", list)
+                ActivityBaseNew.saveGameList(this@ActivitySavedGameDetails, "saved_games_key2", list)
             } catch (e: IOException) {
                 e.printStackTrace()
             }

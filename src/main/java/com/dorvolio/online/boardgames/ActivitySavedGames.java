@@ -36,7 +36,7 @@ public final class ActivitySavedGames extends ActivityBaseNew {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (canCreate(bundle)) {
+        if (finishIfRestored(bundle)) {
             setContentView((int) R.layout.activity_saved_games);
             ((ImageButton) nullIfZero(ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
@@ -56,7 +56,7 @@ public final class ActivitySavedGames extends ActivityBaseNew {
         ArrayList arrayList = new ArrayList();
         // keep only the saved games of the current game
         for (Object item : loadList) {
-            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) ((SavedGame) item).getGameId(), (Object) getCurrentGame().getId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) ((SavedGame) item).getGameId(), (Object) getGameInfo().getId())) {
                 arrayList.add(item);
             }
         }

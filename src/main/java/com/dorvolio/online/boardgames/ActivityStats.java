@@ -48,26 +48,26 @@ public final class ActivityStats extends ActivityBaseNew {
             // Keys are the game id plus a suffix, e.g. "Chess" + "myOnlinePoints" gives
             // "ChessmyOnlinePoints". The streak above has no prefix, so it is one value for all
             // games.
-            textView8.setText(String.valueOf(getIntOrDefault(getCurrentGame().getId() + "myOnlinePoints")));
+            textView8.setText(String.valueOf(getIntOrDefault(getGameInfo().getId() + "myOnlinePoints")));
         }
         TextView textView9 = (TextView) nullIfZero(ViewIds.txt_matches);
         if (textView9 != null) {
             StringBuilder sb = new StringBuilder();
-            sb.append(getCurrentGame().getId());
+            sb.append(getGameInfo().getId());
             sb.append("myOnlineGames");
             textView9.setText(String.valueOf(getInt2(sb.toString())));
         }
         TextView textView10 = (TextView) nullIfZero(ViewIds.txt_matches_won);
         if (textView10 != null) {
             StringBuilder sb2 = new StringBuilder();
-            sb2.append(getCurrentGame().getId());
+            sb2.append(getGameInfo().getId());
             sb2.append("myOnlineWins");
             textView10.setText(String.valueOf(getInt2(sb2.toString())));
         }
         TextView textView11 = (TextView) nullIfZero(ViewIds.txt_matches_lost);
         if (textView11 != null) {
             StringBuilder sb3 = new StringBuilder();
-            sb3.append(getCurrentGame().getId());
+            sb3.append(getGameInfo().getId());
             sb3.append("myOnlineLosses");
             textView11.setText(String.valueOf(getInt2(sb3.toString())));
         }
@@ -75,7 +75,7 @@ public final class ActivityStats extends ActivityBaseNew {
         ArrayList arrayList = new ArrayList();
         // keep only the latest games of the current game
         for (Object item : loadList) {
-            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) ((SavedGame) item).getGameId(), (Object) getCurrentGame().getId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) ((SavedGame) item).getGameId(), (Object) getGameInfo().getId())) {
                 arrayList.add(item);
             }
         }
@@ -125,7 +125,7 @@ public final class ActivityStats extends ActivityBaseNew {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (canCreate(bundle)) {
+        if (finishIfRestored(bundle)) {
             setContentView((int) R.layout.activity_stats);
             // This runs only when canCreate allows it, and after the layout is set so the lookups
             // find their views.

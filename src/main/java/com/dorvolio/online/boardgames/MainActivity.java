@@ -67,11 +67,11 @@ public final class MainActivity extends ActivityBaseNew {
                     MainActivity.this.postMyMatch();
                 }
             });
-            // The id is stored before getCurrentGame() is used for the header on the next line.
+            // The id is stored before getGameInfo() is used for the header on the next line.
             if (!isMainApp()) {
                 String string2 = getString(R.string.app_start_id);
                 saveString("currentGame", string2);
-                ((ImageView) nullIfZero(ViewIds.img_header)).setImageResource(getCurrentGame().getHeaderImage());
+                ((ImageView) nullIfZero(ViewIds.img_header)).setImageResource(getGameInfo().getScore());
             } else {
                 ((ImageView) nullIfZero(ViewIds.img_header)).setImageResource(R.drawable.ic_header_boardgames);
             }

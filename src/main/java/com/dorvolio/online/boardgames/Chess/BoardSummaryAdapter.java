@@ -142,7 +142,7 @@ public final class BoardSummaryAdapter
       
       public final int highlightResource(int paramInt1, int paramInt2)
       {
-        Pair<Integer, Integer> localPair = paramTurnRecord.getCheckedKingPosition();
+        Pair<Integer, Integer> localPair = paramTurnRecord.getPosition();
         int i = R.drawable.background_cell_checkers_transparent;
         if (localPair != null)
         {
@@ -152,13 +152,13 @@ public final class BoardSummaryAdapter
         }
         else
         {
-          Move localMove = paramTurnRecord.getLastMove();
+          Move localMove = paramTurnRecord.getMove();
           // A cell is marked when it is the move's origin or its target. Y is compared with the
           // row and X with the column.
-          if (localMove == null || localMove.getFromY() != paramInt1 || paramTurnRecord.getLastMove().getFromX() != paramInt2)
+          if (localMove == null || localMove.getFromY() != paramInt1 || paramTurnRecord.getMove().getFromX() != paramInt2)
           {
-            Move localMove1 = paramTurnRecord.getLastMove();
-            if (localMove1 == null || localMove1.getToY() != paramInt1 || paramTurnRecord.getLastMove().getToX() != paramInt2) {
+            Move localMove1 = paramTurnRecord.getMove();
+            if (localMove1 == null || localMove1.getToY() != paramInt1 || paramTurnRecord.getMove().getToX() != paramInt2) {
               return i;
             }
           }
@@ -394,10 +394,10 @@ public final class BoardSummaryAdapter
           if (value != 0) {
             SudokuCellView.setDigit$default(localSudokuCellView, String.valueOf(value), false, 2, null);
           }
-          Move localMove = paramTurnRecord.getLastMove();
+          Move localMove = paramTurnRecord.getMove();
           // Outline the last played cell, colored by whether the move was valid.
-          if (localMove != null && i == localMove.getFromY() && j == paramTurnRecord.getLastMove().getFromX()) {
-            AppUtilsKt.setRoundedBackground$default(localSudokuCellView, 6, R.color.orange, 0, Integer.valueOf(paramTurnRecord.getLastMove().isValid() ? R.color.green : R.color.red), 4, null);
+          if (localMove != null && i == localMove.getFromY() && j == paramTurnRecord.getMove().getFromX()) {
+            AppUtilsKt.setRoundedBackground$default(localSudokuCellView, 6, R.color.orange, 0, Integer.valueOf(paramTurnRecord.getMove().isValid() ? R.color.green : R.color.red), 4, null);
           }
         }
         localLinearLayout.addView(localSudokuCellView);

@@ -19,8 +19,8 @@ import android.widget.TextView
 import com.dorvolio.online.boardgames.ActivityBaseNew
 import com.dorvolio.online.boardgames.MainActivity
 import com.dorvolio.online.boardgames.ViewIds
-import com.dorvolio.online.boardgames.isValidEmail
-import com.dorvolio.online.boardgames.isValidPasswordLength
+import com.dorvolio.online.boardgames.AppUtilsKt.isValidEmail
+import com.dorvolio.online.boardgames.AppUtilsKt.isValidPasswordLength
 import com.dorvolio.online.boardgames.Helpclasses.RewardDialogView
 import com.dorvolio.online.boardgames.Helpclasses.ProgressDialogView
 import com.dorvolio.online3d.classic.R
@@ -38,8 +38,8 @@ class ActivityAccount : ActivityBaseNew() {
         val enteredPassword = findViewById<EditText>(ViewIds.edt_password).text.toString()
         val enteredEmail = findViewById<EditText>(ViewIds.edt_email).text.toString()
 
-        val doesMatchEmail = enteredEmail.isValidEmail()
-        val doesMePasswordMatch = enteredPassword.isValidPasswordLength()
+        val doesMatchEmail = isValidEmail(enteredEmail)
+        val doesMePasswordMatch = isValidPasswordLength(enteredPassword)
 
         if (!doesMatchEmail) {
             showToast("Enter a valid email or leave it empty")
@@ -50,14 +50,14 @@ class ActivityAccount : ActivityBaseNew() {
             return
         }
 
-        if (enteredPassword != myPassword) {
-            db.child("users").child(myName!!.lowercase(Locale.getDefault())).child("account").child("password").setValue(enteredPassword)
+        if (enteredPassword != getMyPassword()) {
+            rootRef.child("users").child(getMyName().lowercase(Locale.getDefault())).child("account").child("password").setValue(enteredPassword)
             findViewById<Button>(ViewIds.btn_update).visibility = View.GONE
             saveString("myPassword",enteredPassword)
             initSearchListeners()
         }
-        if (enteredEmail != myEmail) {
-            db.child("users").child(myName!!.lowercase(Locale.getDefault())).child("account").child("email").setValue(enteredEmail)
+        if (enteredEmail != getMyEmail()) {
+            rootRef.child("users").child(getMyName().lowercase(Locale.getDefault())).child("account").child("email").setValue(enteredEmail)
             findViewById<Button>(ViewIds.btn_update).visibility = View.GONE
             saveString("myEmail",enteredEmail)
             initSearchListeners()
@@ -68,7 +68,7 @@ class ActivityAccount : ActivityBaseNew() {
         val alert = RewardDialogView(this)
         alert.showChoice(getString(R.string.log_out_question), null,
             getString(R.string.log_out_are_you_sure), getString(R.string.cancel), getString(R.string.log_out),
-            onPositiveClick = { launchGameActivity() })
+            action = { launchGameActivity() })
         alert.setTitleColor(Color.parseColor("#ff1919"))
         alert.showDialog()
     }
@@ -82,17 +82,17 @@ class ActivityAccount : ActivityBaseNew() {
     }
 
     fun removeMyListener(): Boolean {
-        return findViewById<EditText>(ViewIds.edt_password).text.toString() == myPassword && findViewById<EditText>(
-            ViewIds.edt_email).text.toString() == myEmail
+        return findViewById<EditText>(ViewIds.edt_password).text.toString() == getMyPassword() && findViewById<EditText>(
+            ViewIds.edt_email).text.toString() == getMyEmail()
     }
 
     fun launchGameActivity() {
         val defaults = PreferenceManager.getDefaultSharedPreferences(this)
         defaults.edit().clear().apply()
-        ActivityBaseNew.clearCacheData("latest_games_key2", this)
-        ActivityBaseNew.clearCacheData("saved_games_key2", this)
-        ActivityBaseNew.clearCacheData("list", this)
-        ActivityBaseNew.clearCacheData("countrylist", this)
+        ActivityBaseNew.clearFile("latest_games_key2", this)
+        ActivityBaseNew.clearFile("saved_games_key2", this)
+        ActivityBaseNew.clearFile("list", this)
+        ActivityBaseNew.clearFile("countrylist", this)
         val i = Intent(this, MainActivity::class.java)
         finish()
         i.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -108,8 +108,8 @@ class ActivityAccount : ActivityBaseNew() {
         val enteredPassword = findViewById<EditText>(ViewIds.edt_password).text.toString()
         val enteredEmail = findViewById<EditText>(ViewIds.edt_email).text.toString()
 
-        val doesMatchEmail = enteredEmail.isValidEmail()
-        val doesMePasswordMatch = enteredPassword.isValidPasswordLength()
+        val doesMatchEmail = isValidEmail(enteredEmail)
+        val doesMePasswordMatch = isValidPasswordLength(enteredPassword)
 
         if (!doesMatchEmail) {
             showToast("Enter a valid email or leave it empty")
@@ -124,7 +124,7 @@ class ActivityAccount : ActivityBaseNew() {
             saveString("myPassword",enteredPassword)
             saveString("myEmail",enteredEmail)
             saveString("isRegistered","yes")
-            db.child("users").child(myName!!.lowercase(Locale.getDefault())).setValue(buildAccount())
+            rootRef.child("users").child(getMyName().lowercase(Locale.getDefault())).setValue(buildAccount())
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -194,14 +194,14 @@ class ActivityAccount : ActivityBaseNew() {
         initRootRef()
 
         // Display all the current account information
-        findViewById<EditText>(ViewIds.edt_password).setText(myPassword)
-        findViewById<EditText>(ViewIds.edt_email).setText(myEmail)
-        findViewById<EditText>(ViewIds.edt_username).setText(myName)
-        findViewById<TextView?>(ViewIds.txt_registration)?.visibility = if (isRegistered) View.GONE else View.VISIBLE
+        findViewById<EditText>(ViewIds.edt_password).setText(getMyPassword())
+        findViewById<EditText>(ViewIds.edt_email).setText(getMyEmail())
+        findViewById<EditText>(ViewIds.edt_username).setText(getMyName())
+        findViewById<TextView?>(ViewIds.txt_registration)?.visibility = if (isRegistered()) View.GONE else View.VISIBLE
 
         findViewById<Button?>(ViewIds.btn_update)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                if (isRegistered) {
+                if (isRegistered()) {
                     updateAccountDetails()
                 } else {
                     registerAccount()
@@ -224,7 +224,7 @@ class ActivityAccount : ActivityBaseNew() {
             }
         })
 
-        if (isRegistered) {
+        if (isRegistered()) {
             addTextWatchers()
             findViewById<Button>(ViewIds.btn_update).visibility = View.GONE
             findViewById<TextView>(ViewIds.txt_logout).visibility = View.VISIBLE

@@ -152,7 +152,7 @@ class ActivityAccountLogin : ActivityBaseNew() {
         saveString("save_latest_game", "no")
         saveString("showLastMove", "yes")
 
-        if (isMainApp) {
+        if (isMainApp()) {
             saveString("currentGame", getString(R.string.app_start_id))
             runAsync { generateSudokuBoardSave() }
             runAsync { generateMemoryBoard() }
@@ -233,7 +233,7 @@ class ActivityAccountLogin : ActivityBaseNew() {
 
                 val userRef = rootRef
                     .child("users")
-                val myNameRef = userRef.child(myName.lowercase(Locale.getDefault()))
+                val myNameRef = userRef.child(getMyName().lowercase(Locale.getDefault()))
 
                 myNameRef.child("account").child("deviceToken").setValue(token)
             }
@@ -274,17 +274,17 @@ class ActivityAccountLogin : ActivityBaseNew() {
             saveString("myCountry", theCountry.code)
             saveString("convert_country_iso", "yes")
             rootRef.child("users")
-                .child(myName.lowercase(Locale.getDefault())).child("account").child("countryISO")
+                .child(getMyName().lowercase(Locale.getDefault())).child("account").child("countryISO")
                 .setValue(theCountry.code)
             editor = rootRef.child("users")
-                .child(myName.lowercase(Locale.getDefault())).child("account").child("country")
+                .child(getMyName().lowercase(Locale.getDefault())).child("account").child("country")
             countryISO = theCountry.name
         } else {
             val theCountry = countryPicker.getCountryByName(country) ?: return
             saveString("myCountry", theCountry.code)
             saveString("convert_country_iso", "yes")
             editor = rootRef.child("users")
-                .child(myName.lowercase(Locale.getDefault())).child("account").child("countryISO")
+                .child(getMyName().lowercase(Locale.getDefault())).child("account").child("countryISO")
             countryISO = theCountry.code
         }
 

@@ -19,7 +19,7 @@ class ActivityForgotPassword : ActivityBaseNew() {
     private var progressDialog: ProgressDialogView? = null
 
     private fun getGameTitle(): String {
-        return if (isMainApp) "Board Games Online" else this.currentGame.getName()
+        return if (isMainApp()) "Board Games Online" else this.getGameInfo().getName()
     }
 
     private fun removeMyListener() {
