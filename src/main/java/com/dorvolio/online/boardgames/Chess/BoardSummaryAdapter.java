@@ -132,7 +132,7 @@ public final class BoardSummaryAdapter
   {
     // Marks the checked king, or else the squares of the last move.
     final class LastMoveHighlighter
-      extends Lambda
+      extends Lambda<Integer>
       implements Function2<Integer, Integer, Integer>
     {
       LastMoveHighlighter()
@@ -596,7 +596,7 @@ public final class BoardSummaryAdapter
   }
   
   private final class CheckersCellBackground
-    extends Lambda
+    extends Lambda<Integer>
     implements Function2<Integer, Integer, Integer>
   {
     CheckersCellBackground()

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * instance serves every board.
  */
 final class Connect4CellBackground
-  extends Lambda
+  extends Lambda<Integer>
   implements Function2<Integer, Integer, Integer>
 {
   public static final Connect4CellBackground INSTANCE = new Connect4CellBackground();

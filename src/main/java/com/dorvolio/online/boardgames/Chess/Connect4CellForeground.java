@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * instance serves every board.
  */
 final class Connect4CellForeground
-  extends Lambda
+  extends Lambda<Integer>
   implements Function2<Integer, Integer, Integer>
 {
   public static final Connect4CellForeground INSTANCE = new Connect4CellForeground();

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * serves every board.
  */
 final class ReversiCellBackground
-  extends Lambda
+  extends Lambda<Integer>
   implements Function2<Integer, Integer, Integer>
 {
   public static final ReversiCellBackground INSTANCE = new ReversiCellBackground();

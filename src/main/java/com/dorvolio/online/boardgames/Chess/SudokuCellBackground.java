@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * serves every board.
  */
 final class SudokuCellBackground
-  extends Lambda
+  extends Lambda<Integer>
   implements Function2<Integer, Integer, Integer>
 {
   public static final SudokuCellBackground INSTANCE = new SudokuCellBackground();
