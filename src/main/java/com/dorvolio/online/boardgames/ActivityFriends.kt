@@ -216,7 +216,6 @@ class ActivityFriends : ActivityBaseNew() {
     }
 
     override fun onResume() {
-        loadFCMsavedKey(false)
         super.onResume()
     }
 
