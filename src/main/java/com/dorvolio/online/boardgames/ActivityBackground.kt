@@ -27,6 +27,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.mukesh.countrypicker.CountryPicker
 import java.net.URL
+import java.util.Locale
 
 /**
  * Home screen with a four-item bottom menu. Menu numbers run from 1 to 4, and number n maps to
@@ -99,22 +100,22 @@ class ActivityBackground : ActivityBaseNew() {
         menuTextList[itemNr - 1].setTextColor(selectedTextColor)
 
         // For unregistered users, the account notice shows on every tab except 4.
-        if (!isRegistered) {
-            findViewById<TextView>(ViewIds.txt_account_notification).setVisibleOrGone(itemNr != 4)
+        if (!isRegistered()) {
+            AppUtilsKt.setVisibleOrGone(findViewById<TextView>(ViewIds.txt_account_notification), itemNr != 4)
         }
 
         // Any number other than 2, 3 or 4 falls through to the online menu, including the default
         // of 1 from the intent.
         if (itemNr == 3) {
-            showFragment(RankingsFragment())
+            loadFragment(RankingsFragment())
             showMissionPoints()
         } else if (itemNr == 2) {
-            showFragment(RankingsFragment2())
+            loadFragment(RankingsFragment2())
             findViewById<TextView>(ViewIds.txtTopic).text = "Top 25"
         } else if (itemNr == 4) {
-            showFragment(ProfileFragment())
+            loadFragment(ProfileFragment())
         } else {
-            showFragment(OnlineMenuFragment())
+            loadFragment(OnlineMenuFragment())
             findViewById<TextView>(ViewIds.txtTopic).text = "Choose game mode"
         }
     }
@@ -173,7 +174,7 @@ class ActivityBackground : ActivityBaseNew() {
     fun launchGameActivity() {
 
         if (getString2("ad_consent") != "") return
-        if (isPremium) return
+        if (isPremium()) return
 
         val consentInformation = ConsentInformation.getInstance(this)
         val publisherIds = arrayOf("pub-0000000000000000")
@@ -202,28 +203,28 @@ class ActivityBackground : ActivityBaseNew() {
 
     /**
      * This migration is guarded by "convert_country_iso". Both branches set that flag, so it runs
-     * once. myName must be non-null here.
+     * once.
      */
     fun updateCountryInfo() {
         val convertCountryISO = getString2("convert_country_iso")
         if (convertCountryISO != "") return
         val lookup = CountryPicker.Builder()
         lookup.with(this)
-        val locationInfo = lookup.build().getCountryByName(countryLocation)
+        val locationInfo = lookup.build().getCountryByName(getMyCountry())
         if (locationInfo != null) {
             val iso = locationInfo.code
             saveString("myCountry", iso)
             saveString("convert_country_iso", "yes")
-            rootRef.child("users").child(myName!!.toLowerCase()).child("account").child("countryISO").setValue(locationInfo.code)
-            rootRef.child("users").child(myName!!.toLowerCase()).child("account").child("country").setValue(locationInfo.name)
+            rootRef.child("users").child(getMyName().lowercase(Locale.getDefault())).child("account").child("countryISO").setValue(locationInfo.code)
+            rootRef.child("users").child(getMyName().lowercase(Locale.getDefault())).child("account").child("country").setValue(locationInfo.name)
 
         }
         else {
             // If no location is found, the country falls back to US.
             saveString("myCountry", "US")
             saveString("convert_country_iso", "yes")
-            rootRef.child("users").child(myName!!.toLowerCase()).child("account").child("countryISO").setValue("US")
-            rootRef.child("users").child(myName!!.toLowerCase()).child("account").child("country").setValue("United States")
+            rootRef.child("users").child(getMyName().lowercase(Locale.getDefault())).child("account").child("countryISO").setValue("US")
+            rootRef.child("users").child(getMyName().lowercase(Locale.getDefault())).child("account").child("country").setValue("United States")
         }
     }
 
@@ -258,7 +259,7 @@ class ActivityBackground : ActivityBaseNew() {
             val textView = view.findViewById<TextView>(R.id.txt_howtoplay)
             val closeButton = view.findViewById<ImageView>(R.id.img_howtoplay_close)
             closeButton.setOnClickListener(DismissOnClickListener(dialog))
-            textView.text = getString(getHowToPlayString(this))
+            textView.text = getString(GameResourcesKt.getHowToPlayString(this))
         } catch (ignored: Exception) {
         }
         dialog.show()
@@ -272,9 +273,9 @@ class ActivityBackground : ActivityBaseNew() {
         for (i in 0 until bottomBar.childCount) {
             findViewById<LinearLayout>(ViewIds.bottom_bar).getChildAt(i).setOnTouchListener(TouchAlphaListener.TOUCH_LISTENER)
         }
-        findViewById<ImageView>(ViewIds.img_share)?.setOnClickListener { _ -> recommendAction.share() }
+        findViewById<ImageView>(ViewIds.img_share)?.setOnClickListener { _ -> getRecommendAction()() }
         // The rate button appears only after more than 10 games, so from the 11th onward.
-        if (totalGamesPlayed > 10) {
+        if (getTotalGamesPlayed() > 10) {
             findViewById<ImageView>(ViewIds.img_rate_app)?.visibility = View.VISIBLE
             findViewById<ImageView>(ViewIds.img_rate_app)?.setOnClickListener { _ ->
                 rateApp()
@@ -287,7 +288,7 @@ class ActivityBackground : ActivityBaseNew() {
     }
 
     fun updateShopIcon() {
-        findViewById<ImageView>(ViewIds.img_shop)?.setImageResource(avatarTier)
+        findViewById<ImageView>(ViewIds.img_shop)?.setImageResource(getAvatarTier())
     }
 
     fun showMissionPoints() {
@@ -295,12 +296,12 @@ class ActivityBackground : ActivityBaseNew() {
     }
 
     fun showCurrentTopic() {
-        findViewById<TextView>(ViewIds.txtTopic).text = myName
+        findViewById<TextView>(ViewIds.txtTopic).text = getMyName()
     }
 
     fun showMenuStatus(exp: Int, toastMessage : String? = null) {
         val topicView = findViewById<TextView>(ViewIds.txtTopic)
-        animateStars(topicView!!)
+        topicView!!.animateStars()
         addExp(exp)
         if (toastMessage != null) {
             showToast(toastMessage)
@@ -321,13 +322,13 @@ class ActivityBackground : ActivityBaseNew() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_background)
-        val wasGameFinished = isGameNotFinished
+        val wasGameFinished = isGameUnfinished()
         // An unfinished game counts as a quit: points drop by pointsLostOnQuit (for example, 1200
         // - 25 = 1175), the game count rises by 1, the streak resets, and progress is synced.
         if (wasGameFinished) {
-            saveInt(currentGame.id + "myOnlinePoints", myOnlinePoints - pointsLostOnQuit)
+            saveInt(getGameInfo().id + "myOnlinePoints", getMyOnlinePoints() - getPointsLostOnQuit())
             saveString("gameFinished", "yes")
-            incrementInt(currentGame.id + "myOnlineGames", 1)
+            incrementInt(getGameInfo().id + "myOnlineGames", 1)
             saveInt("gameStreak", 0)
             syncUserProgress()
         }
@@ -356,9 +357,9 @@ class ActivityBackground : ActivityBaseNew() {
         menuDividerList.add(findViewById(ViewIds.menuDivider3))
         menuDividerList.add(findViewById(ViewIds.menuDivider4))
 
-        findViewById<TextView>(ViewIds.txt_currentgame)?.text = currentGame.name
+        findViewById<TextView>(ViewIds.txt_currentgame)?.text = getGameInfo().name
 
-        if (isMainApp) {
+        if (isMainApp()) {
             findViewById<TextView>(ViewIds.txt_switch_game).visibility = View.VISIBLE
             findViewById<ImageView>(ViewIds.imageView).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(ViewIds.header_view).setOnClickListener { _ ->
@@ -372,9 +373,9 @@ class ActivityBackground : ActivityBaseNew() {
         }
 
 
-        findViewById<ImageView>(ViewIds.img_play)?.setImageResource(currentGame.imageResId)
-        findViewById<ImageView>(ViewIds.img_shop)?.setImageResource(avatarTier)
-        findViewById<TextView>(ViewIds.txt_account_notification)?.setVisibleOrGone(!isRegistered)
+        findViewById<ImageView>(ViewIds.img_play)?.setImageResource(getGameInfo().score)
+        findViewById<ImageView>(ViewIds.img_shop)?.setImageResource(getAvatarTier())
+        findViewById<TextView>(ViewIds.txt_account_notification)?.let { AppUtilsKt.setVisibleOrGone(it, !isRegistered()) }
 
 
         fetchRemoteConfig()
@@ -399,7 +400,7 @@ class ActivityBackground : ActivityBaseNew() {
     protected override fun onResume() {
         super.onResume()
         MobileAds.initialize(this, getString(R.string.admob_app_id))
-        MobileAds.setAppMuted(isSoundDisabled)
+        MobileAds.setAppMuted(isSoundDisabled())
         removeMyListener()
     }
 
@@ -409,10 +410,10 @@ class ActivityBackground : ActivityBaseNew() {
      */
     fun joinGame(gameId: String) {
         saveString("currentGame", gameId)
-        findViewById<TextView>(ViewIds.txt_currentgame).text = currentGame.name
-        findViewById<ImageView>(ViewIds.img_play).setImageResource(currentGame.imageResId)
+        findViewById<TextView>(ViewIds.txt_currentgame).text = getGameInfo().name
+        findViewById<ImageView>(ViewIds.img_play).setImageResource(getGameInfo().score)
         gamesDialog.dismiss()
-        showMenuItem(currentMenuItem)
+        showMenuItem(getCurrentMenuItem())
     }
 
     /**
@@ -420,20 +421,20 @@ class ActivityBackground : ActivityBaseNew() {
      * of 0 leaves the saved threshold unchanged.
      */
     private fun applyRemoteConfig(config: FirebaseRemoteConfig) {
-        if (isMainApp) {
+        if (isMainApp()) {
             for (game in getGameInfoList()) {
                 val threshold = config.getString("rankings_" + game.id).toInt()
                 if (threshold != 0) saveInt(game.id + "threshold", threshold)
             }
         } else {
-            val threshold = config.getString("rankings_" + currentGame.id).toInt()
-            if (threshold != 0) saveInt(currentGame.id + "threshold", threshold)
+            val threshold = config.getString("rankings_" + getGameInfo().id).toInt()
+            if (threshold != 0) saveInt(getGameInfo().id + "threshold", threshold)
         }
 
 
         // The banner appears only when appVersion exists and the remote version is strictly
         // greater. For example, local 41 and remote 42 shows it; equal versions do not.
-        val localVersion = appVersion
+        val localVersion = getAppVersion()
         val store = localVersion?.toInt()
         if (store != null) {
             val latestVersion = config.getString("app_version_latest")

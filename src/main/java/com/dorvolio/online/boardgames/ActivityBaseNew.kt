@@ -130,13 +130,11 @@ open class ActivityBaseNew : AppCompatActivity() {
 
         @Throws(IOException::class)
         fun saveList(context: Context, key: String, list: List<String>) {
-            for (item in list) {
-                val stream: FileOutputStream = context.openFileOutput(key, Context.MODE_PRIVATE)
-                val objectStream = ObjectOutputStream(stream)
-                objectStream.writeObject(list)
-                objectStream.close()
-                stream.close()
-            }
+            val stream: FileOutputStream = context.openFileOutput(key, Context.MODE_PRIVATE)
+            val objectStream = ObjectOutputStream(stream)
+            objectStream.writeObject(list)
+            objectStream.close()
+            stream.close()
         }
 
         @Throws(IOException::class)
@@ -152,13 +150,11 @@ open class ActivityBaseNew : AppCompatActivity() {
 
         @Throws(IOException::class)
         fun saveGameList(context: Context, key: String, list: List<SavedGame>) {
-            for (game in list) {
-                val stream = context.openFileOutput(key, Context.MODE_PRIVATE)
-                val objectStream = ObjectOutputStream(stream)
-                objectStream.writeObject(list)
-                objectStream.close()
-                stream.close()
-            }
+            val stream = context.openFileOutput(key, Context.MODE_PRIVATE)
+            val objectStream = ObjectOutputStream(stream)
+            objectStream.writeObject(list)
+            objectStream.close()
+            stream.close()
         }
     }
 
@@ -471,7 +467,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         // The class is looked up by name from the game id, e.g. "Chess" gives
         // com.dorvolio.online.boardgames.Chess.ChessOnline; every game id needs such a declared
         // activity.
-        val className = "com.dorvolio.online.boardgames." + getGameInfo().gameId + "." + getGameInfo().gameId +"Online"
+        val className = "com.dorvolio.online.boardgames." + getGameInfo().id + "." + getGameInfo().id +"Online"
         val mIntent = Intent()
         val compName = ComponentName(this, className)
         mIntent.component = compName
@@ -561,9 +557,9 @@ open class ActivityBaseNew : AppCompatActivity() {
     fun selectGameNode(isFriendGame: Boolean) {
         // Friend and random games use separate subtrees per game, e.g. Chess/friend-game-jun20.
         rootRef2 = if (isFriendGame) {
-            FirebaseDatabase.getInstance().reference.child(getGameInfo().gameId).child("friend-game-jun20")
+            FirebaseDatabase.getInstance().reference.child(getGameInfo().id).child("friend-game-jun20")
         } else {
-            FirebaseDatabase.getInstance().reference.child(getGameInfo().gameId).child("online-game-jun20")
+            FirebaseDatabase.getInstance().reference.child(getGameInfo().id).child("online-game-jun20")
         }
     }
 
@@ -582,7 +578,7 @@ open class ActivityBaseNew : AppCompatActivity() {
     fun searchForOpponent() {
         // The queue slot lives under rootRef, not rootRef2, and holds the name of the one waiting
         // player; "0" or "" means nobody is waiting.
-        val queueRootNode = rootRef.child(getGameInfo().gameId)
+        val queueRootNode = rootRef.child(getGameInfo().id)
         val queueNode = queueRootNode.child(getSearchString())
         queueNode.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -619,7 +615,7 @@ open class ActivityBaseNew : AppCompatActivity() {
                         queueRootNode.removeEventListener(opponentListener)
                     }
 
-                    addFriend(match.p1id)
+                    addFriend(match.p1id.userId)
                     joinGame(newOpponentId)
 
                 } else {
@@ -636,7 +632,7 @@ open class ActivityBaseNew : AppCompatActivity() {
      * marks it as waiting.
      */
     private fun listenForAccept(newOpponentId: String) {
-        val queueNode = rootRef.child(getGameInfo().gameId).child(getSearchString())
+        val queueNode = rootRef.child(getGameInfo().id).child(getSearchString())
         queueNode.setValue(newOpponentId)
     }
 
@@ -698,7 +694,7 @@ open class ActivityBaseNew : AppCompatActivity() {
     /**
      * Stored per game, e.g. "ChessmyOnlinePoints"; a game never played reads as 1000.
      */
-    fun getMyOnlinePoints() = getIntOrDefault(getGameInfo().gameId + "myOnlinePoints")
+    fun getMyOnlinePoints() = getIntOrDefault(getGameInfo().id + "myOnlinePoints")
     fun getMemoryBoard() = getString2("memoryBoard")
     fun getSudokuBoard() = getString2("sudokuBoard")
     fun getCurrentMenuItem() = getInt2("currentMenuItem")
@@ -826,7 +822,7 @@ open class ActivityBaseNew : AppCompatActivity() {
 
     fun getSearchString(): String {
         // Chess splits players without high skill into a mid and an all queue by points
-        if (getGameInfo().gameId == "Chess") {
+        if (getGameInfo().id == "Chess") {
             if (isHighSkill())
                 return "searching-game-high-jun20"
             // For example, 1050 points gives the mid queue, while 1049 and the default of 1000
@@ -1051,7 +1047,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         val sp = PreferenceManager.getDefaultSharedPreferences(this)
         val editor = sp.edit()
         // Uses the same per-game key as getMyOnlinePoints.
-        editor.putInt(getGameInfo().gameId + "myOnlinePoints", gamePoints)
+        editor.putInt(getGameInfo().id + "myOnlinePoints", gamePoints)
         editor.apply()
     }
 
@@ -1100,7 +1096,7 @@ open class ActivityBaseNew : AppCompatActivity() {
             intent.putExtra(
                 Intent.EXTRA_SUBJECT,
                 if (isMainApp()) "Install Classic Board Games and play with me!"
-                else "Install " + getGameInfo().appName + " and play with me!"
+                else "Install " + getGameInfo().name + " and play with me!"
             )
             intent.type = "text/plain"
             intent.putExtra(Intent.EXTRA_TEXT, getShareMessage())
@@ -1432,7 +1428,7 @@ open class ActivityBaseNew : AppCompatActivity() {
     }
 
     fun buildAchievementList(): ArrayList<Mission> {
-        val isSudoku = getGameInfo().gameId == "Sudoku"
+        val isSudoku = getGameInfo().id == "Sudoku"
         val countryList = loadCountryList()
         // 1 when the player's own country is in the saved list, else 0.
         val hasOwnCountry = if (countryList.contains(getMyCountry())) 1 else 0
@@ -1555,8 +1551,8 @@ open class ActivityBaseNew : AppCompatActivity() {
             if ((getTotalGamesPlayed() % 2 == 0)) {
                 if (getTotalGamesPlayed() > 10) {
                     val node = rootRef.child("users")
-                        .child(getMyName().lowercase(Locale.getDefault())).child("games").child(getGameInfo().gameId)
-                    val stats = getGameStats(getGameInfo().gameId)
+                        .child(getMyName().lowercase(Locale.getDefault())).child("games").child(getGameInfo().id)
+                    val stats = getGameStats(getGameInfo().id)
                     node.setValue(stats)
                 }
                 syncMissions()
@@ -1571,9 +1567,9 @@ open class ActivityBaseNew : AppCompatActivity() {
     fun getBoardSave(): String? {
         val playerInfo = getGameInfo()
         var board : String? = null
-        if (playerInfo.gameId == "Sudoku")
+        if (playerInfo.id == "Sudoku")
             board = getSudokuBoard()
-        else if (playerInfo.gameId == "Memory")
+        else if (playerInfo.id == "Memory")
             board = getMemoryBoard()
         return board
     }
@@ -1581,7 +1577,7 @@ open class ActivityBaseNew : AppCompatActivity() {
     // Generates a new board when no usable one is saved; returns false in that case
     fun hasBoardSave(): Boolean {
         // A save of 10 characters or fewer counts as unusable.
-        when (getGameInfo().gameId) {
+        when (getGameInfo().id) {
             "Sudoku" -> if (getSudokuBoard().length <= 10) {
                 generateSudokuBoardSave()
                 return false
@@ -1599,7 +1595,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         // With no match this returns 1; "boy", at index 2, returns 3.
         var selectedIndex = 0
         for (i in 0 until getSkinList().size) {
-            if (getSkinList()[i].name == getMyAvatar()) {
+            if (getSkinList()[i].id == getMyAvatar()) {
                 selectedIndex = i
                 break
             }

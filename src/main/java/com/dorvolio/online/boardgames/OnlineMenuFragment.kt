@@ -31,22 +31,22 @@ class OnlineMenuFragment : Fragment() {
 
         // Both flags are cleared on every return to the menu, and the current game id is reset to
         // the player's name.
-        ActivityBaseNew.isStartingGame = false
-        ActivityBaseNew.isFinishAfterStart = false
-        ActivityBaseNew.setCurrentGameId((activity as ActivityBackground).myName)
+        ActivityBaseNew.startingGame = false
+        ActivityBaseNew.finishAfterStart = false
+        ActivityBaseNew.currentGameId = (activity as ActivityBackground).getMyName()
 
         // Below 1250 points the high-skill preference is forced back to "no", so a player whose
         // score drops loses the setting on the next resume.
-        if ((activity as ActivityBackground).myOnlinePoints < 1250) {
+        if ((activity as ActivityBackground).getMyOnlinePoints() < 1250) {
             (activity as ActivityBackground).saveString("highskill", "no")
         }
 
         // Update computer mode subtitle
-        if ((activity as ActivityBackground).currentGame.getGameName() == "Sudoku") {
+        if ((activity as ActivityBackground).getGameInfo().id == "Sudoku") {
             // requireView is safe here because onResume always runs after onViewCreated.
             val subtitleText = requireView().findViewById<TextView>(ViewIds.txt_cpu_subtitle)
             subtitleText.text = "Classic Sudoku"
-        } else if ((activity as ActivityBackground).currentGame.getGameName() == "Memory") {
+        } else if ((activity as ActivityBackground).getGameInfo().id == "Memory") {
             val subtitleText = requireView().findViewById<TextView>(ViewIds.txt_cpu_subtitle)
             subtitleText.text = "Solo mode"
         }
@@ -77,9 +77,9 @@ class OnlineMenuFragment : Fragment() {
         val llPlayOnline = view?.findViewById<LinearLayout>(ViewIds.ll_play_online)
         llPlayOnline?.setOnClickListener {
             // A tap is ignored when online play is not allowed.
-            if ((hostActivity as ActivityBackground).isOnlineAllowed) {
-                ActivityBaseNew.setCurrentGameId((hostActivity as ActivityBackground).myName)
-                (hostActivity as ActivityBackground).joinGameFor()
+            if (!(hostActivity as ActivityBackground).isBanned()) {
+                ActivityBaseNew.currentGameId = (hostActivity as ActivityBackground).getMyName()
+                (hostActivity as ActivityBackground).enterQueue()
             }
         }
 
@@ -95,8 +95,8 @@ class OnlineMenuFragment : Fragment() {
             val intent = Intent()
             // The target class is derived from the game name, so for "Sudoku" it is
             // com.dorvolio.online.boardgames.Sudoku.SudokuCPU, which must be an activity in this app.
-            val className = ("com.dorvolio.online.boardgames." + (hostActivity as ActivityBackground).currentGame
-                    .getGameName() + "." + (hostActivity as ActivityBackground).currentGame.getGameName()
+            val className = ("com.dorvolio.online.boardgames." + (hostActivity as ActivityBackground).getGameInfo()
+                    .id + "." + (hostActivity as ActivityBackground).getGameInfo().id
                     + "CPU")
             val cname = ComponentName(hostActivity, className)
             intent.component = cname
@@ -109,8 +109,8 @@ class OnlineMenuFragment : Fragment() {
             val intent = Intent()
             // Same naming rule as the computer option, with a "Multiplayer" suffix, for example
             // Sudoku.SudokuMultiplayer.
-            val className = ("com.dorvolio.online.boardgames." + (hostActivity as ActivityBackground).currentGame
-                    .getGameName() + "." + (hostActivity as ActivityBackground).currentGame.getGameName()
+            val className = ("com.dorvolio.online.boardgames." + (hostActivity as ActivityBackground).getGameInfo()
+                    .id + "." + (hostActivity as ActivityBackground).getGameInfo().id
                     + "Multiplayer")
             val cname = ComponentName(hostActivity, className)
             intent.component = cname
@@ -147,21 +147,21 @@ class OnlineMenuFragment : Fragment() {
             val llChessHelperCredit = dialogView.findViewById<LinearLayout>(R.id.ll_helper_credit)
 
             // Chess helper stays hidden for every game
-            if ((activity as ActivityBackground).currentGame.getGameName().equals("Chess")) {
+            if ((activity as ActivityBackground).getGameInfo().id.equals("Chess")) {
                 cbChessHelper.setVisibility(View.GONE)
             } else {
                 cbChessHelper.setVisibility(View.GONE)
             }
 
             // Helper credit stays hidden for every game
-            if ((activity as ActivityBackground).currentGame.getGameName().equals("Chess")) {
+            if ((activity as ActivityBackground).getGameInfo().id.equals("Chess")) {
                 llChessHelperCredit.setVisibility(View.GONE)
             } else {
                 llChessHelperCredit.setVisibility(View.GONE)
             }
 
-            cbHighSkill.isChecked = (activity as ActivityBackground).isHighSkill
-            cbChat.isChecked = (activity as ActivityBackground).isChatEnabled
+            cbHighSkill.isChecked = (activity as ActivityBackground).isHighSkill()
+            cbChat.isChecked = (activity as ActivityBackground).isChatEnabled()
 
             // Set listeners
             cbChat.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
@@ -172,7 +172,7 @@ class OnlineMenuFragment : Fragment() {
             }
 
             // The toggle is only wired at 1250 points or more, the same threshold as in onResume.
-            if ((activity as ActivityBackground).myOnlinePoints >= 1250) {
+            if ((activity as ActivityBackground).getMyOnlinePoints() >= 1250) {
                 cbHighSkill.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
                     (activity as ActivityBackground).saveString(
                         "highskill",

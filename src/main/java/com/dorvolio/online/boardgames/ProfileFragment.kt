@@ -76,7 +76,7 @@ class ProfileFragment: Fragment(){
                 override fun onClick(v: View) {
                     (view.context as ActivityBaseNew).let {
                         // The chosen avatar is handled by createAvatarCallback.
-                        it.showSkinPicker(it.getSkinList(), createAvatarCallback())
+                        it.showSkinDialog(it.getSkinList(), createAvatarCallback())
                     }
                 }
             }
@@ -119,7 +119,7 @@ class ProfileFragment: Fragment(){
                 it.setImageResource(R.drawable.ic_friend)
             }
             view.setOnClickListener {
-                (view.context as ActivityBackground).getInviteHelper().sendInvite()
+                (view.context as ActivityBackground).getRecommendAction()()
             }
         }
         // Runs last, after every row is bound, because updateProfileView rewrites the boost row
@@ -190,18 +190,18 @@ class ProfileFragment: Fragment(){
         view?.findViewById<View>(ViewIds.item_account)?.let {view->
             view.findViewById<TextView>(ViewIds.txt_notification)?.let {
                 // Rechecked here because registration can change while the fragment is away.
-                setVisibleOrGone(it, !(getHostActivity() as ActivityBackground).isRegistered())
+                AppUtilsKt.setVisibleOrGone(it, !(getHostActivity() as ActivityBackground).isRegistered())
             }
         }
 
         // The video is loaded before the listener is attached. On completion, watchedVideos is
-        // incremented and getPointsForNextLevel is passed to selectMenuItem. Otherwise only a
+        // incremented and getPointsForNextLevel is passed to showMenuStatus. Otherwise only a
         // toast is shown.
         ActivityBaseNew.interstitialAds?.loadVideoAd()
         ActivityBaseNew.interstitialAds?.setVideoAdListener {
             if (it){
                 (getHostActivity() as ActivityBackground).incrementInt("watchedVideos", 1)
-                (getHostActivity() as ActivityBackground).selectMenuItem((getHostActivity() as ActivityBackground).getPointsForNextLevel())
+                (getHostActivity() as ActivityBackground).showMenuStatus((getHostActivity() as ActivityBackground).getPointsForNextLevel())
                 // Refreshed after the increment so the bar and the boost title show the new
                 // values.
                 updateProfileView()

@@ -29,7 +29,7 @@ class RankingsFragment2: Fragment(){
     private fun loadRankings(){
         val rankedPlayers = ArrayList<RankedPlayer>()
         val activity = (getActivity() as ActivityBackground)
-        val rankings = activity.getCurrentGame()
+        val rankings = activity.getGameInfo()
         FirebaseDatabase.getInstance().reference.child(rankings.getId()).child("rankings-jun20")
             .orderByChild("points").limitToLast(25).addListenerForSingleValueEvent(object: ValueEventListener {
                 override
@@ -50,8 +50,8 @@ class RankingsFragment2: Fragment(){
                     }
                     // The dialog is dismissed only if it is still showing.
                     getLoadingView()?.let{
-                        if(it.isShowing()){
-                            it.dismiss()
+                        if(it.isDialogShowing()){
+                            it.dismissDialog()
                         }
                     }
                     if (rankedPlayers.size > 0) {
@@ -97,12 +97,11 @@ class RankingsFragment2: Fragment(){
         // The dialog exists only when getActivity() returned non-null; the later calls skip it otherwise.
         loadingView = if (getActivity() != null) ProgressDialogView(getActivity()!!) else null
         loadingView?.setTitle(getString(R.string.loading_rankings))
-        loadingView?.show()
 
         // The query runs only when online. When offline, a toast is shown and no request is made.
         if  ((getActivity() as ActivityBackground).isOnline()){
             loadRankings()
-            loadingView?.startProgress()
+            loadingView?.showDialog()
         }
         else{
             getActivity()?.let {

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvolio.online.boardgames.ActivityBackground
 import com.dorvolio.online.boardgames.ViewIds
-import com.dorvolio.online.boardgames.setVisibleOrGone
+import com.dorvolio.online.boardgames.AppUtilsKt.setVisibleOrGone
 import com.dorvolio.online3d.classic.R
 
 /**
@@ -59,7 +59,7 @@ class MissionsAdapter (private val missions: ArrayList<MenuEntry>, onCompleteCli
     override fun onBindViewHolder(holder: MissionHolder, position: Int) {
         // claimed compares the stored status with the missions_claimed string; completed means
         // iconId has reached colorId.
-        val currentStatus = (holder.context as ActivityBackground).getMissionStatus(missions[position].title)
+        val currentStatus = (holder.context as ActivityBackground).getString2(missions[position].title)
         val claimed = currentStatus==(holder.context as ActivityBackground).getString(R.string.missions_claimed)
         val completed = missions[position].iconId>=missions[position].colorId
         holder.bind(claimed,completed, missions[position])

@@ -62,7 +62,7 @@ class ProgressDialogView constructor(context: Context, attributeSet: AttributeSe
     }
     fun showDialog(){
         // Requires the context to be an ActivityBaseNew, otherwise the cast throws.
-        findViewById<ImageView>(ViewIds.imgProgressDisc).setImageResource((context as ActivityBaseNew).getCurrentGame().getIconRes())
+        findViewById<ImageView>(ViewIds.imgProgressDisc).setImageResource((context as ActivityBaseNew).getGameInfo().level)
         findViewById<ImageView>(ViewIds.imgProgressDisc).startAnimation(anim)
         dialog.show()
     }

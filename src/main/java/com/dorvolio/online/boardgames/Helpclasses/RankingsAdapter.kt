@@ -13,7 +13,7 @@ import com.dorvolio.online3d.classic.R
 class RankingsAdapter(private val rankedPlayers: ArrayList<RankedPlayer>): RecyclerView.Adapter<RankingsAdapter.RankingHolder>() {
     class RankingHolder(v: View) : RecyclerView.ViewHolder(v){
         private val context = v.context
-        fun bind(name: String, points: Long,position: Int, country: String){
+        fun bind(name: String, points: Int,position: Int, country: String){
             itemView.findViewById<TextView>(ViewIds.txt_request_name).text = name
             // Points get a " p" suffix, e.g. 1200 becomes "1200 p".
             itemView.findViewById<TextView>(ViewIds.txtRankingPoints).text = points.toString()+" p"

@@ -52,7 +52,7 @@ class SettingsAdapter(private val settingsList: List<OptionSelector>) : Recycler
     override fun onBindViewHolder(holder: SettingsViewHolder, position: Int) {
         // Every field is read from the same list entry, so the list must not change between
         // getItemCount and binding.
-        holder.bind(settingsList[position].name, settingsList[position].prefName, settingsList[position].value, settingsList[position].leftArrowAction, settingsList[position].rightArrowAction)
+        holder.bind(settingsList[position].name, settingsList[position].prefName, settingsList[position].value, settingsList[position].leftAction, settingsList[position].rightAction)
     }
 
 

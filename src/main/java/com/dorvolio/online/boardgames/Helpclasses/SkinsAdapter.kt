@@ -92,7 +92,7 @@ class SkinsAdapter(private val skinsList: ArrayList<RankInfo>, action: (String)-
 
     override fun onBindViewHolder(holder: SkinViewHolder, position: Int) {
         holder.context
-        holder.bind(skinsList[position].name, skinsList[position].id, skinsList[position].level)
+        holder.bind(skinsList[position].id, skinsList[position].level, skinsList[position].rank)
     }
 
 }

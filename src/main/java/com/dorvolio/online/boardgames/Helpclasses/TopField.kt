@@ -18,14 +18,14 @@ import androidx.core.content.ContextCompat
 import com.dorvolio.online.boardgames.ActivityBaseNew
 import com.dorvolio.online.boardgames.ActivityGame
 import com.dorvolio.online.boardgames.ViewIds
-import com.dorvolio.online.boardgames.getMemoryAccentColor
-import com.dorvolio.online.boardgames.getMemoryHighlightColor
-import com.dorvolio.online.boardgames.getPlayer1Icon
-import com.dorvolio.online.boardgames.getPlayer1Name
-import com.dorvolio.online.boardgames.getPlayer2Icon
-import com.dorvolio.online.boardgames.getPlayer2Name
+import com.dorvolio.online.boardgames.GameResourcesKt.getMemoryAccentColor
+import com.dorvolio.online.boardgames.GameResourcesKt.getMemoryHighlightColor
+import com.dorvolio.online.boardgames.GameResourcesKt.getPlayer1Icon
+import com.dorvolio.online.boardgames.GameResourcesKt.getPlayer1Name
+import com.dorvolio.online.boardgames.GameResourcesKt.getPlayer2Icon
+import com.dorvolio.online.boardgames.GameResourcesKt.getPlayer2Name
 import com.dorvolio.online.boardgames.AppUtilsKt.setRoundedBackground
-import com.dorvolio.online.boardgames.setVisibleOrGone
+import com.dorvolio.online.boardgames.AppUtilsKt.setVisibleOrGone
 import com.dorvolio.online3d.classic.R
 
 /**
@@ -79,17 +79,17 @@ class TopField : LinearLayout {
     */
    fun updatePlayers(
       p1Icon: Int = R.drawable.ic_profile,
-      p1Color: Int = getPlayer1Icon((context as ActivityBaseNew).currentGame.gameType),
-      p1Name: String = getPlayer1Name((context as ActivityBaseNew).currentGame.gameType),
+      p1Color: Int = getPlayer1Icon((context as ActivityBaseNew).getGameInfo().id),
+      p1Name: String = getPlayer1Name((context as ActivityBaseNew).getGameInfo().id),
       p1flag: Int? = null,
       p1points: String? = null,
       p2Icon: Int = R.drawable.ic_profile,
-      p2Color: Int = getPlayer2Icon((context as ActivityBaseNew).currentGame.gameType),
-      p2Name: String = getPlayer2Name((context as ActivityBaseNew).currentGame.gameType),
+      p2Color: Int = getPlayer2Icon((context as ActivityBaseNew).getGameInfo().id),
+      p2Name: String = getPlayer2Name((context as ActivityBaseNew).getGameInfo().id),
       p2flag: Int? = null,
       p2points: String? = null,
-      p1highlight: Int? = getMemoryHighlightColor((context as ActivityBaseNew).currentGame.gameType),
-      p2highlight: Int? = getMemoryAccentColor((context as ActivityBaseNew).currentGame.gameType)
+      p1highlight: Int? = getMemoryHighlightColor((context as ActivityBaseNew).getGameInfo().id),
+      p2highlight: Int? = getMemoryAccentColor((context as ActivityBaseNew).getGameInfo().id)
    ) {
       findViewById<ImageView>(ViewIds.img_player1).setImageResource(p1Icon)
       findViewById<ImageView>(ViewIds.img_player2).setImageResource(p2Icon)
@@ -246,7 +246,7 @@ class TopField : LinearLayout {
          override fun onFinish() {
             // Only a timer still marked running ends the game. The side that was not on turn wins.
             if(timerRunning) {
-               (context as ActivityGame).onGameWinnerDecided(
+               (context as ActivityGame).onTimeOver(
                   if(this@TopField.player1turn) PlayerSide.PLAYER2
                   else PlayerSide.PLAYER1
                )
