@@ -11,7 +11,7 @@ import com.dorvolio.online3d.classic.R;
 public final class GameResourcesKt {
     public static final int getBoardOverlayColor(Activity activity) {
         // The activity must be an ActivityGame, or the cast throws ClassCastException.
-        String gameId = ((ActivityGame) activity).getCurrentGame().getId();
+        String gameId = ((ActivityGame) activity).getGameInfo().getId();
         // Each hash case pairs with the string checked under it. equals still runs, so a different
         // id with the same hash gets the default.
         int hashCode = gameId.hashCode();
@@ -36,7 +36,7 @@ public final class GameResourcesKt {
 
     public static final int getGameSizeCode(Activity activity) {
         // Same cast rule as above. Unlisted ids return 7, and Chess, Checkers and Reversi share 8.
-        String gameId = ((ActivityGame) activity).getCurrentGame().getId();
+        String gameId = ((ActivityGame) activity).getGameInfo().getId();
         switch (gameId.hashCode()) {
             case -2108649502:
                 if (gameId.equals("Tictactoe")) {
@@ -112,7 +112,7 @@ public final class GameResourcesKt {
     public static final int getGamePlayerCount(Activity activity) {
         // Ids other than Memory, Sudoku, Reversi, Chess and Checkers return 3, Tictactoe included,
         // since its case only breaks.
-        String gameId = ((ActivityBaseNew) activity).getCurrentGame().getId();
+        String gameId = ((ActivityBaseNew) activity).getGameInfo().getId();
         switch (gameId.hashCode()) {
             case -2108649502:
                 if (!gameId.equals("Tictactoe")) {
@@ -187,7 +187,7 @@ public final class GameResourcesKt {
     }
 
     public static final int getHowToPlayString(Activity activity) {
-        String gameId = ((ActivityBaseNew) activity).getCurrentGame().getId();
+        String gameId = ((ActivityBaseNew) activity).getGameInfo().getId();
         switch (gameId.hashCode()) {
             case -2108649502:
                 if (gameId.equals("Tictactoe")) {
@@ -236,7 +236,7 @@ public final class GameResourcesKt {
 
     public static final int getGameStartingPoints(Activity activity) {
         // Fixed starting values per game; unlisted ids start at 4000.
-        String gameId = ((ActivityBaseNew) activity).getCurrentGame().getId();
+        String gameId = ((ActivityBaseNew) activity).getGameInfo().getId();
         switch (gameId.hashCode()) {
             case -2108649502:
                 if (gameId.equals("Tictactoe")) {
