@@ -13,13 +13,13 @@ data class Account(
     var countryISO: String? = null
 )
 
-/** A whole user node: account, online stats per game, friends, missions and name. */
+/** A whole user node: account, online stats per game, friends, missions and the username that friend lookups read. */
 data class HagstromAccount(
     var account: Account? = null,
     var games: Map<String, GameStats>? = null,
     var friends: Map<String, String>? = null,
     var missions: MissionsData? = null,
-    var name: String = ""
+    var username: String = ""
 )
 
 /** Online stats of one game, kept as Strings. */
