@@ -106,7 +106,7 @@ public class AccountJobsTest {
         assertEquals("secret1", account.get("password"));
         assertEquals("Norway", account.get("country"));
         assertEquals("NO", account.get("countryISO"));
-        assertEquals("Dora", read("users/dora/name"));
+        assertEquals("Dora", read("users/dora/username"));
         assertEquals("Dora", prefs().getString("myName", ""));
         assertEquals("yes", prefs().getString("isRegistered", ""));
         assertEquals(0, prefs().getInt("myExp", -1));
