@@ -18,6 +18,7 @@ import com.dorvolio.online.boardgames.ActivityGame
 import com.dorvolio.online.boardgames.Helpclasses.BottomField
 import com.dorvolio.online.boardgames.Helpclasses.PlayerSide
 import com.dorvolio.online.boardgames.Helpclasses.TopField
+import com.dorvolio.online.boardgames.Sudoku.e.SudokuSolver
 import com.dorvolio.online.boardgames.ViewIds
 import com.dorvolio.online.boardgames.AppUtilsKt.setRoundedBackground
 import com.dorvolio.online3d.classic.R
@@ -33,7 +34,7 @@ class SudokuCPU : ActivityGame() {
     private var maxMistakes = 5
     override fun onPause() {
         super.onPause()
-        if (sudokuMode == GameMode.CLASSIC) {
+        if (getSudokuMode() == GameMode.CLASSIC) {
             // This stores the negative elapsed time, base minus now. At base 1000 and now 61000 it
             // is -60000. On resume at now 90000, base becomes 30000, so the clock shows 60 s again
             // and the paused time is not counted.
@@ -46,7 +47,7 @@ class SudokuCPU : ActivityGame() {
 
     override fun onResume() {
         super.onResume()
-        if (sudokuMode == GameMode.CLASSIC) {
+        if (getSudokuMode() == GameMode.CLASSIC) {
             // This reverses the pause arithmetic in onPause, so the time already played carries
             // over.
             findViewById<TopField>(ViewIds.topfield)?.findViewById<Chronometer>(ViewIds.chrono_sudoku_time)
@@ -76,7 +77,7 @@ class SudokuCPU : ActivityGame() {
         )
         findViewById<TopField>(ViewIds.topfield).findViewById<LinearLayout>(ViewIds.ll_sudoku_hint)
             .visibility = View.VISIBLE
-        when (sudokuMode) {
+        when (getSudokuMode()) {
             GameMode.CLASSIC -> findViewById<TopField>(ViewIds.topfield).findViewById<Chronometer>(
                 ViewIds.chrono_sudoku_time
             ).visibility =
@@ -87,7 +88,7 @@ class SudokuCPU : ActivityGame() {
                 View.VISIBLE
         }
         // Any other difficulty keeps the default limit of 5 strikes.
-        when (difficulty) {
+        when (getDifficulty()) {
             0 -> maxMistakes = 5
             1 -> maxMistakes = 3
             2 -> maxMistakes = 2
@@ -99,26 +100,26 @@ class SudokuCPU : ActivityGame() {
         findViewById<TopField>(ViewIds.topfield).setupComputerOpponent()
         val bottomField = findViewById<BottomField>(ViewIds.bottomfield)
         bottomField.setButtonActions(
-            quitAction = createQuitAction(),
-            settingsAction = {
-                createSettingsDialogAction(
-                    restartAction = true,
-                    rematchAction = true,
-                    switchPlayerAction = true
+            createPlayerSideAction(), null, null,
+            {
+                openSettingsDialog(
+                    difficulty = true,
+                    sudokuMode = true,
+                    showLast = true
                 )()
             },
-            addnote = { createNotesToggle()() }
+            null, { createNotesToggle()() }, null, null, null
         )
         val background = findViewById<LinearLayout>(ViewIds.ll_background)
         // The background grid gets the colour function but no click handler. The cells that take
         // clicks are built in ll_rows below.
-        background.setupGridLayout(9, 9, null, colorFunction, null, 1, 3, R.color.black)
+        background.createGrid(9, 9, null, colorFunction, null, 1, 3, R.color.black, false)
         val pieces = findViewById<LinearLayout>(ViewIds.ll_rows)
-        pieces.setupGridLayout(9, 9, createCellClickHandler(), null, null, 1, 3)
+        pieces.createGrid(9, 9, createCellClickHandler(), null, null, 1, 3, null, false)
         findViewById<TopField>(ViewIds.topfield).hidePlayer2Content()
         findViewById<TopField>(ViewIds.topfield).findViewById<LinearLayout>(ViewIds.ll_sudoku_hint)
             .setOnClickListener {
-                if (!gameOver) {
+                if (!gameEnded) {
                     val ad = ActivityBaseNew.interstitialAds ?: return@setOnClickListener
                     if (ad.isAdReady()) {
                         ad.showVideoAd()
@@ -139,7 +140,7 @@ class SudokuCPU : ActivityGame() {
             .base = SystemClock.elapsedRealtime()
         findViewById<TopField>(ViewIds.topfield).findViewById<Chronometer>(ViewIds.chrono_sudoku_time)
             .start()
-        currentState.loadBoard(createSudokuMatrix(difficulty))
+        currentState.loadBoard(createSudokuMatrix(getDifficulty()))
         renderBoard(currentState)
         // This matches the starting selectedValue of 1 and pad index 0.
         highlightValue(1)
@@ -150,13 +151,13 @@ class SudokuCPU : ActivityGame() {
                 // to the hinted digit so the highlight and the pad agree.
                 Handler().postDelayed({
                     val x = placeRandomNumber()
-                    setTimerRunning(true)
+                    timerRunning = true
                     highlightValue(x)
                     findViewById<SudokuChoiceView>(ViewIds.view_sudoku_choice).setIndexActive(x - 1)
                     selectedValue = x
                 }, 500)
             } else {
-                setTimerRunning(true)
+                timerRunning = true
                 Toast.makeText(this,"Video not completed", Toast.LENGTH_SHORT).show()
             }
         }
@@ -186,7 +187,7 @@ class SudokuCPU : ActivityGame() {
                 .containerView.addView(tv)
         }
         // The eraser is offered only in CLASSIC mode, so selectedValue can reach 0 only there.
-        if (sudokuMode == GameMode.CLASSIC) {
+        if (getSudokuMode() == GameMode.CLASSIC) {
             val emptyLayout =
                 LinearLayout.LayoutParams(resources.getDimensionPixelSize(R.dimen.my_value), ViewGroup.LayoutParams.MATCH_PARENT, 1f)
             val emptyImageView = ImageView(this)
@@ -239,10 +240,10 @@ class SudokuCPU : ActivityGame() {
                 val v = board.grid[r][c]
                 if (v != 0) {
                     getCell(r, c).setDigit(v.toString(), true)
-                    getCellView(r, c).removable = false
+                    getSudokuCell(r, c).removable = false
                 } else {
                     getCell(r, c).setDigit("", false)
-                    getCellView(r, c).removable = true
+                    getSudokuCell(r, c).removable = true
                 }
             }
     }
@@ -281,10 +282,10 @@ class SudokuCPU : ActivityGame() {
     private fun placeValue(row: Int, col: Int, value: Int) {
         // The timer stays stopped while a move resolves; verifyBoard restarts it unless the game
         // has ended.
-        setTimerRunning(false)
+        timerRunning = false
         getCell(row, col).setDigit(if (value == 0) "" else value.toString(), false)
         val isCorrect =
-            currentState.makeMove(row, col, 1, value, false, sudokuMode == GameMode.CLASSIC)
+            currentState.makeMove(row, col, 1, value, false, getSudokuMode() == GameMode.CLASSIC)
         if (!isCorrect) {
             mistakes++
             findViewById<TopField>(ViewIds.topfield).findViewById<TextView>(
@@ -296,10 +297,10 @@ class SudokuCPU : ActivityGame() {
         // erase, value 0, leaves no marker.
         selectedCell?.background = null
         if (value != 0) {
-            selectedCell = getCellView(row, col)
-            if (sudokuMode == GameMode.CLASSIC_HELP) {
+            selectedCell = getSudokuCell(row, col)
+            if (getSudokuMode() == GameMode.CLASSIC_HELP) {
                 playResultSound(isCorrect)
-                getCellView(row, col).setBackgroundColor(
+                getSudokuCell(row, col).setBackgroundColor(
                     getResultColor(isCorrect)
                 )
             } else
@@ -315,39 +316,38 @@ class SudokuCPU : ActivityGame() {
             renderBoardReadOnly(currentState)
             verifyBoard()
             if (value != 0) {
-                if (showLastMove) setRoundedBackground(
-                    getCellView(row, col), 5,
+                if (isShowLastMove()) setRoundedBackground(
+                    getSudokuCell(row, col), 5,
                     R.color.orange, 0, null
                 )
                 else
-                    getCellView(row, col).background = null
+                    getSudokuCell(row, col).background = null
                 highlightValue(value)
             }
-        }, if (sudokuMode == GameMode.CLASSIC) 250 else 550)
+        }, if (getSudokuMode() == GameMode.CLASSIC) 250 else 550)
     }
 
     /**
-     * Only non-classic modes set the outcome here, with PLAYER2 when strikes hit the limit.
-     * CLASSIC ends only if the board already holds an outcome; if it is null, no message is shown.
+     * Strike mode sets the outcome with PLAYER2 when strikes hit the limit. CLASSIC checks the
+     * full board: PLAYER1 when it is solved, PLAYER2 when a digit is wrong.
      * The timer restarts whenever the board is not yet finished.
      */
     fun verifyBoard() {
         if (isBoardFull()) {
-            if (sudokuMode != GameMode.CLASSIC)
+            if (getSudokuMode() != GameMode.CLASSIC)
                 currentState.setOutcome(if (mistakes != maxMistakes) PlayerSide.PLAYER1 else PlayerSide.PLAYER2)
-            setTimerRunning(false)
+            else currentState.setOutcome(if (SudokuSolver(currentState.gridCopy).isValid()) PlayerSide.PLAYER1 else PlayerSide.PLAYER2)
+            timerRunning = false
             val outcome = currentState.outcome
             if (outcome != null) {
-                val message = when (sudokuMode) {
-                    // In CLASSIC, isFirstPlayerSide true reports an incorrect board and false
-                    // reports a solve.
-                    GameMode.CLASSIC -> if (isFirstPlayerSide) "The board is incorrect!" else "You solved it!"
+                val message = when (getSudokuMode()) {
+                    GameMode.CLASSIC -> if (outcome != PlayerSide.PLAYER1) "The board is incorrect!" else "You solved it!"
                     else -> if (mistakes != maxMistakes) "You solved it!" else "You failed $maxMistakes times"
                 }
-                endGameWithMessage(outcome, message)
+                gameEndedCPU(outcome, message)
             }
         } else {
-            setTimerRunning(true)
+            timerRunning = true
         }
     }
 
@@ -396,7 +396,7 @@ class SudokuCPU : ActivityGame() {
      * early. Other modes need all 81 cells filled.
      */
     fun isBoardFull(): Boolean {
-        when (sudokuMode) {
+        when (getSudokuMode()) {
             GameMode.CLASSIC_HELP -> if (!(mistakes == maxMistakes || currentState.countFilled() == 81)) return false
             else -> if (currentState.countFilled() != 81) return false
         }
@@ -410,13 +410,13 @@ class SudokuCPU : ActivityGame() {
      */
     fun createCellClickHandler(): (Int, Int) -> Unit {
         return { row, col ->
-            if (launchGameActivity()) {
-                if (!gameOver) {
+            if (timerRunning) {
+                if (!gameEnded) {
                     if (!notesMode) {
                         if (currentState.grid[row][col] == 0) {
                             placeValue(row, col, selectedValue)
                         } else if (selectedValue != 0) {
-                        } else if (!getCellView(row, col).removable) {
+                        } else if (!getSudokuCell(row, col).removable) {
                         } else {
                             placeValue(row, col, 0)
                         }
@@ -450,7 +450,7 @@ class SudokuCPU : ActivityGame() {
                         getCell(row, col).background = lightBlueBackground
                     }
 
-                    selectedValue == 0 && !getCellView(row, col).removable -> {
+                    selectedValue == 0 && !getSudokuCell(row, col).removable -> {
                         getCell(row, col).background = irremovableBackground
                     }
 

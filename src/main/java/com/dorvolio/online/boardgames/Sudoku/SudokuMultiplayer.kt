@@ -40,25 +40,25 @@ class SudokuMultiplayer : ActivityGame() {
 
         findViewById<TopField>(ViewIds.topfield).setColorLabelHighlight(true)
         findViewById<BottomField>(ViewIds.bottomfield).setButtonActions(
-            quit = createQuitAction(),
-            settings = { createSettingsDialogAction(showSound = true, showLastMove = true)() }
+            createPlayerSideAction(), null, null,
+            { openSettingsDialog(sound = true, showLast = true)() }, null, null, null, null, null
         )
 
         // Draw grid background
-        findViewById<LinearLayout>(ViewIds.ll_background).setupBoard(
-            size = 9, sizeInner = 9,
-            backgroundIdFunc = backgroundSelector,
-            padding = 1, blockSize = 3,
-            colorInnerGrid = R.color.black,
-            isPattern = false
+        findViewById<LinearLayout>(ViewIds.ll_background).createGrid(
+            rows = 9, columns = 9,
+            cellColor = backgroundSelector,
+            margins = 1, paddings = 3,
+            background = R.color.black,
+            isImage = false
         )
 
         // Draw tappable cells
-        findViewById<LinearLayout>(ViewIds.ll_rows).setupBoard(
-            size = 9, sizeInner = 9,
-            onClickAction = createCellClickHandler(),
-            padding = 1, blockSize = 3,
-            isPattern = false
+        findViewById<LinearLayout>(ViewIds.ll_rows).createGrid(
+            rows = 9, columns = 9,
+            onClick = createCellClickHandler(),
+            margins = 1, paddings = 3,
+            isImage = false
         )
 
         // Load puzzle
@@ -93,19 +93,19 @@ class SudokuMultiplayer : ActivityGame() {
     private fun placeNumber(row: Int, col: Int, num: Int) {
         // The timer stays paused through the 550 ms feedback window; buildChatText either restarts
         // it or ends the game.
-        setTimerRunning(false)
+        timerRunning = false
         // Set Main Value
         cellAt(row, col).setDigit(if (num == 0) "" else num.toString(), false)
         // Set data values
-        val gameSuccess = currentState.makeMove(row,col, currentPlayer, num)
+        val gameSuccess = currentState.makeMove(row,col, currentPlayer, num, true, false)
         // Visual Change
         selectedCell?.background = null
-        selectedCell = frameAt(row, col)
+        selectedCell = getSudokuCell(row, col)
         playFeedback(gameSuccess)
         // currentPlayer is read again after makeMove, so it reflects any turn change the move
         // made.
         findViewById<TopField>(ViewIds.topfield).showPointsChange(currentPlayer, num, gameSuccess)
-        val sudokuCellView = frameAt(row,col)
+        val sudokuCellView = getSudokuCell(row,col)
         sudokuCellView.setBackgroundColor(resultColor(gameSuccess))
 
         // Refresh the board after the feedback delay
@@ -127,17 +127,17 @@ class SudokuMultiplayer : ActivityGame() {
         currentState = state
         for (r in 0 until 9) {
             for (c in 0 until 9) {
-                val v = state.board[r][c]
+                val v = state.grid[r][c]
                 if (v != 0) {
                     // Every nonzero board value is drawn as a clue and locked against taps, so a
                     // value stored by makeMove can't be changed afterwards.
                     cellAt(r, c).setDigit(v.toString(), true)
-                    frameAt(r, c).isClickable = false
-                    frameAt(r, c).isFocusable = false
+                    getSudokuCell(r, c).isClickable = false
+                    getSudokuCell(r, c).isFocusable = false
                 } else {
                     cellAt(r, c).setDigit("", false)
-                    frameAt(r, c).isClickable = true
-                    frameAt(r, c).isFocusable = true
+                    getSudokuCell(r, c).isClickable = true
+                    getSudokuCell(r, c).isFocusable = true
                 }
             }
         }
@@ -170,17 +170,17 @@ class SudokuMultiplayer : ActivityGame() {
         val firstGame = currentState.getOutcome()
         // A non-null outcome stops the timer for good and ends the game.
         if(firstGame != null){
-            setTimerRunning(false)
+            timerRunning = false
             endGameWithWinner(firstGame)
         }else {
-            setTimerRunning(true)
+            timerRunning = true
         }
     }
 
     // Set up click listener for matrix
     fun createCellClickHandler(): (Int, Int) -> Unit = { row, col ->
-        if(launchGameActivity() && !isGameOver()){
-            // Taps do nothing unless launchGameActivity() is true and the game isn't over.
+        if(timerRunning && !gameEnded){
+            // Taps do nothing unless input is allowed (timerRunning) and the game isn't over.
             placeNumber(row, col, selectedNumber)
         }
     }
@@ -194,7 +194,7 @@ class SudokuMultiplayer : ActivityGame() {
             for (c in 0 until 9) {
                 // Only cells equal to num are highlighted. Empty cells hold 0 and are never
                 // highlighted, since choices run 1..9.
-                if (currentState.board[r][c] == num) cellAt(
+                if (currentState.grid[r][c] == num) cellAt(
                     r,
                     c
                 ).background = highlightBackgroundId else cellAt(r, c).background = backgroundId

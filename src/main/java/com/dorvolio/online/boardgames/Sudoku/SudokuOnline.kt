@@ -30,32 +30,30 @@ class SudokuOnline : ActivityGame() {
         choiceViewer.visibility = View.VISIBLE
         fillNumberChoices()
         val chatWindow = TextView(this)
-        setChatWindow(chatWindow)
+        txtChatWindow = chatWindow
         findViewById<TopField>(ViewIds.topfield).setColorLabelHighlight(true)
         findViewById<BottomField>(ViewIds.bottomfield).setButtonActions(
-            buttonTimeout = createTimeoutAction(),
-            buttonSettings = { createSettingsDialogAction(demoButton = true).invoke() },
-            buttonChat = createChatAction()
+            createQuitAction(), null, null,
+            { openSettingsDialog(showLast = true).invoke() }, null, null,
+            createChatAction(), null, null
         )
         val linearLayout = findViewById<LinearLayout>(ViewIds.ll_background)
         // Drawn grid holding the SudokuCellView views that show digits and highlights.
-        setupGrid(
-            parentLayout = linearLayout,
+        linearLayout.createGrid(
             rows = 9,
             columns = 9,
-            backgroundResource = buildChatText,
-            outerBorderWidth = 3,
-            innerBorderWidth = 1,
-            borderColor = R.color.black
+            cellColor = buildChatText,
+            paddings = 3,
+            margins = 1,
+            background = R.color.black, isImage = false
         )
         val overlayLayout = findViewById<LinearLayout>(ViewIds.ll_rows) // Layer that receives the cell clicks
-        setupGrid(
-            parentLayout = overlayLayout,
+        overlayLayout.createGrid(
             rows = 9,
             columns = 9,
-            clickHandler = cellClickHandler,
-            outerBorderWidth = 3,
-            innerBorderWidth = 1
+            onClick = cellClickHandler,
+            paddings = 3,
+            margins = 1, isImage = false
         )
     }
 
@@ -65,7 +63,7 @@ class SudokuOnline : ActivityGame() {
         }
     val cellClickHandler: (Int, Int) -> Unit
         get() = { row, col ->
-            if (launchGameActivity() && !isGameOver) {
+            if (timerRunning && !gameEnded) {
                 makeMove(row, col, selectedValue)
                 // makeMove sets isLastMoveCorrect before returning, so the flag sent describes
                 // this move. Example: placing 5 at (2, 7) correctly sends [2, 7, 5, 1].
@@ -102,30 +100,30 @@ class SudokuOnline : ActivityGame() {
     }
 
     private fun startGame() {
-        setupOpponentInfo(activePlayer)
+        setupOpponentInfo(opponentGame)
     }
 
     private fun makeMove(row: Int, col: Int, value: Int) {
-        isTimerRunning = false
+        timerRunning = false
         isFirstPlayerSide = !isFirstPlayerSide
-        findViewById<TopField>(ViewIds.topfield).startClock(!currentState.isFirstPlayerTurn, 50000)
-        (getCellView(row, col)).apply {
+        findViewById<TopField>(ViewIds.topfield).startClock(!currentState.isPlayer1Turn(), 50000)
+        (getSudokuCell(row, col)).apply {
             isFocusable = false
             isClickable = false
         }
         getCells(row, col).setDigit(value.toString(), false)
-        val isCorrectMove = currentState.makeMove(row, col, getTurn(), value)
+        val isCorrectMove = currentState.makeMove(row, col, getTurn(), value, true, false)
         playFeedback(isCorrectMove)
         findViewById<TopField>(ViewIds.topfield).showPointsChange(getTurn(), value, isCorrectMove)
         isLastMoveCorrect = isCorrectMove
         // Clears the marker on the previously played cell before the new one is marked.
         selectedCell?.background = null
-        selectedCell = getCellView(row, col)
-        getCellView(row, col).setBackgroundColor(getResultColor(isCorrectMove))
+        selectedCell = getSudokuCell(row, col)
+        getSudokuCell(row, col).setBackgroundColor(getResultColor(isCorrectMove))
         // Stores a copy of the grid so later moves do not change this record.
         savedGames.add(
             TurnRecord(
-                currentState.copyGrid(), Move(row, col, row, col, isCorrectMove)
+                currentState.getGridCopy(), Move(row, col, row, col, isCorrectMove), null
             )
         )
 
@@ -133,12 +131,12 @@ class SudokuOnline : ActivityGame() {
         // and the outcome is checked.
         Handler().postDelayed({
             loadState(currentState)
-            getCellView(row, col).setBackgroundColor(ContextCompat.getColor(this@SudokuOnline, R.color.transparent))
+            getSudokuCell(row, col).setBackgroundColor(ContextCompat.getColor(this@SudokuOnline, R.color.transparent))
             if (selectedValue == value) {
                 highlightNumber(value)
             }
-            if (isShowLastMove) {
-                setRoundedBackground(getCellView(row, col), 4, R.color.orange, 0, null)
+            if (isShowLastMove()) {
+                setRoundedBackground(getSudokuCell(row, col), 4, R.color.orange, 0, null)
             }
             checkGameState()
 
@@ -153,13 +151,13 @@ class SudokuOnline : ActivityGame() {
                 // A zero marks an empty cell; only empty cells stay clickable.
                 if (cellValue != 0) {
                     getCells(row, col).setDigit(cellValue.toString(), false)
-                    getCellView(row, col).apply {
+                    getSudokuCell(row, col).apply {
                         isClickable = false
                         isFocusable = false
                     }
                 } else {
                     getCells(row, col).setDigit("", false)
-                    getCellView(row, col).apply {
+                    getSudokuCell(row, col).apply {
                         isClickable = true
                         isFocusable = true
                     }
@@ -172,17 +170,17 @@ class SudokuOnline : ActivityGame() {
 
     override fun onBackPressed() {
         // Leaving with the back button is handled like a timeout.
-        createTimeoutAction().invoke()
+        createQuitAction().invoke()
     }
 
     private fun checkGameState() {
         val outcome = currentState.outcome
         if (outcome != null) {
-            isTimerRunning = false
-            endGameWithWinner(outcome)
+            timerRunning = false
+            gameEnded(outcome)
         } else {
             // The clock runs only while it is the local player's turn.
-            isTimerRunning = isLocalTurn
+            timerRunning = isLocalTurn()
         }
     }
 
@@ -193,9 +191,9 @@ class SudokuOnline : ActivityGame() {
     val getReplayHandler: (ArrayList<Long>) -> Unit
         get() = { arrayList ->
 
-            if (!isGameOver && !isWellFormedMove(arrayList)) {
+            if (!gameEnded && !isWellFormedMove(arrayList)) {
                 handleOpponentQuit()
-            } else if (!isGameOver) {
+            } else if (!gameEnded) {
                 var isCorrectMove =
                     currentState.isValidMove(arrayList[0].toInt(), arrayList[1].toInt(), arrayList[2].toInt())
                 // A move is accepted only if the sender's correctness flag matches the local
@@ -263,24 +261,24 @@ class SudokuOnline : ActivityGame() {
 
             setupViews()
             loadState(currentState)
-            isTimerRunning = false
+            timerRunning = false
             startGame()
             findViewById<TopField>(ViewIds.topfield).startClock(true, 50000)
             // The first player loads and saves the board; the second player reads the board string
             // sent in the opponent's extra data.
-            if (!isPlayer2Role) {
-                currentState.loadBoard(sudokuBoard)
+            if (!isPlayer2Role()) {
+                currentState.loadBoardString(getSudokuBoard())
                 runAsync { generateSudokuBoardSave() }
-                showOpponentConnecting()
+                startAsHost()
             } else {
-                activePlayer.extraData?.let { currentState.loadBoardString(it) }
-                sendPlayerReady()
+                opponentGame.extraData?.let { currentState.loadBoardString(it) }
+                joinAsSecondPlayer()
             }
             // Redraws the board after it has been loaded for either role.
             loadState(currentState)
             // Matches the default selectedValue of 1.
             highlightNumber(1)
-            setReplayListener(getReplayHandler)
+            handleChatChildListener(getReplayHandler)
 
         }
     }
