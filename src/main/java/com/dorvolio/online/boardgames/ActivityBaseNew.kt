@@ -582,7 +582,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         val queueNode = queueRootNode.child(getSearchString())
         queueNode.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                val gameName = dataSnapshot.getValue(String::class.java) ?: return
+                val gameName = dataSnapshot.getValue(String::class.java) ?: ""
 
                 // This player's own name in the slot means it is the one already waiting, so it
                 // keeps hosting.

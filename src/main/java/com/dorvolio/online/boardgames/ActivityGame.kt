@@ -189,7 +189,7 @@ open class ActivityGame : ActivityBaseNew() {
             }
             // These counters, the date and the mission sync update for every result, including
             // draws, even when the dialog is not shown.
-            incrementInt("myAIGames", 1)
+            incrementInt(getGameInfo().id + "myAIGames", 1)
             incrementInt("totalGamesPlayed", 1)
             saveString("lastGame", getDateKey())
             syncMissions()
@@ -931,7 +931,7 @@ open class ActivityGame : ActivityBaseNew() {
             PlayerSide.PLAYER1 -> GameResult.WIN
             else -> GameResult.LOSE
         }
-        createGameEndAction(this, result, reason)()
+        GameOverDialogAction(result, reason, this)()
     }
 
     fun addSavedGame(game: SavedGame) {
@@ -1223,7 +1223,7 @@ open class ActivityGame : ActivityBaseNew() {
         val month: Int = cal.get(Calendar.MONTH) + 1
         val year: Int = cal.get(Calendar.YEAR)
         val day: Int = cal.get(Calendar.DATE)
-        return year.toString() + "" + month + day.toString()
+        return String.format(Locale.US, "%d%02d%02d", year, month, day)
     }
 
     fun getTodayDate(): String {

@@ -50,11 +50,11 @@ public final class Connect4CPU extends ActivityGame {
 			 * is used.
 			 */
 			public final void onColumnSelected(int row, int column) {
-				if (!Connect4CPU.this.launchGameActivity()) {
+				if (!Connect4CPU.this.getTimerRunning()) {
 					return;
 				}
 
-				if (Connect4CPU.this.isGameOver()) {
+				if (Connect4CPU.this.getGameEnded()) {
 					return;
 				}
 
@@ -88,7 +88,7 @@ public final class Connect4CPU extends ActivityGame {
 			 */
 			public final void runTurn() {
 				if (Connect4CPU.this.isFirstPlayerSide()) {
-					if (Connect4CPU.this.isGameOver()) {
+					if (Connect4CPU.this.getGameEnded()) {
 						return;
 					}
 
@@ -194,7 +194,7 @@ public final class Connect4CPU extends ActivityGame {
 					col = temp6 + 3;
 				}
 
-				found = true;
+				found = this.currentState.isValidColumn(col);
 			}
 		}
 
@@ -206,15 +206,15 @@ public final class Connect4CPU extends ActivityGame {
 					int row = 5 - this.currentState.columnHeight(column);
 					// Puts an opponent disc in this column's landing cell on the sample board,
 					// then asks whether any column now holds a stacked double threat for player 1.
-					sampleGameboard.getGrid()[row][column] = 1;
+					sampleGameboard.getBoard()[row][column] = 1;
 					for (int other = 0; other <= 6; other++) {
 						if (this.isTrapColumn(sampleGameboard, other) && !temp2indices.contains(column)) {
 							col = column;
 							found = true;
 							break;
 						}
-						sampleGameboard.getGrid()[row][column] = 1;
 					}
+					sampleGameboard.getBoard()[row][column] = 0;
 				}
 			}
 		}
@@ -350,7 +350,7 @@ public final class Connect4CPU extends ActivityGame {
 
 		// col is range-checked because findBestColumn can return 11. Nothing is dropped once the
 		// game is over.
-		if (!this.isGameOver() && col >= 0 && 6 >= col) {
+		if (!this.getGameEnded() && col >= 0 && 6 >= col) {
 			this.dropDisc(col);
 		}
 	}
@@ -404,16 +404,16 @@ public final class Connect4CPU extends ActivityGame {
 	 * the board ends unchanged. An occupied cell gives false.
 	 */
 	private final boolean isWinningMove(GameBoard sampleGameboard, int player, int row, int column) {
-		if (sampleGameboard.getGrid()[row][column] == 0) {
+		if (sampleGameboard.getBoard()[row][column] == 0) {
 			// place the disc temporarily and look for a line of four through it
-			sampleGameboard.getGrid()[row][column] = player;
+			sampleGameboard.getBoard()[row][column] = player;
 			boolean holeCols = false;
 
 			for (int r = 0; r < 6 && !holeCols; r++) {
 				// c stops at 3 so c + 3 reaches column 6. The extra clause keeps only lines that
 				// contain the tested cell.
 				for (int c = 0; c <= 3; c++) {
-					if (sampleGameboard.getGrid()[r][c] == player && sampleGameboard.getGrid()[r][c + 1] == player && sampleGameboard.getGrid()[r][c + 2] == player && sampleGameboard.getGrid()[r][c + 3] == player && (r == row && c == column || r == row && c + 1 == column || r == row && c + 2 == column || r == row && c + 3 == column)) {
+					if (sampleGameboard.getBoard()[r][c] == player && sampleGameboard.getBoard()[r][c + 1] == player && sampleGameboard.getBoard()[r][c + 2] == player && sampleGameboard.getBoard()[r][c + 3] == player && (r == row && c == column || r == row && c + 1 == column || r == row && c + 2 == column || r == row && c + 3 == column)) {
 						holeCols = true;
 						break;
 					}
@@ -423,7 +423,7 @@ public final class Connect4CPU extends ActivityGame {
 			for (int cols = 0; cols < 7 && !holeCols; cols++) {
 				// Vertical lines start in rows 0 to 2; r = 2 covers rows 2 to 5.
 				for (int r = 0; r <= 2; r++) {
-					if (sampleGameboard.getGrid()[r][cols] == player && sampleGameboard.getGrid()[r + 1][cols] == player && sampleGameboard.getGrid()[r + 2][cols] == player && sampleGameboard.getGrid()[r + 3][cols] == player && (r == row && cols == column || r + 1 == row && cols == column || r + 2 == row && cols == column || r + 3 == row && cols == column)) {
+					if (sampleGameboard.getBoard()[r][cols] == player && sampleGameboard.getBoard()[r + 1][cols] == player && sampleGameboard.getBoard()[r + 2][cols] == player && sampleGameboard.getBoard()[r + 3][cols] == player && (r == row && cols == column || r + 1 == row && cols == column || r + 2 == row && cols == column || r + 3 == row && cols == column)) {
 						holeCols = true;
 						break;
 					}
@@ -433,7 +433,7 @@ public final class Connect4CPU extends ActivityGame {
 			// Down-right diagonals start in rows 0 to 2, with rows counting toward the bottom.
 			for (int r = 0; r < 3 && !holeCols; r++) {
 				for (int c = 0; c <= 3; c++) {
-					if (sampleGameboard.getGrid()[r][c] == player && sampleGameboard.getGrid()[r + 1][c + 1] == player && sampleGameboard.getGrid()[r + 2][c + 2] == player && sampleGameboard.getGrid()[r + 3][c + 3] == player && (r == row && c == column || r + 1 == row && c + 1 == column || r + 2 == row && c + 2 == column || r + 3 == row && c + 3 == column)) {
+					if (sampleGameboard.getBoard()[r][c] == player && sampleGameboard.getBoard()[r + 1][c + 1] == player && sampleGameboard.getBoard()[r + 2][c + 2] == player && sampleGameboard.getBoard()[r + 3][c + 3] == player && (r == row && c == column || r + 1 == row && c + 1 == column || r + 2 == row && c + 2 == column || r + 3 == row && c + 3 == column)) {
 						holeCols = true;
 						break;
 					}
@@ -443,14 +443,14 @@ public final class Connect4CPU extends ActivityGame {
 			// Up-right diagonals start in rows 3 to 5 and climb three rows.
 			for (int r = 3; r < 6 && !holeCols; r++) {
 				for (int c = 0; c <= 3; c++) {
-					if (sampleGameboard.getGrid()[r][c] == player && sampleGameboard.getGrid()[r - 1][c + 1] == player && sampleGameboard.getGrid()[r - 2][c + 2] == player && sampleGameboard.getGrid()[r - 3][c + 3] == player && (r == row && c == column || r - 1 == row && c + 1 == column || r - 2 == row && c + 2 == column || r - 3 == row && c + 3 == column)) {
+					if (sampleGameboard.getBoard()[r][c] == player && sampleGameboard.getBoard()[r - 1][c + 1] == player && sampleGameboard.getBoard()[r - 2][c + 2] == player && sampleGameboard.getBoard()[r - 3][c + 3] == player && (r == row && c == column || r - 1 == row && c + 1 == column || r - 2 == row && c + 2 == column || r - 3 == row && c + 3 == column)) {
 						holeCols = true;
 						break;
 					}
 				}
 			}
 
-			sampleGameboard.getGrid()[row][column] = 0;
+			sampleGameboard.getBoard()[row][column] = 0;
 			return holeCols;
 		}
 		return false;
@@ -467,7 +467,7 @@ public final class Connect4CPU extends ActivityGame {
 
 		// Bottom row reads empty, player, empty, player, empty across columns 0 to 4, with columns
 		// 2 and 4 still empty.
-		if (sampleGameboard.getGrid()[5][0] == 0 && sampleGameboard.getGrid()[5][1] == player && sampleGameboard.getGrid()[5][2] == 0 && sampleGameboard.getGrid()[5][3] == player && sampleGameboard.getGrid()[5][4] == 0 && sampleGameboard.columnHeight(2) == 0 && sampleGameboard.columnHeight(4) == 0) {
+		if (sampleGameboard.getBoard()[5][0] == 0 && sampleGameboard.getBoard()[5][1] == player && sampleGameboard.getBoard()[5][2] == 0 && sampleGameboard.getBoard()[5][3] == player && sampleGameboard.getBoard()[5][4] == 0 && sampleGameboard.columnHeight(2) == 0 && sampleGameboard.columnHeight(4) == 0) {
 			has2AdjacentOpen = true;
 			c = 2;
 		} else {
@@ -477,19 +477,19 @@ public final class Connect4CPU extends ActivityGame {
 
 		// The same shape over columns 2 to 6. When both shapes match, this one overrides and 4 is
 		// chosen.
-		if (sampleGameboard.getGrid()[5][2] == 0 && sampleGameboard.getGrid()[5][3] == player && sampleGameboard.getGrid()[5][4] == 0 && sampleGameboard.getGrid()[5][5] == player && sampleGameboard.getGrid()[5][6] == 0 && sampleGameboard.columnHeight(4) == 0 && sampleGameboard.columnHeight(6) == 0) {
+		if (sampleGameboard.getBoard()[5][2] == 0 && sampleGameboard.getBoard()[5][3] == player && sampleGameboard.getBoard()[5][4] == 0 && sampleGameboard.getBoard()[5][5] == player && sampleGameboard.getBoard()[5][6] == 0 && sampleGameboard.columnHeight(4) == 0 && sampleGameboard.columnHeight(6) == 0) {
 			has2AdjacentOpen = true;
 			c = 4;
 		}
 
 		if (!has2AdjacentOpen) {
 			// The same shapes one row up, needing exactly one disc under each open cell.
-			if (sampleGameboard.getGrid()[4][0] == 0 && sampleGameboard.getGrid()[4][1] == player && sampleGameboard.getGrid()[4][2] == 0 && sampleGameboard.getGrid()[4][3] == player && sampleGameboard.getGrid()[4][4] == 0 && sampleGameboard.columnHeight(2) == 1 && sampleGameboard.columnHeight(4) == 1) {
+			if (sampleGameboard.getBoard()[4][0] == 0 && sampleGameboard.getBoard()[4][1] == player && sampleGameboard.getBoard()[4][2] == 0 && sampleGameboard.getBoard()[4][3] == player && sampleGameboard.getBoard()[4][4] == 0 && sampleGameboard.columnHeight(2) == 1 && sampleGameboard.columnHeight(4) == 1) {
 				has2AdjacentOpen = true;
 				c = 2;
 			}
 
-			if (sampleGameboard.getGrid()[4][2] == 0 && sampleGameboard.getGrid()[4][3] == player && sampleGameboard.getGrid()[4][4] == 0 && sampleGameboard.getGrid()[4][5] == player && sampleGameboard.getGrid()[4][6] == 0 && sampleGameboard.columnHeight(4) == 1 && sampleGameboard.columnHeight(6) == 1) {
+			if (sampleGameboard.getBoard()[4][2] == 0 && sampleGameboard.getBoard()[4][3] == player && sampleGameboard.getBoard()[4][4] == 0 && sampleGameboard.getBoard()[4][5] == player && sampleGameboard.getBoard()[4][6] == 0 && sampleGameboard.columnHeight(4) == 1 && sampleGameboard.columnHeight(6) == 1) {
 				has2AdjacentOpen = true;
 				c = 4;
 			}
@@ -501,7 +501,7 @@ public final class Connect4CPU extends ActivityGame {
 			// height is the column height that makes this row playable: row 5 needs 0, row 4 needs
 			// 1.
 			for (int row = 5; row >= 0; row--) {
-				if (sampleGameboard.getGrid()[row][0] == 0 && sampleGameboard.getGrid()[row][1] == player && sampleGameboard.getGrid()[row][2] == player && sampleGameboard.getGrid()[row][3] == 0 && sampleGameboard.columnHeight(0) == height && sampleGameboard.columnHeight(3) == height) {
+				if (sampleGameboard.getBoard()[row][0] == 0 && sampleGameboard.getBoard()[row][1] == player && sampleGameboard.getBoard()[row][2] == player && sampleGameboard.getBoard()[row][3] == 0 && sampleGameboard.columnHeight(0) == height && sampleGameboard.columnHeight(3) == height) {
 					has2AdjacentOpen = true;
 					c = 0;
 					break;
@@ -513,7 +513,7 @@ public final class Connect4CPU extends ActivityGame {
 		if (!has2AdjacentOpen) {
 			int height = 0;
 			for (int row = 5; row >= 0; row--) {
-				if (sampleGameboard.getGrid()[row][1] == 0 && sampleGameboard.getGrid()[row][2] == player && sampleGameboard.getGrid()[row][3] == player && sampleGameboard.getGrid()[row][4] == 0 && sampleGameboard.columnHeight(1) == height && sampleGameboard.columnHeight(4) == height) {
+				if (sampleGameboard.getBoard()[row][1] == 0 && sampleGameboard.getBoard()[row][2] == player && sampleGameboard.getBoard()[row][3] == player && sampleGameboard.getBoard()[row][4] == 0 && sampleGameboard.columnHeight(1) == height && sampleGameboard.columnHeight(4) == height) {
 					has2AdjacentOpen = true;
 					c = 1;
 					break;
@@ -525,7 +525,7 @@ public final class Connect4CPU extends ActivityGame {
 		if (!has2AdjacentOpen) {
 			int height = 0;
 			for (int row = 5; row >= 0; row--) {
-				if (sampleGameboard.getGrid()[row][2] == 0 && sampleGameboard.getGrid()[row][3] == player && sampleGameboard.getGrid()[row][4] == player && sampleGameboard.getGrid()[row][5] == 0 && sampleGameboard.columnHeight(2) == height && sampleGameboard.columnHeight(5) == height) {
+				if (sampleGameboard.getBoard()[row][2] == 0 && sampleGameboard.getBoard()[row][3] == player && sampleGameboard.getBoard()[row][4] == player && sampleGameboard.getBoard()[row][5] == 0 && sampleGameboard.columnHeight(2) == height && sampleGameboard.columnHeight(5) == height) {
 					has2AdjacentOpen = true;
 					c = 2;
 					break;
@@ -537,7 +537,7 @@ public final class Connect4CPU extends ActivityGame {
 		if (!has2AdjacentOpen) {
 			int height = 0;
 			for (int row = 5; row >= 0; row--) {
-				if (sampleGameboard.getGrid()[row][3] == 0 && sampleGameboard.getGrid()[row][4] == player && sampleGameboard.getGrid()[row][5] == player && sampleGameboard.getGrid()[row][6] == 0 && sampleGameboard.columnHeight(3) == height && sampleGameboard.columnHeight(6) == height) {
+				if (sampleGameboard.getBoard()[row][3] == 0 && sampleGameboard.getBoard()[row][4] == player && sampleGameboard.getBoard()[row][5] == player && sampleGameboard.getBoard()[row][6] == 0 && sampleGameboard.columnHeight(3) == height && sampleGameboard.columnHeight(6) == height) {
 					return 3;
 				}
 				height++;
@@ -572,7 +572,7 @@ public final class Connect4CPU extends ActivityGame {
 		playMoveSounds();
 		((ImageView)this.nullIfZero(ViewIds.img_animation)).setImageResource(this.getDiscResource(getPlayerNumber()));
 
-		ImageView topCell = this.getCellView(0, column);
+		ImageView topCell = this.getBoardImage(0, column);
 
 		ImageView startView = (ImageView)this.nullIfZero(ViewIds.img_animation);
 		startView.setX(topCell.getX());
@@ -617,7 +617,7 @@ public final class Connect4CPU extends ActivityGame {
 				PlayerSide winner = Connect4CPU.this.buildChatText().getWinner();
 
 				if (winner != null) {
-					ActivityGame.declareWinner$default(Connect4CPU.this, winner, null, 2, null);
+					Connect4CPU.this.gameEndedCPU(winner, null);
 				} else {
 					((TopField)Connect4CPU.this.nullIfZero(ViewIds.topfield)).setTurn(Connect4CPU.this.isFirstPlayerSide());
 					if (!Connect4CPU.this.isFirstPlayerSide()) {
@@ -648,8 +648,8 @@ public final class Connect4CPU extends ActivityGame {
 			int c = 0;
 
 			do {
-				ImageView cell = this.getCellView(r, c);
-				cell.setImageResource(this.getDiscResource(sampleGameboard.getGrid()[r][c]));
+				ImageView cell = this.getBoardImage(r, c);
+				cell.setImageResource(this.getDiscResource(sampleGameboard.getBoard()[r][c]));
 				++c;
 			} while(c <= 6);
 		}
@@ -680,7 +680,7 @@ public final class Connect4CPU extends ActivityGame {
 			}
 
 			public final void runAction() {
-				createSettingsDialogAction$default(Connect4CPU.this, false, false, true, false, true, false, null, 107, null).invoke();
+				Connect4CPU.this.openSettingsDialog(true, false, true, false, true, false, null).invoke();
 			}
 
 			OpenMenuAction() {
@@ -704,15 +704,15 @@ public final class Connect4CPU extends ActivityGame {
 			}
 		}
 
-		BottomField.setButtonActions$default((BottomField)this.nullIfZero(ViewIds.bottomfield), this.createQuitAction(), null, null, new OpenMenuAction(), new RunMoveAction(), null, null, null, null, 486, null);
+		BottomField.setButtonActions$default((BottomField)this.nullIfZero(ViewIds.bottomfield), this.createPlayerSideAction(), null, null, new OpenMenuAction(), new RunMoveAction(), null, null, null, null, 486, null);
 
 		LinearLayout backgroundGrid = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
 		// The background grid gets no click listener; column clicks come only from the rows grid.
-		setupBoardGrid$default(this, backgroundGrid, 6, 7, null, this.getBackgroundResolver(), null, null, null, null, false, false, 1012, null);
+		this.createGrid(backgroundGrid, 6, 7, null, this.getBackgroundResolver(), null, null, null, null, true, false);
 
 
 		LinearLayout rowsGrid = (LinearLayout)this.nullIfZero(ViewIds.ll_rows);
-		setupBoardGrid$default(this, rowsGrid, 6, 7, this.getColumnClickListener(), this.getForegroundResolver(), null, null, null, null, false, false, 1008, null);
+		this.createGrid(rowsGrid, 6, 7, this.getColumnClickListener(), this.getForegroundResolver(), null, null, null, null, true, false);
 
 
 	}
@@ -768,7 +768,7 @@ public final class Connect4CPU extends ActivityGame {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Views are set up only when initGame succeeds.
-		if (initGame(savedInstanceState)) {
+		if (finishIfRestored(savedInstanceState)) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public final void run() {
@@ -782,14 +782,13 @@ public final class Connect4CPU extends ActivityGame {
 	@Override
 	public void onBackPressed() {
 		// Back runs the same quit action as the bottom bar.
-		this.createQuitAction().invoke();
+		this.createPlayerSideAction().invoke();
 	}
 
 	/**
 	 * Caches findViewById results by id. A stored null reads back as a miss, so a missing view is
 	 * looked up again on each call.
 	 */
-	@Override
 	public View nullIfZero(int id) {
 		if (this._$_findViewCache == null) {
 			this._$_findViewCache = new HashMap();

@@ -55,7 +55,7 @@ public final class Connect4Multiplayer extends ActivityGame {
         this.gameState = new GameBoard();
         LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(background, "ll_background");
-        AppUtilsKt.setRoundedBackground(background, 0, 0, 0, R.color.board_background_color);
+        AppUtilsKt.setRoundedBackground$default(background, 0, 0, 0, R.color.board_background_color, 7, null);
         ImageView animationView = (ImageView)this.nullIfZero(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(animationView, "img_animation");
         LinearLayout backgroundLayout = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
@@ -65,7 +65,7 @@ public final class Connect4Multiplayer extends ActivityGame {
         animationView.setY(backgroundLayout.getY() - (float)this.getCellSize());
         ((LinearLayout)this.nullIfZero(ViewIds.ll_rows)).bringToFront();
         ((BottomField)this.nullIfZero(ViewIds.bottomfield))
-                .setButtonActions(this.createQuitAction(),
+                .setButtonActions(this.createPlayerSideAction(),
                         null,
                         null,
                         new SetupBackgroundAction(),
@@ -77,10 +77,10 @@ public final class Connect4Multiplayer extends ActivityGame {
         LinearLayout boardBackground = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(boardBackground, "ll_background");
         // These 6 rows and 7 columns must match the 0..5 and 0..6 loops in renderState.
-        this.setupBoard(boardBackground, 6, 7, null, this.buildChatText(), null, null, null, null, false, false);
+        this.createGrid(boardBackground, 6, 7, null, this.buildChatText(), null, null, null, null, true, false);
         LinearLayout rows = (LinearLayout)this.nullIfZero(ViewIds.ll_rows);
         Intrinsics.checkNotNullExpressionValue(rows, "ll_rows");
-        this.setupBoard(rows, 6, 7, this.getColumnClickHandler(), this.getForegroundResourceProvider(), null, null, null, null, false, false);
+        this.createGrid(rows, 6, 7, this.getColumnClickHandler(), this.getForegroundResourceProvider(), null, null, null, null, true, false);
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class Connect4Multiplayer extends ActivityGame {
 
         for(int row = 0; row <= 5; ++row) {
             for(int col = 0; col <= 6; ++col) {
-                ImageView cell = this.getCellView(row, col);
+                ImageView cell = this.getBoardImage(row, col);
                 cell.setImageResource(this.getDiscDrawable(state.getBoard()[row][col].intValue()));
             }
         }
@@ -154,7 +154,7 @@ public final class Connect4Multiplayer extends ActivityGame {
         animationView.setVisibility(0);
         this.playMoveFeedback();
         ((ImageView)this.nullIfZero(ViewIds.img_animation)).setImageResource(this.getDiscDrawable(this.getCurrentPlayer()));
-        ImageView topCell = this.getCellView(0, column);
+        ImageView topCell = this.getBoardImage(0, column);
         ImageView discView = (ImageView)this.nullIfZero(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(discView, "img_animation");
         discView.setX(topCell.getX());
@@ -276,7 +276,6 @@ public final class Connect4Multiplayer extends ActivityGame {
     }
 
     // Caches looked-up views by id
-    @Override
     public View nullIfZero(int resId) {
         // The map is created on first lookup. A null from findViewById is stored, but get then
         // returns null, so that id is looked up again on every call.
@@ -296,12 +295,11 @@ public final class Connect4Multiplayer extends ActivityGame {
     @Override
     public void onBackPressed() {
         // The back key runs the same quit action that is passed to the bottom field.
-        this.createQuitAction().invoke();
+        this.createPlayerSideAction().invoke();
     }
 
     /**
-     * Opens the settings dialog with only the fifth of its six boolean flags set to true and a
-     * null last argument.
+     * Opens the settings dialog with the sound and show-last-move rows.
      */
     final class SetupBackgroundAction extends Lambda implements Function0 {
         public Object invoke() {
@@ -310,7 +308,7 @@ public final class Connect4Multiplayer extends ActivityGame {
         }
 
         public final void openSettings() {
-            Connect4Multiplayer.this.createSettingsDialogAction(false, false, false, false, true, false, null).invoke();
+            Connect4Multiplayer.this.openSettingsDialog(true, false, false, false, true, false, null).invoke();
         }
 
         SetupBackgroundAction() {
@@ -347,7 +345,7 @@ public final class Connect4Multiplayer extends ActivityGame {
         }
 
         public final void undoLastMove() {
-            if (Connect4Multiplayer.this.launchGameActivity() && !Connect4Multiplayer.this.isGameOver() && Connect4Multiplayer.this.getCurrentState().undo()) {
+            if (Connect4Multiplayer.this.getTimerRunning() && !Connect4Multiplayer.this.getGameEnded() && Connect4Multiplayer.this.getCurrentState().undo()) {
                 Connect4Multiplayer.this.renderState(Connect4Multiplayer.this.getCurrentState());
                 // Hides the leftover disc or triangle marker from the move that was undone.
                 ImageView view = (ImageView)Connect4Multiplayer.this.nullIfZero(ViewIds.img_animation);
@@ -377,7 +375,7 @@ public final class Connect4Multiplayer extends ActivityGame {
         }
 
         public final void invoke(int row, int col) {
-            if (Connect4Multiplayer.this.launchGameActivity() && !Connect4Multiplayer.this.isGameOver()) {
+            if (Connect4Multiplayer.this.getTimerRunning() && !Connect4Multiplayer.this.getGameEnded()) {
                 Connect4Multiplayer.dropDiscInColumn(Connect4Multiplayer.this, col);
             }
 

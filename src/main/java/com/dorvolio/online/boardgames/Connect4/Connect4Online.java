@@ -49,7 +49,7 @@ public final class Connect4Online extends ActivityGame {
     }
 
     private final void setupViews() {
-        setChatWindow(new TextView(this));
+        setTxtChatWindow(new TextView(this));
         this.gameState = new GameBoard();
         ChessCaptureView captureView = (ChessCaptureView)this.nullIfZero(ViewIds.view_capture);
         Intrinsics.checkNotNullExpressionValue(captureView, "view_capture");
@@ -57,7 +57,7 @@ public final class Connect4Online extends ActivityGame {
         captureView.setVisibility(8);
         LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(background, "ll_background");
-        AppUtilsKt.setRoundedBackground(background, 0, 0, 0, R.color.board_background_color);
+        AppUtilsKt.setRoundedBackground$default(background, 0, 0, 0, R.color.board_background_color, 7, null);
         ImageView animationView = (ImageView)this.nullIfZero(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(animationView, "img_animation");
         LinearLayout backgroundLayout = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
@@ -67,7 +67,7 @@ public final class Connect4Online extends ActivityGame {
         animationView.setY(backgroundLayout.getY() - (float)this.getCellSize());
         ((LinearLayout)this.nullIfZero(ViewIds.ll_rows)).bringToFront();
         ((BottomField)this.nullIfZero(ViewIds.bottomfield))
-                .setButtonActions(this.createTimeoutAction(),
+                .setButtonActions(this.createQuitAction(),
                         null,
                         null,
                         new SetupNewGameAction(),
@@ -79,10 +79,10 @@ public final class Connect4Online extends ActivityGame {
         LinearLayout boardBackground = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(boardBackground, "ll_background");
         // These 6 rows and 7 columns must match the 0..5 and 0..6 loops in renderState.
-        this.setupBoard(boardBackground, 6, 7, null, this.buildChatText(), null, null, null, null, false, false);
+        this.createGrid(boardBackground, 6, 7, null, this.buildChatText(), null, null, null, null, true, false);
         LinearLayout rows = (LinearLayout)this.nullIfZero(ViewIds.ll_rows);
         Intrinsics.checkNotNullExpressionValue(rows, "ll_rows");
-        this.setupBoard(rows, 6, 7, this.getColumnClickHandler(), this.getForegroundResourceProvider(), null, null, null, null, false, false);
+        this.createGrid(rows, 6, 7, this.getColumnClickHandler(), this.getForegroundResourceProvider(), null, null, null, null, true, false);
     }
 
     // Plays the move sound three times while the disc bounces
@@ -110,7 +110,7 @@ public final class Connect4Online extends ActivityGame {
      * Only sets up opponent info from the active player. No board state is loaded here.
      */
     private final void restoreGameState() {
-        this.setupOpponentInfo(this.getActivePlayer());
+        this.setupOpponentInfo(this.getOpponentGame());
     }
 
     /**
@@ -122,7 +122,7 @@ public final class Connect4Online extends ActivityGame {
 
         for(int row = 0; row <= 5; ++row) {
             for(int col = 0; col <= 6; ++col) {
-                ImageView cell = this.getCellView(row, col);
+                ImageView cell = this.getBoardImage(row, col);
                 cell.setImageResource(this.getDiscDrawable(state.getBoard()[row][col].intValue()));
             }
         }
@@ -138,7 +138,7 @@ public final class Connect4Online extends ActivityGame {
         animationView.setVisibility(0);
         this.playMoveFeedback();
         ((ImageView)this.nullIfZero(ViewIds.img_animation)).setImageResource(this.getDiscDrawable(this.getCurrentPlayer()));
-        ImageView topCell = this.getCellView(0, column);
+        ImageView topCell = this.getBoardImage(0, column);
         ImageView discView = (ImageView)this.nullIfZero(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(discView, "img_animation");
         discView.setX(topCell.getX());
@@ -182,7 +182,7 @@ public final class Connect4Online extends ActivityGame {
                 Connect4Online.this.renderState(Connect4Online.this.getCurrentState());
                 PlayerSide winner = Connect4Online.this.getCurrentState().getWinner();
                 if (winner != null) {
-                    Connect4Online.this.finishGame(winner, null);
+                    Connect4Online.this.gameEnded(winner, null);
                 } else {
                     ((TopField)Connect4Online.this.nullIfZero(ViewIds.topfield)).setTurn(Connect4Online.this.isFirstPlayerSide());
                     // The timer resumes only when it is this device's turn. After a local move it
@@ -223,7 +223,7 @@ public final class Connect4Online extends ActivityGame {
             state.dropPiece(this.getCurrentPlayer(), column);
             // Appends a snapshot of the board after every accepted drop, whether local or
             // received, before the animation starts.
-            this.getSavedGames().add(new TurnRecord(state.getBoardCopy()));
+            this.getSavedGames().add(new TurnRecord(state.getBoardCopy(), null, null));
             this.animateDrop(5 - row, column);
         } 
     }
@@ -265,7 +265,6 @@ public final class Connect4Online extends ActivityGame {
     }
 
     // Caches looked-up views by id
-    @Override
     public View nullIfZero(int resId) {
         // The map is created on first lookup. A stored null from findViewById is looked up again
         // on every call.
@@ -285,7 +284,7 @@ public final class Connect4Online extends ActivityGame {
     @Override
     public void onBackPressed() {
         // The back key runs the same timeout action that is passed to the bottom field.
-        this.createTimeoutAction().invoke();
+        this.createQuitAction().invoke();
     }
 
     @Override
@@ -299,19 +298,18 @@ public final class Connect4Online extends ActivityGame {
             // In the player-2 role this device reports that it is ready. Otherwise it shows the
             // connecting state while it waits.
             if (!this.isPlayer2Role()) {
-                this.showOpponentConnecting();
+                this.startAsHost();
             } else {
-                this.sendPlayerReady();
+                this.joinAsSecondPlayer();
             }
 
             // From here on, moves received from the opponent arrive through this handler.
-            this.setMoveHistoryHandler(this.getMoveHistoryHandler());
+            this.handleChatChildListener(this.getMoveHistoryHandler());
         }
     }
 
     /**
-     * Opens the settings dialog with only the fifth boolean flag set to true and a null last
-     * argument.
+     * Opens the settings dialog with the sound and show-last-move rows.
      */
     final class SetupNewGameAction extends Lambda implements Function0 {
         public Object invoke() {
@@ -320,7 +318,7 @@ public final class Connect4Online extends ActivityGame {
         }
 
         public final void openSettings() {
-            Connect4Online.this.createSettingsDialogAction(false, false, false, false, true, false, null).invoke();
+            Connect4Online.this.openSettingsDialog(true, false, false, false, true, false, null).invoke();
         }
 
         SetupNewGameAction() {
@@ -343,7 +341,7 @@ public final class Connect4Online extends ActivityGame {
             Intrinsics.checkNotNullParameter(history, "it");
             // Only the game-over check applies here. Unlike a tap, a received move is not gated by
             // launchGameActivity.
-            if (!Connect4Online.this.isGameOver()) {
+            if (!Connect4Online.this.getGameEnded()) {
                 Connect4Online.this.setDrawOffered(false);
                 int column = (int)((Number)history.get(1)).longValue();
                 Connect4Online.dropDiscInColumn(Connect4Online.this, column);
@@ -367,7 +365,7 @@ public final class Connect4Online extends ActivityGame {
         }
 
         public final void invoke(int row, int column) {
-            if (Connect4Online.this.launchGameActivity() && !Connect4Online.this.isGameOver()) {
+            if (Connect4Online.this.getTimerRunning() && !Connect4Online.this.getGameEnded()) {
                 Connect4Online.dropDiscInColumn(Connect4Online.this, column);
                 // The drop runs first, so index 0 holds the column height after the new disc is
                 // placed, and index 1 holds the column.

@@ -49,13 +49,9 @@ public final class Match {
     }
 
     /**
-     * p1id and opponent point to the same ActivePlayer instance, so a change made through one
-     * shows through the other. p2id stays null.
+     * Only p1id is set: opponent and accepted appear later, written by the joiner and the host.
      */
     public Match(ActivePlayer player1) {
-        this.accepted = "0";
         this.p1id = player1;
-        this.opponent = player1;
-        this.accepted = "0";
     }
 }
