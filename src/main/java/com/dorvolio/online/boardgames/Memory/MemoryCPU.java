@@ -36,7 +36,7 @@ public final class MemoryCPU extends ActivityGame {
         if (winner != null) {
             this.setTimerRunning(false);
             this.setFirstPlayerSide(false);
-            this.showResultDialog(winner, "You solved it!");
+            this.gameEndedCPU(winner, "You solved it!");
         }
     }
 
@@ -45,17 +45,17 @@ public final class MemoryCPU extends ActivityGame {
         ((TopField)this.findCachedViewById(ViewIds.topfield)).hidePlayer2Content();
         TopField topField = (TopField)this.findCachedViewById(ViewIds.topfield);
         Intrinsics.checkNotNullExpressionValue(topField, "topfield");
-        Chronometer chronometer = (Chronometer)topField.findCachedView(ViewIds.chrono_sudoku_time);
+        Chronometer chronometer = (Chronometer)topField.findViewById(ViewIds.chrono_sudoku_time);
         Intrinsics.checkNotNullExpressionValue(chronometer, "topfield.chrono_sudoku_time");
         chronometer.setVisibility(View.VISIBLE);
         topField = (TopField)this.findCachedViewById(ViewIds.topfield);
         Intrinsics.checkNotNullExpressionValue(topField, "topfield");
-        chronometer = (Chronometer)topField.findCachedView(ViewIds.chrono_sudoku_time);
+        chronometer = (Chronometer)topField.findViewById(ViewIds.chrono_sudoku_time);
         Intrinsics.checkNotNullExpressionValue(chronometer, "topfield.chrono_sudoku_time");
         chronometer.setBase(SystemClock.elapsedRealtime());
         topField = (TopField)this.findCachedViewById(ViewIds.topfield);
         Intrinsics.checkNotNullExpressionValue(topField, "topfield");
-        ((Chronometer)topField.findCachedView(ViewIds.chrono_sudoku_time)).start();
+        ((Chronometer)topField.findViewById(ViewIds.chrono_sudoku_time)).start();
         ((TopField)this.findCachedViewById(ViewIds.topfield)).setupComputerOpponent();
         final class SettingsCallback extends Lambda implements kotlin.jvm.functions.Function0 {
             SettingsCallback() {
@@ -69,16 +69,16 @@ public final class MemoryCPU extends ActivityGame {
             }
 
             public final void perform() {
-                ActivityGame.createSettingsDialogAction$default(MemoryCPU.this, false, false, false, false, false, false, null, 127, null).invoke();
+                MemoryCPU.this.openSettingsDialog(true, false, false, false, false, false, null).invoke();
             }
         }
-        BottomField.setButtonActions((BottomField)this.findCachedViewById(ViewIds.bottomfield), this.createQuitAction(), null, null, new SettingsCallback(), null, null, null, null, null, 502, null);
+        BottomField.setButtonActions$default((BottomField)this.findCachedViewById(ViewIds.bottomfield), this.createPlayerSideAction(), null, null, new SettingsCallback(), null, null, null, null, null, 502, null);
         LinearLayout layout = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(layout, "ll_background");
-        ActivityGame.setupGrid$default(this, layout, 6, 5, null, null, Integer.valueOf(com.dorvolio.online3d.classic.R.drawable.background_memory_card), 1, 6, null, false, false, 908, null);
+        this.createGrid(layout, 6, 5, null, null, Integer.valueOf(com.dorvolio.online3d.classic.R.drawable.background_memory_card), 1, 6, null, true, false);
         layout = (LinearLayout)this.findCachedViewById(ViewIds.ll_rows);
         Intrinsics.checkNotNullExpressionValue(layout, "ll_rows");
-        ActivityGame.setupGrid$default(this, layout, 6, 5, this.cardClickHandler(), null, Integer.valueOf(com.dorvolio.online3d.classic.R.drawable.ic_question_mark), 1, 18, null, false, false, 904, null);
+        this.createGrid(layout, 6, 5, this.cardClickHandler(), null, Integer.valueOf(com.dorvolio.online3d.classic.R.drawable.ic_question_mark), 1, 18, null, true, false);
     }
 
     private final void disableRevealed() {
@@ -89,8 +89,8 @@ public final class MemoryCPU extends ActivityGame {
         }
         Pair<Integer, Integer> firstPick = state.getFirstPick();
         if (firstPick != null) {
-            this.imageViewCard(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setClickable(false);
-            this.imageViewCard(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setFocusable(false);
+            this.getBoardImage(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setClickable(false);
+            this.getBoardImage(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setFocusable(false);
         }
 
         state = this.currentState;
@@ -100,8 +100,8 @@ public final class MemoryCPU extends ActivityGame {
         }
         Pair<Integer, Integer> secondPick = state.getSecondPick();
         if (secondPick != null) {
-            this.imageViewCard(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setClickable(false);
-            this.imageViewCard(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setFocusable(false);
+            this.getBoardImage(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setClickable(false);
+            this.getBoardImage(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setFocusable(false);
         }
     }
 
@@ -139,14 +139,14 @@ public final class MemoryCPU extends ActivityGame {
     }
 
     private final void updateCard(int row, int column, boolean closeAfterFlip) {
-        ImageView background = this.imageViewBackground(row, column);
+        ImageView background = this.getBackgroundImage(row, column);
         MemoryGame state = this.currentState;
         if (state == null) {
             Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
         AppUtilsKt.flipImage$default(background, this.cardImage(!state.isRevealed(row, column)), null, 2, null);
-        ImageView card = this.imageViewCard(row, column);
+        ImageView card = this.getBoardImage(row, column);
         state = this.currentState;
         if (state == null) {
             Intrinsics.throwUninitializedPropertyAccessException("currentState");
@@ -246,8 +246,8 @@ public final class MemoryCPU extends ActivityGame {
             }
 
             public final void onCardClicked(int row, int column) {
-                if (MemoryCPU.this.launchGameActivity() && !MemoryCPU.this.isGameOver()) {
-                    if (MemoryCPU.this.getCurrentState().isHidden(row, column)) {
+                if (MemoryCPU.this.getTimerRunning() && !MemoryCPU.this.getGameEnded()) {
+                    if (MemoryCPU.this.getCurrentState().notRevealed(row, column)) {
                         MemoryCPU.this.playSound("move");
                         MemoryCPU.this.setTimerRunning(false);
                         MemoryCPU.updateCard$default(MemoryCPU.this, row, column, false, 4, null);
@@ -279,7 +279,6 @@ public final class MemoryCPU extends ActivityGame {
         return new CardClickCallback();
     }
 
-    @Override
     public View findCachedViewById(int id) {
         if (this.viewCache11 == null) {
             this.viewCache11 = new HashMap();
@@ -296,13 +295,13 @@ public final class MemoryCPU extends ActivityGame {
 
     @Override
     public void onBackPressed() {
-        this.createQuitAction().invoke();
+        this.createPlayerSideAction().invoke();
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (this.prepareActivity(bundle)) {
+        if (this.finishIfRestored(bundle)) {
             (new Handler()).postDelayed((Runnable) (new Runnable() {
                 @Override
                 public final void run() {
@@ -334,7 +333,7 @@ public final class MemoryCPU extends ActivityGame {
         TopField topField = (TopField)this.findCachedViewById(ViewIds.topfield);
         Chronometer chronometer;
         Long base;
-        if (topField != null && (chronometer = (Chronometer)topField.findCachedView(ViewIds.chrono_sudoku_time)) != null) {
+        if (topField != null && (chronometer = (Chronometer)topField.findViewById(ViewIds.chrono_sudoku_time)) != null) {
             base = chronometer.getBase();
         } else {
             base = null;
@@ -346,7 +345,7 @@ public final class MemoryCPU extends ActivityGame {
         this.timeOffset = base - SystemClock.elapsedRealtime();
         TopField pausedField = (TopField)this.findCachedViewById(ViewIds.topfield);
         if (pausedField != null) {
-            Chronometer pausedChronometer = (Chronometer)pausedField.findCachedView(ViewIds.chrono_sudoku_time);
+            Chronometer pausedChronometer = (Chronometer)pausedField.findViewById(ViewIds.chrono_sudoku_time);
             if (pausedChronometer != null) {
                 pausedChronometer.stop();
             }
@@ -358,7 +357,7 @@ public final class MemoryCPU extends ActivityGame {
         super.onResume();
         TopField topField = (TopField)this.findCachedViewById(ViewIds.topfield);
         if (topField != null) {
-            Chronometer chronometer = (Chronometer)topField.findCachedView(ViewIds.chrono_sudoku_time);
+            Chronometer chronometer = (Chronometer)topField.findViewById(ViewIds.chrono_sudoku_time);
             if (chronometer != null) {
                 chronometer.setBase(SystemClock.elapsedRealtime() + this.timeOffset);
             }
@@ -366,7 +365,7 @@ public final class MemoryCPU extends ActivityGame {
 
         topField = (TopField)this.findCachedViewById(ViewIds.topfield);
         if (topField != null) {
-            Chronometer chronometer = (Chronometer)topField.findCachedView(ViewIds.chrono_sudoku_time);
+            Chronometer chronometer = (Chronometer)topField.findViewById(ViewIds.chrono_sudoku_time);
             if (chronometer != null) {
                 chronometer.start();
             }

@@ -70,16 +70,16 @@ public final class MemoryMultiplayer extends ActivityGame {
             }
 
             public final void perform() {
-                ActivityGame.createSettingsDialogAction$default(MemoryMultiplayer.this, false, false, false, false, false, false, null, 127, null).invoke();
+                MemoryMultiplayer.this.openSettingsDialog(true, false, false, false, false, false, null).invoke();
             }
         }
-        BottomField.setButtonActions((BottomField)this.findCachedViewById(ViewIds.bottomfield), this.createQuitAction(), null, null, new SettingsCallback(), null, null, null, null, null, 502, null);
+        BottomField.setButtonActions$default((BottomField)this.findCachedViewById(ViewIds.bottomfield), this.createPlayerSideAction(), null, null, new SettingsCallback(), null, null, null, null, null, 502, null);
         LinearLayout layout = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(layout, "ll_background");
-        ActivityGame.setupGrid$default(this, layout, 6, 5, null, null, Integer.valueOf(com.dorvolio.online3d.classic.R.drawable.background_memory_card), 1, 6, null, false, false, 908, null);
+        this.createGrid(layout, 6, 5, null, null, Integer.valueOf(com.dorvolio.online3d.classic.R.drawable.background_memory_card), 1, 6, null, true, false);
         layout = (LinearLayout)this.findCachedViewById(ViewIds.ll_rows);
         Intrinsics.checkNotNullExpressionValue(layout, "ll_rows");
-        ActivityGame.setupGrid$default(this, layout, 6, 5, this.cardClickHandler(), null, Integer.valueOf(com.dorvolio.online3d.classic.R.drawable.ic_question_mark), 1, 18, null, false, false, 904, null);
+        this.createGrid(layout, 6, 5, this.cardClickHandler(), null, Integer.valueOf(com.dorvolio.online3d.classic.R.drawable.ic_question_mark), 1, 18, null, true, false);
     }
 
     private final void resolveTurn() {
@@ -91,8 +91,8 @@ public final class MemoryMultiplayer extends ActivityGame {
         Pair<Integer, Integer> firstPick = state.getFirstPick();
         if (firstPick != null) {
             this.setCardColor(this.getCurrentPlayer(), ((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue());
-            this.imageViewCard(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setClickable(false);
-            this.imageViewCard(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setFocusable(false);
+            this.getBoardImage(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setClickable(false);
+            this.getBoardImage(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setFocusable(false);
         }
 
         state = this.currentState;
@@ -103,8 +103,8 @@ public final class MemoryMultiplayer extends ActivityGame {
         Pair<Integer, Integer> secondPick = state.getSecondPick();
         if (secondPick != null) {
             this.setCardColor(this.getCurrentPlayer(), ((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue());
-            this.imageViewCard(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setClickable(false);
-            this.imageViewCard(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setFocusable(false);
+            this.getBoardImage(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setClickable(false);
+            this.getBoardImage(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setFocusable(false);
         }
     }
 
@@ -143,19 +143,19 @@ public final class MemoryMultiplayer extends ActivityGame {
 
     // Marks a found card with the colour of the player who found it
     private final void setCardColor(int player, int row, int column) {
-        this.imageViewBackground(row, column).setImageResource(player == 1 ? com.dorvolio.online3d.classic.R.drawable.background_memory_card_orange
+        this.getBackgroundImage(row, column).setImageResource(player == 1 ? com.dorvolio.online3d.classic.R.drawable.background_memory_card_orange
                 : com.dorvolio.online3d.classic.R.drawable.background_memory_card_blue);
     }
 
     private final void updateCard(int row, int column, boolean closeAfterFlip) {
-        ImageView background = this.imageViewBackground(row, column);
+        ImageView background = this.getBackgroundImage(row, column);
         MemoryGame state = this.currentState;
         if (state == null) {
             Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         }
         AppUtilsKt.flipImage$default(background, this.cardImage(!state.isRevealed(row, column)), null, 2, null);
-        ImageView card = this.imageViewCard(row, column);
+        ImageView card = this.getBoardImage(row, column);
         state = this.currentState;
         if (state == null) {
             Intrinsics.throwUninitializedPropertyAccessException("currentState");
@@ -259,7 +259,7 @@ public final class MemoryMultiplayer extends ActivityGame {
             }
 
             public final void onCardClicked(int row, int column) {
-                if (MemoryMultiplayer.this.launchGameActivity() && !MemoryMultiplayer.this.isGameOver() && MemoryMultiplayer.this.getCurrentState().isHidden(row, column)) {
+                if (MemoryMultiplayer.this.getTimerRunning() && !MemoryMultiplayer.this.getGameEnded() && MemoryMultiplayer.this.getCurrentState().notRevealed(row, column)) {
                     MemoryMultiplayer.this.playSound("move");
                     MemoryMultiplayer.this.setTimerRunning(false);
                     MemoryMultiplayer.updateCard$default(MemoryMultiplayer.this, row, column, false, 4, null);
@@ -289,7 +289,6 @@ public final class MemoryMultiplayer extends ActivityGame {
         return new CardClickCallback();
     }
 
-    @Override
     public View findCachedViewById(int id) {
         if (this.viewCache12 == null) {
             this.viewCache12 = new HashMap();
@@ -306,13 +305,13 @@ public final class MemoryMultiplayer extends ActivityGame {
 
     @Override
     public void onBackPressed() {
-        this.createQuitAction().invoke();
+        this.createPlayerSideAction().invoke();
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (this.prepareActivity(bundle)) {
+        if (this.finishIfRestored(bundle)) {
             (new Handler()).postDelayed((Runnable) (new Runnable() {
                 @Override
                 public final void run() {

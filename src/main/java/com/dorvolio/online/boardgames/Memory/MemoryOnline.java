@@ -36,7 +36,7 @@ public final class MemoryOnline extends ActivityGame {
       PlayerSide winner = this.currentState.getWinner();
       if (winner != null) {
          this.setTimerRunning(false);
-         ActivityGame.endGameWithWinner$default(this, winner, null, 2, null);
+         this.gameEnded(winner, null);
       } else {
          TopField field = (TopField) this.findCachedViewById(ViewIds.topfield);
          field.setTurn(this.currentState.isPlayer1Turn());
@@ -49,7 +49,7 @@ public final class MemoryOnline extends ActivityGame {
 
    private final void initViews() {
       this.currentState = new MemoryGame();
-      this.setChatWindow(new TextView(this));
+      this.setTxtChatWindow(new TextView(this));
       // The player 1 side starts with its timer running and moves first.
       this.setTimerRunning(!this.isPlayer2Role());
       ((TopField) this.findCachedViewById(ViewIds.topfield)).setColorLabelHighlight(true);
@@ -66,24 +66,24 @@ public final class MemoryOnline extends ActivityGame {
          }
 
          public final void openMenu() {
-            ActivityGame.createSettingsDialogAction$default(MemoryOnline.this, false, false, false, false, false, false, null, 127, null).invoke();
+            MemoryOnline.this.openSettingsDialog(true, false, false, false, false, false, null).invoke();
          }
       }
 
-      BottomField.setButtonActions$default((BottomField) this.findCachedViewById(ViewIds.bottomfield), this.createExitAction(), null, null, new SettingsAction(), null, null, this.createChatAction(), null, null, 438, null);
+      BottomField.setButtonActions$default((BottomField) this.findCachedViewById(ViewIds.bottomfield), this.createQuitAction(), null, null, new SettingsAction(), null, null, this.createChatAction(), null, null, 438, null);
 
       LinearLayout backgroundLayout = (LinearLayout) this.findCachedViewById(ViewIds.ll_background);
       Integer backgroundImage = R.drawable.background_memory_card;
       Integer backgroundPadding = 6;
       // Both grids use the same size so each card cell has a background cell at the same row and
       // column.
-      ActivityGame.setupGridLayout$default(this, backgroundLayout, 6, 5, null, null, backgroundImage, Integer.valueOf(1), backgroundPadding, null, false, false, 908, null);
+      this.createGrid(backgroundLayout, 6, 5, null, null, backgroundImage, Integer.valueOf(1), backgroundPadding, null, true, false);
 
       LinearLayout rowsLayout = (LinearLayout) this.findCachedViewById(ViewIds.ll_rows);
       Function2<Integer, Integer, Unit> clickListener = this.createCardClickListener();
       Integer questionMarkImage = R.drawable.ic_question_mark;
       Integer questionMarkPadding = 18;
-      ActivityGame.setupGridLayout$default(this, rowsLayout, 6, 5, clickListener, null, questionMarkImage, Integer.valueOf(1), questionMarkPadding, null, false, false, 904, null);
+      this.createGrid(rowsLayout, 6, 5, clickListener, null, questionMarkImage, Integer.valueOf(1), questionMarkPadding, null, true, false);
    }
 
    private final void disableSelectedCards() {
@@ -92,15 +92,15 @@ public final class MemoryOnline extends ActivityGame {
          // The pair is tinted in the colour of the player who is still current, which is the one
          // who found it.
          this.setCardBackground(this.getPlayer(), firstPick.getFirst(), firstPick.getSecond());
-         this.getCardView(firstPick.getFirst(), firstPick.getSecond()).setClickable(false);
-         this.getCardView(firstPick.getFirst(), firstPick.getSecond()).setFocusable(false);
+         this.getBoardImage(firstPick.getFirst(), firstPick.getSecond()).setClickable(false);
+         this.getBoardImage(firstPick.getFirst(), firstPick.getSecond()).setFocusable(false);
       }
 
       Pair<Integer, Integer> secondPick = this.currentState.getSecondPick();
       if (secondPick != null) {
          this.setCardBackground(this.getPlayer(), secondPick.getFirst(), secondPick.getSecond());
-         this.getCardView(secondPick.getFirst(), secondPick.getSecond()).setClickable(false);
-         this.getCardView(secondPick.getFirst(), secondPick.getSecond()).setFocusable(false);
+         this.getBoardImage(secondPick.getFirst(), secondPick.getSecond()).setClickable(false);
+         this.getBoardImage(secondPick.getFirst(), secondPick.getSecond()).setFocusable(false);
       }
    }
 
@@ -113,7 +113,7 @@ public final class MemoryOnline extends ActivityGame {
          if (firstPick != null) {
             updateCardImages$default(this, firstPick.getFirst(), firstPick.getSecond(), false, 4, null);
          }
-         this.currentState.clearPicks();
+         this.currentState.undoPendingFlips();
       }
    }
 
@@ -121,17 +121,17 @@ public final class MemoryOnline extends ActivityGame {
     * Player 1 gets the orange card background, any other value the blue one.
     */
    private final void setCardBackground(int player, int row, int column) {
-      this.getBackgroundView(row, column)
+      this.getBackgroundImage(row, column)
             .setImageResource(player == 1 ? R.drawable.background_memory_card_orange
                   : R.drawable.background_memory_card_blue);
    }
 
    private final void updateCardImages(int row, int column, boolean updateTurn) {
-      ImageView background = this.getBackgroundView(row, column);
+      ImageView background = this.getBackgroundImage(row, column);
       // The background takes the image opposite to isRevealed; callers that turn a card up call
       // this before flipCard changes the state.
       AppUtilsKt.flipImage$default(background, this.getCardImage(!this.currentState.isRevealed(row, column)), null, 2, null);
-      ImageView card = this.getCardView(row, column);
+      ImageView card = this.getBoardImage(row, column);
       AppUtilsKt.flipImage(card, this.currentState.getCardImage(row, column), this.createTurnCallback(updateTurn));
    }
 
@@ -201,7 +201,7 @@ public final class MemoryOnline extends ActivityGame {
             }
             // Every resolved move restarts the 30 second turn timer for whichever side the state
             // now says is on turn.
-            TopField.startTimer$default((TopField) MemoryOnline.this.findCachedViewById(ViewIds.topfield), MemoryOnline.this.getCurrentState().isPlayer1Turn(), 30000L, false, 4, null);
+            ((TopField) MemoryOnline.this.findCachedViewById(ViewIds.topfield)).startClock(MemoryOnline.this.getCurrentState().isPlayer1Turn(), 30000L, true);
             MemoryOnline.refreshGameStateOf(MemoryOnline.this);
          }
       }, 1050L);
@@ -274,7 +274,7 @@ public final class MemoryOnline extends ActivityGame {
          public final void onCardClicked(int row, int column) {
             // A click only counts while this side's timer runs, so clicks during the opponent's
             // turn or during resolution are ignored.
-            if (MemoryOnline.this.isTimerRunning() && !MemoryOnline.this.isGameFinished() && MemoryOnline.this.getCurrentState().isCardSelectable(row, column)) {
+            if (MemoryOnline.this.getTimerRunning() && !MemoryOnline.this.getGameEnded() && MemoryOnline.this.getCurrentState().notRevealed(row, column)) {
                MemoryOnline.this.playSound("move");
                Pair<Integer, Integer> firstPick = MemoryOnline.this.getCurrentState().getFirstPick();
                if (firstPick != null) {
@@ -293,7 +293,7 @@ public final class MemoryOnline extends ActivityGame {
                      list.add(Integer.valueOf(MemoryOnline.this.getMoveCount()));
                   }
                   // If no second pick was recorded, an empty list is sent.
-                  MemoryOnline.this.sendMove(list);
+                  MemoryOnline.this.sendTurnUpdate(list);
                } else {
                   MemoryOnline.selectCardOf(MemoryOnline.this, row, column);
                }
@@ -321,7 +321,7 @@ public final class MemoryOnline extends ActivityGame {
           * second card, 4 the sender's move count, which is not read here.
           */
          public final void applyRemoteMove(final ArrayList<Long> move) {
-            if (!MemoryOnline.this.isGameFinished()) {
+            if (!MemoryOnline.this.getGameEnded()) {
                MemoryOnline.selectCardOf(MemoryOnline.this, (int) move.get(0).longValue(),
                      (int) move.get(1).longValue());
                // The second card is turned 1000 ms after the first so both remote flips animate
@@ -340,7 +340,6 @@ public final class MemoryOnline extends ActivityGame {
       return new RemoteMoveListener();
    }
 
-   @Override
    public View findCachedViewById(int id) {
       // The map is created on first use; a lookup that found nothing is stored as null and looked
       // up again on the next call.
@@ -357,21 +356,21 @@ public final class MemoryOnline extends ActivityGame {
 
    @Override
    public void onBackPressed() {
-      this.createExitAction().invoke();
+      this.createQuitAction().invoke();
    }
 
    @Override
    protected void onCreate(Bundle bundle) {
       super.onCreate(bundle);
-      if (this.canStartGame(bundle)) {
+      if (this.finishIfRestored(bundle)) {
          this.initViews();
-         this.initPlayers(this.getGame());
+         this.setupOpponentInfo(this.getOpponentGame());
          // The first 30 second timer always starts on player 1's side, matching who moves first.
-         TopField.startTimer$default((TopField) this.findCachedViewById(ViewIds.topfield), true, 30000L, false, 4, null);
+         ((TopField) this.findCachedViewById(ViewIds.topfield)).startClock(true, 30000L, true);
          // The host builds the board from its seed and waits; the joining side rebuilds the same
          // board from the game's extra data.
          if (!this.isPlayer2Role()) {
-            this.currentState.setupBoard(this.getBoardSeed());
+            this.currentState.loadBoard(this.getBoardSave());
 
             final class StartAction extends Lambda implements Function0 {
                StartAction() {
@@ -385,20 +384,19 @@ public final class MemoryOnline extends ActivityGame {
                }
 
                public final void startGame() {
-                  MemoryOnline.this.startOnlineGame();
+                  MemoryOnline.this.startAsHost();
                }
             }
 
-            this.setStartAction(new StartAction());
-            this.waitForOpponent();
+            new StartAction().invoke();
          } else {
-            String extraData = this.getGame().getExtraData();
+            String extraData = this.getOpponentGame().getExtraData();
             if (extraData != null) {
-               this.currentState.setupBoard(extraData);
+               this.currentState.loadBoard(extraData);
             }
-            this.joinGame();
+            this.joinAsSecondPlayer();
          }
-         this.setMoveListener(this.createRemoteMoveListener());
+         this.handleChatChildListener(this.createRemoteMoveListener());
          // Called last so the score counts show the board state set up just above.
          this.setGameState(this.currentState);
       }
