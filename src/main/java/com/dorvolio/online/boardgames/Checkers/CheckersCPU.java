@@ -68,7 +68,7 @@ public final class CheckersCPU extends ActivityGame {
     private final void initBoard() {
         this.currentState = new CheckersState(this.isForcedCapture());
         LinearLayout background = (LinearLayout) this.nullIfZero(ViewIds.ll_background);
-        ActivityGame.createBoard(this, background, 8, 8, this.createCellClickListener(), this.createCellColorFunction(), null, null, Integer.valueOf(6), null, false, false, 944, null);
+        this.createGrid(background, 8, 8, this.createCellClickListener(), this.createCellColorFunction(), null, null, Integer.valueOf(6), null, true, false);
     }
 
     /**
@@ -92,9 +92,9 @@ public final class CheckersCPU extends ActivityGame {
             for (int i = 0; i < size; i++) {
                 CheckersState stateClone = this.currentState.copyState();
                 MoveSequence candidate = allPossibles.get(i);
-                CheckersState.applySequence$default(stateClone, stateClone, candidate, false, 4, null);
-                CheckersState.applySequence$default(stateClone, stateClone, stateClone.bestWhiteSequence(stateClone), false, 4, null);
-                CheckersState.applySequence$default(stateClone, stateClone, stateClone.bestBlackSequence(stateClone), false, 4, null);
+                CheckersState.applySequence(stateClone, stateClone, candidate, false, 4, null);
+                CheckersState.applySequence(stateClone, stateClone, stateClone.bestWhiteSequence(stateClone), false, 4, null);
+                CheckersState.applySequence(stateClone, stateClone, stateClone.bestBlackSequence(stateClone), false, 4, null);
                 pointsList.add(Integer.valueOf(stateClone.getScore()));
                 if (stateClone.getScore() < bestScore) {
                     bestScore = stateClone.getScore();
@@ -131,7 +131,7 @@ public final class CheckersCPU extends ActivityGame {
             // A capturing human move may continue with another jump from the landing cell
             if (this.currentState.canJump(y, x) && !higherThanKingRow) {
                 this.isCapturing = true;
-                this.selectedCell = new BoardSpot(y, x, this.getSpotView(y, x), this.isKing(piece), false, 16, null);
+                this.selectedCell = new BoardSpot(y, x, this.getBackgroundImage(y, x), this.isKing(piece), false);
                 selectPiece$default(this, y, x, false, 4, null);
                 return;
             }
@@ -139,7 +139,7 @@ public final class CheckersCPU extends ActivityGame {
 
         PlayerSide outcome = this.currentState.getOutcome();
         if (outcome != null) {
-            ActivityGame.showGameOver(this, outcome, null, 2, null);
+            this.gameEndedCPU(outcome, null);
         } else {
             // Turn switches only when no jump continues and the game has no outcome.
             this.setFirstPlayerSide(!this.isFirstPlayerSide());
@@ -170,7 +170,7 @@ public final class CheckersCPU extends ActivityGame {
     private final void highlightCandidates(int color, boolean animate) {
         if (this.candidateCells.size() > 0) {
             for (Pair<Integer, Integer> cell : this.candidateCells) {
-                this.getSpotView(((Number) cell.getFirst()).intValue(), ((Number) cell.getSecond()).intValue()).setBackgroundColor(color);
+                this.getBackgroundImage(((Number) cell.getFirst()).intValue(), ((Number) cell.getSecond()).intValue()).setBackgroundColor(color);
                 if (animate) {
                     // Opacity goes 0.4 to 1.0 over 300 ms. REVERSE mode with repeatCount 2 plays
                     // it three times, about 900 ms in all.
@@ -178,7 +178,7 @@ public final class CheckersCPU extends ActivityGame {
                     blinkAnimation.setDuration(300L);
                     blinkAnimation.setRepeatMode(2);
                     blinkAnimation.setRepeatCount(2);
-                    this.getSpotView(((Number) cell.getFirst()).intValue(), ((Number) cell.getSecond()).intValue()).startAnimation(blinkAnimation);
+                    this.getBackgroundImage(((Number) cell.getFirst()).intValue(), ((Number) cell.getSecond()).intValue()).startAnimation(blinkAnimation);
                 }
             }
         }
@@ -196,7 +196,7 @@ public final class CheckersCPU extends ActivityGame {
         this.selectedCell = null;
         if (this.possibleMoves.size() > 0) {
             for (Move move : this.possibleMoves) {
-                this.getSpotView(move.getToY(), move.getToX()).setImageResource(this.clearColor);
+                this.getBackgroundImage(move.getToY(), move.getToX()).setImageResource(this.clearColor);
             }
         }
     }
@@ -212,14 +212,14 @@ public final class CheckersCPU extends ActivityGame {
             // The first argument is the row index (board[x][y] and move.getToY()), despite its
             // name.
             public final void invoke(int x, int y) {
-                if (CheckersCPU.this.launchGameActivity()) {
-                    if (CheckersCPU.this.getCurrentState().isDarkSquare(x, y) && !CheckersCPU.this.isGameOver()) {
+                if (CheckersCPU.this.getTimerRunning()) {
+                    if (CheckersCPU.this.getCurrentState().isDarkSquare(x, y) && !CheckersCPU.this.getGameEnded()) {
                         // A tap on an empty dark square plays the selected piece's move that lands
                         // there. It is ignored if nothing is selected or no move matches.
                         if (CheckersCPU.this.getCurrentState().getBoard()[x][y].intValue() == 0) {
                             BoardSpot selected = CheckersCPU.this.buildChatText();
                             if (selected != null) {
-                                Iterator iterator = CheckersState.generateMoves$default(CheckersCPU.this.getCurrentState(), selected.getRow(), selected.getCol(), false, 4, null).iterator();
+                                Iterator iterator = CheckersState.generateMoves(CheckersCPU.this.getCurrentState(), selected.getRow(), selected.getCol(), false, 4, null).iterator();
 
                                 while (iterator.hasNext()) {
                                     Move move = (Move) iterator.next();
@@ -253,7 +253,7 @@ public final class CheckersCPU extends ActivityGame {
                             // True only when the piece has two or more moves. With one move it has
                             // already been played, and with none nothing is selected.
                             if (CheckersCPU.selectPiece$default(CheckersCPU.this, x, y, false, 4, null)) {
-                                CheckersCPU.this.getSpotView(x, y).setBackgroundColor(CheckersCPU.this.getHighlightColor());
+                                CheckersCPU.this.getBackgroundImage(x, y).setBackgroundColor(CheckersCPU.this.getHighlightColor());
                                 BoardSpot previous = CheckersCPU.this.buildChatText();
                                 if (previous != null) {
                                     ImageView spotView = previous.getSpotView();
@@ -262,7 +262,7 @@ public final class CheckersCPU extends ActivityGame {
                                     }
                                 }
 
-                                CheckersCPU.this.setSelectedCell(new BoardSpot(x, y, CheckersCPU.this.getSpotView(x, y), false, false, 24, null));
+                                CheckersCPU.this.setSelectedCell(new BoardSpot(x, y, CheckersCPU.this.getBackgroundImage(x, y), false, false));
                                 return;
                             }
 
@@ -297,7 +297,7 @@ public final class CheckersCPU extends ActivityGame {
     private final void setupPanels() {
         ((TopField) this.nullIfZero(ViewIds.topfield)).setupComputerOpponent();
         ((TopField) this.nullIfZero(ViewIds.topfield)).setTurn(true);
-        BottomField.setButtonActions((BottomField) this.nullIfZero(ViewIds.bottomfield), this.createQuitAction(), null, null, new kotlin.jvm.functions.Function0() {
+        BottomField.setButtonActions$default((BottomField) this.nullIfZero(ViewIds.bottomfield), this.createQuitAction(), null, null, new kotlin.jvm.functions.Function0() {
             @Override
             public Object invoke() {
                 this.perform();
@@ -305,7 +305,7 @@ public final class CheckersCPU extends ActivityGame {
             }
 
             public final void perform() {
-                ActivityGame.createSettingsDialogAction(CheckersCPU.this, false, false, true, false, true, true, null, 75, null).invoke();
+                CheckersCPU.this.openSettingsDialog(true, false, true, false, true, true, null).invoke();
             }
         }, this.createConfirmAction(), null, null, null, null, 486, null);
     }
@@ -320,10 +320,10 @@ public final class CheckersCPU extends ActivityGame {
 
             // Restores the last saved state from the history
             public final void perform() {
-                if (CheckersCPU.this.launchGameActivity() && !CheckersCPU.this.isGameOver() && CheckersCPU.this.getStateHistory().size() > 0) {
+                if (CheckersCPU.this.getTimerRunning() && !CheckersCPU.this.getGameEnded() && CheckersCPU.this.getStateHistory().size() > 0) {
                     Pair<Integer, Integer> previous = CheckersCPU.this.getPreviousCell();
                     if (previous != null) {
-                        CheckersCPU.this.getSpotView(((Number) previous.getFirst()).intValue(), ((Number) previous.getSecond()).intValue()).setBackground(null);
+                        CheckersCPU.this.getBackgroundImage(((Number) previous.getFirst()).intValue(), ((Number) previous.getSecond()).intValue()).setBackground(null);
                     }
                     CheckersCPU.clearHighlights(CheckersCPU.this);
                     CheckersCPU.this.getPossibleMoves().clear();
@@ -379,9 +379,9 @@ public final class CheckersCPU extends ActivityGame {
         final int toX = seq.getMoves().get(0).getToX();
         this.setMoveIndicators(this.clearColor);
         this.possibleMoves.clear();
-        this.getSpotView(fromY, fromX).setBackgroundColor(this.clearColor);
-        this.getSpotView(fromY, fromX).setImageResource(this.clearColor);
-        this.getSpotView(toY, toX).setBackgroundColor(this.clearColor);
+        this.getBackgroundImage(fromY, fromX).setBackgroundColor(this.clearColor);
+        this.getBackgroundImage(fromY, fromX).setImageResource(this.clearColor);
+        this.getBackgroundImage(toY, toX).setBackgroundColor(this.clearColor);
         highlightCandidates$default(this, this.clearColor, false, 2, null);
         // The image and code are read before the state is updated, so they describe the piece on
         // the origin square.
@@ -392,10 +392,10 @@ public final class CheckersCPU extends ActivityGame {
             this.stateHistory.add(0, this.currentState.copyState());
         }
 
-        CheckersState.applyMove$default(this.currentState, seq.getMoves().get(0), false, 2, null);
+        CheckersState.applyMove(this.currentState, seq.getMoves().get(0), false, 2, null);
         Pair<Integer, Integer> previous = this.previousCell;
         if (previous != null) {
-            this.getSpotView(((Number) previous.getFirst()).intValue(), ((Number) previous.getSecond()).intValue()).setBackground(null);
+            this.getBackgroundImage(((Number) previous.getFirst()).intValue(), ((Number) previous.getSecond()).intValue()).setBackground(null);
         }
 
         this.removeCapturedPiece(new Move(fromY, fromX, toY, toX, false, 16, null));
@@ -458,7 +458,7 @@ public final class CheckersCPU extends ActivityGame {
                     CheckersCPU.this.setPreviousCell(new Pair<Integer, Integer>(Integer.valueOf(toY), Integer.valueOf(toX)));
                     Pair<Integer, Integer> lastCell = CheckersCPU.this.getPreviousCell();
                     if (lastCell != null && CheckersCPU.this.isShowLastMove() && !CheckersCPU.this.isCpuTurn()) {
-                        AppUtilsKt.setRoundedBackground$default(CheckersCPU.this.getSpotView(((Number) lastCell.getFirst()).intValue(), ((Number) lastCell.getSecond()).intValue()), 6, R.color.orange, 0, null, 12, null);
+                        AppUtilsKt.setRoundedBackground$default(CheckersCPU.this.getBackgroundImage(((Number) lastCell.getFirst()).intValue(), ((Number) lastCell.getSecond()).intValue()), 6, R.color.orange, 0, null, 12, null);
                     }
 
                     // Passing false for removeSuccessful stops handleCellTap from extending the
@@ -477,9 +477,9 @@ public final class CheckersCPU extends ActivityGame {
         final int toX = move.getToX();
         this.setMoveIndicators(this.clearColor);
         this.possibleMoves.clear();
-        this.getSpotView(fromY, fromX).setBackgroundColor(this.clearColor);
-        this.getSpotView(fromY, fromX).setImageResource(this.clearColor);
-        this.getSpotView(toY, toX).setBackgroundColor(this.clearColor);
+        this.getBackgroundImage(fromY, fromX).setBackgroundColor(this.clearColor);
+        this.getBackgroundImage(fromY, fromX).setImageResource(this.clearColor);
+        this.getBackgroundImage(toY, toX).setBackgroundColor(this.clearColor);
         highlightCandidates$default(this, this.clearColor, false, 2, null);
         int pieceImage = this.pieceDrawable(this.currentState.getBoard()[fromY][fromX].intValue());
         final int movedPiece = this.currentState.getBoard()[fromY][fromX];
@@ -487,7 +487,7 @@ public final class CheckersCPU extends ActivityGame {
             this.stateHistory.add(0, this.currentState.copyState());
         }
 
-        CheckersState.applyMove$default(this.currentState, new Move(fromY, fromX, toY, toX, false, 16, null), false, 2, null);
+        CheckersState.applyMove(this.currentState, new Move(fromY, fromX, toY, toX, false, 16, null), false, 2, null);
         final kotlin.jvm.internal.Ref.BooleanRef becameKing = new kotlin.jvm.internal.Ref.BooleanRef();
         becameKing.element = false;
         if ((toY == 7 || toY == 0) && !this.isKing(movedPiece)) {
@@ -555,7 +555,7 @@ public final class CheckersCPU extends ActivityGame {
     private final boolean selectPiece(int y, int x, boolean autoMove) {
         this.setMoveIndicators(this.clearColor);
         this.possibleMoves.clear();
-        this.possibleMoves = CheckersState.generateMoves$default(this.currentState, y, x, false, 4, null);
+        this.possibleMoves = CheckersState.generateMoves(this.currentState, y, x, false, 4, null);
         if (this.possibleMoves.size() > 0) {
             this.setMoveIndicators(R.drawable.ic_indicator_valid);
             if (this.possibleMoves.size() == 1) {
@@ -572,8 +572,8 @@ public final class CheckersCPU extends ActivityGame {
                 this.setTimerRunning(true);
                 this.candidateCells.clear();
                 this.candidateCells.add(new Pair<Integer, Integer>(Integer.valueOf(y), Integer.valueOf(x)));
-                this.getSpotView(y, x).setBackgroundColor(this.highlightColor);
-                this.selectedCell = new BoardSpot(y, x, this.getSpotView(y, x), false, false, 24, null);
+                this.getBackgroundImage(y, x).setBackgroundColor(this.highlightColor);
+                this.selectedCell = new BoardSpot(y, x, this.getBackgroundImage(y, x), false, false);
             }
 
             if (!this.cpuTurn) {
@@ -600,8 +600,8 @@ public final class CheckersCPU extends ActivityGame {
             if (this.candidateCells.size() == 1) {
                 int row = ((Number) this.candidateCells.get(0).getFirst()).intValue();
                 int col = ((Number) this.candidateCells.get(0).getSecond()).intValue();
-                this.getSpotView(row, col).setBackgroundColor(this.highlightColor);
-                this.selectedCell = new BoardSpot(row, col, this.getSpotView(row, col), false, false, 24, null);
+                this.getBackgroundImage(row, col).setBackgroundColor(this.highlightColor);
+                this.selectedCell = new BoardSpot(row, col, this.getBackgroundImage(row, col), false, false);
                 this.selectPiece(row, col, true);
             } else {
                 highlightCandidates$default(this, this.hintColor, false, 2, null);
@@ -615,11 +615,11 @@ public final class CheckersCPU extends ActivityGame {
      */
     private final void showState(CheckersState newState) {
         this.currentState = newState;
-        int rows = this.getBoardSize();
+        int rows = this.postMyMatch();
         for (int row = 0; row < rows; row++) {
-            int cols = this.getBoardSize();
+            int cols = this.postMyMatch();
             for (int col = 0; col < cols; col++) {
-                this.getSpotView(row, col).setImageResource(this.pieceDrawable(this.currentState.getBoard()[row][col].intValue()));
+                this.getBackgroundImage(row, col).setImageResource(this.pieceDrawable(this.currentState.getBoard()[row][col].intValue()));
             }
         }
     }
@@ -648,34 +648,33 @@ public final class CheckersCPU extends ActivityGame {
             y = fromY - 1;
             int x = fromX + 1;
             removed = true;
-            ImageView spot = this.getSpotView(y, x);
+            ImageView spot = this.getBackgroundImage(y, x);
             fadeOutView(spot);
         } else if (fromY - toY != 2 || fromX - toX != 2) {
             if (fromY - toY == -2 && fromX - toX == 2) {
                 y = fromY + 1;
                 int x = fromX - 1;
                 removed = true;
-                ImageView spot = this.getSpotView(y, x);
+                ImageView spot = this.getBackgroundImage(y, x);
                 fadeOutView(spot);
             } else if (fromY - toY == -2 && fromX - toX == -2) {
                 y = fromY + 1;
                 int x = fromX + 1;
                 removed = true;
-                ImageView spot = this.getSpotView(y, x);
+                ImageView spot = this.getBackgroundImage(y, x);
                 fadeOutView(spot);
             }
         } else {
             y = fromY - 1;
             int x = fromX - 1;
             removed = true;
-            ImageView spot = this.getSpotView(y, x);
+            ImageView spot = this.getBackgroundImage(y, x);
             fadeOutView(spot);
         }
 
         return removed;
     }
 
-    @Override
     public View nullIfZero(int id) {
         if (this.viewCache1 == null) {
             this.viewCache1 = new HashMap();
@@ -752,7 +751,7 @@ public final class CheckersCPU extends ActivityGame {
     private final void setMoveIndicators(int resource) {
         if (this.possibleMoves.size() > 0) {
             for (Move move : this.possibleMoves) {
-                this.getSpotView(move.getToY(), move.getToX()).setImageResource(resource);
+                this.getBackgroundImage(move.getToY(), move.getToX()).setImageResource(resource);
             }
         }
     }
@@ -782,7 +781,7 @@ public final class CheckersCPU extends ActivityGame {
     protected void onCreate(Bundle savedInstanceState) {
         // Setup runs only when isValidInstance accepts the saved state.
         super.onCreate(savedInstanceState);
-        boolean validInstance = this.isValidInstance(savedInstanceState);
+        boolean validInstance = this.finishIfRestored(savedInstanceState);
         if (validInstance) {
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -80,19 +80,19 @@ public final class CheckersMultiplayer extends ActivityGame {
         // moves match no branch and return false. Only the view fades here; the board array is not
         // touched.
         if(rowDiff == 2 && fromX - toX == -2) {
-            fadeOutView(this.getCellView(fromY - 1, fromX + 1));
+            fadeOutView(this.getBackgroundImage(fromY - 1, fromX + 1));
             jumped = true;
         }
         else if(rowDiff == 2 && fromX - toX == 2) {
-            fadeOutView(this.getCellView(fromY - 1, fromX - 1));
+            fadeOutView(this.getBackgroundImage(fromY - 1, fromX - 1));
             jumped = true;
         }
         else if(rowDiff == -2 && fromX - toX == 2) {
-            fadeOutView(this.getCellView(fromY + 1, fromX - 1));
+            fadeOutView(this.getBackgroundImage(fromY + 1, fromX - 1));
             jumped = true;
         }
         else if(rowDiff == -2 && fromX - toX == -2) {
-            fadeOutView(this.getCellView(fromY + 1, fromX + 1));
+            fadeOutView(this.getBackgroundImage(fromY + 1, fromX + 1));
             jumped = true;
         }
 
@@ -115,8 +115,8 @@ public final class CheckersMultiplayer extends ActivityGame {
             // With exactly one legal sequence, that piece is preselected. onlyShow is true, so a
             // single move is shown but not played automatically.
             if(this.selectableCells.size() == 1) {
-                this.getCellView(((Number)this.selectableCells.get(0).getFirst()).intValue(), ((Number)this.selectableCells.get(0).getSecond()).intValue()).setBackgroundColor(this.highlightColor);
-                this.selectedField = new BoardSpot(((Number)this.selectableCells.get(0).getFirst()).intValue(), ((Number)this.selectableCells.get(0).getSecond()).intValue(), this.getCellView(((Number)this.selectableCells.get(0).getFirst()).intValue(), ((Number)this.selectableCells.get(0).getSecond()).intValue()), false, false, 24, null);
+                this.getBackgroundImage(((Number)this.selectableCells.get(0).getFirst()).intValue(), ((Number)this.selectableCells.get(0).getSecond()).intValue()).setBackgroundColor(this.highlightColor);
+                this.selectedField = new BoardSpot(((Number)this.selectableCells.get(0).getFirst()).intValue(), ((Number)this.selectableCells.get(0).getSecond()).intValue(), this.getBackgroundImage(((Number)this.selectableCells.get(0).getFirst()).intValue(), ((Number)this.selectableCells.get(0).getSecond()).intValue()), false, false);
                 this.showPossibleMoves(((Number)this.selectableCells.get(0).getFirst()).intValue(), ((Number)this.selectableCells.get(0).getSecond()).intValue(), true);
             }
             else {
@@ -159,13 +159,13 @@ public final class CheckersMultiplayer extends ActivityGame {
         this.state = new CheckersState(this.isForcedCapture());
         LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(background, "ll_background");
-        ActivityGame.setupBoardView$default(this, background, 8, 8, this.createCellClickHandler(), this.createCellColorFunction(), null, null, Integer.valueOf(6), null, false, false, 944, null);
+        this.createGrid(background, 8, 8, this.createCellClickHandler(), this.createCellColorFunction(), null, null, Integer.valueOf(6), null, true, false);
     }
 
     private final void initBottomField() {
         BottomField.setButtonActions$default((BottomField)this.nullIfZero(ViewIds.bottomfield), this.createQuitAction(), null, null, new kotlin.jvm.functions.Function0() {
             public final void openSettings() {
-                createSettingsDialogAction$default(CheckersMultiplayer.this, false, false, false, false, true, true, null, 79, null).invoke();
+                openSettingsDialog(true, false, false, false, true, true, null).invoke();
             }
 
             public Unit invoke() {
@@ -182,12 +182,12 @@ public final class CheckersMultiplayer extends ActivityGame {
                 // This restores the newest snapshot in stateHistory (index 0), which was taken
                 // before the last turn began. With an empty history, or once the game is over, the
                 // action does nothing.
-                if(CheckersMultiplayer.this.launchGameActivity() && !CheckersMultiplayer.this.isGameOver() && CheckersMultiplayer.this.getStateHistory().size() > 0) {
+                if(CheckersMultiplayer.this.getTimerRunning() && !CheckersMultiplayer.this.getGameEnded() && CheckersMultiplayer.this.getStateHistory().size() > 0) {
                     Pair<Integer, Integer> lastCell = CheckersMultiplayer.this.getPendingCell();
                     // The last-move marker is cleared before the board is replaced, while its cell
                     // is still known.
                     if(lastCell != null) {
-                        View lastView = (View)CheckersMultiplayer.this.getCellView(((Number)lastCell.getFirst()).intValue(), ((Number)lastCell.getSecond()).intValue());
+                        View lastView = (View)CheckersMultiplayer.this.getBackgroundImage(((Number)lastCell.getFirst()).intValue(), ((Number)lastCell.getSecond()).intValue());
                         lastView.setBackground(null);
                     }
 
@@ -234,7 +234,7 @@ public final class CheckersMultiplayer extends ActivityGame {
 
             if(this.state.canJump(row, col) && !promoted) {
                 this.continuingJump = true;
-                this.selectedField = new BoardSpot(row, col, this.getCellView(row, col), this.isKing(piece), false, 16, null);
+                this.selectedField = new BoardSpot(row, col, this.getBackgroundImage(row, col), this.isKing(piece), false);
                 this.showPossibleMoves(row, col, false);
                 return;
             }
@@ -249,7 +249,7 @@ public final class CheckersMultiplayer extends ActivityGame {
         // A non-null outcome ends the game, and the turn is not passed on.
         PlayerSide outcome = currentState.getOutcome();
         if(outcome != null) {
-            this.showGameOver(outcome);
+            this.endGameWithWinner(outcome);
         }
         else {
             this.setFirstPlayerSide(!this.isFirstPlayerSide());
@@ -269,7 +269,7 @@ public final class CheckersMultiplayer extends ActivityGame {
 
         while(iterator.hasNext()) {
             Pair<Integer, Integer> cell = iterator.next();
-            this.getCellView(((Number)cell.getFirst()).intValue(), ((Number)cell.getSecond()).intValue()).setBackgroundColor(color);
+            this.getBackgroundImage(((Number)cell.getFirst()).intValue(), ((Number)cell.getSecond()).intValue()).setBackgroundColor(color);
             if(animate) {
                 // The alpha pulse uses reverse repeat mode with a repeat count of 2. That gives
                 // three 300 ms passes, about 900 ms in all.
@@ -277,7 +277,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                 animation.setDuration(300L);
                 animation.setRepeatMode(2);
                 animation.setRepeatCount(2);
-                this.getCellView(((Number)cell.getFirst()).intValue(), ((Number)cell.getSecond()).intValue()).startAnimation(animation);
+                this.getBackgroundImage(((Number)cell.getFirst()).intValue(), ((Number)cell.getSecond()).intValue()).startAnimation(animation);
             }
         }
 
@@ -297,7 +297,7 @@ public final class CheckersMultiplayer extends ActivityGame {
             throw null;
         }
 
-        this.possibleMoves = CheckersState.generateMoves$default(currentState, row, col, false, 4, null);
+        this.possibleMoves = CheckersState.generateMoves(currentState, row, col, false, 4, null);
         if(this.possibleMoves.size() > 0) {
             this.setPossibleMoveImage(com.dorvolio.online3d.classic.R.drawable.ic_indicator_valid);
             if(this.possibleMoves.size() == 1) {
@@ -316,8 +316,8 @@ public final class CheckersMultiplayer extends ActivityGame {
                     this.setTimerRunning(true);
                     this.selectableCells.clear();
                     this.selectableCells.add(new Pair(Integer.valueOf(row), Integer.valueOf(col)));
-                    this.getCellView(row, col).setBackgroundColor(this.highlightColor);
-                    this.selectedField = new BoardSpot(row, col, this.getCellView(row, col), false, false, 24, null);
+                    this.getBackgroundImage(row, col).setBackgroundColor(this.highlightColor);
+                    this.selectedField = new BoardSpot(row, col, this.getBackgroundImage(row, col), false, false);
                 }
 
                 this.setPossibleMoveImage(com.dorvolio.online3d.classic.R.drawable.ic_indicator_valid);
@@ -339,7 +339,7 @@ public final class CheckersMultiplayer extends ActivityGame {
         this.selectedField = null;
         if(this.possibleMoves.size() > 0) {
             for(Move move : this.possibleMoves) {
-                this.getCellView(move.getToY(), move.getToX()).setImageResource(this.transparentColor);
+                this.getBackgroundImage(move.getToY(), move.getToX()).setImageResource(this.transparentColor);
             }
         }
 
@@ -357,7 +357,7 @@ public final class CheckersMultiplayer extends ActivityGame {
             int cols = this.postMyMatch();
 
             for(int col = 0; col < cols; ++col) {
-                this.getCellView(row, col).setImageResource(this.discImage(newState.getBoard()[row][col].intValue()));
+                this.getBackgroundImage(row, col).setImageResource(this.discImage(newState.getBoard()[row][col].intValue()));
             }
         }
 
@@ -370,9 +370,9 @@ public final class CheckersMultiplayer extends ActivityGame {
         final int toX = move.getToX();
         this.setPossibleMoveImage(android.R.color.transparent);
         this.possibleMoves.clear();
-        this.getCellView(fromY, fromX).setBackgroundColor(this.transparentColor);
-        this.getCellView(fromY, fromX).setImageResource(this.transparentColor);
-        this.getCellView(toY, toX).setBackgroundColor(this.transparentColor);
+        this.getBackgroundImage(fromY, fromX).setBackgroundColor(this.transparentColor);
+        this.getBackgroundImage(fromY, fromX).setImageResource(this.transparentColor);
+        this.getBackgroundImage(toY, toX).setBackgroundColor(this.transparentColor);
         this.highlightCells(this.transparentColor, false);
         if(this.state == null) {
             Intrinsics.throwUninitializedPropertyAccessException("currentState");
@@ -395,12 +395,12 @@ public final class CheckersMultiplayer extends ActivityGame {
             this.stateHistory.add(0, this.state.copyState());
         }
 
-        CheckersState.applyMove$default(this.state, move, false, 2, null);
+        CheckersState.applyMove(this.state, move, false, 2, null);
         if(this.pendingCell != null) {
             Pair<Integer, Integer> lastCell = this.pendingCell;
             int lastRow = ((Number)lastCell.getFirst()).intValue();
             int lastCol = ((Number)lastCell.getSecond()).intValue();
-            View lastView = (View)this.getCellView(lastRow, lastCol);
+            View lastView = (View)this.getBackgroundImage(lastRow, lastCol);
             lastView.setBackground(null);
         }
 
@@ -464,7 +464,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                 CheckersMultiplayer.this.setPendingCell(new Pair<Integer, Integer>(Integer.valueOf(toY), Integer.valueOf(toX)));
                 Pair<Integer, Integer> lastCell = CheckersMultiplayer.this.getPendingCell();
                 if(lastCell != null && CheckersMultiplayer.this.isShowLastMove()) {
-                    AppUtilsKt.setRoundedBackground$default(CheckersMultiplayer.this.getCellView(((Number)lastCell.getFirst()).intValue(), ((Number)lastCell.getSecond()).intValue()), 6, com.dorvolio.online3d.classic.R.color.orange, 0, null, 12, null);
+                    AppUtilsKt.setRoundedBackground$default(CheckersMultiplayer.this.getBackgroundImage(((Number)lastCell.getFirst()).intValue(), ((Number)lastCell.getSecond()).intValue()), 6, com.dorvolio.online3d.classic.R.color.orange, 0, null, 12, null);
                 }
 
                 // selectCell runs last, because it may start a further capture or hand over the
@@ -512,7 +512,7 @@ public final class CheckersMultiplayer extends ActivityGame {
 
             while(iterator.hasNext()) {
                 Move move = iterator.next();
-                this.getCellView(move.getToY(), move.getToX()).setImageResource(imageResource);
+                this.getBackgroundImage(move.getToY(), move.getToX()).setImageResource(imageResource);
             }
         }
 
@@ -578,15 +578,15 @@ public final class CheckersMultiplayer extends ActivityGame {
     public final kotlin.jvm.functions.Function2<Integer, Integer, Unit> createCellClickHandler() {
         return new kotlin.jvm.functions.Function2() {
             public final void handleClick(int row, int col) {
-                if(CheckersMultiplayer.this.launchGameActivity()) {
-                    if(CheckersMultiplayer.this.getState().isDarkSquare(row, col) && !CheckersMultiplayer.this.isGameOver()) {
+                if(CheckersMultiplayer.this.getTimerRunning()) {
+                    if(CheckersMultiplayer.this.getState().isDarkSquare(row, col) && !CheckersMultiplayer.this.getGameEnded()) {
                         // A tap on an empty dark cell plays the first generated move of the
                         // selected piece that lands there. If no piece is selected or no move
                         // matches, the tap is ignored.
                         if(CheckersMultiplayer.this.getState().getBoard()[row][col].intValue() == 0) {
                             BoardSpot selected = CheckersMultiplayer.this.getSelectedField();
                             if(selected != null) {
-                                Iterator iterator = CheckersState.generateMoves$default(CheckersMultiplayer.this.getState(), selected.getRow(), selected.getCol(), false, 4, null).iterator();
+                                Iterator iterator = CheckersState.generateMoves(CheckersMultiplayer.this.getState(), selected.getRow(), selected.getCol(), false, 4, null).iterator();
                                 Move item;
 
                                 do {
@@ -618,7 +618,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                             // Zero or one move returns false. A single move has already been
                             // played, so the selection is cleared instead of marked.
                             if(CheckersMultiplayer.this.showPossibleMoves(row, col, false)) {
-                                CheckersMultiplayer.this.getCellView(row, col).setBackgroundColor(CheckersMultiplayer.this.getHighlightColor());
+                                CheckersMultiplayer.this.getBackgroundImage(row, col).setBackgroundColor(CheckersMultiplayer.this.getHighlightColor());
                                 BoardSpot previous = CheckersMultiplayer.this.getSelectedField();
                                 if(previous != null) {
                                     ImageView previousView = previous.getSpotView();
@@ -627,7 +627,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                                     }
                                 }
 
-                                CheckersMultiplayer.this.setSelectedField(new BoardSpot(row, col, CheckersMultiplayer.this.getCellView(row, col), false, false, 24, null));
+                                CheckersMultiplayer.this.setSelectedField(new BoardSpot(row, col, CheckersMultiplayer.this.getBackgroundImage(row, col), false, false));
                                 return;
                             }
 
@@ -683,7 +683,6 @@ public final class CheckersMultiplayer extends ActivityGame {
 
     private HashMap viewCache3;
 
-    @Override
     public View nullIfZero(final int i) {
         if (this.viewCache3 == null) {
             this.viewCache3 = new HashMap();
@@ -705,7 +704,7 @@ public final class CheckersMultiplayer extends ActivityGame {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(this.canStart(savedInstanceState)) {
+        if(this.finishIfRestored(savedInstanceState)) {
             (new Handler()).postDelayed((Runnable)(new Runnable() {
                 public final void run() {
                     playSound("start");

@@ -50,8 +50,8 @@ public final class CheckersOnline extends ActivityGame {
 
     public final Function2<Integer, Integer, Unit> getCellClickHandler() {
         return (row, col) -> {
-            if (launchGameActivity()) {
-                if (getCurrentState().isDarkSquare(row, col) && !isGameOver()) {
+            if (getTimerRunning()) {
+                if (getCurrentState().isDarkSquare(row, col) && !getGameEnded()) {
                     if (getCurrentState().getBoard()[row][col] == 0) {
                         // empty cell: move the selected piece there if that is one of its moves
                         BoardSpot spot = getSelectedPiece();
@@ -186,21 +186,21 @@ public final class CheckersOnline extends ActivityGame {
                 null,
                 6,
                 null,
-                false,
+                true,
                 true
         );
-        setChatWindow(new TextView(this));
+        setTxtChatWindow(new TextView(this));
     }
 
     private void setupBottomField() {
-        setupOpponentInfo(getActivePlayer());
+        setupOpponentInfo(getOpponentGame());
 
         ((BottomField) _$_findCachedViewById(ViewIds.bottomfield)).setButtonActions(
-                createTimeoutAction(),
+                createQuitAction(),
                 null,
                 null,
                 () -> {
-                    createSettingsDialogAction(false, false, false, false, true, false, null).invoke();
+                    openSettingsDialog(true, false, false, false, true, false, null).invoke();
                     return Unit.INSTANCE;
                 },
                 null,
@@ -270,7 +270,7 @@ public final class CheckersOnline extends ActivityGame {
                     clearMoveBuffer();
                 }
                 setTimerRunning(false);
-                applyWinnerOutcome(winner, null);
+                gameEnded(winner, null);
             } else {
                 // Turn passes. If the new side is local, the player's pieces are offered; if it is
                 // remote, the turn just played is sent.
@@ -299,13 +299,13 @@ public final class CheckersOnline extends ActivityGame {
         List<MoveSequence> players;
         ArrayList<Move> possibleMoves = new ArrayList<>();
         if (!isPlayer2Role()) {
-            players = currentState.getFirstPlayerSequences();
+            players = currentState.getWhiteJumps();
         } else {
-            players = currentState.getSecondPlayerSequences();
+            players = currentState.getBlackJumps();
         }
         for (MoveSequence possibleMove : players) {
-            movablePieces.add(new Pair<>(possibleMove.getMoveList().get(0).getFromY(),
-                    possibleMove.getMoveList().get(0).getFromX()));
+            movablePieces.add(new Pair<>(possibleMove.getMoves().get(0).getFromY(),
+                    possibleMove.getMoves().get(0).getFromX()));
         }
         if (movablePieces.size() > 0) {
             if (movablePieces.size() == 1) {
@@ -364,10 +364,10 @@ public final class CheckersOnline extends ActivityGame {
      * so it always records the turn and passes play.
      */
     private void animateSequence(final MoveSequence seq) {
-        final int srcRow = seq.getMoveList().get(0).getFromY();
-        int srcCol = seq.getMoveList().get(0).getFromX();
-        final int dstRow = seq.getMoveList().get(0).getToY();
-        final int dstCol = seq.getMoveList().get(0).getToX();
+        final int srcRow = seq.getMoves().get(0).getFromY();
+        int srcCol = seq.getMoves().get(0).getFromX();
+        final int dstRow = seq.getMoves().get(0).getToY();
+        final int dstCol = seq.getMoves().get(0).getToX();
 
         setMoveCellImages(defaultColor);
         possibleMoves.clear();
@@ -382,10 +382,10 @@ public final class CheckersOnline extends ActivityGame {
 
         // The state advances one step per animation, keeping the board redrawn in onAnimationEnd
         // in step with what is shown.
-        currentState.applyMove(seq.getMoveList().get(0), false);
+        currentState.applyMove(seq.getMoves().get(0), false);
         final boolean becomesKing = (dstRow == 7 || dstRow == 0) && !isKingPiece(pieceType);
 
-        removeJumpedPiece(seq.getMoveList().get(0));
+        removeJumpedPiece(seq.getMoves().get(0));
 
         final ImageView imgAnimation = (ImageView) _$_findCachedViewById(ViewIds.img_animation);
         imgAnimation.setVisibility(View.VISIBLE);
@@ -440,9 +440,9 @@ public final class CheckersOnline extends ActivityGame {
                 }
                 playSound(sTag);
                 refreshBoard(getCurrentState());
-                if (seq.getMoveList().size() > 1) {
-                    seq.getMoveList().remove(0);
-                    animateSequence(new MoveSequence(seq.getMoveList()));
+                if (seq.getMoves().size() > 1) {
+                    seq.getMoves().remove(0);
+                    animateSequence(new MoveSequence(seq.getMoves()));
                 } else {
                     // Only the final landing cell of a sequence is marked as the last move.
                     setHighlightedCell(new Pair<>(dstRow, dstCol));
@@ -601,7 +601,7 @@ public final class CheckersOnline extends ActivityGame {
         if (moveList.isEmpty()) {
             return;
         }
-        currentState.setSequence(new MoveSequence(moveList));
+        currentState.setMoveSequence(new MoveSequence(moveList));
 
         animateSequence(new MoveSequence(moveList));
     }
@@ -729,7 +729,6 @@ public final class CheckersOnline extends ActivityGame {
         return canJump;
     }
 
-    @Override
     public View _$_findCachedViewById(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
@@ -750,7 +749,7 @@ public final class CheckersOnline extends ActivityGame {
 
     @Override
     public void onBackPressed() {
-        createTimeoutAction().invoke();
+        createQuitAction().invoke();
     }
 
     @Override
@@ -772,12 +771,12 @@ public final class CheckersOnline extends ActivityGame {
             // The first player waits for the opponent to connect, and the second player announces
             // that it is ready.
             if (!isPlayer2Role()) {
-                showOpponentConnecting();
+                startAsHost();
             } else {
-                sendPlayerReady();
+                joinAsSecondPlayer();
             }
 
-            registerMoveListener(getMoveListHandler());
+            handleChatChildListener(getMoveListHandler());
 
             // Pieces are placed after the grid exists, so the first redraw has cells to fill.
             currentState.setupBoard();

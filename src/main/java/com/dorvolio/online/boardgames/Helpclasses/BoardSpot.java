@@ -7,9 +7,9 @@ public final class BoardSpot {
 	private ImageView spotView;
 	private int row;
 	/**
-	 * The marked and highlighted flags are not stored. Note that the column comes before the row.
+	 * The marked and highlighted flags are not stored.
 	 */
-	public BoardSpot(int col, int row, ImageView imgSpot, boolean marked, boolean highlighted) {
+	public BoardSpot(int row, int col, ImageView imgSpot, boolean marked, boolean highlighted) {
 		this.col = col;
 		this.row = row;
 		this.spotView = imgSpot;
