@@ -106,11 +106,11 @@ public final class ChessCPU extends ActivityGame {
         Integer cellPadding = 6;
         // Background grid of 8x8 cells, coloured by createCellSkinProvider. The clickable piece
         // grid is a second 8x8 grid in ll_rows below.
-        ActivityGame.createGrid(this, linearLayout, 8, 8, null, cellSkinProvider, null, null, cellPadding, null, false, false, 948, null);
+        createGrid(linearLayout, 8, 8, null, cellSkinProvider, null, null, cellPadding, null, true, false);
         LinearLayout linearLayout2 = (LinearLayout) nullIfZero(ViewIds.ll_mid);
-        ActivityGame.applyLayoutParams(this, linearLayout2, null, Integer.valueOf(3), true, 1, null);
+        createAlphabetGrid(linearLayout2, null, Integer.valueOf(3), true);
         LinearLayout linearLayout3 = (LinearLayout) nullIfZero(ViewIds.ll_rows);
-        ActivityGame.createGrid(this, linearLayout3, 8, 8, buildCellClickHandler(), null, null, null, cellPadding, null, false, false, 952, null);
+        createGrid(linearLayout3, 8, 8, buildCellClickHandler(), null, null, null, cellPadding, null, true, false);
     }
 
     private final void clearSelection() {
@@ -132,7 +132,7 @@ public final class ChessCPU extends ActivityGame {
             Iterator it2 = this.highlightedMoves.iterator();
             while (it2.hasNext()) {
                 Move move = (Move) it2.next();
-                getOverlayView(move.getToY(), move.getToX()).setImageResource(android.R.color.transparent);
+                getBoardImage(move.getToY(), move.getToX()).setImageResource(android.R.color.transparent);
             }
         }
         this.highlightedMoves.clear();
@@ -140,10 +140,10 @@ public final class ChessCPU extends ActivityGame {
 
     private final void setupBottomField() {
         ((TopField) nullIfZero(ViewIds.topfield)).setupComputerOpponent();
-        BottomField.setButtonActions$default((BottomField) nullIfZero(ViewIds.bottomfield), getBackAction(), null, null, new Function0<Unit>() {
+        BottomField.setButtonActions$default((BottomField) nullIfZero(ViewIds.bottomfield), createPlayerSideAction(), null, null, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                ActivityGame.createSettingsDialog(ChessCPU.this, false, true, true, false, true, false, new Function0<Unit>() {
+                ChessCPU.this.openSettingsDialog(true, true, true, false, true, false, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         ChessCPU chessCPU = ChessCPU.this;
@@ -153,7 +153,7 @@ public final class ChessCPU extends ActivityGame {
                         ((ChessCaptureView) ChessCPU.this.nullIfZero(ViewIds.view_capture)).setSkinType(ChessCPU.this.removeMyListener());
                         return Unit.INSTANCE;
                     }
-                }, 41, null).show();
+                }).invoke();
                 return Unit.INSTANCE;
             }
         }, createTurnEndAction(), null, null, null, null, 486, null);
@@ -164,15 +164,15 @@ public final class ChessCPU extends ActivityGame {
         int i;
         // Indicators are drawn only when the setting is on. clearHighlights still resets their
         // views either way.
-        if (isShowIndicators() && this.highlightedMoves.size() > 0) {
+        if (isShowPossibleMoves() && this.highlightedMoves.size() > 0) {
             Iterator it2 = this.highlightedMoves.iterator();
             while (it2.hasNext()) {
                 Move move = (Move) it2.next();
                 if (move.isValid()) {
-                    view = getOverlayView(move.getToY(), move.getToX());
+                    view = getBoardImage(move.getToY(), move.getToX());
                     i = R.drawable.ic_indicator_valid;
                 } else {
-                    view = getOverlayView(move.getToY(), move.getToX());
+                    view = getBoardImage(move.getToY(), move.getToX());
                     i = R.drawable.ic_indicator;
                 }
                 view.setImageResource(i);
@@ -186,11 +186,11 @@ public final class ChessCPU extends ActivityGame {
             public Unit invoke() {
                 // Undo runs only outside an active game-over state and only when a snapshot
                 // exists. Each call restores one player move.
-                if (ChessCPU.this.launchGameActivity() && !ChessCPU.this.isGameOver() && ChessCPU.this.getStateHistory().size() > 0) {
+                if (ChessCPU.this.getTimerRunning() && !ChessCPU.this.getGameEnded() && ChessCPU.this.getStateHistory().size() > 0) {
                     Move selectedMove = ChessCPU.this.getSelectedMove();
                     if (selectedMove != null) {
-                        ChessCPU.this.getOverlayView(selectedMove.getFromY(), selectedMove.getFromX()).setBackground(null);
-                        ChessCPU.this.getOverlayView(selectedMove.getToY(), selectedMove.getToX()).setBackground(null);
+                        ChessCPU.this.getBoardImage(selectedMove.getFromY(), selectedMove.getFromX()).setBackground(null);
+                        ChessCPU.this.getBoardImage(selectedMove.getToY(), selectedMove.getToX()).setBackground(null);
                         ChessCPU.this.setSelectedMove(null);
                     }
                     ChessCPU.resetSelection(ChessCPU.this);
@@ -245,8 +245,8 @@ public final class ChessCPU extends ActivityGame {
         this.selectedField = null;
         Move move3 = this.selectedMove;
         if (move3 != null) {
-            getOverlayView(move3.getFromY(), move3.getFromX()).setBackground(null);
-            getOverlayView(move3.getToY(), move3.getToX()).setBackground(null);
+            getBoardImage(move3.getFromY(), move3.getFromX()).setBackground(null);
+            getBoardImage(move3.getToY(), move3.getToX()).setBackground(null);
         }
         this.selectedMove = move;
         int fromY = move.getFromY();
@@ -257,8 +257,8 @@ public final class ChessCPU extends ActivityGame {
         // piece and not whatever the board holds afterwards.
         int pieceId = this.gameState.getBoard()[fromY][fromX].intValue();
         clearHighlights();
-        getPieceView(fromY, fromX).setImageResource(this.emptyCellRes);
-        getOverlayView(fromY, fromX).setBackground(null);
+        getBackgroundImage(fromY, fromX).setImageResource(this.emptyCellRes);
+        getBoardImage(fromY, fromX).setBackground(null);
         ChessGameState chessGameState2 = this.gameState;
         int pieceRes = chessGameState2.getPieceDrawable(chessGameState2.getBoard()[fromY][fromX].intValue(), removeMyListener());
         // Snapshots are taken only before the player's moves, never the CPU's. This is what lets
@@ -271,10 +271,10 @@ public final class ChessCPU extends ActivityGame {
         // redraws markers once the move finishes.
         if (this.gameState.isWhiteInCheck()) {
             Pair<Integer, Integer> kingPosition = this.gameState.getKingPosition(true);
-            getOverlayView(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.transparentColor);
+            getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.transparentColor);
         } else if (this.gameState.isBlackInCheck()) {
             Pair<Integer, Integer> kingPosition = this.gameState.getKingPosition(false);
-            getOverlayView(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.transparentColor);
+            getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.transparentColor);
         }
         this.gameState.applyMove(move, num);
         boolean promoted = false;
@@ -335,7 +335,7 @@ public final class ChessCPU extends ActivityGame {
         for (int i = 0; i < size; i++) {
             int size2 = postMyMatch();
             for (int i2 = 0; i2 < size2; i2++) {
-                ImageView pieceView = getPieceView(i, i2);
+                ImageView pieceView = getBackgroundImage(i, i2);
                 pieceView.setImageResource(this.gameState.getPieceDrawable(chessGameState.getBoard()[i][i2].intValue(), removeMyListener()));
             }
         }
@@ -369,7 +369,7 @@ public final class ChessCPU extends ActivityGame {
             }
         }
         // The spot is selected even when it holds no piece. It then gets a red frame.
-        this.selectedField = new BoardSpot(i, i2, getOverlayView(i, i2), false, false, 24, null);
+        this.selectedField = new BoardSpot(i, i2, getBoardImage(i, i2), false, false);
         if (this.highlightedMoves.size() > 0) {
             boolean hasValidMove = false;
             for (Move move : this.highlightedMoves) {
@@ -381,12 +381,12 @@ public final class ChessCPU extends ActivityGame {
             // Green means at least one highlighted move is valid. Red means none is, or there are
             // no moves at all.
             if (hasValidMove) {
-                AppUtilsKt.setRoundedBackground$default(getOverlayView(i, i2), 6, R.color.green, 0, null, 12, null);
+                AppUtilsKt.setRoundedBackground$default(getBoardImage(i, i2), 6, R.color.green, 0, null, 12, null);
             } else {
-                AppUtilsKt.setRoundedBackground$default(getOverlayView(i, i2), 6, R.color.red, 0, null, 12, null);
+                AppUtilsKt.setRoundedBackground$default(getBoardImage(i, i2), 6, R.color.red, 0, null, 12, null);
             }
         } else {
-            AppUtilsKt.setRoundedBackground$default(getOverlayView(i, i2), 6, R.color.red, 0, null, 12, null);
+            AppUtilsKt.setRoundedBackground$default(getBoardImage(i, i2), 6, R.color.red, 0, null, 12, null);
         }
         updateHighlights();
     }
@@ -404,7 +404,7 @@ public final class ChessCPU extends ActivityGame {
         setFirstPlayerSide(!isFirstPlayerSide());
         PlayerSide winner = this.gameState.getWinner();
         if (winner != null) {
-            ActivityGame.showGameOver(this, winner, null, 2, null);
+            gameEndedCPU(winner, null);
             return;
         }
         ((TopField) nullIfZero(ViewIds.topfield)).setTurn(isFirstPlayerSide());
@@ -412,8 +412,8 @@ public final class ChessCPU extends ActivityGame {
         if (isFirstPlayerSide()) {
             Move move = this.selectedMove;
             if (move != null && isShowLastMove()) {
-                AppUtilsKt.setRoundedBackground$default(getOverlayView(move.getFromY(), move.getFromX()), 6, R.color.orange, 0, null, 12, null);
-                AppUtilsKt.setRoundedBackground$default(getOverlayView(move.getToY(), move.getToX()), 6, R.color.orange, 0, null, 12, null);
+                AppUtilsKt.setRoundedBackground$default(getBoardImage(move.getFromY(), move.getFromX()), 6, R.color.orange, 0, null, 12, null);
+                AppUtilsKt.setRoundedBackground$default(getBoardImage(move.getToY(), move.getToX()), 6, R.color.orange, 0, null, 12, null);
             }
             setTimerRunning(true);
             // isCpuTurn must be false before the player's next move so that performMove snapshots
@@ -438,17 +438,17 @@ public final class ChessCPU extends ActivityGame {
         // cleared.
         if (this.gameState.isWhiteInCheck()) {
             Pair<Integer, Integer> kingPosition = this.gameState.getKingPosition(true);
-            getOverlayView(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(R.drawable.king_checked);
+            getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(R.drawable.king_checked);
         } else {
             Pair<Integer, Integer> kingPosition = this.gameState.getKingPosition(true);
-            getOverlayView(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.transparentColor);
+            getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.transparentColor);
         }
         if (this.gameState.isBlackInCheck()) {
             Pair<Integer, Integer> kingPosition = this.gameState.getKingPosition(false);
-            getOverlayView(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(R.drawable.king_checked);
+            getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(R.drawable.king_checked);
         } else {
             Pair<Integer, Integer> kingPosition = this.gameState.getKingPosition(false);
-            getOverlayView(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.transparentColor);
+            getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.transparentColor);
         }
     }
 
@@ -538,7 +538,7 @@ public final class ChessCPU extends ActivityGame {
             public final void onCellClicked(int i, int i2) {
                 // Clicks count only during the first player's turn in a running game. Any other
                 // click just clears the selection.
-                if (ChessCPU.this.launchGameActivity() && !ChessCPU.this.isGameOver() && ChessCPU.this.isFirstPlayerSide()) {
+                if (ChessCPU.this.getTimerRunning() && !ChessCPU.this.getGameEnded() && ChessCPU.this.isFirstPlayerSide()) {
                     Move captureMove = null;
                     boolean found = false;
                     BoardSpot selectedField = ChessCPU.this.getSelectedField();
@@ -612,7 +612,6 @@ public final class ChessCPU extends ActivityGame {
         this.selectedMove = move;
     }
 
-    @Override
     public View nullIfZero(int i) {
         // Views are cached by id. A null lookup is stored, but because get then returns null it is
         // retried on the next call.
@@ -672,13 +671,13 @@ public final class ChessCPU extends ActivityGame {
 
     @Override
     public void onBackPressed() {
-        getBackAction().invoke();
+        createPlayerSideAction().invoke();
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (initGame(bundle)) {
+        if (finishIfRestored(bundle)) {
             Handler handler = new Handler();
             final Runnable startSound = new Runnable() {
                 @Override

@@ -52,19 +52,19 @@ public final class ChessMultiplayer extends ActivityGame {
         ChessCaptureView view_capture = (ChessCaptureView) CacheViewById(ViewIds.view_capture);
         Intrinsics.checkNotNullExpressionValue((Object) view_capture, "view_capture");
         view_capture.setVisibility(0);
-        ((ChessCaptureView) CacheViewById(ViewIds.view_capture)).setSkinType(getSkinType());
+        ((ChessCaptureView) CacheViewById(ViewIds.view_capture)).setSkinType(removeMyListener());
 
         LinearLayout ll_background = (LinearLayout) CacheViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue((Object) ll_background, "ll_background");
-        setupGrid$default(this, ll_background, 8, 8, null, createCellBackgroundFunction(), null, null, 6, null, false, false, 948, null);
+        createGrid(ll_background, 8, 8, null, createCellBackgroundFunction(), null, null, 6, null, true, false);
 
         LinearLayout ll_rows = (LinearLayout) CacheViewById(ViewIds.ll_rows);
         Intrinsics.checkNotNullExpressionValue((Object) ll_rows, "ll_rows");
-        setupGrid$default(this, ll_rows, 8, 8, createCellClickHandler(), null, null, null, 6, null, false, false, 952, null);
+        createGrid(ll_rows, 8, 8, createCellClickHandler(), null, null, null, 6, null, true, false);
 
         LinearLayout ll_mid = (LinearLayout) CacheViewById(ViewIds.ll_mid);
         Intrinsics.checkNotNullExpressionValue((Object) ll_mid, "ll_mid");
-        setupGridMid$default(this, ll_mid, null, 3, true, 1, null);
+        createAlphabetGrid(ll_mid, null, 3, true);
     }
 
     /**
@@ -92,7 +92,7 @@ public final class ChessMultiplayer extends ActivityGame {
 
                 // Markers sit on the cell layer, not the piece layer, so clearing them leaves
                 // pieces drawn.
-                ImageView cell = ChessMultiplayer.this.cellViewAt(item.getToY(), item.getToX());
+                ImageView cell = ChessMultiplayer.this.getBoardImage(item.getToY(), item.getToX());
 
                 // android.R.color.transparent
                 cell.setImageResource(17170445);
@@ -133,14 +133,14 @@ public final class ChessMultiplayer extends ActivityGame {
                     public final void perform() {
                         ChessMultiplayer.renderBoardFor(ChessMultiplayer.this, ChessMultiplayer.this.getCurrentState());
 
-                        ((ChessCaptureView) ChessMultiplayer.this.CacheViewById(ViewIds.view_capture)).setSkinType(ChessMultiplayer.this.getSkinType());
+                        ((ChessCaptureView) ChessMultiplayer.this.CacheViewById(ViewIds.view_capture)).setSkinType(ChessMultiplayer.this.removeMyListener());
 
                     }
                 }
-                ActivityGame.createSettingsDialogAction$default(ChessMultiplayer.this, false, true, false, false, true, false, new SkinChangedAction(), 45, null).invoke();
+                ChessMultiplayer.this.openSettingsDialog(true, true, false, false, true, false, new SkinChangedAction()).invoke();
             }
         }
-        BottomField.setupActions$default((BottomField) CacheViewById(ViewIds.bottomfield), createQuitAction(), null, null, new SettingsAction(), createTurnAction(), null, null, null, null, 486, null);
+        BottomField.setButtonActions$default((BottomField) CacheViewById(ViewIds.bottomfield), createQuitAction(), null, null, new SettingsAction(), createTurnAction(), null, null, null, null, 486, null);
     }
 
     private final void refreshHighlights() {
@@ -153,12 +153,12 @@ public final class ChessMultiplayer extends ActivityGame {
 
                 ImageView cell;
                 if (item.isValid()) {
-                    cell = ChessMultiplayer.this.cellViewAt(item.getToY(), item.getToX());
+                    cell = ChessMultiplayer.this.getBoardImage(item.getToY(), item.getToX());
 
                     cell.setImageResource(com.dorvolio.online3d.classic.R.drawable.ic_indicator_valid);
                 }
                 else {
-                    cell = ChessMultiplayer.this.cellViewAt(item.getToY(), item.getToX());
+                    cell = ChessMultiplayer.this.getBoardImage(item.getToY(), item.getToX());
 
                     cell.setImageResource(com.dorvolio.online3d.classic.R.drawable.ic_indicator);
                 }
@@ -183,12 +183,12 @@ public final class ChessMultiplayer extends ActivityGame {
 
             public final void perform() {
                 // Undo works only while the game runs, is not over and has at least one snapshot.
-                if (launchGameActivity() && !isGameOver() && getStateHistory().size() > 0) {
+                if (getTimerRunning() && !getGameEnded() && getStateHistory().size() > 0) {
                     Move value = getLastMove();
 
                     if (value != null) {
-                        ChessMultiplayer.this.cellViewAt(value.getFromY(), value.getFromX()).setBackground(null);
-                        ChessMultiplayer.this.cellViewAt(value.getToY(), value.getToX()).setBackground(null);
+                        ChessMultiplayer.this.getBoardImage(value.getFromY(), value.getFromX()).setBackground(null);
+                        ChessMultiplayer.this.getBoardImage(value.getToY(), value.getToX()).setBackground(null);
                         setLastMove(null);
                     }
                     ChessMultiplayer.resetSelection(ChessMultiplayer.this);
@@ -246,8 +246,8 @@ public final class ChessMultiplayer extends ActivityGame {
         if (this.lastMove != null) {
             Move previous = this.lastMove;
 
-            ChessMultiplayer.this.cellViewAt(previous.getFromY(), previous.getFromX()).setBackground(null);
-            ChessMultiplayer.this.cellViewAt(previous.getToY(), previous.getToX()).setBackground(null);
+            ChessMultiplayer.this.getBoardImage(previous.getFromY(), previous.getFromX()).setBackground(null);
+            ChessMultiplayer.this.getBoardImage(previous.getToY(), previous.getToX()).setBackground(null);
         }
         this.lastMove = m;
         Move value = this.lastMove;
@@ -261,9 +261,9 @@ public final class ChessMultiplayer extends ActivityGame {
         // test and the flying image both need the piece that stood on the source square.
         int piece = this.currentState.getBoard()[fromY][fromX].intValue();
         clearHighlights();
-        ChessMultiplayer.this.spotViewAt(fromY, fromX).setImageResource(this.transparentColor);
-        ChessMultiplayer.this.cellViewAt(fromY, fromX).setBackground(null);
-        animationRes = this.currentState.getPieceDrawable(this.currentState.getBoard()[fromY][fromX].intValue(), getSkinType());
+        ChessMultiplayer.this.getBackgroundImage(fromY, fromX).setImageResource(this.transparentColor);
+        ChessMultiplayer.this.getBoardImage(fromY, fromX).setBackground(null);
+        animationRes = this.currentState.getPieceDrawable(this.currentState.getBoard()[fromY][fromX].intValue(), removeMyListener());
 
         // The snapshot goes in at index 0 before the move is applied, so stateHistory runs newest
         // first and the undo action restores and removes index 0.
@@ -275,12 +275,12 @@ public final class ChessMultiplayer extends ActivityGame {
         if (this.currentState.isWhiteInCheck()) {
             Pair<Integer, Integer> pair = this.currentState.getKingPosition(true);
 
-            ChessMultiplayer.this.cellViewAt(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()).setImageResource(this.transparentColor);
+            ChessMultiplayer.this.getBoardImage(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()).setImageResource(this.transparentColor);
         }
         else if (this.currentState.isBlackInCheck()) {
             Pair<Integer, Integer> pair = this.currentState.getKingPosition(false);
 
-            ChessMultiplayer.this.cellViewAt(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()).setImageResource(this.transparentColor);
+            ChessMultiplayer.this.getBoardImage(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()).setImageResource(this.transparentColor);
         }
 
         // This passes pieceValue through, so a promotion uses the piece chosen in the dialog;
@@ -350,9 +350,9 @@ public final class ChessMultiplayer extends ActivityGame {
     private final void renderBoard(ChessGameState state) {
         this.currentState = state;
 
-        for (int y = 0; y < getBoardSize(); ++y) {
-            for (int x = 0; x < getBoardSize(); ++x) {
-                ChessMultiplayer.this.spotViewAt(y, x).setImageResource(this.currentState.getPieceDrawable(state.getBoard()[y][x].intValue(), getSkinType()));
+        for (int y = 0; y < postMyMatch(); ++y) {
+            for (int x = 0; x < postMyMatch(); ++x) {
+                ChessMultiplayer.this.getBackgroundImage(y, x).setImageResource(this.currentState.getPieceDrawable(state.getBoard()[y][x].intValue(), removeMyListener()));
             }
         }
 
@@ -390,7 +390,7 @@ public final class ChessMultiplayer extends ActivityGame {
 
         }
 
-        this.selection = new BoardSpot(y, x, cellViewAt(y, x), false, false, 24, null);
+        this.selection = new BoardSpot(y, x, getBoardImage(y, x), false, false);
         if (this.highlightedMoves.size() > 0) {
             ArrayList highlighted = this.highlightedMoves;
 
@@ -415,19 +415,19 @@ public final class ChessMultiplayer extends ActivityGame {
             // Green when at least one highlighted move is valid, red when none are or there are no
             // moves at all.
             if (hasValidMove) {
-                ImageView img_animation = cellViewAt(y, x);
+                ImageView img_animation = getBoardImage(y, x);
 
                 AppUtilsKt.setRoundedBackground$default(img_animation, 6, com.dorvolio.online3d.classic.R.color.green, 0, null, 12, null);
             }
             else {
-                ImageView img_animation = cellViewAt(y, x);
+                ImageView img_animation = getBoardImage(y, x);
 
                 AppUtilsKt.setRoundedBackground$default(img_animation, 6, com.dorvolio.online3d.classic.R.color.red, 0, null, 12, null);
             }
 
         }
         else {
-            ImageView img_animation = cellViewAt(y, x);
+            ImageView img_animation = getBoardImage(y, x);
 
             AppUtilsKt.setRoundedBackground$default(img_animation, 6, com.dorvolio.online3d.classic.R.color.red, 0, null, 12, null);
         }
@@ -455,16 +455,16 @@ public final class ChessMultiplayer extends ActivityGame {
         PlayerSide player;
         // With a winner the clock is not restarted and no last-move or check marker is drawn.
         if ((player = this.currentState.getWinner()) != null) {
-            setupOpponentInfo(player);
+            endGameWithWinner(player);
         }
         else {
             Move value = this.lastMove;
 
             if (value != null && isShowLastMove()) {
-                ImageView cell = cellViewAt(value.getFromY(), value.getFromX());
+                ImageView cell = getBoardImage(value.getFromY(), value.getFromX());
 
                 AppUtilsKt.setRoundedBackground$default(cell, 6, com.dorvolio.online3d.classic.R.color.orange, 0, null, 12, null);
-                cell = cellViewAt(value.getToY(), value.getToX());
+                cell = getBoardImage(value.getToY(), value.getToX());
                 AppUtilsKt.setRoundedBackground$default(cell, 6, com.dorvolio.online3d.classic.R.color.orange, 0, null, 12, null);
             }
 
@@ -484,14 +484,14 @@ public final class ChessMultiplayer extends ActivityGame {
         if (this.currentState.isWhiteInCheck()) {
             value = this.currentState.getKingPosition(true);
 
-            ImageView imageView = cellViewAt(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
+            ImageView imageView = getBoardImage(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
 
             imageView.setImageResource(com.dorvolio.online3d.classic.R.drawable.king_checked);
         }
         else {
             value = this.currentState.getKingPosition(true);
 
-            ImageView cellViewAt = cellViewAt(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
+            ImageView cellViewAt = getBoardImage(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
 
             cellViewAt.setImageResource(this.transparentColor);
         }
@@ -499,14 +499,14 @@ public final class ChessMultiplayer extends ActivityGame {
         if (this.currentState.isBlackInCheck()) {
             value = this.currentState.getKingPosition(false);
 
-            ImageView imageView = cellViewAt(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
+            ImageView imageView = getBoardImage(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
 
             imageView.setImageResource(com.dorvolio.online3d.classic.R.drawable.king_checked);
         }
         else {
             value = this.currentState.getKingPosition(false);
 
-            ImageView imageView = cellViewAt(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
+            ImageView imageView = getBoardImage(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
 
             imageView.setImageResource(this.transparentColor);
         }
@@ -570,7 +570,7 @@ public final class ChessMultiplayer extends ActivityGame {
             public final void handleClick(int y, int x) {
                 // While the game is not playable, any tap just drops the selection and its
                 // highlights.
-                if (launchGameActivity() && !isGameOver()) {
+                if (getTimerRunning() && !getGameEnded()) {
                     Ref.ObjectRef<Move> captureMove = new Ref.ObjectRef<>();
 
                     captureMove.element = null;
@@ -630,7 +630,7 @@ public final class ChessMultiplayer extends ActivityGame {
                                     }
                                 }
                                 // The first argument is true only when the target is rank 0.
-                                ChessMultiplayer.this.showPromotionDialog(captureMove.element.getToY() != 0 ? false : true, new PromotionChoice(), getSkinType());
+                                ChessMultiplayer.this.showPromotionDialog(captureMove.element.getToY() != 0 ? false : true, new PromotionChoice(), removeMyListener());
                             }
                         }
 
@@ -675,7 +675,6 @@ public final class ChessMultiplayer extends ActivityGame {
         this.lastMove = move;
     }
 
-    @Override
     public View CacheViewById(int viewID) {
         // The cache is created lazily on first lookup.
         if (this.viewCache6 == null) {

@@ -90,18 +90,18 @@ public final class ChessOnline extends ActivityGame {
    }
 
    private final void setupViews() {
-      this.setChatWindow(new TextView(this));
+      this.setTxtChatWindow(new TextView(this));
       this.gameState = new ChessGameState();
       ChessCaptureView captureView = (ChessCaptureView)this.nullIfZero(ViewIds.view_capture);
       captureView.setVisibility(0);
       ((ChessCaptureView)this.nullIfZero(ViewIds.view_capture)).setSkinType(this.removeMyListener());
       LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
       Function2<Integer, Integer, Integer> cellColorProvider = this.createCellColorProvider();
-      ActivityGame.setupBoardView$default(this, background, 8, 8, null, cellColorProvider, null, null, 6, null, false, true, 436, null);
+      this.createGrid(background, 8, 8, null, cellColorProvider, null, null, 6, null, true, true);
       LinearLayout midLayout = (LinearLayout)this.nullIfZero(ViewIds.ll_mid);
-      ActivityGame.setupMidLayout$default(this, midLayout, null, 3, !this.isPlayer2Role(), 1, null);
+      this.createAlphabetGrid(midLayout, null, 3, !this.isPlayer2Role());
       LinearLayout rows = (LinearLayout)this.nullIfZero(ViewIds.ll_rows);
-      ActivityGame.setupBoardView$default(this, rows, 8, 8, this.createCellClickHandler(), null, null, null, 6, null, false, true, 440, null);
+      this.createGrid(rows, 8, 8, this.createCellClickHandler(), null, null, null, 6, null, true, true);
    }
 
    /**
@@ -138,7 +138,7 @@ public final class ChessOnline extends ActivityGame {
       // replaced, or old markers stay on the board.
       if(this.legalMoves.size() > 0) {
          for(Move move : this.legalMoves) {
-            this.getCellViewAt(move.getToY(), move.getToX()).setImageResource(android.R.color.transparent);
+            this.getBoardImage(move.getToY(), move.getToX()).setImageResource(android.R.color.transparent);
          }
       }
 
@@ -146,21 +146,21 @@ public final class ChessOnline extends ActivityGame {
    }
 
    private final void setupBottomField() {
-      this.setupOpponentInfo(this.getActivePlayer());
-      BottomField.setButtonActions$default((BottomField)this.nullIfZero(ViewIds.bottomfield), this.createTimeoutAction(), null, null, new BottomFieldCallback(), null, null, this.createChatAction(), null, null, 438, null);
+      this.setupOpponentInfo(this.getOpponentGame());
+      BottomField.setButtonActions$default((BottomField)this.nullIfZero(ViewIds.bottomfield), this.createQuitAction(), null, null, new BottomFieldCallback(), null, null, this.createChatAction(), null, null, 438, null);
    }
 
    private final void refreshIndicators() {
       // Invalid moves still get a marker, using a different drawable from valid ones.
-      if(this.isShowMoveHints() && this.legalMoves.size() > 0) {
+      if(this.isShowPossibleMoves() && this.legalMoves.size() > 0) {
          for(Move move : this.legalMoves) {
             ImageView cellView;
             int indicatorRes;
             if(move.isValid()) {
-               cellView = this.getCellViewAt(move.getToY(), move.getToX());
+               cellView = this.getBoardImage(move.getToY(), move.getToX());
                indicatorRes = R.drawable.ic_indicator_valid;
             } else {
-               cellView = this.getCellViewAt(move.getToY(), move.getToX());
+               cellView = this.getBoardImage(move.getToY(), move.getToX());
                indicatorRes = R.drawable.ic_indicator;
             }
 
@@ -209,7 +209,7 @@ public final class ChessOnline extends ActivityGame {
          int rowSize = this.postMyMatch();
 
          for(int col = 0; col < rowSize; ++col) {
-            ImageView cellView = this.getCellView(row, col);
+            ImageView cellView = this.getBackgroundImage(row, col);
             cellView.setImageResource(this.gameState.getPieceDrawable(state.getBoard()[row][col].intValue(), this.removeMyListener()));
          }
       }
@@ -221,8 +221,8 @@ public final class ChessOnline extends ActivityGame {
       Move previous = this.lastMove;
       // Drops the orange highlight of the previous move before it is replaced.
       if(previous != null) {
-         this.getCellViewAt(previous.getFromY(), previous.getFromX()).setBackground(null);
-         this.getCellViewAt(previous.getToY(), previous.getToX()).setBackground(null);
+         this.getBoardImage(previous.getFromY(), previous.getFromX()).setBackground(null);
+         this.getBoardImage(previous.getToY(), previous.getToX()).setBackground(null);
       }
 
       this.lastMove = move;
@@ -234,8 +234,8 @@ public final class ChessOnline extends ActivityGame {
       // this piece; the promotion check below needs the piece that moved.
       int thisPieceImg = this.gameState.getBoard()[fromY][fromX];
       this.clearIndicators();
-      this.getCellView(fromY, fromX).setImageResource(this.defaultCellRes);
-      this.getCellViewAt(fromY, fromX).setBackground(null);
+      this.getBackgroundImage(fromY, fromX).setImageResource(this.defaultCellRes);
+      this.getBoardImage(fromY, fromX).setBackground(null);
       int moveImg = this.gameState.getPieceDrawable(this.gameState.getBoard()[fromY][fromX].intValue(), this.removeMyListener());
       this.gameState.registerMove(move);
 
@@ -244,10 +244,10 @@ public final class ChessOnline extends ActivityGame {
       // square the king leaves. buildChatText sets it again after the turn.
       if(this.gameState.isWhiteInCheck()) {
          kingPosition = this.gameState.getKingPosition(true);
-         this.getCellViewAt(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.defaultCellRes);
+         this.getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.defaultCellRes);
       } else if(this.gameState.isBlackInCheck()) {
          kingPosition = this.gameState.getKingPosition(false);
-         this.getCellViewAt(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.defaultCellRes);
+         this.getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.defaultCellRes);
       }
 
       this.gameState.applyMove(move, promotion);
@@ -406,7 +406,7 @@ public final class ChessOnline extends ActivityGame {
          }
       }
 
-      this.selection = new BoardSpot(row, col, this.getCellViewAt(row, col), false, false, 24, null);
+      this.selection = new BoardSpot(row, col, this.getBoardImage(row, col), false, false);
       // Green when the piece has at least one valid move. Red when it has none, including when no
       // moves are listed at all.
       if(this.legalMoves.size() > 0) {
@@ -419,12 +419,12 @@ public final class ChessOnline extends ActivityGame {
          }
 
          if(hasValidMove) {
-            AppUtilsKt.setRoundedBackground$default(this.getCellViewAt(row, col), 6, R.color.green, 0, null, 12, null);
+            AppUtilsKt.setRoundedBackground$default(this.getBoardImage(row, col), 6, R.color.green, 0, null, 12, null);
          } else {
-            AppUtilsKt.setRoundedBackground$default(this.getCellViewAt(row, col), 6, R.color.red, 0, null, 12, null);
+            AppUtilsKt.setRoundedBackground$default(this.getBoardImage(row, col), 6, R.color.red, 0, null, 12, null);
          }
       } else {
-         AppUtilsKt.setRoundedBackground$default(this.getCellViewAt(row, col), 6, R.color.red, 0, null, 12, null);
+         AppUtilsKt.setRoundedBackground$default(this.getBoardImage(row, col), 6, R.color.red, 0, null, 12, null);
       }
 
       this.refreshIndicators();
@@ -449,9 +449,9 @@ public final class ChessOnline extends ActivityGame {
             this.clearMoveLog();
          }
 
-         ActivityGame.endGameWithWinner$default(this, winner, null, 2, null);
+         this.gameEnded(winner, null);
       } else {
-         TopField.startClock$default((TopField)this.nullIfZero(ViewIds.topfield), this.isFirstPlayerSide(), 80000L, false, 4, null);
+         ((TopField)this.nullIfZero(ViewIds.topfield)).startClock(this.isFirstPlayerSide(), 80000L, true);
          this.buildChatText();
          if(this.isLocalTurn()) {
             this.setTimerRunning(true);
@@ -459,8 +459,8 @@ public final class ChessOnline extends ActivityGame {
             // It is cleared at the start of the next applyMove.
             Move previous = this.lastMove;
             if(previous != null && this.isShowLastMove()) {
-               AppUtilsKt.setRoundedBackground$default(this.getCellViewAt(previous.getFromY(), previous.getFromX()), 6, R.color.orange, 0, null, 12, null);
-               AppUtilsKt.setRoundedBackground$default(this.getCellViewAt(previous.getToY(), previous.getToX()), 6, R.color.orange, 0, null, 12, null);
+               AppUtilsKt.setRoundedBackground$default(this.getBoardImage(previous.getFromY(), previous.getFromX()), 6, R.color.orange, 0, null, 12, null);
+               AppUtilsKt.setRoundedBackground$default(this.getBoardImage(previous.getToY(), previous.getToX()), 6, R.color.orange, 0, null, 12, null);
             }
          } else {
             this.setTimerRunning(false);
@@ -476,18 +476,18 @@ public final class ChessOnline extends ActivityGame {
       Pair<Integer, Integer> kingPosition;
       if(this.gameState.isWhiteInCheck()) {
          kingPosition = this.gameState.getKingPosition(true);
-         this.getCellViewAt(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(R.drawable.king_checked);
+         this.getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(R.drawable.king_checked);
       } else {
          kingPosition = this.gameState.getKingPosition(true);
-         this.getCellViewAt(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.defaultCellRes);
+         this.getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.defaultCellRes);
       }
 
       if(this.gameState.isBlackInCheck()) {
          kingPosition = this.gameState.getKingPosition(false);
-         this.getCellViewAt(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(R.drawable.king_checked);
+         this.getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(R.drawable.king_checked);
       } else {
          kingPosition = this.gameState.getKingPosition(false);
-         this.getCellViewAt(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.defaultCellRes);
+         this.getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.defaultCellRes);
       }
 
    }
@@ -542,7 +542,7 @@ public final class ChessOnline extends ActivityGame {
          public final void invoke(int row, int col) {
             // Clicks are ignored while launchGameActivity is false or the game is over; the
             // selection is reset instead.
-            if(ChessOnline.this.launchGameActivity() && !ChessOnline.this.isGameOver()) {
+            if(ChessOnline.this.getTimerRunning() && !ChessOnline.this.getGameEnded()) {
                final Ref.ObjectRef<Move> captureRef = new Ref.ObjectRef<>();
                captureRef.element = null;
                boolean found = false;
@@ -637,7 +637,6 @@ public final class ChessOnline extends ActivityGame {
       return new RemoteMoveHandler();
    }
 
-   @Override
    public View nullIfZero(int resId) {
       // Views are cached by id. A null lookup stays uncached, because get returns null again and
       // findViewById is retried.
@@ -669,7 +668,7 @@ public final class ChessOnline extends ActivityGame {
    @Override
    public void onBackPressed() {
       // Back goes through the timeout action instead of the default finish.
-      this.createTimeoutAction().invoke();
+      this.createQuitAction().invoke();
    }
 
    @Override
@@ -685,17 +684,17 @@ public final class ChessOnline extends ActivityGame {
          ContextCompat.getColor(this, R.color.blueOpacity);
          this.setupViews();
          this.setupBottomField();
-         TopField.startClock$default((TopField)this.nullIfZero(ViewIds.topfield), this.isFirstPlayerSide(), 80000L, false, 4, null);
+         ((TopField)this.nullIfZero(ViewIds.topfield)).startClock(this.isFirstPlayerSide(), 80000L, true);
          // The first player waits for the opponent to connect, and the second player announces it
          // is ready.
          if(!this.isPlayer2Role()) {
-            this.showOpponentConnecting();
+            this.startAsHost();
          } else {
-            this.sendPlayerReady();
+            this.joinAsSecondPlayer();
          }
 
          // The listener is set before startGame so it is already in place when the game starts.
-         this.setRemoteMoveListener(this.createRemoteMoveHandler());
+         this.handleChatChildListener(this.createRemoteMoveHandler());
          this.gameState.setupInitialPosition();
          this.applyState(this.gameState);
       }
@@ -714,7 +713,7 @@ public final class ChessOnline extends ActivityGame {
       }
 
       public final void execute() {
-         ActivityGame.createSettingsDialogAction$default(ChessOnline.this, false, true, false, false, true, false, new ChessOnline.BottomFieldCallback.ExitDialogCallback(), 45, null).invoke();
+         ChessOnline.this.openSettingsDialog(true, true, false, false, true, false, new ChessOnline.BottomFieldCallback.ExitDialogCallback()).invoke();
       }
 
       private final class ExitDialogCallback extends Lambda implements Function0 {
