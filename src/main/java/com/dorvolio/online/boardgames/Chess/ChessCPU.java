@@ -41,7 +41,7 @@ import java.util.NoSuchElementException;
 public final class ChessCPU extends ActivityGame {
 
     public ChessGameState gameState;
-    private boolean isCpuTurn = true;
+    private boolean isCpuTurn = false;
     private BoardSpot selectedField;
     private Move selectedMove;
     private ArrayList<Move> highlightedMoves = new ArrayList();

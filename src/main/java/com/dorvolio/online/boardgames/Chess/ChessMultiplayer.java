@@ -140,7 +140,7 @@ public final class ChessMultiplayer extends ActivityGame {
                 ChessMultiplayer.this.openSettingsDialog(true, true, false, false, true, false, new SkinChangedAction()).invoke();
             }
         }
-        BottomField.setButtonActions$default((BottomField) CacheViewById(ViewIds.bottomfield), createQuitAction(), null, null, new SettingsAction(), createTurnAction(), null, null, null, null, 486, null);
+        BottomField.setButtonActions$default((BottomField) CacheViewById(ViewIds.bottomfield), createPlayerSideAction(), null, null, new SettingsAction(), createTurnAction(), null, null, null, null, 486, null);
     }
 
     private final void refreshHighlights() {
@@ -705,7 +705,7 @@ public final class ChessMultiplayer extends ActivityGame {
 
     @Override
     public void onBackPressed() {
-        this.createQuitAction().invoke();
+        this.createPlayerSideAction().invoke();
     }
 
     @Override
