@@ -2,14 +2,17 @@ package com.dorvolio.online.boardgames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorvolio.online.boardgames.Helpclasses.ActivePlayer;
 import com.dorvolio.online3d.classic.R;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -75,6 +79,27 @@ public class FriendsTest {
 
         ActivityFriends again = Robolectric.buildActivity(ActivityFriends.class).setup().get();
         assertEquals(1, list(again, R.id.rvFriends).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void playWithAFriendJoinsTheFriendsMatchAndOpensTheOnlineGame() throws Exception {
+        ActivityBaseNew.Companion.setStartingGame(false);
+        ActivityBaseNew.Companion.saveList(RuntimeEnvironment.getApplication(), "list", new ArrayList<>(Collections.singletonList("Bob")));
+        DatabaseReference bobsMatch = FirebaseDatabase.getInstance().getReference()
+                .child("Connect4").child("friend-game-jun20").child("Bob");
+        bobsMatch.child("p1id").setValue(new ActivePlayer("Bob", 1100, "default", "SE", 3, "."));
+        ActivityFriends activity = Robolectric.buildActivity(ActivityFriends.class).setup().get();
+        list(activity, R.id.rvFriends).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.txtRankingPoints).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alice", ((Map<?, ?>) read(bobsMatch.child("opponent"))).get("userId"));
+
+        bobsMatch.child("accepted").setValue("Alice");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent game = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.dorvolio.online.boardgames.Connect4.Connect4Online", game.getComponent().getClassName());
+        assertTrue(game.getBooleanExtra("isFriendsGame", false));
+        assertTrue(game.getBooleanExtra("isPlayer2", false));
     }
 
     @Test
