@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function2;
 import java.util.HashMap;
 
 // 12x12 five-in-a-row where both players take turns on the same device.
-public final class TictactoeMultiplayer extends ActivityGame {
+public class TictactoeMultiplayer extends ActivityGame {
 
     /**
      * Public and replaced by drawState; lastCell and the undo history rely on the same instance.
@@ -42,7 +42,7 @@ public final class TictactoeMultiplayer extends ActivityGame {
      * Runs after each move. A finished game stops the timer and ends. Otherwise the new board goes
      * onto the undo history, so a winning board is never snapshotted.
      */
-    private void updateStatus() {
+    void updateStatus() {
         PlayerSide w = currentState.getWinner();
         if (w != null) {
             setTimerRunning(false);
@@ -61,14 +61,14 @@ public final class TictactoeMultiplayer extends ActivityGame {
         currentState = new GameState();
         lastCell = new ImageView(this);
         LinearLayout layout = (LinearLayout) findCachedViewById(ViewIds.ll_background);
-        ActivityGame.createBoard(this, layout, 12, 12, createCellClickListener(), getCellBackgroundProvider(), null,
-                Integer.valueOf(3), null, Integer.valueOf(R.color.red), false, false, 848, null);
+        createGrid(layout, 12, 12, createCellClickListener(), getCellBackgroundProvider(), null,
+                Integer.valueOf(3), null, Integer.valueOf(R.color.red), true, false);
     }
 
-    private void setupBottomField() {
-        BottomField.setButtonActions((BottomField) findCachedViewById(ViewIds.bottomfield), createQuitAction(), null, null,
+    void setupBottomField() {
+        BottomField.setButtonActions$default((BottomField) findCachedViewById(ViewIds.bottomfield), createPlayerSideAction(), null, null,
                 (Function0<Unit>) () -> {
-                    ActivityGame.createSettingsDialogAction(this, false, false, false, false, true, false, null, 111, null)
+                    openSettingsDialog(true, false, false, false, true, false, null)
                             .invoke();
                     return Unit.INSTANCE;
                 }, createUndoAction(), null, null, null, null, 486, null);
@@ -78,7 +78,7 @@ public final class TictactoeMultiplayer extends ActivityGame {
      * Undoes a single move and hands the turn back. The highlight is cleared and lastCell set to
      * null, because the restored board has no known last cell.
      */
-    private Function0<Unit> createUndoAction() {
+    Function0<Unit> createUndoAction() {
         return () -> {
             if (currentState.undo()) {
                 if (lastCell != null) {
@@ -101,9 +101,9 @@ public final class TictactoeMultiplayer extends ActivityGame {
         for (int r = 0; r < 12; r++) {
             for (int c = 0; c < 12; c++) {
                 int player = state.getCells()[r][c];
-                findCellById(r, c).setImageResource(getCellImage(player));
-                findCellById(r, c).setClickable(player == 0);
-                findCellById(r, c).setFocusable(player == 0);
+                getBackgroundImage(r, c).setImageResource(getCellImage(player));
+                getBackgroundImage(r, c).setClickable(player == 0);
+                getBackgroundImage(r, c).setFocusable(player == 0);
             }
         }
     }
@@ -144,16 +144,16 @@ public final class TictactoeMultiplayer extends ActivityGame {
      */
     public final Function2<Integer, Integer, Unit> createCellClickListener() {
         return (rowId, colId) -> {
-            if (launchGameActivity() && !isGameOver()) {
+            if (getTimerRunning() && !getGameEnded()) {
                 playSound("move");
-                findCellById(rowId, colId).setImageResource(getCellImage(getCurrentPlayer()));
+                getBackgroundImage(rowId, colId).setImageResource(getCellImage(getCurrentPlayer()));
                 if (lastCell != null) {
                     lastCell.setBackgroundColor(ContextCompat.getColor(this, R.color.lightGray));
                 }
                 currentState.makeMove(getCurrentPlayer(), rowId, colId);
-                lastCell = findCellById(rowId, colId);
+                lastCell = getBackgroundImage(rowId, colId);
                 if (isShowLastMove()) {
-                    findCellById(rowId, colId).setBackgroundColor(ContextCompat.getColor(this, R.color.green));
+                    getBackgroundImage(rowId, colId).setBackgroundColor(ContextCompat.getColor(this, R.color.green));
                 }
                 ((TopField) findCachedViewById(ViewIds.topfield)).setTurn(currentState.isPlayerOneTurn());
 
@@ -164,7 +164,6 @@ public final class TictactoeMultiplayer extends ActivityGame {
         };
     }
 
-    @Override
     public View findCachedViewById(int id) {
         // Built on first use. A null lookup is stored but tried again on the next call.
         if (viewCache == null) {
@@ -181,7 +180,7 @@ public final class TictactoeMultiplayer extends ActivityGame {
     @Override
     public void onBackPressed() {
         // Back runs the same quit action as the bottom field instead of the default.
-        createQuitAction().invoke();
+        createPlayerSideAction().invoke();
     }
 
     @Override

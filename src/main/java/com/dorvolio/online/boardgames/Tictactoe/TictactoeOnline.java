@@ -46,29 +46,29 @@ public final class TictactoeOnline extends ActivityGame {
         PlayerSide w = currentState.getWinner();
         if (w != null) {
             setTimerRunning(false);
-            ActivityGame.endGameWithWinner(this, w, null, 2, null);
+            gameEnded(w, null);
         } else {
-            setTimerRunning(currentState.isTurnOf(isPlayerOne()));
-            TopField.startClock((TopField) findCachedViewById(ViewIds.topfield), currentState.isPlayerOneTurn(), 50000L,
-                    false, 4, null);
+            setTimerRunning(currentState.isTurnOf(isPlayer2Role()));
+            ((TopField) findCachedViewById(ViewIds.topfield)).startClock(currentState.isPlayerOneTurn(), 50000L,
+                    true);
         }
     }
 
     private void setupBoard() {
-        setChatWindow(new TextView(this));
+        setTxtChatWindow(new TextView(this));
         currentState = new GameState();
         lastCell = new ImageView(this);
         LinearLayout layout = (LinearLayout) findCachedViewById(ViewIds.ll_background);
         // buildChatText supplies the cell background, the same drawable for every cell.
-        ActivityGame.createBoard(this, layout, 12, 12, createCellClickListener(), buildChatText(), null,
-                Integer.valueOf(3), null, Integer.valueOf(R.color.red), false, false, 848, null);
+        createGrid(layout, 12, 12, createCellClickListener(), buildChatText(), null,
+                Integer.valueOf(3), null, Integer.valueOf(R.color.red), true, false);
     }
 
     private void setupBottomField() {
-        setupOpponentInfo(getActivePlayer());
-        BottomField.setButtonActions((BottomField) findCachedViewById(ViewIds.bottomfield), createTimeoutAction(), null,
+        setupOpponentInfo(getOpponentGame());
+        BottomField.setButtonActions$default((BottomField) findCachedViewById(ViewIds.bottomfield), createQuitAction(), null,
                 null, (Function0<Unit>) () -> {
-                    ActivityGame.createSettingsDialogAction(this, false, false, false, false, true, false, null, 111, null)
+                    openSettingsDialog(true, false, false, false, true, false, null)
                             .invoke();
                     return Unit.INSTANCE;
                 }, null, null, createChatAction(), null, null, 438, null);
@@ -79,9 +79,9 @@ public final class TictactoeOnline extends ActivityGame {
         for (int r = 0; r < 12; r++) {
             for (int c = 0; c < 12; c++) {
                 int player = state.getCells()[r][c];
-                findCellById(r, c).setImageResource(getCellImage(player));
-                findCellById(r, c).setClickable(player == 0);
-                findCellById(r, c).setFocusable(player == 0);
+                getBackgroundImage(r, c).setImageResource(getCellImage(player));
+                getBackgroundImage(r, c).setClickable(player == 0);
+                getBackgroundImage(r, c).setFocusable(player == 0);
             }
         }
     }
@@ -107,8 +107,8 @@ public final class TictactoeOnline extends ActivityGame {
      */
     public final Function2<Integer, Integer, Unit> createCellClickListener() {
         return (rowId, colId) -> {
-            if (launchGameActivity()) {
-                if (!isGameOver()) {
+            if (getTimerRunning()) {
+                if (!getGameEnded()) {
                     ArrayList<Integer> move = new ArrayList<>();
                     move.add(rowId);
                     move.add(colId);
@@ -153,16 +153,15 @@ public final class TictactoeOnline extends ActivityGame {
             lastCell.setBackgroundColor(ContextCompat.getColor(this, R.color.lightGray));
         }
         currentState.makeMove(getCurrentPlayer(), rowId, colId);
-        lastCell = findCellById(rowId, colId);
+        lastCell = getBackgroundImage(rowId, colId);
         if (isShowLastMove()) {
-            findCellById(rowId, colId).setBackgroundColor(ContextCompat.getColor(this, R.color.green));
+            getBackgroundImage(rowId, colId).setBackgroundColor(ContextCompat.getColor(this, R.color.green));
         }
-        getSavedGames().add(new TurnRecord(currentState.copyCells(), null, null, 6, null));
+        getSavedGames().add(new TurnRecord(currentState.copyCells(), null, null));
         drawState(currentState);
         updateStatus();
     }
 
-    @Override
     public View findCachedViewById(int id) {
         // Built on first use. A null lookup is stored but tried again on the next call.
         if (viewCache == null) {
@@ -179,27 +178,27 @@ public final class TictactoeOnline extends ActivityGame {
     @Override
     public void onBackPressed() {
         // Back runs the timeout action instead of the default.
-        createTimeoutAction().invoke();
+        createQuitAction().invoke();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The clock starts on player one's turn. Player two waits for the opponent to connect, and
-        // player one announces it is ready. The move receiver is set last.
+        // The clock starts on player one's turn. Player one waits for the opponent to connect, and
+        // player two announces it is ready. The move receiver is set last.
         if (finishIfRestored(savedInstanceState)) {
             setupBoard();
             setupBottomField();
-            TopField.startClock((TopField) findCachedViewById(ViewIds.topfield), true, 50000L, false, 4, null);
+            ((TopField) findCachedViewById(ViewIds.topfield)).startClock(true, 50000L, true);
 
-            if (!isPlayerOne()) {
-                showOpponentConnecting();
+            if (!isPlayer2Role()) {
+                startAsHost();
             } else {
-                sendPlayerReady();
+                joinAsSecondPlayer();
             }
 
-            setMoveReceiver(createMoveReceiver());
+            handleChatChildListener(createMoveReceiver());
         }
     }
 }
