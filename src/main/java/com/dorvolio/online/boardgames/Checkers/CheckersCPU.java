@@ -34,7 +34,7 @@ import java.util.Random;
  */
 public final class CheckersCPU extends ActivityGame {
     private HashMap viewCache1;
-    private boolean cpuTurn = true;
+    private boolean cpuTurn = false;
     private BoardSpot selectedCell;
     public CheckersState currentState;
     private int highlightColor;
@@ -297,7 +297,7 @@ public final class CheckersCPU extends ActivityGame {
     private final void setupPanels() {
         ((TopField) this.nullIfZero(ViewIds.topfield)).setupComputerOpponent();
         ((TopField) this.nullIfZero(ViewIds.topfield)).setTurn(true);
-        BottomField.setButtonActions$default((BottomField) this.nullIfZero(ViewIds.bottomfield), this.createQuitAction(), null, null, new kotlin.jvm.functions.Function0() {
+        BottomField.setButtonActions$default((BottomField) this.nullIfZero(ViewIds.bottomfield), this.createPlayerSideAction(), null, null, new kotlin.jvm.functions.Function0() {
             @Override
             public Object invoke() {
                 this.perform();
@@ -333,7 +333,8 @@ public final class CheckersCPU extends ActivityGame {
                     CheckersCPU.showState(CheckersCPU.this, CheckersCPU.this.getStateHistory().get(0));
                     CheckersCPU.this.setState(CheckersCPU.this.getStateHistory().get(0));
                     CheckersCPU.this.getStateHistory().remove(0);
-                    CheckersCPU.this.setFirstPlayerSide(false);
+                    CheckersCPU.this.setFirstPlayerSide(true);
+                    CheckersCPU.this.getCurrentState().refreshMoves();
                     CheckersCPU.updateCandidates(CheckersCPU.this);
                 }
             }
@@ -770,7 +771,7 @@ public final class CheckersCPU extends ActivityGame {
 
     @Override
     public void onBackPressed() {
-        this.createQuitAction().invoke();
+        this.createPlayerSideAction().invoke();
     }
 
     public final ArrayList<CheckersState> getStateHistory() {

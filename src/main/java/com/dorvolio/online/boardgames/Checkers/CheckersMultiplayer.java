@@ -163,7 +163,7 @@ public final class CheckersMultiplayer extends ActivityGame {
     }
 
     private final void initBottomField() {
-        BottomField.setButtonActions$default((BottomField)this.nullIfZero(ViewIds.bottomfield), this.createQuitAction(), null, null, new kotlin.jvm.functions.Function0() {
+        BottomField.setButtonActions$default((BottomField)this.nullIfZero(ViewIds.bottomfield), this.createPlayerSideAction(), null, null, new kotlin.jvm.functions.Function0() {
             public final void openSettings() {
                 openSettingsDialog(true, false, false, false, true, true, null).invoke();
             }
@@ -699,7 +699,7 @@ public final class CheckersMultiplayer extends ActivityGame {
 
 
     public void onBackPressed() {
-        this.createQuitAction().invoke();
+        this.createPlayerSideAction().invoke();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
