@@ -118,7 +118,7 @@ public class CheckersModesTest {
         assertTrue(cpu.getGameEnded());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(cpu.getString(R.string.you_won), ((TextView) dialog.findViewById(ViewIds.txtTitle)).getText().toString());
+        assertEquals(cpu.getString(R.string.you_won), ((TextView) dialog.findViewById(ViewIds.txtMessage)).getText().toString());
     }
 
     @Test

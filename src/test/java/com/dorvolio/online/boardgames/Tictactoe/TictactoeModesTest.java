@@ -101,8 +101,9 @@ public class TictactoeModesTest {
         tap(game, 11, 11);
         assertEquals(PlayerSide.PLAYER2, game.getCurrentState().getWinner());
         assertTrue(game.getGameEnded());
-        assertEquals(context.getString(R.string.you_lost),
+        assertEquals(context.getString(R.string.game_over),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.txtTitle)).getText().toString());
+        assertEquals(1, game.getInt2("TictactoemyAIGames"));
     }
 
     @Test
