@@ -56,8 +56,8 @@ class ActivitySavedGameDetails : ActivityBaseNew() {
             countryCode2 = getCountryCode(opponent.country)
             pointStr2 = java.lang.String.valueOf(opponent.points)
         }
-        topfield.updatePlayers(avatarResId1, 0, name1, countryCode2, pointStr2,
-                avatarResId2, 0, name2, countryCode, pointStr1, null, null)
+        topfield.updatePlayers(avatarResId1, p1Name = name1, p1flag = countryCode2, p1points = pointStr2,
+                p2Icon = avatarResId2, p2Name = name2, p2flag = countryCode, p2points = pointStr1, p1highlight = null, p2highlight = null)
     }
 
     fun showResultTitle(result: GameResult) {
