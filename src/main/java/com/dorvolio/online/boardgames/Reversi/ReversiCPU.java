@@ -28,7 +28,7 @@ import java.util.Random;
  * Reversi against the CPU on an 8x8 board. Player 1 is the person at the screen and player 2 is
  * the CPU.
  */
-public final class ReversiCPU extends ActivityGame {
+public class ReversiCPU extends ActivityGame {
 
     private ImageView lastMoveView;
 
@@ -38,7 +38,7 @@ public final class ReversiCPU extends ActivityGame {
      * The player who made the most recent move. It is set in playMove before makeMove runs, so
      * announceNoMoves can tell when the same side has to move again.
      */
-    private int previousPlayer;
+    int previousPlayer;
 
     /**
      * Created on first use by nullIfZero. It maps a view id to its view.
@@ -65,7 +65,7 @@ public final class ReversiCPU extends ActivityGame {
         PlayerSide winner;
         if ((winner = localVar.getWinner()) != null) {
             setTimerRunning(false);
-            ActivityGame.showGameOver(this, winner, null, 2, null);
+            this.endGame(winner);
         }
         else {
             announceNoMoves();
@@ -81,7 +81,7 @@ public final class ReversiCPU extends ActivityGame {
 
             ((TopField)this.nullIfZero(ViewIds.topfield)).setTurn(localVar.isPlayerTurn());
 
-            setTimerRunning(localVar.isPlayerTurn());
+            setTimerRunning(this.isLocalMove());
             localVar = this.currentState;
             if(localVar == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("currentState");
@@ -90,14 +90,27 @@ public final class ReversiCPU extends ActivityGame {
 
             // The CPU replies immediately. Its move goes through playMove, so control comes back
             // here after the next delay.
-            if (localVar.isPlayerTurn()) 
+            if (this.isLocalMove()) 
                 showValidMoves(true);
             else
                 makeCpuMove();
         }
     }
 
-    private final void announceNoMoves() {
+    // The other modes change these: who ends the game, whose move the screen takes, who plays.
+    void endGame(PlayerSide winner) {
+        this.gameEndedCPU(winner, null);
+    }
+
+    boolean isLocalMove() {
+        return this.getCurrentState().isPlayerTurn();
+    }
+
+    void setupPlayers() {
+        ((TopField)this.nullIfZero(ViewIds.topfield)).setupComputerOpponent();
+    }
+
+    void announceNoMoves() {
         // The same side is still active, so the other side had to pass. The message names whoever
         // has no moves.
         if (previousPlayer == this.activePlayer()) {
@@ -109,7 +122,7 @@ public final class ReversiCPU extends ActivityGame {
     /**
      * Assumes at least one valid move. nextInt(0) and get(0) both throw on an empty list.
      */
-    private final void makeCpuMove() {
+    void makeCpuMove() {
         int randomIndex;
         ReversiGameState gl = this.currentState;
         if(gl == null) {
@@ -188,7 +201,7 @@ public final class ReversiCPU extends ActivityGame {
      */
     private final void initBoard() {
         this.currentState = new ReversiGameState();
-        ((TopField)this.nullIfZero(ViewIds.topfield)).reset();
+        this.setupPlayers();
 
         final class SettingsAction extends Lambda implements Function0 {
 
@@ -197,7 +210,7 @@ public final class ReversiCPU extends ActivityGame {
             }
 
             public final void perform() {
-                ActivityGame.createSettingsDialogAction(ReversiCPU.this, false, false, true, false, true, false, null, 107, null).invoke();
+                ReversiCPU.this.openSettingsDialog(true, false, true, false, true, false, null).invoke();
             }
 
             @Override
@@ -216,9 +229,10 @@ public final class ReversiCPU extends ActivityGame {
 
             public final void perform() {
                 ReversiCPU.this.createTurnAction().invoke();
-                // The undo action runs twice. Each run checks its own conditions, so either one
-                // may do nothing.
-                ReversiCPU.this.createTurnAction().invoke();
+                // The undo action runs twice, and again while a pass leaves the CPU to move. Each run
+                // checks its own conditions, so either one may do nothing.
+                do ReversiCPU.this.createTurnAction().invoke();
+                while (ReversiCPU.this.getTimerRunning() && !ReversiCPU.this.getCurrentState().isPlayerTurn());
             }
 
             @Override
@@ -228,18 +242,18 @@ public final class ReversiCPU extends ActivityGame {
             }
         }
 
-        BottomField.setButtonActions(
+        BottomField.setButtonActions$default(
             (BottomField) nullIfZero(ViewIds.bottomfield),
-            this.createQuitAction(), null , null, new SettingsAction(), new ResetBoardAction(),
+            this.createPlayerSideAction(), null , null, new SettingsAction(), new ResetBoardAction(),
             null, null, null, null, 486, null
         );
 
         LinearLayout backgroundLayout = (LinearLayout) nullIfZero(ViewIds.ll_background);
         Intrinsics.checkExpressionValueIsNotNull(backgroundLayout, "ll_background");
-        ActivityGame.createBoardGrid(
-            this, backgroundLayout, 8, 8, null, this.getCellDrawableProvider(),
+        this.createGrid(
+            backgroundLayout, 8, 8, null, this.getCellDrawableProvider(),
             null, Integer.valueOf(1), Integer.valueOf(3),
-            Integer.valueOf(com.dorvolio.online3d.classic.R.color.black), false, false, 788, null
+            Integer.valueOf(com.dorvolio.online3d.classic.R.color.black), true, false
         );
 
         LinearLayout rowsLayout = (LinearLayout) nullIfZero(ViewIds.ll_rows);
@@ -249,13 +263,13 @@ public final class ReversiCPU extends ActivityGame {
         int cols = 8;
         Integer padding = 1;
         Integer space = 3;
-        ActivityGame.createBoardGrid(
-            this, rowsLayout, rows, cols, this.createMoveAction(), null, null,
-            padding, space, null, false, false, 920, null
+        this.createGrid(
+            rowsLayout, rows, cols, this.createMoveAction(), null, null,
+            padding, space, null, true, false
         );
     }
 
-    private final Function0<Unit> createTurnAction() {
+    final Function0<Unit> createTurnAction() {
 
         final class TurnAction extends Lambda implements Function0 {
 
@@ -266,8 +280,8 @@ public final class ReversiCPU extends ActivityGame {
             public final void perform() {
                 // Undo happens only while the activity allows play, the game is not over, and
                 // undo() reports success.
-                if (ReversiCPU.this.launchGameActivity() &&
-                    !ReversiCPU.this.isGameOver() &&
+                if (ReversiCPU.this.getTimerRunning() &&
+                    !ReversiCPU.this.getGameEnded() &&
                     ReversiCPU.this.getCurrentState().undo()
                 ) {
                     //clear the last used background
@@ -311,12 +325,12 @@ public final class ReversiCPU extends ActivityGame {
         for (int i =0; i < 8; i++)
             for (int j = 0; j < 8; j++) {
                 int player = gs.getBoard()[i][j];
-                this.cellView(i, j).setImageResource(getDrawableFor(player));
-                this.cellView(i, j).setClickable(player == 0);
-                this.cellView(i, j).setFocusable(player == 0);
+                this.getBoardImage(i, j).setImageResource(getDrawableFor(player));
+                this.getBoardImage(i, j).setClickable(player == 0);
+                this.getBoardImage(i, j).setFocusable(player == 0);
             }
 
-        ((TopField)this.nullIfZero(ViewIds.topfield)).setScores(
+        ((TopField)this.nullIfZero(ViewIds.topfield)).setCounts(
             String.valueOf(this.currentState.getPlayer1Score()),
             String.valueOf(this.currentState.getPlayer2Score())
         );
@@ -326,7 +340,7 @@ public final class ReversiCPU extends ActivityGame {
      * Indicators are hidden first, while getValidMoves still lists the cells they were drawn on.
      * After makeMove the list describes the new position.
      */
-    private final void playMove(int x, int y) {
+    void playMove(int x, int y) {
         this.playSound("move");
         this.setTimerRunning(false);
         this.showValidMoves(false);
@@ -342,14 +356,14 @@ public final class ReversiCPU extends ActivityGame {
         // the mover's colour.
         for (Pair<Integer,Integer> pair: s.getFlippedDiscs()[x][y])
             AppUtilsKt.flipImage$default(
-                this.cellView((int) pair.getFirst(),(int) pair.getSecond()),
+                this.getBoardImage((int) pair.getFirst(),(int) pair.getSecond()),
                 this.getDrawableFor(this.activePlayer()),
                 null, 2, null
             );
 
-        this.cellView(x, y).setFocusable(false);
-        this.cellView(x, y).setClickable(false);
-        this.cellView(x, y).setImageResource(this.getDrawableFor(this.activePlayer()));
+        this.getBoardImage(x, y).setFocusable(false);
+        this.getBoardImage(x, y).setClickable(false);
+        this.getBoardImage(x, y).setImageResource(this.getDrawableFor(this.activePlayer()));
 
         // Recorded before makeMove, while activePlayer() is still the side making this move.
         this.previousPlayer = this.activePlayer();
@@ -368,7 +382,7 @@ public final class ReversiCPU extends ActivityGame {
         if (lastView != null)
             lastView.setBackground(null);
 
-        lastView =  this.cellView(x, y);
+        lastView =  this.getBoardImage(x, y);
         this.lastMoveView = lastView;
 
         if (this.isShowLastMove())
@@ -419,10 +433,10 @@ public final class ReversiCPU extends ActivityGame {
         ArrayList<Pair<Integer,Integer>> validMoves = s.getValidMoves();
         if (show) 
             for (Pair<Integer,Integer> pair: validMoves)
-                this.cellView((int) pair.getFirst(),(int) pair.getSecond()).setImageResource(com.dorvolio.online3d.classic.R.drawable.ic_indicator_valid);
+                this.getBoardImage((int) pair.getFirst(),(int) pair.getSecond()).setImageResource(com.dorvolio.online3d.classic.R.drawable.ic_indicator_valid);
         else
             for (Pair<Integer,Integer> pair: validMoves) 
-                this.cellView((int) pair.getFirst(),(int) pair.getSecond()).setImageResource(com.dorvolio.online3d.classic.R.color.transparent);
+                this.getBoardImage((int) pair.getFirst(),(int) pair.getSecond()).setImageResource(com.dorvolio.online3d.classic.R.color.transparent);
     }
 
     public final ReversiGameState getCurrentState() {
@@ -463,8 +477,8 @@ public final class ReversiCPU extends ActivityGame {
              * cell is a valid move in the current state.
              */
             public final void tryMove(int x, int y) {
-                if (ReversiCPU.this.launchGameActivity() &&
-                    !ReversiCPU.this.isGameOver() &&
+                if (ReversiCPU.this.getTimerRunning() &&
+                    !ReversiCPU.this.getGameEnded() &&
                     ReversiCPU.this.getCurrentState().isValidMove(x, y))
                     ReversiCPU.this.playMove(x, y);
             }
@@ -473,7 +487,6 @@ public final class ReversiCPU extends ActivityGame {
         return new MoveAction();
     }
 
-    @Override
     public View nullIfZero(int id) {
         if (this.viewCache == null)
             this.viewCache = new HashMap();
@@ -493,14 +506,14 @@ public final class ReversiCPU extends ActivityGame {
     @Override
     public void onBackPressed() {
         // The back button goes through the same quit action as the quit button.
-        this.createQuitAction().invoke();
+        this.createPlayerSideAction().invoke();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The board is set up only when initActivity succeeds. The start sound plays 400 ms later.
-        if (this.initActivity(savedInstanceState)) {
+        if (this.finishIfRestored(savedInstanceState)) {
             (new Handler()).postDelayed(
 
                 new Runnable() {
@@ -530,7 +543,7 @@ public final class ReversiCPU extends ActivityGame {
 
             // The game opens with the person's valid moves marked, so the first move is taken from
             // the screen.
-            this.showValidMoves(true);
+            this.showValidMoves(this.isLocalMove());
         }
 
     }
