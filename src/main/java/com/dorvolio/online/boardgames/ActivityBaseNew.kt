@@ -616,6 +616,7 @@ open class ActivityBaseNew : AppCompatActivity() {
                     }
 
                     addFriend(match.p1id.userId)
+                    setOpponent(match.p1id)
                     joinGame(newOpponentId)
 
                 } else {

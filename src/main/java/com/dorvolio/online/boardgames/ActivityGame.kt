@@ -266,7 +266,7 @@ open class ActivityGame : ActivityBaseNew() {
                 }
                 "message" -> {
                     if (update.updateData != null
-                        && update.updateData != "" && update.updateData != "." && isChatEnabled()
+                        && update.updateData != "" && update.updateData != "." && isChatEnabled() && !opponentIgnored
                     ) {
                         addChatMessage(
                             opponentGame.userId,
