@@ -41,7 +41,7 @@ public class Connect4OnlineTest extends OnlineTestBase {
         c.get().selectGameNode(false);
         ActivityBaseNew.Companion.setCurrentGameId("ann");
         Connect4Online a = c.setup().get();
-        idle(2000);
+        idle(2000); // the "opponent is connecting" pause
         return a;
     }
 

@@ -14,6 +14,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +32,11 @@ public abstract class OnlineTestBase {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("myName", "ann").putString("currentGame", "Connect4").putString("myCountry", "FR")
                 .putInt("Connect4threshold", 1000).commit();
+    }
+
+    @After
+    public void animatorsOn() {
+        ValueAnimator.setDurationScale(1f);
     }
 
     static DatabaseReference node(String path) {
