@@ -1,10 +1,10 @@
-// Stand-in for AdMob's AdView: a banner view that loads nothing and draws nothing.
+// Stand-in for AdMob's AdView: a banner layout that loads nothing, so it has no child and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
 

@@ -2,6 +2,7 @@ package com.dorvolio.online.boardgames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +183,48 @@ public class ProfileAndHeaderTest {
         assertEquals(1500, prefs().getInt("Chessthreshold", 0));
         assertFalse(prefs().contains("Connect4threshold"));
         assertFalse(home.isFinishing());
+    }
+
+    private static final String[] GAMES = {"Reversi", "Checkers", "Chess", "Connect4", "Sudoku", "Memory", "Tictactoe"};
+
+    /** The home screen with the Remote Config server set to a file holding these values. */
+    private static ActivityBackground homeWithRemoteConfig(String latestVersion) throws IOException {
+        File server = File.createTempFile("remoteconfig", ".properties");
+        try (FileWriter out = new FileWriter(server)) {
+            out.write("app_version_latest=" + latestVersion + "\n");
+            for (int i = 0; i < GAMES.length; i++) {
+                out.write("rankings_" + GAMES[i] + "=" + (1400 + i) + "\n");
+            }
+        }
+        System.setProperty("remoteconfig.server", server.getPath());
+        try {
+            return home(1);
+        } finally {
+            System.clearProperty("remoteconfig.server");
+        }
+    }
+
+    @Test
+    public void remoteConfigSetsTheThresholdsAndANewerVersionShowsTheUpdateNote() throws IOException {
+        ActivityBackground home = homeWithRemoteConfig("2");
+        for (int i = 0; i < GAMES.length; i++) {
+            assertEquals(1400 + i, prefs().getInt(GAMES[i] + "threshold", 0));
+        }
+        View root = home.getWindow().getDecorView();
+        TextView note = root.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("New update available!", note.getText().toString());
+        TextView update = root.findViewById(com.google.android.material.R.id.snackbar_action);
+        assertEquals("UPDATE", update.getText().toString());
+        update.performClick();
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + home.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void remoteConfigWithTheSameVersionShowsNoNote() throws IOException {
+        ActivityBackground home = homeWithRemoteConfig("1");
+        assertEquals(1403, prefs().getInt("Connect4threshold", 0));
+        assertNull(home.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text));
     }
 }

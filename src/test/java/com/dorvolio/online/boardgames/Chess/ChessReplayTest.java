@@ -1,9 +1,11 @@
 package com.dorvolio.online.boardgames.Chess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +47,8 @@ public class ChessReplayTest {
         RecyclerView list = details.findViewById(R.id.rv_chess_summary);
         assertEquals(3, list.getAdapter().getItemCount());
         list.scrollToPosition(2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(list.getHeight() > 0);
         ViewGroup item = (ViewGroup) list.findViewHolderForAdapterPosition(2).itemView;
         ViewGroup pieces = item.findViewById(R.id.ll_summary_bg);
         ViewGroup marks = item.findViewById(R.id.ll_summary_fg);
