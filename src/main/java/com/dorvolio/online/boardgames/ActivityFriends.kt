@@ -64,8 +64,7 @@ class ActivityFriends : ActivityBaseNew() {
             val searchEditText = findViewById<EditText>(R.id.search_edit_text)
             val friendName = searchEditText.text.toString()
             val textLower = friendName.lowercase(Locale.getDefault())
-            // The 20-friend cap is checked against loadSavedList(), not the in-memory friendList.
-            if (loadSavedList().size >= 20) {
+            if (friendList.size >= 20) {
                 showToast("You can add maximum 20 friends")
             } else if (isValidUsername(friendName)) {
                 if (friendName.length > 2) {

@@ -505,12 +505,7 @@ open class ActivityGame : ActivityBaseNew() {
     fun ImageView.fadeOutView() {
         animate()
             .alpha(0f)
-            .setListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator) {
-                    visibility = View.GONE
-                    alpha = 1f
-                }
-            }).duration =
+            .setListener(AnimationEndResetListener(this)).duration =
             500
     }
 
@@ -816,8 +811,8 @@ open class ActivityGame : ActivityBaseNew() {
                     message = getString(R.string.nowinner)
                 }
                 GameResult.WIN -> {
-                    showGameResult(GameResult.WIN, message)
                     postRankings()
+                    showGameResult(GameResult.WIN, message)
                     return
                 }
                 GameResult.LOSE -> result = GameResult.LOSE

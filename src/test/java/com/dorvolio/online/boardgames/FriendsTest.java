@@ -112,11 +112,22 @@ public class FriendsTest {
         addFriend(activity, "alice");
         assertNull(read(users.child("alice").child("friendRequests")));
         assertEquals(0, list(activity, R.id.rvFriends).getAdapter().getItemCount());
+    }
 
-        ActivityBaseNew.Companion.saveList(activity, "list", new ArrayList<>(Collections.nCopies(20, "x")));
-        addFriend(activity, "bob");
+    @Test
+    public void theTwentyFriendCapCountsTheFriendsAddedInThisVisit() throws Exception {
+        ArrayList<String> saved = new ArrayList<>();
+        for (int i = 1; i <= 18; i++) saved.add("player" + i);
+        ActivityBaseNew.Companion.saveList(RuntimeEnvironment.getApplication(), "list", saved);
+        for (int i = 19; i <= 21; i++) users.child("player" + i).child("username").setValue("player" + i);
+        ActivityFriends activity = Robolectric.buildActivity(ActivityFriends.class).setup().get();
+        addFriend(activity, "player19");
+        addFriend(activity, "player20");
+        addFriend(activity, "player21");
         assertEquals("You can add maximum 20 friends", ShadowToast.getTextOfLatestToast());
-        assertNull(read(users.child("bob").child("friendRequests")));
+        assertEquals("Alice", read(users.child("player20").child("friendRequests").child("Alice")));
+        assertNull(read(users.child("player21").child("friendRequests")));
+        assertEquals(20, list(activity, R.id.rvFriends).getAdapter().getItemCount());
     }
 
     @Test

@@ -156,7 +156,7 @@ public class HomeTest {
         ActivityBackground home = home(3);
         RecyclerView missions = laidOut(shown(home).getView().findViewById(R.id.recyclerView));
         TextView claim = missions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_ach_reward);
-        assertEquals(home.getString(R.string.missions_reward), claim.getText().toString());
+        assertEquals("Claim reward", claim.getText().toString());
         claim.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         laidOut(missions);

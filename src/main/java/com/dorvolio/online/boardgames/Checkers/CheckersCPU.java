@@ -219,7 +219,7 @@ public final class CheckersCPU extends ActivityGame {
                         if (CheckersCPU.this.getCurrentState().getBoard()[x][y].intValue() == 0) {
                             BoardSpot selected = CheckersCPU.this.buildChatText();
                             if (selected != null) {
-                                Iterator iterator = CheckersState.generateMoves(CheckersCPU.this.getCurrentState(), selected.getRow(), selected.getCol(), false, 4, null).iterator();
+                                Iterator iterator = CheckersState.generateMoves(CheckersCPU.this.getCurrentState(), selected.getRow(), selected.getCol(), CheckersCPU.this.isCapturing, 0, null).iterator();
 
                                 while (iterator.hasNext()) {
                                     Move move = (Move) iterator.next();
@@ -333,6 +333,7 @@ public final class CheckersCPU extends ActivityGame {
                     CheckersCPU.showState(CheckersCPU.this, CheckersCPU.this.getStateHistory().get(0));
                     CheckersCPU.this.setState(CheckersCPU.this.getStateHistory().get(0));
                     CheckersCPU.this.getStateHistory().remove(0);
+                    CheckersCPU.this.isCapturing = false;
                     CheckersCPU.this.setFirstPlayerSide(true);
                     CheckersCPU.this.getCurrentState().refreshMoves();
                     CheckersCPU.updateCandidates(CheckersCPU.this);
@@ -539,9 +540,13 @@ public final class CheckersCPU extends ActivityGame {
     }
 
     /**
-     * Only jumps are returned. A non-empty result means the side to move has a capture available.
+     * Only jumps are returned, and only with forced capture on. A non-empty result means the side
+     * to move must capture.
      */
     private final ArrayList<MoveSequence> getPossibleSequences() {
+        if (!this.isForcedCapture()) {
+            return new ArrayList<>();
+        }
         if (this.isFirstPlayerSide()) {
             return this.currentState.getWhiteJumps();
         }
@@ -556,7 +561,7 @@ public final class CheckersCPU extends ActivityGame {
     private final boolean selectPiece(int y, int x, boolean autoMove) {
         this.setMoveIndicators(this.clearColor);
         this.possibleMoves.clear();
-        this.possibleMoves = CheckersState.generateMoves(this.currentState, y, x, false, 4, null);
+        this.possibleMoves = CheckersState.generateMoves(this.currentState, y, x, this.isCapturing, 0, null);
         if (this.possibleMoves.size() > 0) {
             this.setMoveIndicators(R.drawable.ic_indicator_valid);
             if (this.possibleMoves.size() == 1) {

@@ -129,6 +129,10 @@ public final class CheckersMultiplayer extends ActivityGame {
 
     private final ArrayList<MoveSequence> getTurnList() {
         ArrayList<MoveSequence> turnList;
+        // Without forced capture no jump restricts the choice of piece.
+        if(!this.isForcedCapture()) {
+            return new ArrayList<>();
+        }
         // The first player side moves the white pieces and draws from the white list. The other
         // side uses the black list.
         if(this.isFirstPlayerSide()) {
@@ -204,6 +208,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                     Intrinsics.checkNotNullExpressionValue(previousState, "turnList.get(0)");
                     multiplayer.setState((CheckersState)previousState);
                     CheckersMultiplayer.this.getStateHistory().remove(0);
+                    CheckersMultiplayer.this.continuingJump = false;
                     // The turn goes back to the side whose move was just undone.
                     CheckersMultiplayer.this.setFirstPlayerSide(!CheckersMultiplayer.this.isFirstPlayerSide());
                     ((TopField)CheckersMultiplayer.this.nullIfZero(ViewIds.topfield)).setTurn(CheckersMultiplayer.this.isFirstPlayerSide());
@@ -297,7 +302,7 @@ public final class CheckersMultiplayer extends ActivityGame {
             throw null;
         }
 
-        this.possibleMoves = CheckersState.generateMoves(currentState, row, col, false, 4, null);
+        this.possibleMoves = CheckersState.generateMoves(currentState, row, col, this.continuingJump, 0, null);
         if(this.possibleMoves.size() > 0) {
             this.setPossibleMoveImage(com.dorvolio.online3d.classic.R.drawable.ic_indicator_valid);
             if(this.possibleMoves.size() == 1) {
@@ -586,7 +591,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                         if(CheckersMultiplayer.this.getState().getBoard()[row][col].intValue() == 0) {
                             BoardSpot selected = CheckersMultiplayer.this.getSelectedField();
                             if(selected != null) {
-                                Iterator iterator = CheckersState.generateMoves(CheckersMultiplayer.this.getState(), selected.getRow(), selected.getCol(), false, 4, null).iterator();
+                                Iterator iterator = CheckersState.generateMoves(CheckersMultiplayer.this.getState(), selected.getRow(), selected.getCol(), CheckersMultiplayer.this.continuingJump, 0, null).iterator();
                                 Move item;
 
                                 do {

@@ -596,8 +596,8 @@ public final class CheckersState implements Serializable {
      * @return A new state with a copy of the board and the piece counts.
      */
     public final CheckersState copyState() {
-        // Only the board and the four counts carry over. The copy gets empty move lists, score -1,
-        // drawCounter 0, no outcome and mandatoryCapture true.
+        // Only the board, the four counts and mandatoryCapture carry over. The copy gets empty move
+        // lists, score -1, drawCounter 0 and no outcome.
         Integer[][] clone = new Integer[this.boardSize][];
         int row = 0;
 
@@ -620,7 +620,9 @@ public final class CheckersState implements Serializable {
             }
         }
 
-        return new CheckersState(this.whitePieces, this.blackPieces, this.whiteKings, this.blackKings, clone);
+        CheckersState copy = new CheckersState(this.whitePieces, this.blackPieces, this.whiteKings, this.blackKings, clone);
+        copy.mandatoryCapture = this.mandatoryCapture;
+        return copy;
     }
 
     public final boolean isDarkSquare(int y, int x) {

@@ -85,7 +85,7 @@ class SudokuOnline : ActivityGame() {
                     selectedValue = i
                     highlightNumber(i)
                     // The choice view is zero-based while digits run from 1 to 9.
-                    findViewById<SudokuChoiceView>(ViewIds.view_sudoku_choice).setIndexActive(i - 1)
+                    this@SudokuOnline.findViewById<SudokuChoiceView>(ViewIds.view_sudoku_choice).setIndexActive(i - 1)
                 }
                 layoutParams =
                     LinearLayout.LayoutParams(

@@ -44,7 +44,7 @@ public class CheckersModesTest {
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("myName", "me").putString("currentGame", "Checkers").commit();
+                .putString("myName", "me").putString("currentGame", "Checkers").putString("forcedCapture", "yes").commit();
         FirebaseDatabase.getInstance().getReference().removeValue();
         ActivityBaseNew.Companion.setStartingGame(false);
         ActivityBaseNew.Companion.setFinishAfterStart(false);
@@ -141,6 +141,51 @@ public class CheckersModesTest {
         assertEquals(0, (int) state.getBoard()[3][4]);
         assertEquals(1, (int) state.getBoard()[2][5]);
         assertFalse("black moves next", game.isFirstPlayerSide());
+        // the captured piece's square keeps its place in the row, ready for the next piece
+        assertEquals(android.view.View.VISIBLE, game.getBackgroundImage(3, 4).getVisibility());
+    }
+
+    @Test
+    public void withForcedCaptureOffAnyPieceMovesAgainstTheComputerAlsoAfterUndo() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("forcedCapture", "no").commit();
+        CheckersCPU cpu = Robolectric.buildActivity(CheckersCPU.class).setup().get();
+        idle(500);
+        CheckersState state = cpu.getCurrentState();
+        state.getBoard()[4][3] = 2; // the men at (5,2) and (5,4) can take it
+        state.refreshMoves();
+        CheckersCPU.showState(cpu, state);
+        CheckersCPU.updateCandidates(cpu);
+        tap(cpu, 5, 0); // its only move, (4,1), is played at once
+        assertEquals(1, (int) cpu.getCurrentState().getBoard()[4][1]);
+        idle(5000);
+
+        cpu.findViewById(ViewIds.btn_undo).performClick();
+        tap(cpu, 5, 2); // may jump to (3,4) or step to (4,1)
+        tap(cpu, 4, 1);
+        assertEquals(1, (int) cpu.getCurrentState().getBoard()[4][1]);
+        assertEquals(0, (int) cpu.getCurrentState().getBoard()[3][4]);
+    }
+
+    @Test
+    public void withForcedCaptureOffTwoPlayersMayMoveAnyPieceAlsoAfterUndo() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("forcedCapture", "no").commit();
+        CheckersMultiplayer game = Robolectric.buildActivity(CheckersMultiplayer.class).setup().get();
+        idle(500);
+        tap(game, 5, 2);
+        tap(game, 4, 3);
+        idle(1000);
+        tap(game, 2, 5);
+        tap(game, 3, 4);
+        idle(1000);
+        tap(game, 5, 0); // the man at (4,3) could capture; (5,0) plays its only move
+        assertEquals(1, (int) game.getState().getBoard()[4][1]);
+        idle(1000);
+
+        game.findViewById(ViewIds.btn_undo).performClick();
+        tap(game, 4, 3); // may jump to (2,5) or step to (3,2)
+        tap(game, 3, 2);
+        assertEquals(1, (int) game.getState().getBoard()[3][2]);
+        assertEquals(2, (int) game.getState().getBoard()[3][4]);
     }
 
     @Test

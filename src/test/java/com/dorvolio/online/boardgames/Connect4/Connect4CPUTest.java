@@ -53,6 +53,8 @@ public class Connect4CPUTest {
     public void computerAnswersUndoTakesBothBackAWinIsCountedThenNewGameAndQuit() {
         Connect4CPU a = Robolectric.buildActivity(Connect4CPU.class).setup().get();
         tap(a, 3);
+        // the board has its room between the top bar and the buttons
+        assertTrue(a.findViewById(ViewIds.ll_rows).getHeight() > 0);
         GameBoard board = a.currentState;
         assertEquals(1, (int) board.getBoard()[5][3]);
         assertEquals(2, board.countPieces());

@@ -121,4 +121,19 @@ public class Connect4OnlineTest extends OnlineTestBase {
         assertEquals(1, latest.size());
         assertFalse(a.getSavedGames().isEmpty());
     }
+
+    @Test
+    public void aWinByFourIsCountedOnceInTheRankings() {
+        Connect4Online a = host();
+        for (int c = 0; c < 3; c++) {
+            tap(a, c);
+            fromBob("turn", Arrays.asList(1, c));
+        }
+        tap(a, 3);
+        assertTrue(a.getGameEnded());
+        assertEquals(1, prefs.getInt("Connect4myOnlineWins", 0));
+        int points = prefs.getInt("Connect4myOnlinePoints", 0);
+        assertTrue(points > 1000);
+        assertEquals(points, read("Connect4/rankings-jun20/ann", RankedPlayer.class).getPoints());
+    }
 }

@@ -208,27 +208,42 @@ public class SudokuScreensTest {
         return ActivityBaseNew.Companion.getRootRef2().child(game).child(player).child("update");
     }
 
+    /** The data of the last move sent under the game's player node. */
+    private static Object sent(String game, String player) {
+        Update[] sent = new Update[1];
+        update(game, player).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) { sent[0] = snapshot.getValue(Update.class); }
+            @Override public void onCancelled(DatabaseError error) { }
+        });
+        idle(700);
+        return sent[0].getUpdateData();
+    }
+
+    private static String scores(ActivityGame game) {
+        return ((TextView) game.findViewById(ViewIds.img_color_player1)).getText() + ":"
+                + ((TextView) game.findViewById(ViewIds.img_color_player2)).getText();
+    }
+
     @Test
     public void onlineHostPlaysItsSavedBoardSendsItsMoveAndShowsTheOpponentsMove() {
         prefs("alice", "", 0, savedBoard());
         SudokuOnline host = online("alice", "bob", false, null);
         idle(1600);
         assertEquals("2", digitAt(host, 0, 1));
-        host.getSudokuCell(0, 0).performClick();
-
-        Update[] sent = new Update[1];
-        update("alice", "p1id").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot snapshot) { sent[0] = snapshot.getValue(Update.class); }
-            @Override public void onCancelled(DatabaseError error) { }
-        });
-        idle(700);
-        assertEquals(Arrays.asList(0L, 0L, 1L, 1L), sent[0].getUpdateData());
-        assertEquals(1, host.getCurrentState().getScore1());
+        // a wrong digit, picked on the pad: sent as wrong, the cell stays empty, its value is lost
+        play(host, 0, 0, 2);
+        assertEquals(Arrays.asList(0L, 0L, 2L, 0L), sent("alice", "p1id"));
+        assertEquals("", digitAt(host, 0, 0));
 
         update("alice", "p2id").setValue(new Update("bob", "alice", "turn", Arrays.asList(8, 8, 8, 1)));
         idle(700);
         assertEquals("8", digitAt(host, 8, 8));
-        assertEquals(8, host.getCurrentState().getScore2());
+        assertEquals("-2:8", scores(host));
+        assertFalse(host.getGameEnded());
+
+        play(host, 0, 0, 1);
+        assertEquals(Arrays.asList(0L, 0L, 1L, 1L), sent("alice", "p1id"));
+        assertEquals("-1:8", scores(host));
         assertTrue(host.getGameEnded());
         assertEquals(PlayerSide.PLAYER2, host.getCurrentState().getOutcome());
     }
@@ -241,7 +256,16 @@ public class SudokuScreensTest {
         assertEquals("2", digitAt(guest, 0, 1));
         assertEquals(79, guest.getCurrentState().countFilled());
 
-        // a 2 beside the 2 in (0, 1), sent as right
+        // a 2 beside the 2 in (0, 1), sent as wrong: taken, and the cell stays empty
+        update("alice", "p1id").setValue(new Update("alice", "bob", "turn", Arrays.asList(0, 0, 2, 0)));
+        idle(700);
+        assertFalse(guest.getGameEnded());
+        play(guest, 8, 8, 8);
+        assertEquals(Arrays.asList(8L, 8L, 8L, 1L), sent("alice", "p2id"));
+        assertEquals("8", digitAt(guest, 8, 8));
+        assertEquals("-2:8", scores(guest));
+
+        // the same 2, now sent as right
         update("alice", "p1id").setValue(new Update("alice", "bob", "turn", Arrays.asList(0, 0, 2, 1)));
         idle(700);
         assertEquals(0, (int) guest.getCurrentState().getGrid()[0][0]);
