@@ -375,6 +375,8 @@ open class ActivityBaseNew : AppCompatActivity() {
                     opponentFound = false
                     rejoinHandler.removeCallbacks(rejoinRunnable)
 
+                    // The match entry is this player's own, whatever game it joined before.
+                    currentGameId = getMyName()
                     val node = rootRef2.child(currentGameId)
                     node.removeEventListener(opponentListener)
 
@@ -428,17 +430,19 @@ open class ActivityBaseNew : AppCompatActivity() {
 
                 opponentFound = false
 
-                val node = rootRef2.child(currentGameId).child("accepted")
+                // Removed from the host's entry, where joinGame added it.
+                val node = rootRef2.child(currentGameId)
                 node.removeEventListener(acceptListener)
 
-                // Another name means the host accepted someone else. Rejoin is turned off so the
-                // pending timeout in joinGame does nothing, and the search starts again.
+                // Another name means the host accepted someone else. Rejoin is turned off and the
+                // pending timeout in joinGame dropped, and the search starts again.
                 if (gameName == getMyName()) {
                     searching = true
                     launchGameActivity()
 
                 } else {
                     setRejoinAllowed(false)
+                    rejoinHandler.removeCallbacksAndMessages(null)
                     searchForOpponent()
                 }
             }
@@ -646,6 +650,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         // player 2.
         removeMyListener()
         isPlayer2 = true
+        setRejoinAllowed(true)
         currentGameId = gameId
         opponentFound = true
         rootRef2.child(currentGameId).removeEventListener(opponentListener)

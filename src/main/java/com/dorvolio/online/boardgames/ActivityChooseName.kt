@@ -137,7 +137,12 @@ class ActivityChooseName : ActivityBaseNew() {
                         }
                     }
                 }
-                override fun onCancelled(error: DatabaseError) {}
+                override fun onCancelled(error: DatabaseError) {
+                    postMyMatch()?.let {
+                        if (!isFinishing && it.isDialogShowing()) it.dismissDialog()
+                    }
+                    showToast(getString(R.string.no_internet))
+                }
             })
         } else {
             showToast("You need an internet connection")

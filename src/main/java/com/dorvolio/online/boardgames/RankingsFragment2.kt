@@ -79,7 +79,10 @@ class RankingsFragment2: Fragment(){
                     }
                 }
                 override fun onCancelled(databaseError: DatabaseError) {
-
+                    getLoadingView()?.dismissDialog()
+                    getActivity()?.let {
+                        Toast.makeText(it, getString(R.string.no_internet), Toast.LENGTH_SHORT).show()
+                    }
                 }
             })
     }

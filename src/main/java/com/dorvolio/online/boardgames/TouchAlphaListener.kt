@@ -12,7 +12,7 @@ class TouchAlphaListener : View.OnTouchListener {
         if (event.action == MotionEvent.ACTION_DOWN) {
             v.alpha = 0.5f
         }
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             v.alpha = 1.0f
         }
         return false

@@ -253,7 +253,6 @@ public final class CheckersCPU extends ActivityGame {
                             // True only when the piece has two or more moves. With one move it has
                             // already been played, and with none nothing is selected.
                             if (CheckersCPU.selectPiece$default(CheckersCPU.this, x, y, false, 4, null)) {
-                                CheckersCPU.this.getBackgroundImage(x, y).setBackgroundColor(CheckersCPU.this.getHighlightColor());
                                 BoardSpot previous = CheckersCPU.this.buildChatText();
                                 if (previous != null) {
                                     ImageView spotView = previous.getSpotView();
@@ -261,6 +260,7 @@ public final class CheckersCPU extends ActivityGame {
                                         spotView.setBackgroundColor(CheckersCPU.this.getClearColor());
                                     }
                                 }
+                                CheckersCPU.this.getBackgroundImage(x, y).setBackgroundColor(CheckersCPU.this.getHighlightColor());
 
                                 CheckersCPU.this.setSelectedCell(new BoardSpot(x, y, CheckersCPU.this.getBackgroundImage(x, y), false, false));
                                 return;

@@ -208,9 +208,12 @@ public final class CheckersMultiplayer extends ActivityGame {
                     Intrinsics.checkNotNullExpressionValue(previousState, "turnList.get(0)");
                     multiplayer.setState((CheckersState)previousState);
                     CheckersMultiplayer.this.getStateHistory().remove(0);
+                    // The turn goes back to the side whose move was just undone; within a jump
+                    // chain that side still has it.
+                    if(!CheckersMultiplayer.this.continuingJump) {
+                        CheckersMultiplayer.this.setFirstPlayerSide(!CheckersMultiplayer.this.isFirstPlayerSide());
+                    }
                     CheckersMultiplayer.this.continuingJump = false;
-                    // The turn goes back to the side whose move was just undone.
-                    CheckersMultiplayer.this.setFirstPlayerSide(!CheckersMultiplayer.this.isFirstPlayerSide());
                     ((TopField)CheckersMultiplayer.this.nullIfZero(ViewIds.topfield)).setTurn(CheckersMultiplayer.this.isFirstPlayerSide());
                     // Moves are regenerated for the restored board before the selectable cells are
                     // rebuilt from them.
@@ -623,7 +626,6 @@ public final class CheckersMultiplayer extends ActivityGame {
                             // Zero or one move returns false. A single move has already been
                             // played, so the selection is cleared instead of marked.
                             if(CheckersMultiplayer.this.showPossibleMoves(row, col, false)) {
-                                CheckersMultiplayer.this.getBackgroundImage(row, col).setBackgroundColor(CheckersMultiplayer.this.getHighlightColor());
                                 BoardSpot previous = CheckersMultiplayer.this.getSelectedField();
                                 if(previous != null) {
                                     ImageView previousView = previous.getSpotView();
@@ -631,6 +633,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                                         previousView.setBackgroundColor(CheckersMultiplayer.this.getTransparentColor());
                                     }
                                 }
+                                CheckersMultiplayer.this.getBackgroundImage(row, col).setBackgroundColor(CheckersMultiplayer.this.getHighlightColor());
 
                                 CheckersMultiplayer.this.setSelectedField(new BoardSpot(row, col, CheckersMultiplayer.this.getBackgroundImage(row, col), false, false));
                                 return;

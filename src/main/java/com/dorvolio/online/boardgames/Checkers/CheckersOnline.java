@@ -84,7 +84,6 @@ public final class CheckersOnline extends ActivityGame {
                         // Men and kings differ only in the king flag given to BoardSpot.
                         if (piece != 11 && piece != 22) {
                             if (showPossibleMoves(row, col, false)) {
-                                getBackgroundImage(row, col).setBackgroundColor(getSelectedColor());
                                 BoardSpot previous = getSelectedPiece();
                                 if (previous != null) {
                                     ImageView imageView = previous.getSpotView();
@@ -92,11 +91,11 @@ public final class CheckersOnline extends ActivityGame {
                                         imageView.setBackgroundColor(getDefaultColor());
                                     }
                                 }
+                                getBackgroundImage(row, col).setBackgroundColor(getSelectedColor());
                                 setSelectedPiece(new BoardSpot(row, col, getBackgroundImage(row, col), false, false));
                                 return Unit.INSTANCE;
                             }
                         } else if (showPossibleMoves(row, col, false)) {
-                            getBackgroundImage(row, col).setBackgroundColor(getSelectedColor());
                             BoardSpot previous = getSelectedPiece();
                             if (previous != null) {
                                 ImageView imageView = previous.getSpotView();
@@ -104,6 +103,7 @@ public final class CheckersOnline extends ActivityGame {
                                     imageView.setBackgroundColor(getDefaultColor());
                                 }
                             }
+                            getBackgroundImage(row, col).setBackgroundColor(getSelectedColor());
                             setSelectedPiece(new BoardSpot(row, col, getBackgroundImage(row, col), true, false));
                             return Unit.INSTANCE;
                         }
@@ -724,6 +724,12 @@ public final class CheckersOnline extends ActivityGame {
             displacementCol = 1;
         } else {
             return false;
+        }
+        // The jumped piece belongs to the side not moving.
+        if (isFirstPlayerSide()) {
+            secondPlayerPieces--;
+        } else {
+            firstPlayerPieces--;
         }
         fadeOutView(getBackgroundImage(sourceRow + displacementRow, sourceCol + displacementCol));
         return canJump;

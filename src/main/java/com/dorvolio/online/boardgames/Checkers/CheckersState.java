@@ -216,7 +216,7 @@ public final class CheckersState implements Serializable {
         int index;
         // Any available jump shuts out every plain move, whatever mandatoryCapture says.
         if (state.blackJumps.size() > 0) {  // if the AI can jump any piece
-            for (MoveSequence virtual_blackSeq : this.blackJumps) {
+            for (MoveSequence virtual_blackSeq : state.blackJumps) {
                 clone = state.copyState();
                 // Mask 4 forces isRoot to false, so each move on the clone refreshes its lists and
                 // score. Without that, clone.score would still be the -1 that copyState leaves.
@@ -262,7 +262,7 @@ public final class CheckersState implements Serializable {
 
         int index;
         if (state.whiteJumps.size() > 0) {
-            for (MoveSequence virtual_whiteSeq : this.whiteJumps) {
+            for (MoveSequence virtual_whiteSeq : state.whiteJumps) {
                 clone = state.copyState();
                 applySequence(this, clone, virtual_whiteSeq, false, 4, null);
                 index = clone.score;
@@ -280,7 +280,7 @@ public final class CheckersState implements Serializable {
 
                 clone = state.copyState();
 
-                applySequence(this, clone, this.whiteMoves.get(index), false, 4, null);
+                applySequence(this, clone, state.whiteMoves.get(index), false, 4, null);
 
                 int cloneScore = clone.score;
                 if (cloneScore > virtual_score) {

@@ -53,17 +53,17 @@ public final class ChessCPU extends ActivityGame {
     private final void computeCpuMove() {
         PieceBoard board2 = new PieceBoard();
         board2.setPieces(buildPieceGrid());
-        // The value passed to findBestMove grows with difficulty: 0 gives 2, 1 gives 3, and 2
-        // jumps to 5, because difficulty 2 adds 3 instead of 2.
-        MoveRecord record = new MoveGenerator(0, 2).findBestMove(board2, getDifficulty() + (getDifficulty() == 2 ? 3 : 2));
-        Integer promotion = null;
-        // These flags are set on board2 only after findBestMove has returned.
+        // The moved flags are set on board2 before the search.
         if (this.gameState.hasKingMoved()) {
             board2.setKingMoved(0, true);
         }
         if (this.gameState.hasRookMoved()) {
             board2.setRookMoved(0, true);
         }
+        // The value passed to findBestMove grows with difficulty: 0 gives 2, 1 gives 3, and 2
+        // jumps to 5, because difficulty 2 adds 3 instead of 2.
+        MoveRecord record = new MoveGenerator(0, 2).findBestMove(board2, getDifficulty() + (getDifficulty() == 2 ? 3 : 2));
+        Integer promotion = null;
         Square startSquare = record.getStartPosition();
         int startX = startSquare.getX();
         Square startSquare2 = record.getStartPosition();

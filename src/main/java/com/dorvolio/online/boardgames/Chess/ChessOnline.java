@@ -357,16 +357,36 @@ public final class ChessOnline extends ActivityGame {
       return r >= 0 && r < board.length && board[(int)r] != null && c >= 0 && c < board[(int)r].length;
    }
 
+   private boolean isRemoteMoveLegal(ArrayList<Long> moveData) {
+      // The host plays white (player moves), the second player black (opponent moves).
+      int base = this.isPlayer2Role() ? 10 : 20;
+      if(moveData.size() == 5 && (((Number)moveData.get(4)).longValue() < base || ((Number)moveData.get(4)).longValue() > base + 3)) {
+         return false;
+      }
+
+      for(Move move : this.isPlayer2Role() ? this.gameState.getPlayerMoves() : this.gameState.getOpponentMoves()) {
+         if(move.isValid() && move.getFromY() == ((Number)moveData.get(0)).longValue() && move.getFromX() == ((Number)moveData.get(1)).longValue()
+               && move.getToY() == ((Number)moveData.get(2)).longValue() && move.getToX() == ((Number)moveData.get(3)).longValue()) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
    private final void handleRemoteMove(ArrayList<Long> moveData) {
       // Any list that is null, shorter than four, off the board, starting from an empty or null
-      // square, carrying a non-number fifth value, or arriving on the local turn is treated as the
-      // opponent quitting. Lists longer than five pass and are applied without promotion.
+      // square, carrying a non-number fifth value, arriving on the local turn, not one of the remote
+      // side's valid moves, or promoting to anything but a queen, rook, bishop or knight of its
+      // colour is treated as the opponent quitting. Lists longer than five pass and are applied
+      // without promotion.
       if(moveData != null && moveData.size() >= 4
             && this.isOnBoard(moveData.get(0), moveData.get(1))
             && this.isOnBoard(moveData.get(2), moveData.get(3))
             && (moveData.size() != 5 || moveData.get(4) instanceof Number)
             && this.gameState.getBoard()[(int)((Number)moveData.get(0)).longValue()][(int)((Number)moveData.get(1)).longValue()] != null
-            && this.gameState.getBoard()[(int)((Number)moveData.get(0)).longValue()][(int)((Number)moveData.get(1)).longValue()].intValue() != 0 && !this.isLocalTurn()) {
+            && this.gameState.getBoard()[(int)((Number)moveData.get(0)).longValue()][(int)((Number)moveData.get(1)).longValue()].intValue() != 0 && !this.isLocalTurn()
+            && this.isRemoteMoveLegal(moveData)) {
          this.setDrawOffered(false);
          if(moveData.size() == 5) {
             this.applyMove(new Move((int)((Number)moveData.get(0)).longValue(), (int)((Number)moveData.get(1)).longValue(), (int)((Number)moveData.get(2)).longValue(), (int)((Number)moveData.get(3)).longValue(), false, 16, null), Integer.valueOf((int)((Number)moveData.get(4)).longValue()));

@@ -211,7 +211,8 @@ public final class GameBoard implements Serializable {
 	public final PlayerSide getWinner() {
 		return this.winner;
 	}
-	// Drops the latest snapshot and restores the previous one, or clears the board when none is left.
+	// Drops the latest snapshot and restores the previous one, or clears the board when none is left;
+	// the position before the last disc had no winner.
 	public final boolean undo() {
 		if (this.history.size() > 0) {
 			this.history.remove(0);
@@ -231,6 +232,7 @@ public final class GameBoard implements Serializable {
 					}
 				}
 			}
+			this.winner = null;
 			return true;
 		}
 		return false;

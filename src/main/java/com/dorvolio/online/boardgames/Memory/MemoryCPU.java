@@ -35,6 +35,7 @@ public final class MemoryCPU extends ActivityGame {
         PlayerSide winner = state.getWinner();
         if (winner != null) {
             this.setTimerRunning(false);
+            ((Chronometer)((TopField)this.findCachedViewById(ViewIds.topfield)).findViewById(ViewIds.chrono_sudoku_time)).stop();
             this.setFirstPlayerSide(false);
             this.gameEndedCPU(winner, "You solved it!");
         }
@@ -355,8 +356,9 @@ public final class MemoryCPU extends ActivityGame {
     @Override
     protected void onResume() {
         super.onResume();
+        // A finished game's clock stays as it stopped.
         TopField topField = (TopField)this.findCachedViewById(ViewIds.topfield);
-        if (topField != null) {
+        if (topField != null && !this.getGameEnded()) {
             Chronometer chronometer = (Chronometer)topField.findViewById(ViewIds.chrono_sudoku_time);
             if (chronometer != null) {
                 chronometer.setBase(SystemClock.elapsedRealtime() + this.timeOffset);
@@ -364,7 +366,7 @@ public final class MemoryCPU extends ActivityGame {
         }
 
         topField = (TopField)this.findCachedViewById(ViewIds.topfield);
-        if (topField != null) {
+        if (topField != null && !this.getGameEnded()) {
             Chronometer chronometer = (Chronometer)topField.findViewById(ViewIds.chrono_sudoku_time);
             if (chronometer != null) {
                 chronometer.start();

@@ -47,9 +47,9 @@ class SudokuCPU : ActivityGame() {
 
     override fun onResume() {
         super.onResume()
-        if (getSudokuMode() == GameMode.CLASSIC) {
+        if (getSudokuMode() == GameMode.CLASSIC && !gameEnded) {
             // This reverses the pause arithmetic in onPause, so the time already played carries
-            // over.
+            // over. A finished game's clock stays stopped.
             findViewById<TopField>(ViewIds.topfield)?.findViewById<Chronometer>(ViewIds.chrono_sudoku_time)
                 ?.base =
                 SystemClock.elapsedRealtime() + pausedElapsed
@@ -340,6 +340,7 @@ class SudokuCPU : ActivityGame() {
             timerRunning = false
             val outcome = currentState.outcome
             if (outcome != null) {
+                findViewById<TopField>(ViewIds.topfield).findViewById<Chronometer>(ViewIds.chrono_sudoku_time).stop()
                 val message = when (getSudokuMode()) {
                     GameMode.CLASSIC -> if (outcome != PlayerSide.PLAYER1) "The board is incorrect!" else "You solved it!"
                     else -> if (mistakes != maxMistakes) "You solved it!" else "You failed $maxMistakes times"

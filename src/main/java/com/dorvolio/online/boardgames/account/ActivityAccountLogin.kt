@@ -200,7 +200,10 @@ class ActivityAccountLogin : ActivityBaseNew() {
             removeMyListener()
         }
 
-        override fun onCancelled(databaseError: DatabaseError) {}
+        override fun onCancelled(databaseError: DatabaseError) {
+            progressDialog?.dismissDialog()
+            showToast(getString(R.string.no_internet))
+        }
     }
 
     private fun login(username: String, password: String) {
@@ -257,7 +260,10 @@ class ActivityAccountLogin : ActivityBaseNew() {
                 }
             }
 
-            override fun onCancelled(firebaseError: DatabaseError) {}
+            override fun onCancelled(firebaseError: DatabaseError) {
+                postMyMatch()?.dismissDialog()
+                showToast(getString(R.string.no_internet))
+            }
         })
     }
 

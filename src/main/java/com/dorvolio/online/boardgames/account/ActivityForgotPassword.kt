@@ -101,6 +101,11 @@ class ActivityForgotPassword : ActivityBaseNew() {
             ctx.removeMyListener()
         }
 
-        override fun onCancelled(databaseError: DatabaseError) {}
+        override fun onCancelled(databaseError: DatabaseError) {
+            if (!ctx.isFinishing) {
+                ctx.postMyMatch()?.dismissDialog()
+            }
+            ctx.showToast(ctx.getString(R.string.no_internet))
+        }
     }
 }

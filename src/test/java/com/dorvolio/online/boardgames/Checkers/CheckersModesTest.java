@@ -146,6 +146,29 @@ public class CheckersModesTest {
     }
 
     @Test
+    public void twoPlayersUndoInsideAJumpChainKeepsTheTurn() {
+        CheckersMultiplayer game = Robolectric.buildActivity(CheckersMultiplayer.class).setup().get();
+        idle(500);
+        CheckersState state = game.getState();
+        for (Integer[] row : state.getBoard()) Arrays.fill(row, 0);
+        state.getBoard()[5][2] = 1;
+        state.getBoard()[4][3] = 2; // taken first, then (2,3) or (2,5)
+        state.getBoard()[2][3] = 2;
+        state.getBoard()[2][5] = 2;
+        state.refreshMoves();
+        CheckersMultiplayer.drawStateStatic(game, state);
+        CheckersMultiplayer.refreshSelectable(game);
+        tap(game, 5, 2);
+        idle(1000);
+        game.findViewById(ViewIds.btn_undo).performClick();
+        assertEquals(1, (int) game.getState().getBoard()[5][2]);
+        assertTrue("white still moves", game.isFirstPlayerSide());
+        tap(game, 5, 2);
+        idle(1000);
+        assertEquals("a new snapshot is taken", 1, game.getStateHistory().size());
+    }
+
+    @Test
     public void withForcedCaptureOffAnyPieceMovesAgainstTheComputerAlsoAfterUndo() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("forcedCapture", "no").commit();
         CheckersCPU cpu = Robolectric.buildActivity(CheckersCPU.class).setup().get();

@@ -69,5 +69,10 @@ public class ChessOnlineTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("host", sent[0].getReceiverId());
         assertEquals(Arrays.asList(1L, 4L, 3L, 4L), sent[0].getUpdateData());
+        // A move of black's own pawn from the host is not played.
+        games.child("host").child("p1id").child("update").setValue(new Update("host", "me", "turn", Arrays.asList(1, 3, 3, 3)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, (int) online.getGameState().getBoard()[1][3]);
+        assertEquals(0, (int) online.getGameState().getBoard()[3][3]);
     }
 }

@@ -35,6 +35,8 @@ public class GameBoardTest {
             for (int r = 5; r >= 0; r--) b.dropPiece(1 + (r / 3 + c) % 2, c);
         assertEquals(PlayerSide.DRAW, b.getWinner());
         assertFalse(b.isValidColumn(3));
+        b.undo();
+        assertNull(b.getWinner());
 
         GameBoard u = drop(1, 2, 2);
         u.undo();

@@ -72,6 +72,40 @@ public class MatchmakingTest extends OnlineTestBase {
         assertLaunchedAgainstBob(home, true);
     }
 
+    /** ann joins bob, who takes dave instead: ann hosts under her own name. */
+    ActivityBackground turnedDownByBob() {
+        node(SLOT).setValue("bob");
+        node(GAMES + "bob").setValue(new Match(BOB));
+        ActivityBackground home = playOnline();
+        node(GAMES + "bob/accepted").setValue("dave");
+        idle(100);
+        assertEquals("ann", read(SLOT, String.class));
+        return home;
+    }
+
+    @Test
+    public void aJoinerTurnedDownHostsAndAcceptsOnItsOwnEntry() {
+        ActivityBackground home = turnedDownByBob();
+        node(GAMES + "ann/opponent").setValue(BOB);
+        idle(100);
+        assertEquals("bob", read(GAMES + "ann/accepted", String.class));
+        assertEquals("dave", read(GAMES + "bob/accepted", String.class));
+        assertLaunchedAgainstBob(home, false);
+    }
+
+    @Test
+    public void aJoinerTurnedDownStillGivesUpOnTheNextHostThatNeverAccepts() {
+        ActivityBackground home = turnedDownByBob();
+        node(SLOT).setValue("carl");
+        node(GAMES + "carl").setValue(new Match(new ActivePlayer("carl", 1000, "robot", "IT", 1, ".")));
+        idle(4100); // the host's retry finds carl waiting
+        assertEquals("ann", read(GAMES + "carl/opponent", ActivePlayer.class).getUserId());
+        idle(2300);
+        assertEquals("ann", read(SLOT, String.class));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.cancelSearch();
+    }
+
     @Test
     public void withoutAnAcceptTheJoinerTimesOutAndHostsInstead() {
         node(SLOT).setValue("bob");

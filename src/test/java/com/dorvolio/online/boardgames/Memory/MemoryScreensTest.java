@@ -114,6 +114,12 @@ public class MemoryScreensTest {
         }
         assertTrue(cpu.getGameEnded());
         assertEquals("You solved it!", lastDialogText(ViewIds.txtMessage));
+        // the finished game's clock stands, also after the app is left and reopened
+        String shown = clock.getText().toString();
+        idle(3000);
+        controller.pause().resume();
+        idle(3000);
+        assertEquals(shown, clock.getText().toString());
     }
 
     private static int imageRes(ImageView view) {

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -127,7 +128,8 @@ public class SudokuScreensTest {
     @Test
     public void soloClassicModeTakesNotesAndErasesAndASolvedBoardWins() {
         prefs("me", "classic", 0, "");
-        SudokuCPU cpu = Robolectric.buildActivity(SudokuCPU.class).setup().get();
+        ActivityController<SudokuCPU> controller = Robolectric.buildActivity(SudokuCPU.class).setup();
+        SudokuCPU cpu = controller.get();
         idle(500);
         assertEquals(View.VISIBLE, cpu.findViewById(ViewIds.chrono_sudoku_time).getVisibility());
         Integer[][] solution = solve(cpu.getCurrentState());
@@ -155,6 +157,12 @@ public class SudokuScreensTest {
         idle(700);
         assertTrue(cpu.getGameEnded());
         assertEquals(PlayerSide.PLAYER1, cpu.getCurrentState().getOutcome());
+        // the finished game's clock stands, also after the app is left and reopened
+        String shown = ((TextView) cpu.findViewById(ViewIds.chrono_sudoku_time)).getText().toString();
+        idle(3000);
+        controller.pause().resume();
+        idle(3000);
+        assertEquals(shown, ((TextView) cpu.findViewById(ViewIds.chrono_sudoku_time)).getText().toString());
     }
 
     @Test
