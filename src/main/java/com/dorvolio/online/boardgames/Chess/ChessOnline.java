@@ -358,20 +358,14 @@ public final class ChessOnline extends ActivityGame {
    }
 
    private boolean isRemoteMoveLegal(ArrayList<Long> moveData) {
-      // The host plays white (player moves), the second player black (opponent moves).
+      // The host plays white, the second player black: the moved piece and a promotion piece (queen,
+      // rook, bishop or knight) are of the sender's colour, and the move is one of its valid moves.
       int base = this.isPlayer2Role() ? 10 : 20;
-      if(moveData.size() == 5 && (((Number)moveData.get(4)).longValue() < base || ((Number)moveData.get(4)).longValue() > base + 3)) {
-         return false;
-      }
-
-      for(Move move : this.isPlayer2Role() ? this.gameState.getPlayerMoves() : this.gameState.getOpponentMoves()) {
-         if(move.isValid() && move.getFromY() == ((Number)moveData.get(0)).longValue() && move.getFromX() == ((Number)moveData.get(1)).longValue()
-               && move.getToY() == ((Number)moveData.get(2)).longValue() && move.getToX() == ((Number)moveData.get(3)).longValue()) {
-            return true;
-         }
-      }
-
-      return false;
+      long promotion = moveData.size() == 5 ? ((Number)moveData.get(4)).longValue() : base;
+      int piece = this.gameState.getBoard()[(int)((Number)moveData.get(0)).longValue()][(int)((Number)moveData.get(1)).longValue()];
+      return promotion >= base && promotion <= base + 3
+            && (this.isPlayer2Role() ? this.gameState.isPlayerPiece(piece) : this.gameState.isOpponentPiece(piece))
+            && this.gameState.containsMove(new Move((int)((Number)moveData.get(0)).longValue(), (int)((Number)moveData.get(1)).longValue(), (int)((Number)moveData.get(2)).longValue(), (int)((Number)moveData.get(3)).longValue(), false));
    }
 
    private final void handleRemoteMove(ArrayList<Long> moveData) {
