@@ -125,7 +125,7 @@ open class ActivityBaseNew : AppCompatActivity() {
         @Throws(IOException::class, ClassNotFoundException::class)
         fun readFile(context: Context, key: String): Any? {
             val stream = context.openFileInput(key)
-            return ObjectInputStream(stream).readObject()
+            return stream.use { ObjectInputStream(it).readObject() }
         }
 
         @Throws(IOException::class)
