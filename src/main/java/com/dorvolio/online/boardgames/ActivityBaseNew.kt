@@ -34,8 +34,8 @@ import com.dorvolio.online.boardgames.Helpclasses.RankInfo
 import com.dorvolio.online.boardgames.Helpclasses.SavedGame
 import com.dorvolio.online.boardgames.Helpclasses.SkinsAdapter
 import com.dorvolio.online.boardgames.Sudoku.GameMode
-import com.dorvolio.online.boardgames.Sudoku.e.SudokuGenerator
-import com.dorvolio.online.boardgames.Sudoku.e.SudokuResult
+import com.dorvolio.online.boardgames.Sudoku.puzzle.SudokuGenerator
+import com.dorvolio.online.boardgames.Sudoku.puzzle.SudokuResult
 import com.dorvolio.online.boardgames.account.Account
 import com.dorvolio.online.boardgames.account.GameStats
 import com.dorvolio.online.boardgames.account.HagstromAccount

@@ -159,7 +159,7 @@ open class ActivityGame : ActivityBaseNew() {
                 val startProgress = getLevelProgress()
                 // The returned flag alone decides whether bonusExp is added and reported as the
                 // bonus.
-                val levelUp = initSearchListeners()
+                val levelUp = grantDailyGameBonus()
                 val startLevel = getLevelForExp(start)
                 var bonusAward = 0
                 if (levelUp) {
@@ -695,7 +695,7 @@ open class ActivityGame : ActivityBaseNew() {
 
             val exp = getInt2("myExp")
             val currentPercentage = getLevelProgress()
-            val isDailyBonus = initSearchListeners()
+            val isDailyBonus = grantDailyGameBonus()
             val currentLevel = getLevelForExp(exp)
             when (result) {
                 GameResult.WIN -> {
@@ -984,7 +984,7 @@ open class ActivityGame : ActivityBaseNew() {
     }
 
     // grants the daily game bonus once per day
-    fun initSearchListeners(): Boolean {
+    fun grantDailyGameBonus(): Boolean {
         if (getString2("lastGame") != getDateKey()) {
             incrementInt("dailyGameBonus", 1)
             return true
@@ -997,11 +997,11 @@ open class ActivityGame : ActivityBaseNew() {
         return if (threshold == 0) GameResourcesKt.getGameStartingPoints(this) else threshold
     }
 
-    fun removeMyListener(): String {
+    fun getChessPieces(): String {
         return getString2("chessPieces")
     }
 
-    fun postMyMatch(): Int {
+    fun getBoardSize(): Int {
         return getInt2("boardSize")
     }
 
@@ -1050,7 +1050,7 @@ open class ActivityGame : ActivityBaseNew() {
         txtChatWindow.append(buildChatText())
     }
 
-    fun listenForGame(iso: String): String {
+    fun getCountryName(iso: String): String {
         val builder = CountryPicker.Builder()
         builder.with(this)
         val country = builder.build().getCountryByISO(iso)
@@ -1071,13 +1071,13 @@ open class ActivityGame : ActivityBaseNew() {
             val dif = getDifficulty()
             val fc = isForcedCapture()
             val sm = getString2("sudokuMode")
-            val lp = removeMyListener()
+            val lp = getChessPieces()
             dialog.setOnDismissListener {
                 if (dif != getDifficulty() || fc != isForcedCapture() || sm != getString2("sudokuMode")) {
                     AppUtilsKt.restartActivity(this)
                     showInterstitial()
                 }
-                if (lp != removeMyListener()) {
+                if (lp != getChessPieces()) {
                     onPieceStyleChanged?.invoke()
                 }
             }
@@ -1148,7 +1148,7 @@ open class ActivityGame : ActivityBaseNew() {
     }
 
     fun createPieceStyleAction(): () -> Unit = {
-        saveString("chessPieces", if (removeMyListener() == "") "retro" else "")
+        saveString("chessPieces", if (getChessPieces() == "") "retro" else "")
     }
 
     fun createSoundAction(): () -> Unit = {
@@ -1200,7 +1200,7 @@ open class ActivityGame : ActivityBaseNew() {
         )
     }
 
-    fun listenForAccept(pref: String): String {
+    fun getSettingLabel(pref: String): String {
         return when (pref) {
             "showPossibleMoves" -> if (isShowPossibleMoves()) "On" else "Off"
             "showLastMove" -> if (isShowLastMove()) "On" else "Off"
@@ -1208,7 +1208,7 @@ open class ActivityGame : ActivityBaseNew() {
             "forcedCapture" -> if (isForcedCapture()) "On" else "Off"
             "sudokuMode" -> if (getSudokuMode() == GameMode.CLASSIC) "Classic" else "Strike"
             "soundDisabled" -> if (isSoundDisabled()) "Off" else "On"
-            "chessPieces" -> if ((removeMyListener() == "")) "Default" else "Retro"
+            "chessPieces" -> if ((getChessPieces() == "")) "Default" else "Retro"
             else -> "Hard"
         }
     }
@@ -1512,7 +1512,7 @@ open class ActivityGame : ActivityBaseNew() {
     }
 
     fun addCountry(country: String) {
-        val countryName = listenForGame(country)
+        val countryName = getCountryName(country)
         val list = loadCountryList()
         if (!list.contains(countryName)) {
             list.add(countryName)

@@ -21,7 +21,7 @@ public final class ActivitySavedGames extends ActivityBaseNew {
      * Caches findViewById results per id for this activity, and the map is created on first use. A
      * null lookup is stored, but it is looked up again next time because get then returns null.
      */
-    public View nullIfZero(int i) {
+    public View findCachedViewById(int i) {
         if (this.views == null) {
             this.views = new HashMap();
         }
@@ -38,7 +38,7 @@ public final class ActivitySavedGames extends ActivityBaseNew {
         super.onCreate(bundle);
         if (finishIfRestored(bundle)) {
             setContentView((int) R.layout.activity_saved_games);
-            ((ImageButton) nullIfZero(ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
+            ((ImageButton) findCachedViewById(ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view) {
                     ActivitySavedGames.this.onBackPressed();
@@ -63,13 +63,13 @@ public final class ActivitySavedGames extends ActivityBaseNew {
         // The early return leaves both views at their layout visibility. Only an empty list shows
         // the no-games text and removes the list with GONE.
         if (!arrayList.isEmpty()) {
-            RecyclerView recyclerView = (RecyclerView) nullIfZero(ViewIds.rv_saved_games);
+            RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.rv_saved_games);
             recyclerView.setAdapter(new SavedGamesAdapter(arrayList, "savedgames"));
             return;
         }
-        TextView textView = (TextView) nullIfZero(ViewIds.txt_no_games);
-        textView.setVisibility(0);
-        RecyclerView recyclerView2 = (RecyclerView) nullIfZero(ViewIds.rv_saved_games);
-        recyclerView2.setVisibility(8);
+        TextView textView = (TextView) findCachedViewById(ViewIds.txt_no_games);
+        textView.setVisibility(View.VISIBLE);
+        RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(ViewIds.rv_saved_games);
+        recyclerView2.setVisibility(View.GONE);
     }
 }

@@ -30,7 +30,7 @@ public final class ActivityStats extends ActivityBaseNew {
     public final void postMyMatch() {
         RecyclerView recyclerView;
         TextView textView6;
-        ImageButton imageButton = (ImageButton) nullIfZero(ViewIds.btn_back);
+        ImageButton imageButton = (ImageButton) findCachedViewById(ViewIds.btn_back);
         if (imageButton != null) {
             imageButton.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
@@ -39,32 +39,32 @@ public final class ActivityStats extends ActivityBaseNew {
                 }
             });
         }
-        TextView textView7 = (TextView) nullIfZero(ViewIds.txt_streak);
+        TextView textView7 = (TextView) findCachedViewById(ViewIds.txt_streak);
         if (textView7 != null) {
             textView7.setText(String.valueOf(getInt2("gameStreak")));
         }
-        TextView textView8 = (TextView) nullIfZero(ViewIds.txt_points);
+        TextView textView8 = (TextView) findCachedViewById(ViewIds.txt_points);
         if (textView8 != null) {
             // Keys are the game id plus a suffix, e.g. "Chess" + "myOnlinePoints" gives
             // "ChessmyOnlinePoints". The streak above has no prefix, so it is one value for all
             // games.
             textView8.setText(String.valueOf(getIntOrDefault(getGameInfo().getId() + "myOnlinePoints")));
         }
-        TextView textView9 = (TextView) nullIfZero(ViewIds.txt_matches);
+        TextView textView9 = (TextView) findCachedViewById(ViewIds.txt_matches);
         if (textView9 != null) {
             StringBuilder sb = new StringBuilder();
             sb.append(getGameInfo().getId());
             sb.append("myOnlineGames");
             textView9.setText(String.valueOf(getInt2(sb.toString())));
         }
-        TextView textView10 = (TextView) nullIfZero(ViewIds.txt_matches_won);
+        TextView textView10 = (TextView) findCachedViewById(ViewIds.txt_matches_won);
         if (textView10 != null) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append(getGameInfo().getId());
             sb2.append("myOnlineWins");
             textView10.setText(String.valueOf(getInt2(sb2.toString())));
         }
-        TextView textView11 = (TextView) nullIfZero(ViewIds.txt_matches_lost);
+        TextView textView11 = (TextView) findCachedViewById(ViewIds.txt_matches_lost);
         if (textView11 != null) {
             StringBuilder sb3 = new StringBuilder();
             sb3.append(getGameInfo().getId());
@@ -81,19 +81,19 @@ public final class ActivityStats extends ActivityBaseNew {
         }
         // With games, the list gets an adapter. With none, the heading below is hidden with GONE
         // instead.
-        if ((true ^ arrayList.isEmpty()) && (recyclerView = (RecyclerView) nullIfZero(ViewIds.rv_stats)) != null) {
+        if ((true ^ arrayList.isEmpty()) && (recyclerView = (RecyclerView) findCachedViewById(ViewIds.rv_stats)) != null) {
             recyclerView.setAdapter(new SavedGamesAdapter(arrayList, "stats"));
         }
-        if (arrayList.isEmpty() && (textView6 = (TextView) nullIfZero(ViewIds.txt_latest_games)) != null) {
-            textView6.setVisibility(8);
+        if (arrayList.isEmpty() && (textView6 = (TextView) findCachedViewById(ViewIds.txt_latest_games)) != null) {
+            textView6.setVisibility(View.GONE);
         }
         // The initial state is set before the listener is attached, so setting it does not write
         // the preference back.
-        CheckBox checkBox = (CheckBox) nullIfZero(ViewIds.cb_save_latest_games);
+        CheckBox checkBox = (CheckBox) findCachedViewById(ViewIds.cb_save_latest_games);
         if (checkBox != null) {
             checkBox.setChecked(kotlin.jvm.internal.Intrinsics.areEqual((Object) getString2("save_latest_game"), (Object) ""));
         }
-        CheckBox checkBox2 = (CheckBox) nullIfZero(ViewIds.cb_save_latest_games);
+        CheckBox checkBox2 = (CheckBox) findCachedViewById(ViewIds.cb_save_latest_games);
         if (checkBox2 != null) {
             checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override // android.widget.CompoundButton.OnCheckedChangeListener
@@ -110,7 +110,7 @@ public final class ActivityStats extends ActivityBaseNew {
         }
     }
 
-    public View nullIfZero(int i) {
+    public View findCachedViewById(int i) {
         if (this.views == null) {
             this.views = new HashMap();
         }

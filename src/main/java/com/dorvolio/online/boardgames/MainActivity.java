@@ -29,7 +29,7 @@ public final class MainActivity extends ActivityBaseNew {
         startActivity(new Intent(this, ActivityChooseName.class));
     }
 
-    public View nullIfZero(int i) {
+    public View findCachedViewById(int i) {
         if (this.views == null) {
             this.views = new HashMap();
         }
@@ -53,15 +53,15 @@ public final class MainActivity extends ActivityBaseNew {
         if (kotlin.text.StringsKt.contains(packageName, string, false)) {
             MobileAds.initialize(this, getString(R.string.admob_app_id));
             initRootRef();
-            TextView textView = (TextView) nullIfZero(ViewIds.txt_app_name);
+            TextView textView = (TextView) findCachedViewById(ViewIds.txt_app_name);
             textView.setText(getString(R.string.app_name_label));
-            ((Button) nullIfZero(ViewIds.btn_new_account)).setOnClickListener(new View.OnClickListener() {
+            ((Button) findCachedViewById(ViewIds.btn_new_account)).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view) {
                     MainActivity.this.initSearchListeners();
                 }
             });
-            ((Button) nullIfZero(ViewIds.btn_i_have_account)).setOnClickListener(new View.OnClickListener() {
+            ((Button) findCachedViewById(ViewIds.btn_i_have_account)).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view) {
                     MainActivity.this.postMyMatch();
@@ -71,9 +71,9 @@ public final class MainActivity extends ActivityBaseNew {
             if (!isMainApp()) {
                 String string2 = getString(R.string.app_start_id);
                 saveString("currentGame", string2);
-                ((ImageView) nullIfZero(ViewIds.img_header)).setImageResource(getGameInfo().getScore());
+                ((ImageView) findCachedViewById(ViewIds.img_header)).setImageResource(getGameInfo().getScore());
             } else {
-                ((ImageView) nullIfZero(ViewIds.img_header)).setImageResource(R.drawable.ic_header_boardgames);
+                ((ImageView) findCachedViewById(ViewIds.img_header)).setImageResource(R.drawable.ic_header_boardgames);
             }
             // When this is not the first activity in its task, the screen just closes and leaves
             // the activities beneath it in place.

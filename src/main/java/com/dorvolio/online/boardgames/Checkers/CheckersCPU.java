@@ -33,7 +33,7 @@ import java.util.Random;
  * and 2 for men, 11 and 22 for kings, and 0 for an empty square.
  */
 public final class CheckersCPU extends ActivityGame {
-    private HashMap viewCache1;
+    private HashMap viewCache;
     private boolean cpuTurn = false;
     private BoardSpot selectedCell;
     public CheckersState currentState;
@@ -67,7 +67,7 @@ public final class CheckersCPU extends ActivityGame {
 
     private final void initBoard() {
         this.currentState = new CheckersState(this.isForcedCapture());
-        LinearLayout background = (LinearLayout) this.nullIfZero(ViewIds.ll_background);
+        LinearLayout background = (LinearLayout) this.findCachedViewById(ViewIds.ll_background);
         this.createGrid(background, 8, 8, this.createCellClickListener(), this.createCellColorFunction(), null, null, Integer.valueOf(6), null, true, false);
     }
 
@@ -143,7 +143,7 @@ public final class CheckersCPU extends ActivityGame {
         } else {
             // Turn switches only when no jump continues and the game has no outcome.
             this.setFirstPlayerSide(!this.isFirstPlayerSide());
-            ((TopField) this.nullIfZero(ViewIds.topfield)).setTurn(this.isFirstPlayerSide());
+            ((TopField) this.findCachedViewById(ViewIds.topfield)).setTurn(this.isFirstPlayerSide());
             this.isCapturing = false;
             this.candidateCells.clear();
             if (!this.isFirstPlayerSide()) {
@@ -204,8 +204,8 @@ public final class CheckersCPU extends ActivityGame {
     public final kotlin.jvm.functions.Function2<Integer, Integer, Unit> createCellClickListener() {
         return new kotlin.jvm.functions.Function2() {
             @Override
-            public Object invoke(Object v1, Object v2) {
-                this.invoke(((Number) v1).intValue(), ((Number) v2).intValue());
+            public Object invoke(Object x, Object y) {
+                this.invoke(((Number) x).intValue(), ((Number) y).intValue());
                 return Unit.INSTANCE;
             }
 
@@ -217,7 +217,7 @@ public final class CheckersCPU extends ActivityGame {
                         // A tap on an empty dark square plays the selected piece's move that lands
                         // there. It is ignored if nothing is selected or no move matches.
                         if (CheckersCPU.this.getCurrentState().getBoard()[x][y].intValue() == 0) {
-                            BoardSpot selected = CheckersCPU.this.buildChatText();
+                            BoardSpot selected = CheckersCPU.this.getSelectedCell();
                             if (selected != null) {
                                 Iterator iterator = CheckersState.generateMoves(CheckersCPU.this.getCurrentState(), selected.getRow(), selected.getCol(), CheckersCPU.this.isCapturing, 0, null).iterator();
 
@@ -233,7 +233,7 @@ public final class CheckersCPU extends ActivityGame {
                             return;
                         }
 
-                        BoardSpot selected = CheckersCPU.this.buildChatText();
+                        BoardSpot selected = CheckersCPU.this.getSelectedCell();
                         boolean isSelected = selected != null && selected.getRow() == x && selected.getCol() == y;
                         // While captures exist, only candidate cells may be picked. Because
                         // candidates come only from jump sequences, this enforces taking a jump
@@ -253,7 +253,7 @@ public final class CheckersCPU extends ActivityGame {
                             // True only when the piece has two or more moves. With one move it has
                             // already been played, and with none nothing is selected.
                             if (CheckersCPU.selectPiece$default(CheckersCPU.this, x, y, false, 4, null)) {
-                                BoardSpot previous = CheckersCPU.this.buildChatText();
+                                BoardSpot previous = CheckersCPU.this.getSelectedCell();
                                 if (previous != null) {
                                     ImageView spotView = previous.getSpotView();
                                     if (spotView != null) {
@@ -283,8 +283,8 @@ public final class CheckersCPU extends ActivityGame {
     public final kotlin.jvm.functions.Function2<Integer, Integer, Integer> createCellColorFunction() {
         return new kotlin.jvm.functions.Function2() {
             @Override
-            public Object invoke(Object v1, Object v2) {
-                return Integer.valueOf(this.invoke(((Number) v1).intValue(), ((Number) v2).intValue()));
+            public Object invoke(Object x, Object y) {
+                return Integer.valueOf(this.invoke(((Number) x).intValue(), ((Number) y).intValue()));
             }
 
             public final int invoke(int x, int y) {
@@ -295,9 +295,9 @@ public final class CheckersCPU extends ActivityGame {
     }
 
     private final void setupPanels() {
-        ((TopField) this.nullIfZero(ViewIds.topfield)).setupComputerOpponent();
-        ((TopField) this.nullIfZero(ViewIds.topfield)).setTurn(true);
-        BottomField.setButtonActions$default((BottomField) this.nullIfZero(ViewIds.bottomfield), this.createPlayerSideAction(), null, null, new kotlin.jvm.functions.Function0() {
+        ((TopField) this.findCachedViewById(ViewIds.topfield)).setupComputerOpponent();
+        ((TopField) this.findCachedViewById(ViewIds.topfield)).setTurn(true);
+        BottomField.setButtonActions$default((BottomField) this.findCachedViewById(ViewIds.bottomfield), this.createPlayerSideAction(), null, null, new kotlin.jvm.functions.Function0() {
             @Override
             public Object invoke() {
                 this.perform();
@@ -342,7 +342,7 @@ public final class CheckersCPU extends ActivityGame {
         };
     }
 
-    public final BoardSpot buildChatText() {
+    public final BoardSpot getSelectedCell() {
         return this.selectedCell;
     }
 
@@ -410,19 +410,19 @@ public final class CheckersCPU extends ActivityGame {
         }
 
         this.setTimerRunning(false);
-        ImageView animationView = (ImageView) this.nullIfZero(ViewIds.img_animation);
+        ImageView animationView = (ImageView) this.findCachedViewById(ViewIds.img_animation);
         // A single overlay view carries the piece during the move, shown with 0 (VISIBLE) and
         // hidden with 8 (GONE). Setting layer type 2 gives it a hardware layer while it moves.
-        animationView.setVisibility(0);
-        ((ImageView) this.nullIfZero(ViewIds.img_animation)).setImageResource(pieceImage);
-        ((ImageView) this.nullIfZero(ViewIds.img_animation)).setLayerType(2, null);
+        animationView.setVisibility(View.VISIBLE);
+        ((ImageView) this.findCachedViewById(ViewIds.img_animation)).setImageResource(pieceImage);
+        ((ImageView) this.findCachedViewById(ViewIds.img_animation)).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Pixel start of the origin cell. startY is offset by the board's own Y because the
         // overlay is positioned outside the board.
         float startX = (float) this.getCellSize() * fromX;
-        LinearLayout background = (LinearLayout) this.nullIfZero(ViewIds.ll_background);
+        LinearLayout background = (LinearLayout) this.findCachedViewById(ViewIds.ll_background);
         float startY = background.getY() + (float) this.getCellSize() * fromY;
-        ((ImageView) this.nullIfZero(ViewIds.img_animation)).setX(startX);
-        ((ImageView) this.nullIfZero(ViewIds.img_animation)).setY(startY);
+        ((ImageView) this.findCachedViewById(ViewIds.img_animation)).setX(startX);
+        ((ImageView) this.findCachedViewById(ViewIds.img_animation)).setY(startY);
         // With cellSize 100, moving from (row 2, col 3) to (row 3, col 4) starts at x = 300, y =
         // boardY + 200 and translates by (100, 100) over 700 ms.
         int deltaX = this.getCellSize() * (toX - fromX);
@@ -440,8 +440,8 @@ public final class CheckersCPU extends ActivityGame {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ImageView animationView = (ImageView) CheckersCPU.this.nullIfZero(ViewIds.img_animation);
-                animationView.setVisibility(8);
+                ImageView animationView = (ImageView) CheckersCPU.this.findCachedViewById(ViewIds.img_animation);
+                animationView.setVisibility(View.GONE);
                 if (becameKing.element) {
                     CheckersCPU.this.playSound("king");
                 } else {
@@ -469,7 +469,7 @@ public final class CheckersCPU extends ActivityGame {
                 }
             }
         });
-        ((ImageView) this.nullIfZero(ViewIds.img_animation)).startAnimation(movingAnimation);
+        ((ImageView) this.findCachedViewById(ViewIds.img_animation)).startAnimation(movingAnimation);
     }
 
     private final void applyMove(Move move) {
@@ -499,16 +499,16 @@ public final class CheckersCPU extends ActivityGame {
         // Runs after the state update. It only fades the jumped view, and its result decides
         // whether a multi-jump may continue.
         final boolean captured = this.removeCapturedPiece(move);
-        ImageView animationView = (ImageView) this.nullIfZero(ViewIds.img_animation);
-        animationView.setVisibility(0);
-        ((ImageView) this.nullIfZero(ViewIds.img_animation)).setImageResource(pieceImage);
-        ((ImageView) this.nullIfZero(ViewIds.img_animation)).setLayerType(2, null);
+        ImageView animationView = (ImageView) this.findCachedViewById(ViewIds.img_animation);
+        animationView.setVisibility(View.VISIBLE);
+        ((ImageView) this.findCachedViewById(ViewIds.img_animation)).setImageResource(pieceImage);
+        ((ImageView) this.findCachedViewById(ViewIds.img_animation)).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.setTimerRunning(false);
         float startX = (float) this.getCellSize() * fromX;
-        LinearLayout background = (LinearLayout) this.nullIfZero(ViewIds.ll_background);
+        LinearLayout background = (LinearLayout) this.findCachedViewById(ViewIds.ll_background);
         float startY = background.getY() + (float) this.getCellSize() * fromY;
-        ((ImageView) this.nullIfZero(ViewIds.img_animation)).setX(startX);
-        ((ImageView) this.nullIfZero(ViewIds.img_animation)).setY(startY);
+        ((ImageView) this.findCachedViewById(ViewIds.img_animation)).setX(startX);
+        ((ImageView) this.findCachedViewById(ViewIds.img_animation)).setY(startY);
         int deltaX = this.getCellSize() * (toX - fromX);
         int deltaY = this.getCellSize() * (toY - fromY);
         TranslateAnimation animation = new TranslateAnimation(0.0F, deltaX, 0.0F, deltaY);
@@ -524,9 +524,9 @@ public final class CheckersCPU extends ActivityGame {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ImageView animationView = (ImageView) CheckersCPU.this.nullIfZero(ViewIds.img_animation);
-                animationView.setVisibility(8);
-                ((ImageView) CheckersCPU.this.nullIfZero(ViewIds.img_animation)).setLayerType(0, null);
+                ImageView animationView = (ImageView) CheckersCPU.this.findCachedViewById(ViewIds.img_animation);
+                animationView.setVisibility(View.GONE);
+                ((ImageView) CheckersCPU.this.findCachedViewById(ViewIds.img_animation)).setLayerType(View.LAYER_TYPE_NONE, null);
                 if (becameKing.element) {
                     CheckersCPU.this.playSound("king");
                 } else {
@@ -536,7 +536,7 @@ public final class CheckersCPU extends ActivityGame {
                 CheckersCPU.handleCellTap(CheckersCPU.this, movedPiece, toY, toX, captured, becameKing.element);
             }
         });
-        ((ImageView) this.nullIfZero(ViewIds.img_animation)).startAnimation(animation);
+        ((ImageView) this.findCachedViewById(ViewIds.img_animation)).startAnimation(animation);
     }
 
     /**
@@ -621,9 +621,9 @@ public final class CheckersCPU extends ActivityGame {
      */
     private final void showState(CheckersState newState) {
         this.currentState = newState;
-        int rows = this.postMyMatch();
+        int rows = this.getBoardSize();
         for (int row = 0; row < rows; row++) {
-            int cols = this.postMyMatch();
+            int cols = this.getBoardSize();
             for (int col = 0; col < cols; col++) {
                 this.getBackgroundImage(row, col).setImageResource(this.pieceDrawable(this.currentState.getBoard()[row][col].intValue()));
             }
@@ -681,15 +681,15 @@ public final class CheckersCPU extends ActivityGame {
         return removed;
     }
 
-    public View nullIfZero(int id) {
-        if (this.viewCache1 == null) {
-            this.viewCache1 = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this.viewCache1.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this.viewCache1.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

@@ -161,13 +161,13 @@ public final class CheckersMultiplayer extends ActivityGame {
         // The state must exist before setupBoardView, because the cell colour function reads
         // getState().isDarkSquare.
         this.state = new CheckersState(this.isForcedCapture());
-        LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+        LinearLayout background = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(background, "ll_background");
         this.createGrid(background, 8, 8, this.createCellClickHandler(), this.createCellColorFunction(), null, null, Integer.valueOf(6), null, true, false);
     }
 
     private final void initBottomField() {
-        BottomField.setButtonActions$default((BottomField)this.nullIfZero(ViewIds.bottomfield), this.createPlayerSideAction(), null, null, new kotlin.jvm.functions.Function0() {
+        BottomField.setButtonActions$default((BottomField)this.findCachedViewById(ViewIds.bottomfield), this.createPlayerSideAction(), null, null, new kotlin.jvm.functions.Function0() {
             public final void openSettings() {
                 openSettingsDialog(true, false, false, false, true, true, null).invoke();
             }
@@ -214,7 +214,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                         CheckersMultiplayer.this.setFirstPlayerSide(!CheckersMultiplayer.this.isFirstPlayerSide());
                     }
                     CheckersMultiplayer.this.continuingJump = false;
-                    ((TopField)CheckersMultiplayer.this.nullIfZero(ViewIds.topfield)).setTurn(CheckersMultiplayer.this.isFirstPlayerSide());
+                    ((TopField)CheckersMultiplayer.this.findCachedViewById(ViewIds.topfield)).setTurn(CheckersMultiplayer.this.isFirstPlayerSide());
                     // Moves are regenerated for the restored board before the selectable cells are
                     // rebuilt from them.
                     CheckersMultiplayer.this.getState().refreshMoves();
@@ -261,7 +261,7 @@ public final class CheckersMultiplayer extends ActivityGame {
         }
         else {
             this.setFirstPlayerSide(!this.isFirstPlayerSide());
-            ((TopField)this.nullIfZero(ViewIds.topfield)).setTurn(this.isFirstPlayerSide());
+            ((TopField)this.findCachedViewById(ViewIds.topfield)).setTurn(this.isFirstPlayerSide());
             this.continuingJump = false;
             this.selectableCells.clear();
             this.refreshSelectableCells();
@@ -359,10 +359,10 @@ public final class CheckersMultiplayer extends ActivityGame {
      */
     private final void drawState(CheckersState newState) {
         this.state = newState;
-        int rows = this.postMyMatch();
+        int rows = this.getBoardSize();
 
         for(int row = 0; row < rows; ++row) {
-            int cols = this.postMyMatch();
+            int cols = this.getBoardSize();
 
             for(int col = 0; col < cols; ++col) {
                 this.getBackgroundImage(row, col).setImageResource(this.discImage(newState.getBoard()[row][col].intValue()));
@@ -422,24 +422,24 @@ public final class CheckersMultiplayer extends ActivityGame {
 
         // The captured disc starts fading now, alongside the travelling animation.
         final boolean jumped = this.performJump(move);
-        ImageView animationView = (ImageView)this.nullIfZero(ViewIds.img_animation);
+        ImageView animationView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(animationView, "img_animation");
         // The overlay is made visible (0) and uses a hardware layer (2) only while it moves. The
         // listener sets it back to gone (8) and no layer (0).
-        animationView.setVisibility(0);
-        ((ImageView)this.nullIfZero(ViewIds.img_animation)).setImageResource(discResource);
-        ((ImageView)this.nullIfZero(ViewIds.img_animation)).setLayerType(2, null);
+        animationView.setVisibility(View.VISIBLE);
+        ((ImageView)this.findCachedViewById(ViewIds.img_animation)).setImageResource(discResource);
+        ((ImageView)this.findCachedViewById(ViewIds.img_animation)).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.setTimerRunning(false);
         // The overlay starts over the source cell. x is column times cell size; y also adds the
         // board's top offset.
         float startX = (float)this.getCellSize() * (float)fromX;
-        LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+        LinearLayout background = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(background, "ll_background");
         float startY = background.getY() + (float)this.getCellSize() * (float)fromY;
-        ImageView movingView = (ImageView)this.nullIfZero(ViewIds.img_animation);
+        ImageView movingView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(movingView, "img_animation");
         movingView.setX(startX);
-        movingView = (ImageView)this.nullIfZero(ViewIds.img_animation);
+        movingView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(movingView, "img_animation");
         movingView.setY(startY);
         // The offset spans the whole move. With a cell size of 100, (5,2) to (3,4) moves by +200
@@ -455,10 +455,10 @@ public final class CheckersMultiplayer extends ActivityGame {
             }
 
             public void onAnimationEnd(Animation ended) {
-                ImageView animatedView = (ImageView)CheckersMultiplayer.this.nullIfZero(ViewIds.img_animation);
+                ImageView animatedView = (ImageView)CheckersMultiplayer.this.findCachedViewById(ViewIds.img_animation);
                 Intrinsics.checkNotNullExpressionValue(animatedView, "img_animation");
-                animatedView.setVisibility(8);
-                ((ImageView)CheckersMultiplayer.this.nullIfZero(ViewIds.img_animation)).setLayerType(0, null);
+                animatedView.setVisibility(View.GONE);
+                ((ImageView)CheckersMultiplayer.this.findCachedViewById(ViewIds.img_animation)).setLayerType(View.LAYER_TYPE_NONE, null);
                 if(promote.element) {
                     CheckersMultiplayer.this.playSound("king");
                 }
@@ -481,7 +481,7 @@ public final class CheckersMultiplayer extends ActivityGame {
             }
         }
         );
-        ((ImageView)this.nullIfZero(ViewIds.img_animation)).startAnimation(animation);
+        ((ImageView)this.findCachedViewById(ViewIds.img_animation)).startAnimation(animation);
     }
 
     private final boolean isSelectable(int row, int col) {
@@ -689,18 +689,18 @@ public final class CheckersMultiplayer extends ActivityGame {
         return king;
     }
 
-    private HashMap viewCache3;
+    private HashMap viewCache;
 
-    public View nullIfZero(final int i) {
-        if (this.viewCache3 == null) {
-            this.viewCache3 = new HashMap();
+    public View findCachedViewById(final int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
         // A lookup that found nothing is stored as null and reads as a miss, so it is searched
         // again on the next call.
-        View v = (View) this.viewCache3.get(i);
+        View v = (View) this.viewCache.get(i);
         if (v == null) {
             v = this.findViewById(i);
-            this.viewCache3.put(i, v);
+            this.viewCache.put(i, v);
         }
         return v;
     }

@@ -141,9 +141,9 @@ public final class CheckersOnline extends ActivityGame {
     private void refreshBoard(CheckersState checkersState) {
         currentState = checkersState;
         int i = 0;
-        while (i < postMyMatch()) {
+        while (i < getBoardSize()) {
             int j = 0;
-            while (j < postMyMatch()) {
+            while (j < getBoardSize()) {
                 getBackgroundImage(i, j).setImageResource(
                         pieceDrawable(checkersState.getBoard()[i][j])
                 );
@@ -175,7 +175,7 @@ public final class CheckersOnline extends ActivityGame {
 
     private void setupBoard() {
         currentState = new CheckersState(true);
-        LinearLayout background = (LinearLayout) _$_findCachedViewById(ViewIds.ll_background);
+        LinearLayout background = (LinearLayout) findCachedViewById(ViewIds.ll_background);
         createGrid(
                 background,
                 8,
@@ -195,7 +195,7 @@ public final class CheckersOnline extends ActivityGame {
     private void setupBottomField() {
         setupOpponentInfo(getOpponentGame());
 
-        ((BottomField) _$_findCachedViewById(ViewIds.bottomfield)).setButtonActions(
+        ((BottomField) findCachedViewById(ViewIds.bottomfield)).setButtonActions(
                 createQuitAction(),
                 null,
                 null,
@@ -266,7 +266,7 @@ public final class CheckersOnline extends ActivityGame {
             // With a winner, the local buffer is still sent unless the local side has no pieces
             // left, then the clock stops.
             if (winner != null) {
-                if (!isGameOver2()) {
+                if (!hasNoPiecesLeft()) {
                     clearMoveBuffer();
                 }
                 setTimerRunning(false);
@@ -275,7 +275,7 @@ public final class CheckersOnline extends ActivityGame {
                 // Turn passes. If the new side is local, the player's pieces are offered; if it is
                 // remote, the turn just played is sent.
                 setFirstPlayerSide(!isFirstPlayerSide());
-                ((TopField) _$_findCachedViewById(ViewIds.topfield)).startClock(isFirstPlayerSide(), 50000L, false);
+                ((TopField) findCachedViewById(ViewIds.topfield)).startClock(isFirstPlayerSide(), 50000L, false);
                 if (isLocalTurn()) {
                     pieceSelected = false;
                     movablePieces.clear();
@@ -328,7 +328,7 @@ public final class CheckersOnline extends ActivityGame {
         }
     }
 
-    private boolean isGameOver2() {
+    private boolean hasNoPiecesLeft() {
         // True when the local role's own piece counter is zero.
         return isPlayer2Role() && secondPlayerPieces == 0 || !isPlayer2Role() && firstPlayerPieces == 0;
     }
@@ -387,7 +387,7 @@ public final class CheckersOnline extends ActivityGame {
 
         removeJumpedPiece(seq.getMoves().get(0));
 
-        final ImageView imgAnimation = (ImageView) _$_findCachedViewById(ViewIds.img_animation);
+        final ImageView imgAnimation = (ImageView) findCachedViewById(ViewIds.img_animation);
         imgAnimation.setVisibility(View.VISIBLE);
         imgAnimation.setImageResource(drawable);
         imgAnimation.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -400,7 +400,7 @@ public final class CheckersOnline extends ActivityGame {
             // Rows map to y below the board layout's top and columns to x, so one cell equals
             // getCellSize pixels.
             float startX = (float) getCellSize() * srcCol;
-            LinearLayout background = (LinearLayout) _$_findCachedViewById(ViewIds.ll_background);
+            LinearLayout background = (LinearLayout) findCachedViewById(ViewIds.ll_background);
             float startY = background.getY() + (float) getCellSize() * srcRow;
             imgAnimation.setX(startX);
             imgAnimation.setY(startY);
@@ -410,7 +410,7 @@ public final class CheckersOnline extends ActivityGame {
         } else {
             // the board is drawn rotated for the second player
             float startX = (float) getCellSize() * (7 - srcCol);
-            LinearLayout background = (LinearLayout) _$_findCachedViewById(ViewIds.ll_background);
+            LinearLayout background = (LinearLayout) findCachedViewById(ViewIds.ll_background);
             float startY = background.getY() + (float) getCellSize() * (7 - srcRow);
             imgAnimation.setX(startX);
             imgAnimation.setY(startY);
@@ -513,7 +513,7 @@ public final class CheckersOnline extends ActivityGame {
         // jump again, and otherwise ends the turn.
         final boolean jumpsFollow = removeJumpedPiece(moveNode);
 
-        final ImageView imgAnimation = (ImageView) _$_findCachedViewById(ViewIds.img_animation);
+        final ImageView imgAnimation = (ImageView) findCachedViewById(ViewIds.img_animation);
         imgAnimation.setVisibility(View.VISIBLE);
         imgAnimation.setImageResource(drawable);
         imgAnimation.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -524,7 +524,7 @@ public final class CheckersOnline extends ActivityGame {
         int deltaRow;
         if (!isPlayer2Role()) {
             float startX = (float) getCellSize() * srcCol;
-            LinearLayout background = (LinearLayout) _$_findCachedViewById(ViewIds.ll_background);
+            LinearLayout background = (LinearLayout) findCachedViewById(ViewIds.ll_background);
             float startY = background.getY() + (float) getCellSize() * srcRow;
             imgAnimation.setX(startX);
             imgAnimation.setY(startY);
@@ -534,7 +534,7 @@ public final class CheckersOnline extends ActivityGame {
         } else {
             // the board is drawn rotated for the second player
             float startX = (float) getCellSize() * (7 - srcCol);
-            LinearLayout background = (LinearLayout) _$_findCachedViewById(ViewIds.ll_background);
+            LinearLayout background = (LinearLayout) findCachedViewById(ViewIds.ll_background);
             float startY = background.getY() + (float) getCellSize() * (7 - srcRow);
             imgAnimation.setX(startX);
             imgAnimation.setY(startY);
@@ -735,7 +735,7 @@ public final class CheckersOnline extends ActivityGame {
         return canJump;
     }
 
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }
@@ -772,7 +772,7 @@ public final class CheckersOnline extends ActivityGame {
             setupBoard();
             setupBottomField();
 
-            ((TopField) _$_findCachedViewById(ViewIds.topfield)).startClock(isFirstPlayerSide(), 50000L, false);
+            ((TopField) findCachedViewById(ViewIds.topfield)).startClock(isFirstPlayerSide(), 50000L, false);
 
             // The first player waits for the opponent to connect, and the second player announces
             // that it is ready.

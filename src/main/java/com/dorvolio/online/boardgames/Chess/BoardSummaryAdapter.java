@@ -33,38 +33,38 @@ public final class BoardSummaryAdapter
 {
   private final SavedGame game;
   
-  public BoardSummaryAdapter(SavedGame paramSavedGame)
+  public BoardSummaryAdapter(SavedGame game)
   {
-    this.game = paramSavedGame;
+    this.game = game;
   }
   
   // Applies default arguments to drawConnect4Board as selected by the bit mask.
-  public static void drawConnect4Board$default(BoardSummaryAdapter paramAdapter, LinearLayout paramLinearLayout, int paramInt1, int paramInt2, Function2<? super Integer, ? super Integer, Integer> paramFunction2, TurnRecord paramTurnRecord, int paramInt3, Object paramObject)
+  public static void drawConnect4Board$default(BoardSummaryAdapter adapter, LinearLayout layout, int rows, int columns, Function2<? super Integer, ? super Integer, Integer> cellBackground, TurnRecord turn, int mask, Object marker)
   {
     // Bit 4 replaces the cell function with null and bit 8 drops the turn record; the layout and
     // the row and column counts are always used. With mask 8 only the overlay cells are drawn,
     // without pieces.
-    paramAdapter.drawConnect4Board(paramLinearLayout, paramInt1, paramInt2, (paramInt3 & 4) != 0 ? null : paramFunction2, (paramInt3 & 8) != 0 ? null : paramTurnRecord);
+    adapter.drawConnect4Board(layout, rows, columns, (mask & 4) != 0 ? null : cellBackground, (mask & 8) != 0 ? null : turn);
   }
   
   // Applies default arguments to drawChessBoard as selected by the bit mask.
-  public static void drawChessBoard$default(BoardSummaryAdapter paramAdapter, LinearLayout paramLinearLayout, Function2<? super Integer, ? super Integer, Integer> paramFunction2, boolean paramBoolean, TurnRecord paramTurnRecord, int paramInt, Object paramObject)
+  public static void drawChessBoard$default(BoardSummaryAdapter adapter, LinearLayout layout, Function2<? super Integer, ? super Integer, Integer> cellBackground, boolean flipped, TurnRecord turn, int mask, Object marker)
   {
     // Bit 1 nulls the cell function, bit 2 forces the flip flag to false and bit 4 drops the turn
     // record. With mask 4 the layer carries highlights only, but still flips with the finished
     // flag.
-    paramAdapter.drawChessBoard(paramLinearLayout, (paramInt & 1) != 0 ? null : paramFunction2, (paramInt & 2) != 0 ? false : paramBoolean, (paramInt & 4) != 0 ? null : paramTurnRecord);
+    adapter.drawChessBoard(layout, (mask & 1) != 0 ? null : cellBackground, (mask & 2) != 0 ? false : flipped, (mask & 4) != 0 ? null : turn);
   }
   
   /**
    * Values 1 and 2 pick a player icon; anything else, including 0 for an empty cell, gives the
    * transparent color.
    */
-  private final int getTicTacToePlayerIcon(int paramInt)
+  private final int getTicTacToePlayerIcon(int value)
   {
-    if (paramInt != 1)
+    if (value != 1)
     {
-      if (paramInt != 2) {
+      if (value != 2) {
         return R.color.transparent;
       }
       return R.drawable.ic_player2_tictactoe;
@@ -76,17 +76,17 @@ public final class BoardSummaryAdapter
    * True when the row and column parities differ: (0,1) and (1,0) are dark, (0,0) and (1,1) are
    * not.
    */
-  public final boolean isDarkSquare(int paramInt1, int paramInt2)
+  public final boolean isDarkSquare(int row, int col)
   {
-    boolean bool2 = paramInt2 % 2 != 0;
-    boolean bool1 = true;
-    if (!bool2) {
-      return paramInt1 % 2 != 0;
+    boolean oddColumn = col % 2 != 0;
+    boolean dark = true;
+    if (!oddColumn) {
+      return row % 2 != 0;
     }
-    if (paramInt1 % 2 != 0) {
-      bool1 = false;
+    if (row % 2 != 0) {
+      dark = false;
     }
-    return bool1;
+    return dark;
   }
   
   @Override
@@ -97,12 +97,12 @@ public final class BoardSummaryAdapter
   }
   
   // Extra gap below the rows that close a 3x3 sudoku block.
-  public final int getGridGapBottom(int paramInt1, int paramInt2)
+  public final int getGridGapBottom(int row, int col)
   {
     // The column argument is ignored. Only rows 2 and 5 get the gap; row 8 is the outer edge.
-    if (paramInt1 != 2)
+    if (row != 2)
     {
-      if (paramInt1 != 5) {
+      if (row != 5) {
         return 0;
       }
       return 4;
@@ -111,12 +111,12 @@ public final class BoardSummaryAdapter
   }
   
   // Extra gap right of the columns that close a 3x3 sudoku block.
-  public final int getGridGapRight(int paramInt1, int paramInt2)
+  public final int getGridGapRight(int row, int col)
   {
     // The row argument is ignored. Only columns 2 and 5 get the gap.
-    if (paramInt2 != 2)
+    if (col != 2)
     {
-      if (paramInt2 != 5) {
+      if (col != 5) {
         return 0;
       }
       return 4;
@@ -128,7 +128,7 @@ public final class BoardSummaryAdapter
    * The record must not be null, because it is read for every cell. A checked king takes priority:
    * while one is set, the last-move squares are not marked.
    */
-  public final Function2<Integer, Integer, Integer> createHighlighter(final TurnRecord paramTurnRecord)
+  public final Function2<Integer, Integer, Integer> createHighlighter(final TurnRecord turn)
   {
     // Marks the checked king, or else the squares of the last move.
     final class LastMoveHighlighter
@@ -140,104 +140,101 @@ public final class BoardSummaryAdapter
         super(2);
       }
       
-      public final int highlightResource(int paramInt1, int paramInt2)
+      public final int highlightResource(int row, int col)
       {
-        Pair<Integer, Integer> localPair = paramTurnRecord.getPosition();
-        int i = R.drawable.background_cell_checkers_transparent;
-        if (localPair != null)
+        Pair<Integer, Integer> kingPosition = turn.getPosition();
+        int resource = R.drawable.background_cell_checkers_transparent;
+        if (kingPosition != null)
         {
-          if (localPair.getFirst().intValue() == paramInt1 && localPair.getSecond().intValue() == paramInt2) {
-            i = R.drawable.king_checked;
+          if (kingPosition.getFirst() == row && kingPosition.getSecond() == col) {
+            resource = R.drawable.king_checked;
           }
         }
         else
         {
-          Move localMove = paramTurnRecord.getMove();
+          Move move = turn.getMove();
           // A cell is marked when it is the move's origin or its target. Y is compared with the
           // row and X with the column.
-          if (localMove == null || localMove.getFromY() != paramInt1 || paramTurnRecord.getMove().getFromX() != paramInt2)
+          if (move == null || move.getFromY() != row || move.getFromX() != col)
           {
-            Move localMove1 = paramTurnRecord.getMove();
-            if (localMove1 == null || localMove1.getToY() != paramInt1 || paramTurnRecord.getMove().getToX() != paramInt2) {
-              return i;
+            if (move == null || move.getToY() != row || move.getToX() != col) {
+              return resource;
             }
           }
-          i = R.drawable.background_last_move;
+          resource = R.drawable.background_last_move;
         }
-        return i;
+        return resource;
       }
       
       @Override
-      public Integer invoke(Integer paramInteger1, Integer paramInteger2)
+      public Integer invoke(Integer row, Integer col)
       {
-        return highlightResource(paramInteger1.intValue(), paramInteger2.intValue());
+        return highlightResource(row, col);
       }
     }
     return new LastMoveHighlighter();
   }
   
   /**
-   * Draws paramInt1 rows by paramInt2 columns, reading the board as [row][column]. The board must
+   * Draws the given rows and columns, reading the board as [row][column]. The board must
    * be at least that large.
    */
-  public final void drawConnect4Board(LinearLayout paramLinearLayout, int paramInt1, int paramInt2, Function2<? super Integer, ? super Integer, Integer> paramFunction2, TurnRecord paramTurnRecord)
+  public final void drawConnect4Board(LinearLayout layout, int rows, int columns, Function2<? super Integer, ? super Integer, Integer> cellBackground, TurnRecord turn)
   {
-    for (int i = 0; i < paramInt1; i++)
+    for (int i = 0; i < rows; i++)
     {
-      LinearLayout localLinearLayout = new LinearLayout(paramLinearLayout.getContext());
-      localLinearLayout.setOrientation(0);
-      localLinearLayout.setWeightSum(paramInt2);
-      for (int j = 0; j < paramInt2; j++)
+      LinearLayout rowLayout = new LinearLayout(layout.getContext());
+      rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+      rowLayout.setWeightSum(columns);
+      for (int j = 0; j < columns; j++)
       {
-        ImageView localImageView = new ImageView(paramLinearLayout.getContext());
-        // Height -1 is match-parent and is overwritten below. Weight 1 against the row's weight
+        ImageView cell = new ImageView(layout.getContext());
+        // Height match-parent and is overwritten below. Weight 1 against the row's weight
         // sum lets the columns share the width equally.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(paramLinearLayout.getResources().getDimensionPixelSize(R.dimen.my_value), -1, 1);
-        Context localContext = paramLinearLayout.getContext();
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layout.getResources().getDimensionPixelSize(R.dimen.my_value), LinearLayout.LayoutParams.MATCH_PARENT, 1);
         // The height is always 320dp/7, whatever the row count. At density 2.0 that is 640/7 =
         // 91px.
-        localLayoutParams.height = dpToPixels(320, localContext) / 7;
-        localImageView.setLayoutParams(localLayoutParams);
-        if (paramFunction2 != null) {
-          localImageView.setBackground(ContextCompat.getDrawable(localImageView.getContext(), paramFunction2.invoke(Integer.valueOf(i), Integer.valueOf(j)).intValue()));
+        params.height = dpToPixels(320, layout.getContext()) / 7;
+        cell.setLayoutParams(params);
+        if (cellBackground != null) {
+          cell.setBackground(ContextCompat.getDrawable(cell.getContext(), cellBackground.invoke(Integer.valueOf(i), Integer.valueOf(j)).intValue()));
         }
-        if (paramTurnRecord != null) {
-          localImageView.setImageResource(getConnect4PlayerIcon(paramTurnRecord.getBoard()[i][j].intValue()));
+        if (turn != null) {
+          cell.setImageResource(getConnect4PlayerIcon(turn.getBoard()[i][j].intValue()));
         }
-        localLinearLayout.addView(localImageView);
+        rowLayout.addView(cell);
       }
-      paramLinearLayout.addView(localLinearLayout);
+      layout.addView(rowLayout);
     }
   }
   
   /**
    * Fixed 8x8 grid. The turn's board must have at least 8 rows of 8.
    */
-  public final void drawReversiBoard(LinearLayout paramLinearLayout, Function2<? super Integer, ? super Integer, Integer> paramFunction2, TurnRecord paramTurnRecord)
+  public final void drawReversiBoard(LinearLayout layout, Function2<? super Integer, ? super Integer, Integer> cellBackground, TurnRecord turn)
   {
     for (int i = 0; i < 8; i++)
     {
-      LinearLayout localLinearLayout = new LinearLayout(paramLinearLayout.getContext());
-      localLinearLayout.setOrientation(0);
-      localLinearLayout.setWeightSum(8);
+      LinearLayout rowLayout = new LinearLayout(layout.getContext());
+      rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+      rowLayout.setWeightSum(8);
       for (int j = 0; j < 8; j++)
       {
-        ImageView localImageView = new ImageView(paramLinearLayout.getContext());
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(paramLinearLayout.getResources().getDimensionPixelSize(R.dimen.my_value), -1, 1);
-        Context localContext = paramLinearLayout.getContext();
+        ImageView cell = new ImageView(layout.getContext());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layout.getResources().getDimensionPixelSize(R.dimen.my_value), LinearLayout.LayoutParams.MATCH_PARENT, 1);
         // 320dp split over 8 rows: at density 2.0, 640/8 = 80px per cell.
-        localLayoutParams.height = dpToPixels(320, localContext) / 8;
-        localImageView.setPadding(3, 3, 3, 3);
-        localImageView.setLayoutParams(localLayoutParams);
-        if (paramFunction2 != null) {
-          localImageView.setBackground(ContextCompat.getDrawable(localImageView.getContext(), paramFunction2.invoke(Integer.valueOf(i), Integer.valueOf(j)).intValue()));
+        params.height = dpToPixels(320, layout.getContext()) / 8;
+        cell.setPadding(3, 3, 3, 3);
+        cell.setLayoutParams(params);
+        if (cellBackground != null) {
+          cell.setBackground(ContextCompat.getDrawable(cell.getContext(), cellBackground.invoke(Integer.valueOf(i), Integer.valueOf(j)).intValue()));
         }
-        if (paramTurnRecord != null) {
-          localImageView.setImageResource(getReversiPieceIcon(paramTurnRecord.getBoard()[i][j].intValue()));
+        if (turn != null) {
+          cell.setImageResource(getReversiPieceIcon(turn.getBoard()[i][j].intValue()));
         }
-        localLinearLayout.addView(localImageView);
+        rowLayout.addView(cell);
       }
-      paramLinearLayout.addView(localLinearLayout);
+      layout.addView(rowLayout);
     }
   }
   
@@ -245,102 +242,90 @@ public final class BoardSummaryAdapter
    * When flipped, both the layout and every cell are turned 180 degrees. The board appears
    * reversed while the pieces stay upright.
    */
-  public final void drawCheckersBoard(LinearLayout paramLinearLayout, Function2<? super Integer, ? super Integer, Integer> paramFunction2, boolean paramBoolean, TurnRecord paramTurnRecord)
+  public final void drawCheckersBoard(LinearLayout layout, Function2<? super Integer, ? super Integer, Integer> cellBackground, boolean flipped, TurnRecord turn)
   {
     for (int i = 0; i < 8; i++)
     {
-      LinearLayout localLinearLayout = new LinearLayout(paramLinearLayout.getContext());
-      localLinearLayout.setOrientation(0);
-      localLinearLayout.setWeightSum(8);
+      LinearLayout rowLayout = new LinearLayout(layout.getContext());
+      rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+      rowLayout.setWeightSum(8);
       for (int j = 0; j < 8; j++)
       {
-        ImageView localImageView = new ImageView(paramLinearLayout.getContext());
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(paramLinearLayout.getResources().getDimensionPixelSize(R.dimen.my_value), -1, 1);
-        Context localContext = paramLinearLayout.getContext();
-        localLayoutParams.height = dpToPixels(320, localContext) / 8;
-        localImageView.setPadding(3, 3, 3, 3);
-        localImageView.setLayoutParams(localLayoutParams);
-        if (paramFunction2 != null) {
-          localImageView.setBackground(ContextCompat.getDrawable(localImageView.getContext(), paramFunction2.invoke(Integer.valueOf(i), Integer.valueOf(j)).intValue()));
+        ImageView cell = new ImageView(layout.getContext());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layout.getResources().getDimensionPixelSize(R.dimen.my_value), LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        params.height = dpToPixels(320, layout.getContext()) / 8;
+        cell.setPadding(3, 3, 3, 3);
+        cell.setLayoutParams(params);
+        if (cellBackground != null) {
+          cell.setBackground(ContextCompat.getDrawable(cell.getContext(), cellBackground.invoke(Integer.valueOf(i), Integer.valueOf(j)).intValue()));
         }
-        if (paramTurnRecord != null) {
-          localImageView.setImageResource(getCheckersPieceIcon(paramTurnRecord.getBoard()[i][j].intValue()));
+        if (turn != null) {
+          cell.setImageResource(getCheckersPieceIcon(turn.getBoard()[i][j].intValue()));
         }
-        if (paramBoolean) {
-          localImageView.setRotation(180.0F);
+        if (flipped) {
+          cell.setRotation(180.0F);
         }
-        localLinearLayout.addView(localImageView);
+        rowLayout.addView(cell);
       }
-      paramLinearLayout.addView(localLinearLayout);
+      layout.addView(rowLayout);
     }
-    if (paramBoolean) {
-      paramLinearLayout.setRotation(180.0F);
+    if (flipped) {
+      layout.setRotation(180.0F);
     }
   }
   
   @Override
-  public void onBindViewHolder(BoardSummaryAdapter.SummaryViewHolder paramSummaryViewHolder, int paramInt)
+  public void onBindViewHolder(BoardSummaryAdapter.SummaryViewHolder holder, int position)
   {
-    TextView localTextView = (TextView)paramSummaryViewHolder.itemView.findViewById(ViewIds.txt_summary_turn);
+    TextView turnLabel = holder.itemView.findViewById(ViewIds.txt_summary_turn);
     // Positions start at 0, so position 0 is labelled "Move #1". Both layers are emptied next
     // because holders are reused; otherwise the new cells would pile onto the previous turn's.
-    localTextView.setText((CharSequence)("Move #" + (paramInt + 1)));
-    ((LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_bg)).removeAllViews();
-    ((LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_fg)).removeAllViews();
-    LinearLayout localLinearLayout;
-    TurnRecord localTurnRecord;
+    turnLabel.setText("Move #" + (position + 1));
+    ((LinearLayout)holder.itemView.findViewById(ViewIds.ll_summary_bg)).removeAllViews();
+    ((LinearLayout)holder.itemView.findViewById(ViewIds.ll_summary_fg)).removeAllViews();
+    LinearLayout layer;
     // An unknown game id leaves both layers empty, with only the label set. Only chess and
     // checkers put the wood texture behind the board.
     switch (this.game.getGameId())
     {
     case "Tictactoe": 
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_bg);
-      localLinearLayout.setBackground(null);
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_bg);
-      drawTicTacToeBoard(localLinearLayout, getTicTacToeBackground(), (TurnRecord)this.game.getTurns().get(paramInt));
+      layer = holder.itemView.findViewById(ViewIds.ll_summary_bg);
+      layer.setBackground(null);
+      drawTicTacToeBoard(layer, getTicTacToeBackground(), this.game.getTurns().get(position));
       break;
     case "Sudoku": 
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_bg);
-      localLinearLayout.setBackground(null);
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_bg);
-      drawSudokuBoard(localLinearLayout, getSudokuBackground(), (TurnRecord)this.game.getTurns().get(paramInt));
+      layer = holder.itemView.findViewById(ViewIds.ll_summary_bg);
+      layer.setBackground(null);
+      drawSudokuBoard(layer, getSudokuBackground(), this.game.getTurns().get(position));
       break;
     case "Reversi": 
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_bg);
-      localLinearLayout.setBackground(null);
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_bg);
-      drawReversiBoard(localLinearLayout, getReversiBackground(), (TurnRecord)this.game.getTurns().get(paramInt));
+      layer = holder.itemView.findViewById(ViewIds.ll_summary_bg);
+      layer.setBackground(null);
+      drawReversiBoard(layer, getReversiBackground(), this.game.getTurns().get(position));
       break;
     case "Connect4": 
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_bg);
-      localLinearLayout.setBackground(null);
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_bg);
+      layer = holder.itemView.findViewById(ViewIds.ll_summary_bg);
+      layer.setBackground(null);
       // Connect4 is 6 rows by 7 columns. The discs go in the background layer and the overlay
       // image is drawn on top, without pieces.
-      drawConnect4Board(localLinearLayout, 6, 7, getConnect4Background(), (TurnRecord)this.game.getTurns().get(paramInt));
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_fg);
-      drawConnect4Board$default(this, localLinearLayout, 6, 7, getConnect4Foreground(), null, 8, null);
+      drawConnect4Board(layer, 6, 7, getConnect4Background(), this.game.getTurns().get(position));
+      layer = holder.itemView.findViewById(ViewIds.ll_summary_fg);
+      drawConnect4Board$default(this, layer, 6, 7, getConnect4Foreground(), null, 8, null);
       break;
     case "Chess": 
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_bg);
-      localLinearLayout.setBackground(ContextCompat.getDrawable(paramSummaryViewHolder.getContext(), R.drawable.ic_wood));
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_bg);
+      layer = holder.itemView.findViewById(ViewIds.ll_summary_bg);
+      layer.setBackground(ContextCompat.getDrawable(holder.getContext(), R.drawable.ic_wood));
       // Chess reuses the checkers squares over the wood and is flipped once the game is finished.
-      Function2<Integer, Integer, Integer> localFunction2 = getCheckersBackground();
-      localTurnRecord = (TurnRecord)this.game.getTurns().get(paramInt);
-      drawChessBoard(localLinearLayout, localFunction2, this.game.isFinished(), localTurnRecord);
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_fg);
-      drawChessBoard$default(this, localLinearLayout, createHighlighter((TurnRecord)this.game.getTurns().get(paramInt)), this.game.isFinished(), null, 4, null);
+      drawChessBoard(layer, getCheckersBackground(), this.game.isFinished(), this.game.getTurns().get(position));
+      layer = holder.itemView.findViewById(ViewIds.ll_summary_fg);
+      drawChessBoard$default(this, layer, createHighlighter(this.game.getTurns().get(position)), this.game.isFinished(), null, 4, null);
       break;
     case "Checkers": 
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_bg);
-      localLinearLayout.setBackground(ContextCompat.getDrawable(paramSummaryViewHolder.getContext(), R.drawable.ic_wood));
-      localLinearLayout = (LinearLayout)paramSummaryViewHolder.itemView.findViewById(ViewIds.ll_summary_bg);
-      Function2<Integer, Integer, Integer> localFunction21 = getCheckersBackground();
-      localTurnRecord = (TurnRecord)this.game.getTurns().get(paramInt);
+      layer = holder.itemView.findViewById(ViewIds.ll_summary_bg);
+      layer.setBackground(ContextCompat.getDrawable(holder.getContext(), R.drawable.ic_wood));
       // Checkers uses only the background layer; the foreground layer stays empty after the
       // clearing above.
-      drawCheckersBoard(localLinearLayout, localFunction21, this.game.isFinished(), localTurnRecord);
+      drawCheckersBoard(layer, getCheckersBackground(), this.game.isFinished(), this.game.getTurns().get(position));
       break;
     default: 
       break;
@@ -348,61 +333,57 @@ public final class BoardSummaryAdapter
   }
   
   @Override
-  public BoardSummaryAdapter.SummaryViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public BoardSummaryAdapter.SummaryViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     // attachToRoot is false because RecyclerView adds the item view itself.
-    View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.item_summary, paramViewGroup, false);
-    return new BoardSummaryAdapter.SummaryViewHolder(localView);
+    View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_summary, parent, false);
+    return new BoardSummaryAdapter.SummaryViewHolder(itemView);
   }
   
   /**
    * 9x9 grid. The black layout background shows through the cell margins as grid lines.
    */
-  public final void drawSudokuBoard(LinearLayout paramLinearLayout, Function2<? super Integer, ? super Integer, Integer> paramFunction2, TurnRecord paramTurnRecord)
+  public final void drawSudokuBoard(LinearLayout layout, Function2<? super Integer, ? super Integer, Integer> cellBackground, TurnRecord turn)
   {
-    paramLinearLayout.setBackgroundColor(ContextCompat.getColor(paramLinearLayout.getContext(), R.color.black));
+    layout.setBackgroundColor(ContextCompat.getColor(layout.getContext(), R.color.black));
     for (int i = 0; i < 9; i++)
     {
-      Context localContext = paramLinearLayout.getContext();
-      LinearLayout localLinearLayout = new LinearLayout(localContext);
-      localLinearLayout.setOrientation(0);
-      localLinearLayout.setWeightSum(9);
+      LinearLayout rowLayout = new LinearLayout(layout.getContext());
+      rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+      rowLayout.setWeightSum(9);
       for (int j = 0; j < 9; j++)
       {
-        Context localContext1 = paramLinearLayout.getContext();
-        SudokuCellView localSudokuCellView = new SudokuCellView(localContext1, null, 0, 6, null);
-        int dimensionPixelSize = paramLinearLayout.getResources().getDimensionPixelSize(R.dimen.my_value);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(dimensionPixelSize, -1, 1);
+        SudokuCellView cell = new SudokuCellView(layout.getContext(), null, 0, 6, null);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layout.getResources().getDimensionPixelSize(R.dimen.my_value), LinearLayout.LayoutParams.MATCH_PARENT, 1);
         // Only columns 2 and 5 receive margins. Cell (2,5) gets 1,1,5,5 and cell (4,2) gets
         // 1,1,5,1.
         if (j == 2 || j == 5) {
-          localLayoutParams.setMargins(1, 1, getGridGapRight(i, j) + 1, getGridGapBottom(i, j) + 1);
+          params.setMargins(1, 1, getGridGapRight(i, j) + 1, getGridGapBottom(i, j) + 1);
         }
-        Context localContext2 = paramLinearLayout.getContext();
         // Two pixels are removed from each cell to leave room for the margins. At density 2.0:
         // 640/9 = 71, minus 2 gives 69px.
-        localLayoutParams.height = dpToPixels(320, localContext2) / 9 - 2;
-        localSudokuCellView.setPadding(3, 3, 3, 3);
-        localSudokuCellView.setLayoutParams(localLayoutParams);
-        if (paramFunction2 != null) {
-          localSudokuCellView.setBackground(ContextCompat.getDrawable(localSudokuCellView.getContext(), paramFunction2.invoke(Integer.valueOf(i), Integer.valueOf(j)).intValue()));
+        params.height = dpToPixels(320, layout.getContext()) / 9 - 2;
+        cell.setPadding(3, 3, 3, 3);
+        cell.setLayoutParams(params);
+        if (cellBackground != null) {
+          cell.setBackground(ContextCompat.getDrawable(cell.getContext(), cellBackground.invoke(Integer.valueOf(i), Integer.valueOf(j)).intValue()));
         }
-        if (paramTurnRecord != null)
+        if (turn != null)
         {
-          int value = paramTurnRecord.getBoard()[i][j];
+          int value = turn.getBoard()[i][j];
           // Zero marks an empty cell, so no number is drawn.
           if (value != 0) {
-            SudokuCellView.setDigit$default(localSudokuCellView, String.valueOf(value), false, 2, null);
+            SudokuCellView.setDigit$default(cell, String.valueOf(value), false, 2, null);
           }
-          Move localMove = paramTurnRecord.getMove();
+          Move move = turn.getMove();
           // Outline the last played cell, colored by whether the move was valid.
-          if (localMove != null && i == localMove.getFromY() && j == paramTurnRecord.getMove().getFromX()) {
-            AppUtilsKt.setRoundedBackground$default(localSudokuCellView, 6, R.color.orange, 0, Integer.valueOf(paramTurnRecord.getMove().isValid() ? R.color.green : R.color.red), 4, null);
+          if (move != null && i == move.getFromY() && j == move.getFromX()) {
+            AppUtilsKt.setRoundedBackground$default(cell, 6, R.color.orange, 0, Integer.valueOf(turn.getMove().isValid() ? R.color.green : R.color.red), 4, null);
           }
         }
-        localLinearLayout.addView(localSudokuCellView);
+        rowLayout.addView(cell);
       }
-      paramLinearLayout.addView(localLinearLayout);
+      layout.addView(rowLayout);
     }
   }
   
@@ -410,36 +391,35 @@ public final class BoardSummaryAdapter
    * Same layout as checkers. When flipped, both the layout and each piece are rotated so the
    * pieces stay upright.
    */
-  public final void drawChessBoard(LinearLayout paramLinearLayout, Function2<? super Integer, ? super Integer, Integer> paramFunction2, boolean paramBoolean, TurnRecord paramTurnRecord)
+  public final void drawChessBoard(LinearLayout layout, Function2<? super Integer, ? super Integer, Integer> cellBackground, boolean flipped, TurnRecord turn)
   {
     for (int i = 0; i < 8; i++)
     {
-      LinearLayout localLinearLayout = new LinearLayout(paramLinearLayout.getContext());
-      localLinearLayout.setOrientation(0);
-      localLinearLayout.setWeightSum(8);
+      LinearLayout rowLayout = new LinearLayout(layout.getContext());
+      rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+      rowLayout.setWeightSum(8);
       for (int j = 0; j < 8; j++)
       {
-        ImageView localImageView = new ImageView(paramLinearLayout.getContext());
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(paramLinearLayout.getResources().getDimensionPixelSize(R.dimen.my_value), -1, 1);
-        Context localContext = paramLinearLayout.getContext();
-        localLayoutParams.height = dpToPixels(320, localContext) / 8;
-        localImageView.setPadding(3, 3, 3, 3);
-        localImageView.setLayoutParams(localLayoutParams);
-        if (paramFunction2 != null) {
-          localImageView.setBackground(ContextCompat.getDrawable(localImageView.getContext(), paramFunction2.invoke(Integer.valueOf(i), Integer.valueOf(j)).intValue()));
+        ImageView cell = new ImageView(layout.getContext());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layout.getResources().getDimensionPixelSize(R.dimen.my_value), LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        params.height = dpToPixels(320, layout.getContext()) / 8;
+        cell.setPadding(3, 3, 3, 3);
+        cell.setLayoutParams(params);
+        if (cellBackground != null) {
+          cell.setBackground(ContextCompat.getDrawable(cell.getContext(), cellBackground.invoke(Integer.valueOf(i), Integer.valueOf(j)).intValue()));
         }
-        if (paramTurnRecord != null) {
-          localImageView.setImageResource(getChessPieceIcon(paramTurnRecord.getBoard()[i][j].intValue()));
+        if (turn != null) {
+          cell.setImageResource(getChessPieceIcon(turn.getBoard()[i][j].intValue()));
         }
-        if (paramBoolean) {
-          localImageView.setRotation(180.0F);
+        if (flipped) {
+          cell.setRotation(180.0F);
         }
-        localLinearLayout.addView(localImageView);
+        rowLayout.addView(cell);
       }
-      paramLinearLayout.addView(localLinearLayout);
+      layout.addView(rowLayout);
     }
-    if (paramBoolean) {
-      paramLinearLayout.setRotation(180.0F);
+    if (flipped) {
+      layout.setRotation(180.0F);
     }
   }
   
@@ -447,15 +427,15 @@ public final class BoardSummaryAdapter
    * 1 and 2 are plain discs and 11 and 22 their king forms. Any other value, 0 included, gives the
    * transparent color.
    */
-  public final int getCheckersPieceIcon(int paramInt)
+  public final int getCheckersPieceIcon(int value)
   {
-    if (paramInt != 1)
+    if (value != 1)
     {
-      if (paramInt != 2)
+      if (value != 2)
       {
-        if (paramInt != 11)
+        if (value != 11)
         {
-          if (paramInt != 22) {
+          if (value != 22) {
             return R.color.transparent;
           }
           return R.drawable.ic_disc_black_king;
@@ -470,49 +450,47 @@ public final class BoardSummaryAdapter
   /**
    * Fixed 12x12 grid. The turn's board must be at least 12 by 12.
    */
-  public final void drawTicTacToeBoard(LinearLayout paramLinearLayout, Function2<? super Integer, ? super Integer, Integer> paramFunction2, TurnRecord paramTurnRecord)
+  public final void drawTicTacToeBoard(LinearLayout layout, Function2<? super Integer, ? super Integer, Integer> cellBackground, TurnRecord turn)
   {
     for (int i = 0; i < 12; i++)
     {
-      LinearLayout localLinearLayout = new LinearLayout(paramLinearLayout.getContext());
-      localLinearLayout.setOrientation(0);
-      localLinearLayout.setWeightSum(12);
+      LinearLayout rowLayout = new LinearLayout(layout.getContext());
+      rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+      rowLayout.setWeightSum(12);
       for (int j = 0; j < 12; j++)
       {
-        ImageView localImageView = new ImageView(paramLinearLayout.getContext());
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(paramLinearLayout.getResources().getDimensionPixelSize(R.dimen.my_value), -1, 1);
-        Context localContext = paramLinearLayout.getContext();
+        ImageView cell = new ImageView(layout.getContext());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(layout.getResources().getDimensionPixelSize(R.dimen.my_value), LinearLayout.LayoutParams.MATCH_PARENT, 1);
         // At density 2.0, 640/12 = 53px per cell.
-        localLayoutParams.height = dpToPixels(320, localContext) / 12;
-        localImageView.setPadding(3, 3, 3, 3);
-        localImageView.setLayoutParams(localLayoutParams);
-        if (paramFunction2 != null) {
-          localImageView.setBackground(ContextCompat.getDrawable(localImageView.getContext(), paramFunction2.invoke(Integer.valueOf(i), Integer.valueOf(j)).intValue()));
+        params.height = dpToPixels(320, layout.getContext()) / 12;
+        cell.setPadding(3, 3, 3, 3);
+        cell.setLayoutParams(params);
+        if (cellBackground != null) {
+          cell.setBackground(ContextCompat.getDrawable(cell.getContext(), cellBackground.invoke(Integer.valueOf(i), Integer.valueOf(j)).intValue()));
         }
-        if (paramTurnRecord != null) {
-          localImageView.setImageResource(getTicTacToePlayerIcon(paramTurnRecord.getBoard()[i][j].intValue()));
+        if (turn != null) {
+          cell.setImageResource(getTicTacToePlayerIcon(turn.getBoard()[i][j].intValue()));
         }
-        localLinearLayout.addView(localImageView);
+        rowLayout.addView(cell);
       }
-      paramLinearLayout.addView(localLinearLayout);
+      layout.addView(rowLayout);
     }
   }
   
-  public final int dpToPixels(int paramInt, Context paramContext)
+  public final int dpToPixels(int dp, Context context)
   {
-    // Unit 1 is density-independent pixels, and the result is truncated. 320dp at density 2.625 is
-    // 840px.
-    return (int)TypedValue.applyDimension(1, paramInt, paramContext.getResources().getDisplayMetrics());
+    // The result is truncated. 320dp at density 2.625 is 840px.
+    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
   }
   
   /**
    * Only 1 and 2 have an icon; every other value is transparent.
    */
-  public final int getConnect4PlayerIcon(int paramInt)
+  public final int getConnect4PlayerIcon(int value)
   {
-    if (paramInt != 1)
+    if (value != 1)
     {
-      if (paramInt != 2) {
+      if (value != 2) {
         return R.color.transparent;
       }
       return R.drawable.ic_player2_connect4;
@@ -529,13 +507,13 @@ public final class BoardSummaryAdapter
    * 1 and 2 are pawns, 10 to 14 white pieces and 20 to 24 black pieces. Values outside these, 0
    * included, give the transparent color.
    */
-  public final int getChessPieceIcon(int paramInt)
+  public final int getChessPieceIcon(int value)
   {
-    if (paramInt != 1)
+    if (value != 1)
     {
-      if (paramInt != 2)
+      if (value != 2)
       {
-        switch (paramInt)
+        switch (value)
         {
         case 10: 
           return R.drawable.ic_white_tower;
@@ -571,11 +549,11 @@ public final class BoardSummaryAdapter
     return Connect4CellForeground.INSTANCE;
   }
   
-  public final int getReversiPieceIcon(int paramInt)
+  public final int getReversiPieceIcon(int value)
   {
-    if (paramInt != 1)
+    if (value != 1)
     {
-      if (paramInt != 2) {
+      if (value != 2) {
         return R.color.transparent;
       }
       return R.drawable.ic_player2_reversi;
@@ -604,9 +582,9 @@ public final class BoardSummaryAdapter
       super(2);
     }
     
-    public final int checkerResource(int paramInt1, int paramInt2)
+    public final int checkerResource(int row, int col)
     {
-      if (BoardSummaryAdapter.this.isDarkSquare(paramInt1, paramInt2)) {
+      if (BoardSummaryAdapter.this.isDarkSquare(row, col)) {
         // Dark squares stay transparent so the wood texture behind shows through.
         return R.drawable.background_cell_checkers_transparent;
       }
@@ -614,9 +592,9 @@ public final class BoardSummaryAdapter
     }
     
     @Override
-    public Integer invoke(Integer paramInteger1, Integer paramInteger2)
+    public Integer invoke(Integer row, Integer col)
     {
-      return checkerResource(paramInteger1.intValue(), paramInteger2.intValue());
+      return checkerResource(row, col);
     }
   }
   
@@ -638,11 +616,10 @@ public final class BoardSummaryAdapter
   {
     private Context context;
     
-    public SummaryViewHolder(View paramView)
+    public SummaryViewHolder(View itemView)
     {
-      super(paramView);
-      Context localContext = paramView.getContext();
-      this.context = localContext;
+      super(itemView);
+      this.context = itemView.getContext();
     }
     
     public final Context getContext()

@@ -48,42 +48,37 @@ public final class ChessCPU extends ActivityGame {
     private ArrayList<ChessGameState> stateHistory = new ArrayList();
     private int transparentColor;
     private int emptyCellRes;
-    private HashMap viewCache5;
+    private HashMap viewCache;
 
     private final void computeCpuMove() {
-        PieceBoard board2 = new PieceBoard();
-        board2.setPieces(buildPieceGrid());
-        // The moved flags are set on board2 before the search.
+        PieceBoard board = new PieceBoard();
+        board.setPieces(buildPieceGrid());
+        // The moved flags are set on board before the search.
         if (this.gameState.hasKingMoved()) {
-            board2.setKingMoved(0, true);
+            board.setKingMoved(0, true);
         }
         if (this.gameState.hasRookMoved()) {
-            board2.setRookMoved(0, true);
+            board.setRookMoved(0, true);
         }
         // The value passed to findBestMove grows with difficulty: 0 gives 2, 1 gives 3, and 2
         // jumps to 5, because difficulty 2 adds 3 instead of 2.
-        MoveRecord record = new MoveGenerator(0, 2).findBestMove(board2, getDifficulty() + (getDifficulty() == 2 ? 3 : 2));
+        MoveRecord record = new MoveGenerator(0, 2).findBestMove(board, getDifficulty() + (getDifficulty() == 2 ? 3 : 2));
         Integer promotion = null;
         Square startSquare = record.getStartPosition();
-        int startX = startSquare.getX();
-        Square startSquare2 = record.getStartPosition();
-        int startY = startSquare2.getY();
         Square destSquare = record.getDestPosition();
-        int destX = destSquare.getX();
-        Square destSquare2 = record.getDestPosition();
-        Move move = new Move(startY, startX, destSquare2.getY(), destX, false, 16, null);
+        Move move = new Move(startSquare.getY(), startSquare.getX(), destSquare.getY(), destSquare.getX(), false, 16, null);
         // Falls back to the first valid opponent move when the engine's move is not allowed.
         if (!this.gameState.containsMove(move)) {
             // If no opponent move is valid either, this loop throws NoSuchElementException, so the
             // CPU turn needs at least one valid move.
-            Iterator it2 = this.gameState.getOpponentMoves().iterator();
+            Iterator<Move> moves = this.gameState.getOpponentMoves().iterator();
             while (true) {
-                if (!it2.hasNext()) {
+                if (!moves.hasNext()) {
                     throw new NoSuchElementException("Collection contains no element matching the predicate.");
                 }
-                Object candidate = it2.next();
-                if (((Move) candidate).isValid()) {
-                    move = (Move) candidate;
+                Move candidate = moves.next();
+                if (candidate.isValid()) {
+                    move = candidate;
                     break;
                 }
             }
@@ -98,19 +93,15 @@ public final class ChessCPU extends ActivityGame {
 
     private final void setupBoard() {
         this.gameState = new ChessGameState();
-        ChessCaptureView chessCaptureView = (ChessCaptureView) nullIfZero(ViewIds.view_capture);
-        chessCaptureView.setVisibility(0);
-        ((ChessCaptureView) nullIfZero(ViewIds.view_capture)).setSkinType(removeMyListener());
-        LinearLayout linearLayout = (LinearLayout) nullIfZero(ViewIds.ll_background);
+        findCachedViewById(ViewIds.view_capture).setVisibility(View.VISIBLE);
+        ((ChessCaptureView) findCachedViewById(ViewIds.view_capture)).setSkinType(getChessPieces());
         Function2<Integer, Integer, Integer> cellSkinProvider = createCellSkinProvider();
         Integer cellPadding = 6;
         // Background grid of 8x8 cells, coloured by createCellSkinProvider. The clickable piece
         // grid is a second 8x8 grid in ll_rows below.
-        createGrid(linearLayout, 8, 8, null, cellSkinProvider, null, null, cellPadding, null, true, false);
-        LinearLayout linearLayout2 = (LinearLayout) nullIfZero(ViewIds.ll_mid);
-        createAlphabetGrid(linearLayout2, null, Integer.valueOf(3), true);
-        LinearLayout linearLayout3 = (LinearLayout) nullIfZero(ViewIds.ll_rows);
-        createGrid(linearLayout3, 8, 8, buildCellClickHandler(), null, null, null, cellPadding, null, true, false);
+        createGrid((LinearLayout) findCachedViewById(ViewIds.ll_background), 8, 8, null, cellSkinProvider, null, null, cellPadding, null, true, false);
+        createAlphabetGrid((LinearLayout) findCachedViewById(ViewIds.ll_mid), null, 3, true);
+        createGrid((LinearLayout) findCachedViewById(ViewIds.ll_rows), 8, 8, buildCellClickHandler(), null, null, null, cellPadding, null, true, false);
     }
 
     private final void clearSelection() {
@@ -129,9 +120,7 @@ public final class ChessCPU extends ActivityGame {
         // Target overlays must be reset before the list is cleared, or their indicator images
         // would stay on screen.
         if (this.highlightedMoves.size() > 0) {
-            Iterator it2 = this.highlightedMoves.iterator();
-            while (it2.hasNext()) {
-                Move move = (Move) it2.next();
+            for (Move move : this.highlightedMoves) {
                 getBoardImage(move.getToY(), move.getToX()).setImageResource(android.R.color.transparent);
             }
         }
@@ -139,18 +128,17 @@ public final class ChessCPU extends ActivityGame {
     }
 
     private final void setupBottomField() {
-        ((TopField) nullIfZero(ViewIds.topfield)).setupComputerOpponent();
-        BottomField.setButtonActions$default((BottomField) nullIfZero(ViewIds.bottomfield), createPlayerSideAction(), null, null, new Function0<Unit>() {
+        ((TopField) findCachedViewById(ViewIds.topfield)).setupComputerOpponent();
+        BottomField.setButtonActions$default((BottomField) findCachedViewById(ViewIds.bottomfield), createPlayerSideAction(), null, null, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 ChessCPU.this.openSettingsDialog(true, true, true, false, true, false, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        ChessCPU chessCPU = ChessCPU.this;
                         // Reapplies the current state so piece drawables pick up a skin changed in
                         // the settings dialog.
-                        ChessCPU.applyStateFrom(chessCPU, chessCPU.getGameState());
-                        ((ChessCaptureView) ChessCPU.this.nullIfZero(ViewIds.view_capture)).setSkinType(ChessCPU.this.removeMyListener());
+                        ChessCPU.applyStateFrom(ChessCPU.this, ChessCPU.this.getGameState());
+                        ((ChessCaptureView) ChessCPU.this.findCachedViewById(ViewIds.view_capture)).setSkinType(ChessCPU.this.getChessPieces());
                         return Unit.INSTANCE;
                     }
                 }).invoke();
@@ -161,21 +149,19 @@ public final class ChessCPU extends ActivityGame {
 
     private final void updateHighlights() {
         ImageView view;
-        int i;
+        int indicator;
         // Indicators are drawn only when the setting is on. clearHighlights still resets their
         // views either way.
         if (isShowPossibleMoves() && this.highlightedMoves.size() > 0) {
-            Iterator it2 = this.highlightedMoves.iterator();
-            while (it2.hasNext()) {
-                Move move = (Move) it2.next();
+            for (Move move : this.highlightedMoves) {
                 if (move.isValid()) {
                     view = getBoardImage(move.getToY(), move.getToX());
-                    i = R.drawable.ic_indicator_valid;
+                    indicator = R.drawable.ic_indicator_valid;
                 } else {
                     view = getBoardImage(move.getToY(), move.getToX());
-                    i = R.drawable.ic_indicator;
+                    indicator = R.drawable.ic_indicator;
                 }
-                view.setImageResource(i);
+                view.setImageResource(indicator);
             }
         }
     }
@@ -195,19 +181,15 @@ public final class ChessCPU extends ActivityGame {
                     }
                     ChessCPU.resetSelection(ChessCPU.this);
                     ChessCPU.this.getHighlightedMoves().clear();
-                    ChessCPU chessCPU = ChessCPU.this;
                     // Index 0 holds the newest snapshot, pushed by performMove. Restoring it also
                     // drops the CPU's reply, so the player is to move again.
-                    Object obj = chessCPU.getStateHistory().get(0);
-                    ChessCPU.applyStateFrom(chessCPU, (ChessGameState) obj);
-                    ChessCPU chessCPU2 = ChessCPU.this;
-                    Object obj2 = chessCPU2.getStateHistory().get(0);
-                    chessCPU2.setGameState((ChessGameState) obj2);
+                    ChessCPU.applyStateFrom(ChessCPU.this, ChessCPU.this.getStateHistory().get(0));
+                    ChessCPU.this.setGameState(ChessCPU.this.getStateHistory().get(0));
                     ChessCPU.this.getStateHistory().remove(0);
                     ChessCPU.this.setFirstPlayerSide(true);
                     ChessCPU.this.getGameState().refresh();
-                    ChessCPU.this.buildChatText();
-                    ((ChessCaptureView) ChessCPU.this.nullIfZero(ViewIds.view_capture)).updateCaptures(ChessCPU.this.getGameState());
+                    ChessCPU.this.updateCheckMarkers();
+                    ((ChessCaptureView) ChessCPU.this.findCachedViewById(ViewIds.view_capture)).updateCaptures(ChessCPU.this.getGameState());
                 }
                 return Unit.INSTANCE;
             }
@@ -218,35 +200,35 @@ public final class ChessCPU extends ActivityGame {
         chessCPU.computeCpuMove();
     }
 
-    public static final void selectCellAt(ChessCPU chessCPU, int i, int i2) {
-        chessCPU.selectCell(i, i2);
+    public static final void selectCellAt(ChessCPU chessCPU, int row, int col) {
+        chessCPU.selectCell(row, col);
     }
 
     public static final void applyStateFrom(ChessCPU chessCPU, ChessGameState chessGameState) {
         chessCPU.applyState(chessGameState);
     }
 
-    public static final void makeMove(ChessCPU chessCPU, Move move, Integer num) {
-        chessCPU.performMove(move, num);
+    public static final void makeMove(ChessCPU chessCPU, Move move, Integer promotion) {
+        chessCPU.performMove(move, promotion);
     }
 
     // Bit 2 of the mask selects the default of no promotion piece.
-    static void makeMoveWithDefaults(ChessCPU chessCPU, Move move, Integer num, int mask, Object marker) {
-        chessCPU.performMove(move, (mask & 2) != 0 ? null : num);
+    static void makeMoveWithDefaults(ChessCPU chessCPU, Move move, Integer promotion, int mask, Object marker) {
+        chessCPU.performMove(move, (mask & 2) != 0 ? null : promotion);
     }
 
-    public static final void finishMove(ChessCPU chessCPU, boolean z) {
-        chessCPU.onMoveFinished(z);
+    public static final void finishMove(ChessCPU chessCPU, boolean isPromotion) {
+        chessCPU.onMoveFinished(isPromotion);
     }
 
-    private final void performMove(Move move, Integer num) {
+    private final void performMove(Move move, Integer promotion) {
         // Drops the selection first so a click arriving during the animation does not reuse the
         // old spot.
         this.selectedField = null;
-        Move move3 = this.selectedMove;
-        if (move3 != null) {
-            getBoardImage(move3.getFromY(), move3.getFromX()).setBackground(null);
-            getBoardImage(move3.getToY(), move3.getToX()).setBackground(null);
+        Move previous = this.selectedMove;
+        if (previous != null) {
+            getBoardImage(previous.getFromY(), previous.getFromX()).setBackground(null);
+            getBoardImage(previous.getToY(), previous.getToX()).setBackground(null);
         }
         this.selectedMove = move;
         int fromY = move.getFromY();
@@ -259,15 +241,14 @@ public final class ChessCPU extends ActivityGame {
         clearHighlights();
         getBackgroundImage(fromY, fromX).setImageResource(this.emptyCellRes);
         getBoardImage(fromY, fromX).setBackground(null);
-        ChessGameState chessGameState2 = this.gameState;
-        int pieceRes = chessGameState2.getPieceDrawable(chessGameState2.getBoard()[fromY][fromX].intValue(), removeMyListener());
+        int pieceRes = this.gameState.getPieceDrawable(this.gameState.getBoard()[fromY][fromX], getChessPieces());
         // Snapshots are taken only before the player's moves, never the CPU's. This is what lets
         // one undo step back over a full player-and-CPU exchange.
         if (!isCpuTurn) {
             this.stateHistory.add(0, this.gameState.copy());
         }
         this.gameState.registerMove(move);
-        // Clears the check marker of the king that was in check before this move. buildChatText
+        // Clears the check marker of the king that was in check before this move. updateCheckMarkers
         // redraws markers once the move finishes.
         if (this.gameState.isWhiteInCheck()) {
             Pair<Integer, Integer> kingPosition = this.gameState.getKingPosition(true);
@@ -276,7 +257,7 @@ public final class ChessCPU extends ActivityGame {
             Pair<Integer, Integer> kingPosition = this.gameState.getKingPosition(false);
             getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.transparentColor);
         }
-        this.gameState.applyMove(move, num);
+        this.gameState.applyMove(move, promotion);
         boolean promoted = false;
         // Promotion counts on either back rank because either side may move. isPromotion only
         // picks the sound in onMoveFinished.
@@ -284,23 +265,19 @@ public final class ChessCPU extends ActivityGame {
             promoted = true;
         }
         final boolean isPromotion = promoted;
-        ImageView imageView = (ImageView) nullIfZero(ViewIds.img_animation);
-        imageView.setVisibility(0);
-        ((ImageView) nullIfZero(ViewIds.img_animation)).setImageResource(pieceRes);
-        ((ImageView) nullIfZero(ViewIds.img_animation)).setLayerType(2, null);
+        findCachedViewById(ViewIds.img_animation).setVisibility(View.VISIBLE);
+        ((ImageView) findCachedViewById(ViewIds.img_animation)).setImageResource(pieceRes);
+        findCachedViewById(ViewIds.img_animation).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // The clock stays stopped while the piece is in flight. onMoveFinished restarts it only on
         // the player's turn.
         setTimerRunning(false);
         // The sprite starts on the source cell. For example, with cellSize 100, fromX 3 and fromY
         // 6 it sits at x 300, y background + 600, then slides (toX - fromX) * 100 across and (toY
         // - fromY) * 100 down.
-        float cellSize = ((float) getCellSize()) * ((float) fromX);
-        LinearLayout linearLayout = (LinearLayout) nullIfZero(ViewIds.ll_background);
-        float cellSize2 = linearLayout.getY() + ((float) getCellSize()) * ((float) fromY);
-        ImageView imageView2 = (ImageView) nullIfZero(ViewIds.img_animation);
-        imageView2.setX(cellSize);
-        ImageView imageView3 = (ImageView) nullIfZero(ViewIds.img_animation);
-        imageView3.setY(cellSize2);
+        float startX = ((float) getCellSize()) * ((float) fromX);
+        float startY = findCachedViewById(ViewIds.ll_background).getY() + ((float) getCellSize()) * ((float) fromY);
+        findCachedViewById(ViewIds.img_animation).setX(startX);
+        findCachedViewById(ViewIds.img_animation).setY(startY);
         TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, (float) (getCellSize() * (toX - fromX)), 0.0f, (float) (getCellSize() * (toY - fromY)));
         translateAnimation.setDuration(900);
         translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -320,7 +297,7 @@ public final class ChessCPU extends ActivityGame {
                 ChessCPU.finishMove(ChessCPU.this, isPromotion);
             }
         });
-        ((ImageView) nullIfZero(ViewIds.img_animation)).startAnimation(translateAnimation);
+        ((ImageView) findCachedViewById(ViewIds.img_animation)).startAnimation(translateAnimation);
     }
 
     public static final void resetSelection(ChessCPU chessCPU) {
@@ -331,25 +308,21 @@ public final class ChessCPU extends ActivityGame {
         // gameState is assigned first because getPieceDrawable is called on this.gameState inside
         // the loop.
         this.gameState = chessGameState;
-        int size = postMyMatch();
-        for (int i = 0; i < size; i++) {
-            int size2 = postMyMatch();
-            for (int i2 = 0; i2 < size2; i2++) {
-                ImageView pieceView = getBackgroundImage(i, i2);
-                pieceView.setImageResource(this.gameState.getPieceDrawable(chessGameState.getBoard()[i][i2].intValue(), removeMyListener()));
+        for (int row = 0; row < getBoardSize(); row++) {
+            for (int col = 0; col < getBoardSize(); col++) {
+                getBackgroundImage(row, col).setImageResource(this.gameState.getPieceDrawable(chessGameState.getBoard()[row][col], getChessPieces()));
             }
         }
     }
 
-    private final void selectCell(int i, int i2) {
+    private final void selectCell(int row, int col) {
         clearHighlights();
-        // The board is indexed [row][column], with i as the row and i2 as the column.
-        int pieceId = this.gameState.getBoard()[i][i2];
+        // The board is indexed [row][column].
+        int pieceId = this.gameState.getBoard()[row][col];
         if (this.gameState.isPlayerPiece(pieceId)) {
             ArrayList<Move> matchingMoves = new ArrayList<>();
-            for (Object item : this.gameState.getPlayerMoves()) {
-                Move move = (Move) item;
-                if (move.getFromY() == i && move.getFromX() == i2) {
+            for (Move move : this.gameState.getPlayerMoves()) {
+                if (move.getFromY() == row && move.getFromX() == col) {
                     matchingMoves.add(move);
                 }
             }
@@ -358,9 +331,8 @@ public final class ChessCPU extends ActivityGame {
             }
         } else if (this.gameState.isOpponentPiece(pieceId)) {
             ArrayList<Move> matchingMoves = new ArrayList<>();
-            for (Object item : this.gameState.getOpponentMoves()) {
-                Move move = (Move) item;
-                if (move.getFromY() == i && move.getFromX() == i2) {
+            for (Move move : this.gameState.getOpponentMoves()) {
+                if (move.getFromY() == row && move.getFromX() == col) {
                     matchingMoves.add(move);
                 }
             }
@@ -369,7 +341,7 @@ public final class ChessCPU extends ActivityGame {
             }
         }
         // The spot is selected even when it holds no piece. It then gets a red frame.
-        this.selectedField = new BoardSpot(i, i2, getBoardImage(i, i2), false, false);
+        this.selectedField = new BoardSpot(row, col, getBoardImage(row, col), false, false);
         if (this.highlightedMoves.size() > 0) {
             boolean hasValidMove = false;
             for (Move move : this.highlightedMoves) {
@@ -381,23 +353,21 @@ public final class ChessCPU extends ActivityGame {
             // Green means at least one highlighted move is valid. Red means none is, or there are
             // no moves at all.
             if (hasValidMove) {
-                AppUtilsKt.setRoundedBackground$default(getBoardImage(i, i2), 6, R.color.green, 0, null, 12, null);
+                AppUtilsKt.setRoundedBackground$default(getBoardImage(row, col), 6, R.color.green, 0, null, 12, null);
             } else {
-                AppUtilsKt.setRoundedBackground$default(getBoardImage(i, i2), 6, R.color.red, 0, null, 12, null);
+                AppUtilsKt.setRoundedBackground$default(getBoardImage(row, col), 6, R.color.red, 0, null, 12, null);
             }
         } else {
-            AppUtilsKt.setRoundedBackground$default(getBoardImage(i, i2), 6, R.color.red, 0, null, 12, null);
+            AppUtilsKt.setRoundedBackground$default(getBoardImage(row, col), 6, R.color.red, 0, null, 12, null);
         }
         updateHighlights();
     }
 
-    private final void onMoveFinished(boolean z) {
-        ImageView imageView = (ImageView) nullIfZero(ViewIds.img_animation);
-        imageView.setVisibility(8);
-        ((ImageView) nullIfZero(ViewIds.img_animation)).setLayerType(0, null);
-        playSound(z ? "king" : "move");
-        ChessCaptureView chessCaptureView = (ChessCaptureView) nullIfZero(ViewIds.view_capture);
-        chessCaptureView.updateCaptures(this.gameState);
+    private final void onMoveFinished(boolean isPromotion) {
+        findCachedViewById(ViewIds.img_animation).setVisibility(View.GONE);
+        findCachedViewById(ViewIds.img_animation).setLayerType(View.LAYER_TYPE_NONE, null);
+        playSound(isPromotion ? "king" : "move");
+        ((ChessCaptureView) findCachedViewById(ViewIds.view_capture)).updateCaptures(this.gameState);
         applyState(this.gameState);
         // The side flips before the winner check. On game over this method returns before the
         // timer restarts or a CPU move is scheduled.
@@ -407,8 +377,8 @@ public final class ChessCPU extends ActivityGame {
             gameEndedCPU(winner, null);
             return;
         }
-        ((TopField) nullIfZero(ViewIds.topfield)).setTurn(isFirstPlayerSide());
-        buildChatText();
+        ((TopField) findCachedViewById(ViewIds.topfield)).setTurn(isFirstPlayerSide());
+        updateCheckMarkers();
         if (isFirstPlayerSide()) {
             Move move = this.selectedMove;
             if (move != null && isShowLastMove()) {
@@ -433,7 +403,7 @@ public final class ChessCPU extends ActivityGame {
         }, 100);
     }
 
-    public final void buildChatText() {
+    public final void updateCheckMarkers() {
         // Both kings are redrawn every time, so a marker left from an earlier check is always
         // cleared.
         if (this.gameState.isWhiteInCheck()) {
@@ -470,13 +440,13 @@ public final class ChessCPU extends ActivityGame {
 
     public final Function2<Integer, Integer, Integer> createCellSkinProvider() {
         return new Function2<Integer, Integer, Integer>() {
-            public final int cellBackground(int i, int i2) {
-                return ChessCPU.this.getGameState().isDarkCell(i, i2) ? R.drawable.background_cell_checkers_transparent : R.drawable.background_cell_checkers_white;
+            public final int cellBackground(int row, int col) {
+                return ChessCPU.this.getGameState().isDarkCell(row, col) ? R.drawable.background_cell_checkers_transparent : R.drawable.background_cell_checkers_white;
             }
 
             @Override
             public Integer invoke(Integer row, Integer column) {
-                return Integer.valueOf(cellBackground(row.intValue(), column.intValue()));
+                return cellBackground(row, column);
             }
         };
     }
@@ -487,55 +457,46 @@ public final class ChessCPU extends ActivityGame {
 
     /**
      * Transposes the board. gameState's [row][column] becomes [x][y] here, so board[6][3] lands at
-     * pieceArr[3][6].
+     * pieces[3][6].
      */
     public final Piece[][] buildPieceGrid() {
-        Piece[][] pieceArr = new Piece[8][];
-        int length = pieceArr.length;
-        for (int i = 0; i < length; i++) {
-            Piece[] pieceArr2 = new Piece[8];
-            int length2 = pieceArr2.length;
-            for (int i2 = 0; i2 < length2; i2++) {
-                pieceArr2[i2] = null;
-            }
-            pieceArr[i] = pieceArr2;
-        }
-        for (int i3 = 0; i3 < 8; i3++) {
-            for (int i4 = 0; i4 < 8; i4++) {
-                int intValue = this.gameState.getBoard()[i4][i3].intValue();
+        Piece[][] pieces = new Piece[8][8];
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                int pieceId = this.gameState.getBoard()[y][x];
                 // Id 0 stays null. Ids 1 and 2 are handled before the prefix test, because 1 would
                 // otherwise match the "1" prefix.
-                if (intValue != 0) {
-                    if (intValue == 1) {
-                        pieceArr[i3][i4] = new Piece(1, 5);
-                    } else if (intValue == 2) {
-                        pieceArr[i3][i4] = new Piece(0, 5);
+                if (pieceId != 0) {
+                    if (pieceId == 1) {
+                        pieces[x][y] = new Piece(1, 5);
+                    } else if (pieceId == 2) {
+                        pieces[x][y] = new Piece(0, 5);
                     } else {
                         // The side comes from the first decimal digit. Ids 10 to 14 pass 1 as the
                         // first Piece argument, and ids 20 to 24 pass 0.
-                        boolean isWhite = StringsKt.startsWith(String.valueOf(intValue), "1", false);
-                        int pieceValue = pieceValue(intValue);
+                        boolean isWhite = StringsKt.startsWith(String.valueOf(pieceId), "1", false);
+                        int pieceValue = pieceValue(pieceId);
                         if (isWhite) {
-                            pieceArr[i3][i4] = new Piece(1, pieceValue);
+                            pieces[x][y] = new Piece(1, pieceValue);
                         } else {
-                            pieceArr[i3][i4] = new Piece(0, pieceValue);
+                            pieces[x][y] = new Piece(0, pieceValue);
                         }
                     }
                 }
             }
         }
-        return pieceArr;
+        return pieces;
     }
 
     public final Function2<Integer, Integer, Unit> buildCellClickHandler() {
         return new Function2<Integer, Integer, Unit>() {
             @Override
             public Unit invoke(Integer row, Integer column) {
-                onCellClicked(row.intValue(), column.intValue());
+                onCellClicked(row, column);
                 return Unit.INSTANCE;
             }
 
-            public final void onCellClicked(int i, int i2) {
+            public final void onCellClicked(int row, int col) {
                 // Clicks count only during the first player's turn in a running game. Any other
                 // click just clears the selection.
                 if (ChessCPU.this.getTimerRunning() && !ChessCPU.this.getGameEnded() && ChessCPU.this.isFirstPlayerSide()) {
@@ -546,7 +507,7 @@ public final class ChessCPU extends ActivityGame {
                         for (Move move : ChessCPU.this.getHighlightedMoves()) {
                             // A click on a highlighted target square is treated as a move. Any
                             // other click may start a new selection instead.
-                            if (i == move.getToY() && i2 == move.getToX()) {
+                            if (row == move.getToY() && col == move.getToX()) {
                                 captureMove = move;
                                 found = true;
                                 break;
@@ -559,11 +520,9 @@ public final class ChessCPU extends ActivityGame {
                             // Only moves ending on row 0 ask the player for a promotion piece. The
                             // CPU's promotions at row 7 are handled in computeCpuMove.
                             if (chosenMove.getToY() == 0) {
-                                ChessCPU chessCPU = ChessCPU.this;
-                                Integer[][] board = chessCPU.getGameState().getBoard();
-                                if (chessCPU.isPromotionPiece(board[chosenMove.getFromY()][chosenMove.getFromX()].intValue())) {
-                                    ActivityGame game = ChessCPU.this;
-                                    game.showPromotionDialog(chosenMove.getToY() == 0, new Function1<Integer, Unit>() {
+                                Integer[][] board = ChessCPU.this.getGameState().getBoard();
+                                if (ChessCPU.this.isPromotionPiece(board[chosenMove.getFromY()][chosenMove.getFromX()])) {
+                                    ChessCPU.this.showPromotionDialog(chosenMove.getToY() == 0, new Function1<Integer, Unit>() {
                                         @Override
                                         public Unit invoke(Integer piece) {
                                             onPieceChosen(piece.intValue());
@@ -571,9 +530,9 @@ public final class ChessCPU extends ActivityGame {
                                         }
 
                                         public final void onPieceChosen(int piece) {
-                                            ChessCPU.makeMove(ChessCPU.this, chosenMove, Integer.valueOf(piece));
+                                            ChessCPU.makeMove(ChessCPU.this, chosenMove, piece);
                                         }
-                                    }, ChessCPU.this.removeMyListener());
+                                    }, ChessCPU.this.getChessPieces());
                                     // The move is deferred until the dialog returns a piece, so
                                     // nothing more happens on this click.
                                     return;
@@ -583,7 +542,7 @@ public final class ChessCPU extends ActivityGame {
                             ChessCPU.makeMoveWithDefaults(ChessCPU.this, chosenMove, null, 2, null);
                         }
                     } else {
-                        int pieceId = ChessCPU.this.getGameState().getBoard()[i][i2].intValue();
+                        int pieceId = ChessCPU.this.getGameState().getBoard()[row][col];
                         // Only the player's own pieces can be selected by clicking. Clicks on
                         // opponent pieces or empty squares do nothing.
                         if (ChessCPU.this.getGameState().isPlayerPiece(pieceId) && ChessCPU.this.isFirstPlayerSide()) {
@@ -594,7 +553,7 @@ public final class ChessCPU extends ActivityGame {
                                     spotView.setBackground(null);
                                 }
                             }
-                            ChessCPU.selectCellAt(ChessCPU.this, i, i2);
+                            ChessCPU.selectCellAt(ChessCPU.this, row, col);
                         }
                     }
                 } else {
@@ -612,16 +571,16 @@ public final class ChessCPU extends ActivityGame {
         this.selectedMove = move;
     }
 
-    public View nullIfZero(int i) {
+    public View findCachedViewById(int id) {
         // Views are cached by id. A null lookup is stored, but because get then returns null it is
         // retried on the next call.
-        if (this.viewCache5 == null) {
-            this.viewCache5 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache5.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache5.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -630,8 +589,8 @@ public final class ChessCPU extends ActivityGame {
      * Maps board ids to Piece values. 13 falls through to 1, the same as 23. Any id not listed,
      * including 1 and 2, gives 5, which matches what buildPieceGrid uses for them directly.
      */
-    public final int pieceValue(int i) {
-        switch (i) {
+    public final int pieceValue(int pieceId) {
+        switch (pieceId) {
             case 10:
                 return 2;
             case 11:
@@ -643,7 +602,7 @@ public final class ChessCPU extends ActivityGame {
             case 14:
                 return 0;
             default:
-                switch (i) {
+                switch (pieceId) {
                     case 20:
                         return 2;
                     case 21:
@@ -665,8 +624,8 @@ public final class ChessCPU extends ActivityGame {
      * Ids 1 and 2 are the only ones treated as promotable. Both selectCell and the move code rely
      * on this.
      */
-    public final boolean isPromotionPiece(int i) {
-        return i == 1 || i == 2;
+    public final boolean isPromotionPiece(int pieceId) {
+        return pieceId == 1 || pieceId == 2;
     }
 
     @Override

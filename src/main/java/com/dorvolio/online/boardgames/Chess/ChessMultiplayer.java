@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public final class ChessMultiplayer extends ActivityGame {
-    private HashMap viewCache6;
+    private HashMap viewCache;
     private BoardSpot selection;
     public ChessGameState currentState;
 
@@ -49,21 +49,21 @@ public final class ChessMultiplayer extends ActivityGame {
     private final void setupBoard() {
         this.currentState = new ChessGameState();
 
-        ChessCaptureView view_capture = (ChessCaptureView) CacheViewById(ViewIds.view_capture);
-        Intrinsics.checkNotNullExpressionValue((Object) view_capture, "view_capture");
-        view_capture.setVisibility(0);
-        ((ChessCaptureView) CacheViewById(ViewIds.view_capture)).setSkinType(removeMyListener());
+        ChessCaptureView view_capture = (ChessCaptureView) findCachedViewById(ViewIds.view_capture);
+        Intrinsics.checkNotNullExpressionValue(view_capture, "view_capture");
+        view_capture.setVisibility(View.VISIBLE);
+        ((ChessCaptureView) findCachedViewById(ViewIds.view_capture)).setSkinType(getChessPieces());
 
-        LinearLayout ll_background = (LinearLayout) CacheViewById(ViewIds.ll_background);
-        Intrinsics.checkNotNullExpressionValue((Object) ll_background, "ll_background");
+        LinearLayout ll_background = (LinearLayout) findCachedViewById(ViewIds.ll_background);
+        Intrinsics.checkNotNullExpressionValue(ll_background, "ll_background");
         createGrid(ll_background, 8, 8, null, createCellBackgroundFunction(), null, null, 6, null, true, false);
 
-        LinearLayout ll_rows = (LinearLayout) CacheViewById(ViewIds.ll_rows);
-        Intrinsics.checkNotNullExpressionValue((Object) ll_rows, "ll_rows");
+        LinearLayout ll_rows = (LinearLayout) findCachedViewById(ViewIds.ll_rows);
+        Intrinsics.checkNotNullExpressionValue(ll_rows, "ll_rows");
         createGrid(ll_rows, 8, 8, createCellClickHandler(), null, null, null, 6, null, true, false);
 
-        LinearLayout ll_mid = (LinearLayout) CacheViewById(ViewIds.ll_mid);
-        Intrinsics.checkNotNullExpressionValue((Object) ll_mid, "ll_mid");
+        LinearLayout ll_mid = (LinearLayout) findCachedViewById(ViewIds.ll_mid);
+        Intrinsics.checkNotNullExpressionValue(ll_mid, "ll_mid");
         createAlphabetGrid(ll_mid, null, 3, true);
     }
 
@@ -86,16 +86,13 @@ public final class ChessMultiplayer extends ActivityGame {
 
     private final void clearHighlights() {
         if (this.highlightedMoves.size() > 0) {
-            Iterator localIterator = this.highlightedMoves.iterator();
-            while (localIterator.hasNext()) {
-                Move item = (Move) localIterator.next();
+            for (Move item : this.highlightedMoves) {
 
                 // Markers sit on the cell layer, not the piece layer, so clearing them leaves
                 // pieces drawn.
                 ImageView cell = ChessMultiplayer.this.getBoardImage(item.getToY(), item.getToX());
 
-                // android.R.color.transparent
-                cell.setImageResource(17170445);
+                cell.setImageResource(android.R.color.transparent);
             }
         }
 
@@ -133,23 +130,21 @@ public final class ChessMultiplayer extends ActivityGame {
                     public final void perform() {
                         ChessMultiplayer.renderBoardFor(ChessMultiplayer.this, ChessMultiplayer.this.getCurrentState());
 
-                        ((ChessCaptureView) ChessMultiplayer.this.CacheViewById(ViewIds.view_capture)).setSkinType(ChessMultiplayer.this.removeMyListener());
+                        ((ChessCaptureView) ChessMultiplayer.this.findCachedViewById(ViewIds.view_capture)).setSkinType(ChessMultiplayer.this.getChessPieces());
 
                     }
                 }
                 ChessMultiplayer.this.openSettingsDialog(true, true, false, false, true, false, new SkinChangedAction()).invoke();
             }
         }
-        BottomField.setButtonActions$default((BottomField) CacheViewById(ViewIds.bottomfield), createPlayerSideAction(), null, null, new SettingsAction(), createTurnAction(), null, null, null, null, 486, null);
+        BottomField.setButtonActions$default((BottomField) findCachedViewById(ViewIds.bottomfield), createPlayerSideAction(), null, null, new SettingsAction(), createTurnAction(), null, null, null, null, 486, null);
     }
 
     private final void refreshHighlights() {
         // Markers are drawn only when the player wants possible moves shown; invalid targets get a
         // different indicator than valid ones.
         if (isShowPossibleMoves() && this.highlightedMoves.size() > 0) {
-            Iterator localIterator = this.highlightedMoves.iterator();
-            while (localIterator.hasNext()) {
-                Move item = (Move) localIterator.next();
+            for (Move item : this.highlightedMoves) {
 
                 ImageView cell;
                 if (item.isValid()) {
@@ -201,12 +196,12 @@ public final class ChessMultiplayer extends ActivityGame {
                     // Each undo hands the turn back, matching the switch made in endTurn.
                     setFirstPlayerSide(!isFirstPlayerSide());
 
-                    ((TopField) ChessMultiplayer.this.CacheViewById(ViewIds.topfield)).setTurn(isFirstPlayerSide());
+                    ((TopField) ChessMultiplayer.this.findCachedViewById(ViewIds.topfield)).setTurn(isFirstPlayerSide());
                     // The restored snapshot is refreshed before check markers and captures are
                     // drawn from it.
                     getCurrentState().refresh();
-                    ChessMultiplayer.this.buildChatText();
-                    ((ChessCaptureView) ChessMultiplayer.this.CacheViewById(ViewIds.view_capture)).updateCaptures(getCurrentState());
+                    ChessMultiplayer.this.updateCheckMarkers();
+                    ((ChessCaptureView) ChessMultiplayer.this.findCachedViewById(ViewIds.view_capture)).updateCaptures(getCurrentState());
 
                 }
             }
@@ -263,24 +258,24 @@ public final class ChessMultiplayer extends ActivityGame {
         clearHighlights();
         ChessMultiplayer.this.getBackgroundImage(fromY, fromX).setImageResource(this.transparentColor);
         ChessMultiplayer.this.getBoardImage(fromY, fromX).setBackground(null);
-        animationRes = this.currentState.getPieceDrawable(this.currentState.getBoard()[fromY][fromX].intValue(), removeMyListener());
+        animationRes = this.currentState.getPieceDrawable(this.currentState.getBoard()[fromY][fromX].intValue(), getChessPieces());
 
         // The snapshot goes in at index 0 before the move is applied, so stateHistory runs newest
         // first and the undo action restores and removes index 0.
         this.stateHistory.add(0, this.currentState.copy());
         this.currentState.registerMove(m);
 
-        // Clear the old check marker on whichever king was in check before the move; buildChatText
+        // Clear the old check marker on whichever king was in check before the move; updateCheckMarkers
         // redraws the markers for the new position once the turn ends.
         if (this.currentState.isWhiteInCheck()) {
             Pair<Integer, Integer> pair = this.currentState.getKingPosition(true);
 
-            ChessMultiplayer.this.getBoardImage(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()).setImageResource(this.transparentColor);
+            ChessMultiplayer.this.getBoardImage(pair.getFirst(), pair.getSecond()).setImageResource(this.transparentColor);
         }
         else if (this.currentState.isBlackInCheck()) {
             Pair<Integer, Integer> pair = this.currentState.getKingPosition(false);
 
-            ChessMultiplayer.this.getBoardImage(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue()).setImageResource(this.transparentColor);
+            ChessMultiplayer.this.getBoardImage(pair.getFirst(), pair.getSecond()).setImageResource(this.transparentColor);
         }
 
         // This passes pieceValue through, so a promotion uses the piece chosen in the dialog;
@@ -297,11 +292,11 @@ public final class ChessMultiplayer extends ActivityGame {
 
         // This flag is what endTurn gets, and it chooses the "king" sound over "move".
         check = promotion;
-        ImageView img_animation = (ImageView) CacheViewById(ViewIds.img_animation);
-        Intrinsics.checkNotNullExpressionValue((Object) img_animation, "img_animation");
-        img_animation.setVisibility(0);
-        ((ImageView) CacheViewById(ViewIds.img_animation)).setImageResource(animationRes);
-        ((ImageView) CacheViewById(ViewIds.img_animation)).setLayerType(2, null);
+        ImageView img_animation = (ImageView) findCachedViewById(ViewIds.img_animation);
+        Intrinsics.checkNotNullExpressionValue(img_animation, "img_animation");
+        img_animation.setVisibility(View.VISIBLE);
+        ((ImageView) findCachedViewById(ViewIds.img_animation)).setImageResource(animationRes);
+        ((ImageView) findCachedViewById(ViewIds.img_animation)).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // The clock stays stopped while the piece is animated; endTurn restarts it unless the game
         // has a winner.
         setTimerRunning(false);
@@ -309,15 +304,15 @@ public final class ChessMultiplayer extends ActivityGame {
         // Start position in pixels, with rows offset by the board's top edge. Example: cell size
         // 100, from (y 6, x 3) gives startX 300 and startY = board Y + 600.
         float startX = (float) getCellSize() * fromX;
-        LinearLayout ll_background = (LinearLayout) CacheViewById(ViewIds.ll_background);
-        Intrinsics.checkNotNullExpressionValue((Object) ll_background, "ll_background");
+        LinearLayout ll_background = (LinearLayout) findCachedViewById(ViewIds.ll_background);
+        Intrinsics.checkNotNullExpressionValue(ll_background, "ll_background");
         float startY = ll_background.getY() + (float) getCellSize() * fromY;
 
-        img_animation = (ImageView) CacheViewById(ViewIds.img_animation);
-        Intrinsics.checkNotNullExpressionValue((Object) img_animation, "img_animation");
+        img_animation = (ImageView) findCachedViewById(ViewIds.img_animation);
+        Intrinsics.checkNotNullExpressionValue(img_animation, "img_animation");
         img_animation.setX(startX);
-        img_animation = (ImageView) CacheViewById(ViewIds.img_animation);
-        Intrinsics.checkNotNullExpressionValue((Object) img_animation, "img_animation");
+        img_animation = (ImageView) findCachedViewById(ViewIds.img_animation);
+        Intrinsics.checkNotNullExpressionValue(img_animation, "img_animation");
         img_animation.setY(startY);
 
         // Offsets are relative to the start. Moving from (6,3) to (4,4) with cell size 100 gives
@@ -340,7 +335,7 @@ public final class ChessMultiplayer extends ActivityGame {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        ((ImageView) CacheViewById(ViewIds.img_animation)).startAnimation(animationMove);
+        ((ImageView) findCachedViewById(ViewIds.img_animation)).startAnimation(animationMove);
     }
 
     /**
@@ -350,9 +345,9 @@ public final class ChessMultiplayer extends ActivityGame {
     private final void renderBoard(ChessGameState state) {
         this.currentState = state;
 
-        for (int y = 0; y < postMyMatch(); ++y) {
-            for (int x = 0; x < postMyMatch(); ++x) {
-                ChessMultiplayer.this.getBackgroundImage(y, x).setImageResource(this.currentState.getPieceDrawable(state.getBoard()[y][x].intValue(), removeMyListener()));
+        for (int y = 0; y < getBoardSize(); ++y) {
+            for (int x = 0; x < getBoardSize(); ++x) {
+                ChessMultiplayer.this.getBackgroundImage(y, x).setImageResource(this.currentState.getPieceDrawable(state.getBoard()[y][x].intValue(), getChessPieces()));
             }
         }
 
@@ -367,10 +362,7 @@ public final class ChessMultiplayer extends ActivityGame {
         // A square with no piece of either side gets no moves, so it is still selected, but marked
         // red.
         if (this.currentState.isPlayerPiece(piece)) {
-            Iterator iterator = this.currentState.getPlayerMoves().iterator();
-
-            while (iterator.hasNext()) {
-                Move m = (Move) iterator.next();
+            for (Move m : this.currentState.getPlayerMoves()) {
 
                 if (m.getFromY() == y && m.getFromX() == x) {
                     this.highlightedMoves.add(m);
@@ -378,10 +370,7 @@ public final class ChessMultiplayer extends ActivityGame {
             }
         }
         else if (this.currentState.isOpponentPiece(piece)) {
-            Iterator iterator = this.currentState.getOpponentMoves().iterator();
-
-            while (iterator.hasNext()) {
-                Move m = (Move) iterator.next();
+            for (Move m : this.currentState.getOpponentMoves()) {
 
                 if (m.getFromY() == y && m.getFromX() == x) {
                     this.highlightedMoves.add(m);
@@ -415,21 +404,21 @@ public final class ChessMultiplayer extends ActivityGame {
             // Green when at least one highlighted move is valid, red when none are or there are no
             // moves at all.
             if (hasValidMove) {
-                ImageView img_animation = getBoardImage(y, x);
+                ImageView cell = getBoardImage(y, x);
 
-                AppUtilsKt.setRoundedBackground$default(img_animation, 6, com.dorvolio.online3d.classic.R.color.green, 0, null, 12, null);
+                AppUtilsKt.setRoundedBackground$default(cell, 6, com.dorvolio.online3d.classic.R.color.green, 0, null, 12, null);
             }
             else {
-                ImageView img_animation = getBoardImage(y, x);
+                ImageView cell = getBoardImage(y, x);
 
-                AppUtilsKt.setRoundedBackground$default(img_animation, 6, com.dorvolio.online3d.classic.R.color.red, 0, null, 12, null);
+                AppUtilsKt.setRoundedBackground$default(cell, 6, com.dorvolio.online3d.classic.R.color.red, 0, null, 12, null);
             }
 
         }
         else {
-            ImageView img_animation = getBoardImage(y, x);
+            ImageView cell = getBoardImage(y, x);
 
-            AppUtilsKt.setRoundedBackground$default(img_animation, 6, com.dorvolio.online3d.classic.R.color.red, 0, null, 12, null);
+            AppUtilsKt.setRoundedBackground$default(cell, 6, com.dorvolio.online3d.classic.R.color.red, 0, null, 12, null);
         }
 
         // The list is kept even when target markers are turned off; clicks still look moves up in
@@ -442,13 +431,13 @@ public final class ChessMultiplayer extends ActivityGame {
      * already updated in makeMove.
      */
     private final void endTurn(boolean check) {
-        ImageView img_animation = (ImageView) CacheViewById(ViewIds.img_animation);
-        Intrinsics.checkNotNullExpressionValue((Object) img_animation, "img_animation");
+        ImageView img_animation = (ImageView) findCachedViewById(ViewIds.img_animation);
+        Intrinsics.checkNotNullExpressionValue(img_animation, "img_animation");
 
-        img_animation.setVisibility(8);
-        ((ImageView) CacheViewById(ViewIds.img_animation)).setLayerType(0, null);
+        img_animation.setVisibility(View.GONE);
+        ((ImageView) findCachedViewById(ViewIds.img_animation)).setLayerType(View.LAYER_TYPE_NONE, null);
         this.playSound((String) (check ? "king" : "move"));
-        ((ChessCaptureView) CacheViewById(ViewIds.view_capture)).updateCaptures(this.currentState);
+        ((ChessCaptureView) findCachedViewById(ViewIds.view_capture)).updateCaptures(this.currentState);
         this.renderBoard(this.currentState);
         // The side switches even when the game has just ended.
         setFirstPlayerSide(!isFirstPlayerSide());
@@ -468,8 +457,8 @@ public final class ChessMultiplayer extends ActivityGame {
                 AppUtilsKt.setRoundedBackground$default(cell, 6, com.dorvolio.online3d.classic.R.color.orange, 0, null, 12, null);
             }
 
-            ((TopField) CacheViewById(ViewIds.topfield)).setTurn(isFirstPlayerSide());
-            buildChatText();
+            ((TopField) findCachedViewById(ViewIds.topfield)).setTurn(isFirstPlayerSide());
+            updateCheckMarkers();
             setTimerRunning(true);
         }
 
@@ -479,19 +468,19 @@ public final class ChessMultiplayer extends ActivityGame {
      * Draws or clears the check marker on both kings; each king's cell is set every call, so stale
      * markers never remain.
      */
-    public final void buildChatText() {
+    public final void updateCheckMarkers() {
         Pair<Integer, Integer> value;
         if (this.currentState.isWhiteInCheck()) {
             value = this.currentState.getKingPosition(true);
 
-            ImageView imageView = getBoardImage(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
+            ImageView imageView = getBoardImage(value.getFirst(), value.getSecond());
 
             imageView.setImageResource(com.dorvolio.online3d.classic.R.drawable.king_checked);
         }
         else {
             value = this.currentState.getKingPosition(true);
 
-            ImageView cellViewAt = getBoardImage(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
+            ImageView cellViewAt = getBoardImage(value.getFirst(), value.getSecond());
 
             cellViewAt.setImageResource(this.transparentColor);
         }
@@ -499,14 +488,14 @@ public final class ChessMultiplayer extends ActivityGame {
         if (this.currentState.isBlackInCheck()) {
             value = this.currentState.getKingPosition(false);
 
-            ImageView imageView = getBoardImage(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
+            ImageView imageView = getBoardImage(value.getFirst(), value.getSecond());
 
             imageView.setImageResource(com.dorvolio.online3d.classic.R.drawable.king_checked);
         }
         else {
             value = this.currentState.getKingPosition(false);
 
-            ImageView imageView = getBoardImage(((Number) value.getFirst()).intValue(), ((Number) value.getSecond()).intValue());
+            ImageView imageView = getBoardImage(value.getFirst(), value.getSecond());
 
             imageView.setImageResource(this.transparentColor);
         }
@@ -630,7 +619,7 @@ public final class ChessMultiplayer extends ActivityGame {
                                     }
                                 }
                                 // The first argument is true only when the target is rank 0.
-                                ChessMultiplayer.this.showPromotionDialog(captureMove.element.getToY() != 0 ? false : true, new PromotionChoice(), removeMyListener());
+                                ChessMultiplayer.this.showPromotionDialog(captureMove.element.getToY() != 0 ? false : true, new PromotionChoice(), getChessPieces());
                             }
                         }
 
@@ -675,10 +664,10 @@ public final class ChessMultiplayer extends ActivityGame {
         this.lastMove = move;
     }
 
-    public View CacheViewById(int viewID) {
+    public View findCachedViewById(int viewID) {
         // The cache is created lazily on first lookup.
-        if (this.viewCache6 == null) {
-            this.viewCache6 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
         View cached;
@@ -686,10 +675,10 @@ public final class ChessMultiplayer extends ActivityGame {
 
         // A null result is stored too, but reads as a miss, so views not found are looked up again
         // on every call.
-        if ((cached = (View) this.viewCache6.get(viewID)) == null) {
+        if ((cached = (View) this.viewCache.get(viewID)) == null) {
             view = this.findViewById(viewID);
 
-            this.viewCache6.put(viewID, view);
+            this.viewCache.put(viewID, view);
         }
         else {
             view = cached;

@@ -42,7 +42,7 @@ public final class ChessOnline extends ActivityGame {
    private final ArrayList<Integer> flippedMoveLog;
    private Move lastMove;
    private int defaultCellRes;
-   private HashMap viewCache7;
+   private HashMap viewCache;
    
    public ChessOnline() {
       this.legalMoves = new ArrayList<>();
@@ -92,15 +92,15 @@ public final class ChessOnline extends ActivityGame {
    private final void setupViews() {
       this.setTxtChatWindow(new TextView(this));
       this.gameState = new ChessGameState();
-      ChessCaptureView captureView = (ChessCaptureView)this.nullIfZero(ViewIds.view_capture);
-      captureView.setVisibility(0);
-      ((ChessCaptureView)this.nullIfZero(ViewIds.view_capture)).setSkinType(this.removeMyListener());
-      LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+      ChessCaptureView captureView = (ChessCaptureView)this.findCachedViewById(ViewIds.view_capture);
+      captureView.setVisibility(View.VISIBLE);
+      ((ChessCaptureView)this.findCachedViewById(ViewIds.view_capture)).setSkinType(this.getChessPieces());
+      LinearLayout background = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
       Function2<Integer, Integer, Integer> cellColorProvider = this.createCellColorProvider();
       this.createGrid(background, 8, 8, null, cellColorProvider, null, null, 6, null, true, true);
-      LinearLayout midLayout = (LinearLayout)this.nullIfZero(ViewIds.ll_mid);
+      LinearLayout midLayout = (LinearLayout)this.findCachedViewById(ViewIds.ll_mid);
       this.createAlphabetGrid(midLayout, null, 3, !this.isPlayer2Role());
-      LinearLayout rows = (LinearLayout)this.nullIfZero(ViewIds.ll_rows);
+      LinearLayout rows = (LinearLayout)this.findCachedViewById(ViewIds.ll_rows);
       this.createGrid(rows, 8, 8, this.createCellClickHandler(), null, null, null, 6, null, true, true);
    }
 
@@ -147,7 +147,7 @@ public final class ChessOnline extends ActivityGame {
 
    private final void setupBottomField() {
       this.setupOpponentInfo(this.getOpponentGame());
-      BottomField.setButtonActions$default((BottomField)this.nullIfZero(ViewIds.bottomfield), this.createQuitAction(), null, null, new BottomFieldCallback(), null, null, this.createChatAction(), null, null, 438, null);
+      BottomField.setButtonActions$default((BottomField)this.findCachedViewById(ViewIds.bottomfield), this.createQuitAction(), null, null, new BottomFieldCallback(), null, null, this.createChatAction(), null, null, 438, null);
    }
 
    private final void refreshIndicators() {
@@ -202,15 +202,15 @@ public final class ChessOnline extends ActivityGame {
 
    private final void applyState(ChessGameState state) {
       this.gameState = state;
-      int size = this.postMyMatch();
+      int size = this.getBoardSize();
 
       // Rows and columns are both bounded by the value postMyMatch returns.
       for(int row = 0; row < size; ++row) {
-         int rowSize = this.postMyMatch();
+         int rowSize = this.getBoardSize();
 
          for(int col = 0; col < rowSize; ++col) {
             ImageView cellView = this.getBackgroundImage(row, col);
-            cellView.setImageResource(this.gameState.getPieceDrawable(state.getBoard()[row][col].intValue(), this.removeMyListener()));
+            cellView.setImageResource(this.gameState.getPieceDrawable(state.getBoard()[row][col].intValue(), this.getChessPieces()));
          }
       }
 
@@ -236,12 +236,12 @@ public final class ChessOnline extends ActivityGame {
       this.clearIndicators();
       this.getBackgroundImage(fromY, fromX).setImageResource(this.defaultCellRes);
       this.getBoardImage(fromY, fromX).setBackground(null);
-      int moveImg = this.gameState.getPieceDrawable(this.gameState.getBoard()[fromY][fromX].intValue(), this.removeMyListener());
+      int moveImg = this.gameState.getPieceDrawable(this.gameState.getBoard()[fromY][fromX].intValue(), this.getChessPieces());
       this.gameState.registerMove(move);
 
       Pair<Integer, Integer> kingPosition;
       // The king's cell image is reset before the move, so a check marker does not stay on a
-      // square the king leaves. buildChatText sets it again after the turn.
+      // square the king leaves. updateCheckMarkers sets it again after the turn.
       if(this.gameState.isWhiteInCheck()) {
          kingPosition = this.gameState.getKingPosition(true);
          this.getBoardImage(kingPosition.getFirst().intValue(), kingPosition.getSecond().intValue()).setImageResource(this.defaultCellRes);
@@ -287,10 +287,10 @@ public final class ChessOnline extends ActivityGame {
          isPromotion.element = true;
       }
 
-      ImageView animationView = (ImageView)this.nullIfZero(ViewIds.img_animation);
-      animationView.setVisibility(0);
-      ((ImageView)this.nullIfZero(ViewIds.img_animation)).setImageResource(moveImg);
-      ((ImageView)this.nullIfZero(ViewIds.img_animation)).setLayerType(2, null);
+      ImageView animationView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
+      animationView.setVisibility(View.VISIBLE);
+      ((ImageView)this.findCachedViewById(ViewIds.img_animation)).setImageResource(moveImg);
+      ((ImageView)this.findCachedViewById(ViewIds.img_animation)).setLayerType(View.LAYER_TYPE_HARDWARE, null);
       // The clock is paused during the animation. finishTurn restarts it only when the next turn
       // is local.
       this.setTimerRunning(false);
@@ -299,20 +299,20 @@ public final class ChessOnline extends ActivityGame {
       float deltaY;
       if(!this.isPlayer2Role()) {
          float startX = (float)this.getCellSize() * fromX;
-         LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+         LinearLayout background = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
          float startY = background.getY() + (float)this.getCellSize() * fromY;
-         ((ImageView)this.nullIfZero(ViewIds.img_animation)).setX(startX);
-         ((ImageView)this.nullIfZero(ViewIds.img_animation)).setY(startY);
+         ((ImageView)this.findCachedViewById(ViewIds.img_animation)).setX(startX);
+         ((ImageView)this.findCachedViewById(ViewIds.img_animation)).setY(startY);
          deltaX = (float)this.getCellSize() * (toX - fromX);
          cellSize = this.getCellSize();
          deltaY = toY - fromY;
       } else {
          // The board is drawn mirrored for the second player.
          float startX = (float)this.getCellSize() * (7 - fromX);
-         LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+         LinearLayout background = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
          float startY = background.getY() + (float)this.getCellSize() * (7 - fromY);
-         ((ImageView)this.nullIfZero(ViewIds.img_animation)).setX(startX);
-         ((ImageView)this.nullIfZero(ViewIds.img_animation)).setY(startY);
+         ((ImageView)this.findCachedViewById(ViewIds.img_animation)).setX(startX);
+         ((ImageView)this.findCachedViewById(ViewIds.img_animation)).setY(startY);
          // Mirrored deltas are negated. For example, fromX 1 to toX 4 with a 100 px cell starts at
          // x 600 with deltaX -300, against x 100 and +300 unmirrored.
          deltaX = (float)this.getCellSize() * (fromX - toX);
@@ -341,7 +341,7 @@ public final class ChessOnline extends ActivityGame {
             ChessOnline.completeTurn(ChessOnline.this, isPromotion.element);
          }
       });
-      ((ImageView)this.nullIfZero(ViewIds.img_animation)).startAnimation(animation);
+      ((ImageView)this.findCachedViewById(ViewIds.img_animation)).startAnimation(animation);
    }
 
    private boolean isOnBoard(Object row, Object col) {
@@ -445,11 +445,11 @@ public final class ChessOnline extends ActivityGame {
    }
 
    private final void finishTurn(boolean promotionRef) {
-      ImageView animationView = (ImageView)this.nullIfZero(ViewIds.img_animation);
-      animationView.setVisibility(8);
-      ((ImageView)this.nullIfZero(ViewIds.img_animation)).setLayerType(0, null);
+      ImageView animationView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
+      animationView.setVisibility(View.GONE);
+      ((ImageView)this.findCachedViewById(ViewIds.img_animation)).setLayerType(View.LAYER_TYPE_NONE, null);
       this.playSound(promotionRef ? "king" : "move");
-      ChessCaptureView captureView = (ChessCaptureView)this.nullIfZero(ViewIds.view_capture);
+      ChessCaptureView captureView = (ChessCaptureView)this.findCachedViewById(ViewIds.view_capture);
       captureView.updateCaptures(this.gameState);
       // A full redraw from the state replaces the animated overlay, which is hidden above, and
       // shows any captures or promotions.
@@ -465,8 +465,8 @@ public final class ChessOnline extends ActivityGame {
 
          this.gameEnded(winner, null);
       } else {
-         ((TopField)this.nullIfZero(ViewIds.topfield)).startClock(this.isFirstPlayerSide(), 80000L, true);
-         this.buildChatText();
+         ((TopField)this.findCachedViewById(ViewIds.topfield)).startClock(this.isFirstPlayerSide(), 80000L, true);
+         this.updateCheckMarkers();
          if(this.isLocalTurn()) {
             this.setTimerRunning(true);
             // The last move is shown in orange only on the local turn and when the setting is on.
@@ -486,7 +486,7 @@ public final class ChessOnline extends ActivityGame {
    }
 
    // Marks each king that is in check, otherwise resets its cell.
-   public final void buildChatText() {
+   public final void updateCheckMarkers() {
       Pair<Integer, Integer> kingPosition;
       if(this.gameState.isWhiteInCheck()) {
          kingPosition = this.gameState.getKingPosition(true);
@@ -598,7 +598,7 @@ public final class ChessOnline extends ActivityGame {
                                  ChessOnline.performMove(ChessOnline.this, captureRef.element, Integer.valueOf(piece));
                               }
                            }
-                           game.showPromotionDialog(captureRef.element.getToY() == 0, new PromotionCallback(), ChessOnline.this.removeMyListener());
+                           game.showPromotionDialog(captureRef.element.getToY() == 0, new PromotionCallback(), ChessOnline.this.getChessPieces());
                            return;
                         }
                      }
@@ -651,17 +651,17 @@ public final class ChessOnline extends ActivityGame {
       return new RemoteMoveHandler();
    }
 
-   public View nullIfZero(int resId) {
+   public View findCachedViewById(int resId) {
       // Views are cached by id. A null lookup stays uncached, because get returns null again and
       // findViewById is retried.
-      if(this.viewCache7 == null) {
-         this.viewCache7 = new HashMap();
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this.viewCache7.get(resId);
+      View view = (View)this.viewCache.get(resId);
       if(view == null) {
          view = this.findViewById(resId);
-         this.viewCache7.put(resId, view);
+         this.viewCache.put(resId, view);
       }
 
       return view;
@@ -698,7 +698,7 @@ public final class ChessOnline extends ActivityGame {
          ContextCompat.getColor(this, R.color.blueOpacity);
          this.setupViews();
          this.setupBottomField();
-         ((TopField)this.nullIfZero(ViewIds.topfield)).startClock(this.isFirstPlayerSide(), 80000L, true);
+         ((TopField)this.findCachedViewById(ViewIds.topfield)).startClock(this.isFirstPlayerSide(), 80000L, true);
          // The first player waits for the opponent to connect, and the second player announces it
          // is ready.
          if(!this.isPlayer2Role()) {
@@ -747,7 +747,7 @@ public final class ChessOnline extends ActivityGame {
           */
          public final void execute() {
             ChessOnline.renderState(ChessOnline.this, ChessOnline.this.getGameState());
-            ((ChessCaptureView)ChessOnline.this.nullIfZero(ViewIds.view_capture)).setSkinType(ChessOnline.this.removeMyListener());
+            ((ChessCaptureView)ChessOnline.this.findCachedViewById(ViewIds.view_capture)).setSkinType(ChessOnline.this.getChessPieces());
          }
       }
    }

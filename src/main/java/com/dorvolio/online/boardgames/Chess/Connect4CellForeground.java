@@ -20,14 +20,14 @@ final class Connect4CellForeground
     super(2);
   }
   
-  public final int foregroundResource(int paramInt1, int paramInt2)
+  public final int foregroundResource(int row, int col)
   {
     return R.drawable.ic_c4_fg;
   }
   
   @Override
-  public Integer invoke(Integer paramInteger1, Integer paramInteger2)
+  public Integer invoke(Integer row, Integer col)
   {
-    return foregroundResource(paramInteger1.intValue(), paramInteger2.intValue());
+    return foregroundResource(row, col);
   }
 }

@@ -20,14 +20,14 @@ final class SudokuCellBackground
     super(2);
   }
   
-  public final int backgroundResource(int paramInt1, int paramInt2)
+  public final int backgroundResource(int row, int col)
   {
     return R.drawable.background_cell_sudoku;
   }
   
   @Override
-  public Integer invoke(Integer paramInteger1, Integer paramInteger2)
+  public Integer invoke(Integer row, Integer col)
   {
-    return backgroundResource(paramInteger1.intValue(), paramInteger2.intValue());
+    return backgroundResource(row, col);
   }
 }

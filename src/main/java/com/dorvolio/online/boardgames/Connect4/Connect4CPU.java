@@ -34,15 +34,15 @@ public final class Connect4CPU extends ActivityGame {
 
 	public GameBoard currentState;
 
-	private HashMap _$_findViewCache;
+	private HashMap viewCache;
 
 	public final Function2<Integer, Integer, Unit> getColumnClickListener() {
 		final class ColumnClickListener extends Lambda implements Function2 {
 			ColumnClickListener() { super(2); }
 
 			@Override
-			public Object invoke(final Object p1, final Object p2) {
-				onColumnSelected(((Number)p1).intValue(),((Number)p2).intValue());
+			public Object invoke(final Object row, final Object col) {
+				onColumnSelected(((Number)row).intValue(), ((Number)col).intValue());
 				return Unit.INSTANCE;
 			}
 			/**
@@ -92,19 +92,19 @@ public final class Connect4CPU extends ActivityGame {
 						return;
 					}
 
-					if (Connect4CPU.this.buildChatText().undo()) {
-						Connect4CPU.applyBoardState(Connect4CPU.this, Connect4CPU.this.buildChatText());
+					if (Connect4CPU.this.getCurrentState().undo()) {
+						Connect4CPU.applyBoardState(Connect4CPU.this, Connect4CPU.this.getCurrentState());
 						// Hides the animation disc, which may still show over the undone move.
-						ImageView animationView = (ImageView)Connect4CPU.this.nullIfZero(ViewIds.img_animation);
-						animationView.setVisibility(8);
+						ImageView animationView = (ImageView)Connect4CPU.this.findCachedViewById(ViewIds.img_animation);
+						animationView.setVisibility(View.GONE);
 						ActivityGame game = Connect4CPU.this;
 						game.setFirstPlayerSide(!game.isFirstPlayerSide());
 					}
 
-					if (Connect4CPU.this.buildChatText().undo()) {
-						Connect4CPU.applyBoardState(Connect4CPU.this, Connect4CPU.this.buildChatText());
-						ImageView animationView = (ImageView)Connect4CPU.this.nullIfZero(ViewIds.img_animation);
-						animationView.setVisibility(8);
+					if (Connect4CPU.this.getCurrentState().undo()) {
+						Connect4CPU.applyBoardState(Connect4CPU.this, Connect4CPU.this.getCurrentState());
+						ImageView animationView = (ImageView)Connect4CPU.this.findCachedViewById(ViewIds.img_animation);
+						animationView.setVisibility(View.GONE);
 						ActivityGame game = Connect4CPU.this;
 						game.setFirstPlayerSide(!game.isFirstPlayerSide());
 					}
@@ -167,18 +167,18 @@ public final class Connect4CPU extends ActivityGame {
 		}
 
 		// columns where our disc would let the opponent win on top of it
-		ArrayList<Integer> temp2indices = new ArrayList<>();
+		ArrayList<Integer> losingColumns = new ArrayList<>();
 		if (!found) {
 			for (int column = 0; column <= 6; column++) {
-				GameBoard temp4 = this.currentState.copy();
+				GameBoard trial = this.currentState.copy();
 				if (this.currentState.isValidColumn(column)) {
-					temp4.dropPiece(2, column);
-					if (temp4.isValidColumn(column)) {
-						temp4.dropPiece(1, column);
+					trial.dropPiece(2, column);
+					if (trial.isValidColumn(column)) {
+						trial.dropPiece(1, column);
 					}
 
-					if (temp4.getWinner() != null) {
-						temp2indices.add(column);
+					if (trial.getWinner() != null) {
+						losingColumns.add(column);
 					}
 				}
 			}
@@ -186,19 +186,19 @@ public final class Connect4CPU extends ActivityGame {
 			// A fresh copy, so the later writes go only to sampleGameboard.
 			sampleGameboard = this.currentState.copy();
 			// Player 1's patterns are scanned, so the answer blocks the opponent's open two.
-			int temp6 = this.findBestColumn(sampleGameboard, 1);
-			if (this.currentState.isValidColumn(temp6)) {
-				if (!temp2indices.contains(temp6)) {
-					col = temp6;
+			int bestColumn = this.findBestColumn(sampleGameboard, 1);
+			if (this.currentState.isValidColumn(bestColumn)) {
+				if (!losingColumns.contains(bestColumn)) {
+					col = bestColumn;
 				} else {
-					col = temp6 + 3;
+					col = bestColumn + 3;
 				}
 
 				found = this.currentState.isValidColumn(col);
 			}
 		}
 
-		// Reached only after the copy at line 169 was made, so these writes never touch
+		// Reached only after the copy above was made, so these writes never touch
 		// currentState.
 		if (!found && this.getDifficulty() == 2) {
 			for (int column = 0; column <= 6; column++) {
@@ -208,7 +208,7 @@ public final class Connect4CPU extends ActivityGame {
 					// then asks whether any column now holds a stacked double threat for player 1.
 					sampleGameboard.getBoard()[row][column] = 1;
 					for (int other = 0; other <= 6; other++) {
-						if (this.isTrapColumn(sampleGameboard, other) && !temp2indices.contains(column)) {
+						if (this.isTrapColumn(sampleGameboard, other) && !losingColumns.contains(column)) {
 							col = column;
 							found = true;
 							break;
@@ -273,42 +273,42 @@ public final class Connect4CPU extends ActivityGame {
 				}
 			} else {
 				// prefer the middle columns that do not hand the opponent a win
-				if (this.currentState.isValidColumn(3) && !temp2indices.contains(3)) {
+				if (this.currentState.isValidColumn(3) && !losingColumns.contains(3)) {
 					found = true;
 					col = 3;
 				}
 
-				if (this.currentState.isValidColumn(2) && !found && !temp2indices.contains(2)) {
+				if (this.currentState.isValidColumn(2) && !found && !losingColumns.contains(2)) {
 					found = true;
 					col = 2;
 				}
 
-				if (this.currentState.isValidColumn(4) && !found && !temp2indices.contains(4)) {
+				if (this.currentState.isValidColumn(4) && !found && !losingColumns.contains(4)) {
 					found = true;
 					col = 4;
 				}
 
-				if (this.currentState.isValidColumn(1) && !found && !temp2indices.contains(1)) {
+				if (this.currentState.isValidColumn(1) && !found && !losingColumns.contains(1)) {
 					found = true;
 					col = 1;
 				}
 
-				if (this.currentState.isValidColumn(5) && !found && !temp2indices.contains(5)) {
+				if (this.currentState.isValidColumn(5) && !found && !losingColumns.contains(5)) {
 					found = true;
 					col = 5;
 				}
 
-				if (this.currentState.isValidColumn(0) && !found && !temp2indices.contains(0)) {
+				if (this.currentState.isValidColumn(0) && !found && !losingColumns.contains(0)) {
 					found = true;
 					col = 0;
 				}
 
-				if (this.currentState.isValidColumn(6) && !found && !temp2indices.contains(6)) {
+				if (this.currentState.isValidColumn(6) && !found && !losingColumns.contains(6)) {
 					found = true;
 					col = 6;
 				}
 
-				// Second pass that ignores temp2indices. It is reached when every playable column
+				// Second pass that ignores losingColumns. It is reached when every playable column
 				// would hand over a win.
 				if (this.currentState.isValidColumn(3) && !found) {
 					found = true;
@@ -567,18 +567,18 @@ public final class Connect4CPU extends ActivityGame {
 		// to move again.
 		setTimerRunning(false);
 
-		ImageView animationView = (ImageView)this.nullIfZero(ViewIds.img_animation);
-		animationView.setVisibility(0);
+		ImageView animationView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
+		animationView.setVisibility(View.VISIBLE);
 		playMoveSounds();
-		((ImageView)this.nullIfZero(ViewIds.img_animation)).setImageResource(this.getDiscResource(getPlayerNumber()));
+		((ImageView)this.findCachedViewById(ViewIds.img_animation)).setImageResource(this.getDiscResource(getPlayerNumber()));
 
 		ImageView topCell = this.getBoardImage(0, column);
 
-		ImageView startView = (ImageView)this.nullIfZero(ViewIds.img_animation);
+		ImageView startView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
 		startView.setX(topCell.getX());
 
-		ImageView dropView = (ImageView)this.nullIfZero(ViewIds.img_animation);
-		LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+		ImageView dropView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
+		LinearLayout background = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
 		// The disc starts one cell above the top of the board.
 		dropView.setY(background.getY() - this.getCellSize());
 
@@ -605,21 +605,21 @@ public final class Connect4CPU extends ActivityGame {
 				// With show-last-move on, the animation view stays where it landed as a marker;
 				// otherwise it is hidden.
 				if (Connect4CPU.this.isShowLastMove()) {
-					((ImageView)Connect4CPU.this.nullIfZero(ViewIds.img_animation)).clearAnimation();
-					((ImageView)Connect4CPU.this.nullIfZero(ViewIds.img_animation)).setImageResource(R.drawable.ic_triangle_indicator);
+					((ImageView)Connect4CPU.this.findCachedViewById(ViewIds.img_animation)).clearAnimation();
+					((ImageView)Connect4CPU.this.findCachedViewById(ViewIds.img_animation)).setImageResource(R.drawable.ic_triangle_indicator);
 				} else {
-					ImageView finishedView = (ImageView)Connect4CPU.this.nullIfZero(ViewIds.img_animation);
-					finishedView.setVisibility(8);
+					ImageView finishedView = (ImageView)Connect4CPU.this.findCachedViewById(ViewIds.img_animation);
+					finishedView.setVisibility(View.GONE);
 				}
 
 				// Redraws from currentState, which dropDisc already updated.
-				Connect4CPU.applyBoardState(Connect4CPU.this, Connect4CPU.this.buildChatText());
-				PlayerSide winner = Connect4CPU.this.buildChatText().getWinner();
+				Connect4CPU.applyBoardState(Connect4CPU.this, Connect4CPU.this.getCurrentState());
+				PlayerSide winner = Connect4CPU.this.getCurrentState().getWinner();
 
 				if (winner != null) {
 					Connect4CPU.this.gameEndedCPU(winner, null);
 				} else {
-					((TopField)Connect4CPU.this.nullIfZero(ViewIds.topfield)).setTurn(Connect4CPU.this.isFirstPlayerSide());
+					((TopField)Connect4CPU.this.findCachedViewById(ViewIds.topfield)).setTurn(Connect4CPU.this.isFirstPlayerSide());
 					if (!Connect4CPU.this.isFirstPlayerSide()) {
 						// Each computer move starts here, chained off the end of the previous
 						// drop.
@@ -631,7 +631,7 @@ public final class Connect4CPU extends ActivityGame {
 				}
 			}
 		});
-		((ImageView)this.nullIfZero(ViewIds.img_animation)).startAnimation(dropAnimation);
+		((ImageView)this.findCachedViewById(ViewIds.img_animation)).startAnimation(dropAnimation);
 	}
 
 	private final int getPlayerNumber() {
@@ -658,19 +658,19 @@ public final class Connect4CPU extends ActivityGame {
 	private final void initViews() {
 		this.currentState = new GameBoard();
 
-		ViewGroup captureView = (ChessCaptureView)this.nullIfZero(ViewIds.view_capture);
-		captureView.setVisibility(8);
+		ViewGroup captureView = (ChessCaptureView)this.findCachedViewById(ViewIds.view_capture);
+		captureView.setVisibility(View.GONE);
 
-		LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+		LinearLayout background = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
 		AppUtilsKt.setRoundedBackground$default(background, 0, 0, 0, Integer.valueOf(R.color.board_background_color), 7, null);
 
-		ImageView animationView = (ImageView)this.nullIfZero(ViewIds.img_animation);
-		LinearLayout boardBackground = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+		ImageView animationView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
+		LinearLayout boardBackground = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
 		animationView.setY(boardBackground.getY() - this.getCellSize());
 
-		((LinearLayout) this.nullIfZero(ViewIds.ll_rows)).bringToFront();
+		((LinearLayout) this.findCachedViewById(ViewIds.ll_rows)).bringToFront();
 
-		((TopField) this.nullIfZero(ViewIds.topfield)).setupComputerOpponent();
+		((TopField) this.findCachedViewById(ViewIds.topfield)).setupComputerOpponent();
 
 		final class OpenMenuAction extends Lambda implements Function0 {
 			@Override
@@ -704,14 +704,14 @@ public final class Connect4CPU extends ActivityGame {
 			}
 		}
 
-		BottomField.setButtonActions$default((BottomField)this.nullIfZero(ViewIds.bottomfield), this.createPlayerSideAction(), null, null, new OpenMenuAction(), new RunMoveAction(), null, null, null, null, 486, null);
+		BottomField.setButtonActions$default((BottomField)this.findCachedViewById(ViewIds.bottomfield), this.createPlayerSideAction(), null, null, new OpenMenuAction(), new RunMoveAction(), null, null, null, null, 486, null);
 
-		LinearLayout backgroundGrid = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+		LinearLayout backgroundGrid = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
 		// The background grid gets no click listener; column clicks come only from the rows grid.
 		this.createGrid(backgroundGrid, 6, 7, null, this.getBackgroundResolver(), null, null, null, null, true, false);
 
 
-		LinearLayout rowsGrid = (LinearLayout)this.nullIfZero(ViewIds.ll_rows);
+		LinearLayout rowsGrid = (LinearLayout)this.findCachedViewById(ViewIds.ll_rows);
 		this.createGrid(rowsGrid, 6, 7, this.getColumnClickListener(), this.getForegroundResolver(), null, null, null, null, true, false);
 
 
@@ -756,7 +756,7 @@ public final class Connect4CPU extends ActivityGame {
 	/**
 	 * Returns the live board, not a copy.
 	 */
-	public final GameBoard buildChatText() {
+	public final GameBoard getCurrentState() {
 		return this.currentState;
 	}
 
@@ -789,15 +789,15 @@ public final class Connect4CPU extends ActivityGame {
 	 * Caches findViewById results by id. A stored null reads back as a miss, so a missing view is
 	 * looked up again on each call.
 	 */
-	public View nullIfZero(int id) {
-		if (this._$_findViewCache == null) {
-			this._$_findViewCache = new HashMap();
+	public View findCachedViewById(int id) {
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
 		}
 
-		View view = (View)this._$_findViewCache.get(id);
+		View view = (View)this.viewCache.get(id);
 		if (view == null) {
 			view = this.findViewById(id);
-			this._$_findViewCache.put(id, view);
+			this.viewCache.put(id, view);
 		}
 
 		return view;

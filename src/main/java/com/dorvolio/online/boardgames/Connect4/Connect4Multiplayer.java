@@ -32,7 +32,7 @@ import java.util.HashMap;
  * device, and the turn passes only after each drop animation has finished.
  */
 public final class Connect4Multiplayer extends ActivityGame {
-    private HashMap viewCache9;
+    private HashMap viewCache;
 
     // 1 for the first player, 2 for the second
     private final int getCurrentPlayer() {
@@ -43,7 +43,7 @@ public final class Connect4Multiplayer extends ActivityGame {
      * Gives the drawable for each cell of the background grid. The same image is used for every
      * row and column.
      */
-    public final Function2<Integer, Integer, Integer> buildChatText() {
+    public final Function2<Integer, Integer, Integer> getBackgroundResourceProvider() {
         return Connect4MultiplayerBackground.INSTANCE;
     }
 
@@ -53,18 +53,18 @@ public final class Connect4Multiplayer extends ActivityGame {
      */
     private final void setupViews() {
         this.gameState = new GameBoard();
-        LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+        LinearLayout background = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(background, "ll_background");
         AppUtilsKt.setRoundedBackground$default(background, 0, 0, 0, R.color.board_background_color, 7, null);
-        ImageView animationView = (ImageView)this.nullIfZero(ViewIds.img_animation);
+        ImageView animationView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(animationView, "img_animation");
-        LinearLayout backgroundLayout = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+        LinearLayout backgroundLayout = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(backgroundLayout, "ll_background");
         // Places the animated disc one cell above the board. animateDrop sets the same offset
         // again and sizes its fall from it.
         animationView.setY(backgroundLayout.getY() - (float)this.getCellSize());
-        ((LinearLayout)this.nullIfZero(ViewIds.ll_rows)).bringToFront();
-        ((BottomField)this.nullIfZero(ViewIds.bottomfield))
+        ((LinearLayout)this.findCachedViewById(ViewIds.ll_rows)).bringToFront();
+        ((BottomField)this.findCachedViewById(ViewIds.bottomfield))
                 .setButtonActions(this.createPlayerSideAction(),
                         null,
                         null,
@@ -74,11 +74,11 @@ public final class Connect4Multiplayer extends ActivityGame {
                         null,
                         null,
                         null);
-        LinearLayout boardBackground = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+        LinearLayout boardBackground = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(boardBackground, "ll_background");
         // These 6 rows and 7 columns must match the 0..5 and 0..6 loops in renderState.
-        this.createGrid(boardBackground, 6, 7, null, this.buildChatText(), null, null, null, null, true, false);
-        LinearLayout rows = (LinearLayout)this.nullIfZero(ViewIds.ll_rows);
+        this.createGrid(boardBackground, 6, 7, null, this.getBackgroundResourceProvider(), null, null, null, null, true, false);
+        LinearLayout rows = (LinearLayout)this.findCachedViewById(ViewIds.ll_rows);
         Intrinsics.checkNotNullExpressionValue(rows, "ll_rows");
         this.createGrid(rows, 6, 7, this.getColumnClickHandler(), this.getForegroundResourceProvider(), null, null, null, null, true, false);
     }
@@ -149,18 +149,18 @@ public final class Connect4Multiplayer extends ActivityGame {
         // The timer stays paused for the whole drop. onAnimationEnd restarts it only if nobody has
         // won.
         this.setTimerRunning(false);
-        ImageView animationView = (ImageView)this.nullIfZero(ViewIds.img_animation);
+        ImageView animationView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(animationView, "img_animation");
-        animationView.setVisibility(0);
+        animationView.setVisibility(View.VISIBLE);
         this.playMoveFeedback();
-        ((ImageView)this.nullIfZero(ViewIds.img_animation)).setImageResource(this.getDiscDrawable(this.getCurrentPlayer()));
+        ((ImageView)this.findCachedViewById(ViewIds.img_animation)).setImageResource(this.getDiscDrawable(this.getCurrentPlayer()));
         ImageView topCell = this.getBoardImage(0, column);
-        ImageView discView = (ImageView)this.nullIfZero(ViewIds.img_animation);
+        ImageView discView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(discView, "img_animation");
         discView.setX(topCell.getX());
-        ImageView startView = (ImageView)this.nullIfZero(ViewIds.img_animation);
+        ImageView startView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(startView, "img_animation");
-        LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+        LinearLayout background = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(background, "ll_background");
         startView.setY(background.getY() - (float)this.getCellSize());
         // Drops the disc from above the board down to its row
@@ -186,12 +186,12 @@ public final class Connect4Multiplayer extends ActivityGame {
                 // When last-move display is on, the animated disc stays in place as a triangle
                 // marker instead of being hidden.
                 if (Connect4Multiplayer.this.isShowLastMove()) {
-                    ((ImageView)Connect4Multiplayer.this.nullIfZero(ViewIds.img_animation)).clearAnimation();
-                    ((ImageView)Connect4Multiplayer.this.nullIfZero(ViewIds.img_animation)).setImageResource(R.drawable.ic_triangle_indicator);
+                    ((ImageView)Connect4Multiplayer.this.findCachedViewById(ViewIds.img_animation)).clearAnimation();
+                    ((ImageView)Connect4Multiplayer.this.findCachedViewById(ViewIds.img_animation)).setImageResource(R.drawable.ic_triangle_indicator);
                 } else {
-                    ImageView view = (ImageView)Connect4Multiplayer.this.nullIfZero(ViewIds.img_animation);
+                    ImageView view = (ImageView)Connect4Multiplayer.this.findCachedViewById(ViewIds.img_animation);
                     Intrinsics.checkNotNullExpressionValue(view, "img_animation");
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
 
                 // Cells are redrawn only after landing, so the new disc appears in the grid when
@@ -201,12 +201,12 @@ public final class Connect4Multiplayer extends ActivityGame {
                 if (winner != null) {
                     Connect4Multiplayer.this.endGameWithWinner(winner);
                 } else {
-                    ((TopField)Connect4Multiplayer.this.nullIfZero(ViewIds.topfield)).setTurn(Connect4Multiplayer.this.isFirstPlayerSide());
+                    ((TopField)Connect4Multiplayer.this.findCachedViewById(ViewIds.topfield)).setTurn(Connect4Multiplayer.this.isFirstPlayerSide());
                     Connect4Multiplayer.this.setTimerRunning(true);
                 }
             }
         });
-        ((ImageView)this.nullIfZero(ViewIds.img_animation)).startAnimation((Animation)animation);
+        ((ImageView)this.findCachedViewById(ViewIds.img_animation)).startAnimation((Animation)animation);
     }
 
     /**
@@ -276,17 +276,17 @@ public final class Connect4Multiplayer extends ActivityGame {
     }
 
     // Caches looked-up views by id
-    public View nullIfZero(int resId) {
+    public View findCachedViewById(int resId) {
         // The map is created on first lookup. A null from findViewById is stored, but get then
         // returns null, so that id is looked up again on every call.
-        if (this.viewCache9 == null) {
-            this.viewCache9 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache9.get(resId);
+        View view = (View)this.viewCache.get(resId);
         if (view == null) {
             view = this.findViewById(resId);
-            this.viewCache9.put(resId, view);
+            this.viewCache.put(resId, view);
         }
 
         return view;
@@ -348,13 +348,13 @@ public final class Connect4Multiplayer extends ActivityGame {
             if (Connect4Multiplayer.this.getTimerRunning() && !Connect4Multiplayer.this.getGameEnded() && Connect4Multiplayer.this.getCurrentState().undo()) {
                 Connect4Multiplayer.this.renderState(Connect4Multiplayer.this.getCurrentState());
                 // Hides the leftover disc or triangle marker from the move that was undone.
-                ImageView view = (ImageView)Connect4Multiplayer.this.nullIfZero(ViewIds.img_animation);
+                ImageView view = (ImageView)Connect4Multiplayer.this.findCachedViewById(ViewIds.img_animation);
                 Intrinsics.checkNotNullExpressionValue(view, "img_animation");
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 // Flips the side back, because the undone move belonged to the side that moved
                 // last.
                 Connect4Multiplayer.this.setFirstPlayerSide(Connect4Multiplayer.this.isFirstPlayerSide() ^ true);
-                ((TopField)Connect4Multiplayer.this.nullIfZero(ViewIds.topfield)).setTurn(Connect4Multiplayer.this.isFirstPlayerSide());
+                ((TopField)Connect4Multiplayer.this.findCachedViewById(ViewIds.topfield)).setTurn(Connect4Multiplayer.this.isFirstPlayerSide());
             }
 
         }

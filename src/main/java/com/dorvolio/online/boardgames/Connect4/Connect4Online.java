@@ -37,36 +37,36 @@ import java.util.HashMap;
  * through MoveHistoryHandler replay through the same drop path.
  */
 public final class Connect4Online extends ActivityGame {
-    private HashMap viewCache10;
+    private HashMap viewCache;
 
     // 1 for the first player, 2 for the second
     private final int getCurrentPlayer() {
         return isFirstPlayerSide() ? 1 : 2;
     }
 
-    public final Function2<Integer, Integer, Integer> buildChatText() {
+    public final Function2<Integer, Integer, Integer> getBackgroundResourceProvider() {
         return Connect4OnlineBackground.INSTANCE;
     }
 
     private final void setupViews() {
         setTxtChatWindow(new TextView(this));
         this.gameState = new GameBoard();
-        ChessCaptureView captureView = (ChessCaptureView)this.nullIfZero(ViewIds.view_capture);
+        ChessCaptureView captureView = (ChessCaptureView)this.findCachedViewById(ViewIds.view_capture);
         Intrinsics.checkNotNullExpressionValue(captureView, "view_capture");
         // Visibility 8 is GONE, so the capture view takes no space on this screen.
-        captureView.setVisibility(8);
-        LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+        captureView.setVisibility(View.GONE);
+        LinearLayout background = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(background, "ll_background");
         AppUtilsKt.setRoundedBackground$default(background, 0, 0, 0, R.color.board_background_color, 7, null);
-        ImageView animationView = (ImageView)this.nullIfZero(ViewIds.img_animation);
+        ImageView animationView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(animationView, "img_animation");
-        LinearLayout backgroundLayout = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+        LinearLayout backgroundLayout = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(backgroundLayout, "ll_background");
         // Places the animated disc one cell above the board. animateDrop sets the same offset
         // again and sizes its fall from it.
         animationView.setY(backgroundLayout.getY() - (float)this.getCellSize());
-        ((LinearLayout)this.nullIfZero(ViewIds.ll_rows)).bringToFront();
-        ((BottomField)this.nullIfZero(ViewIds.bottomfield))
+        ((LinearLayout)this.findCachedViewById(ViewIds.ll_rows)).bringToFront();
+        ((BottomField)this.findCachedViewById(ViewIds.bottomfield))
                 .setButtonActions(this.createQuitAction(),
                         null,
                         null,
@@ -76,11 +76,11 @@ public final class Connect4Online extends ActivityGame {
                         this.createChatAction(),
                         null,
                         null);
-        LinearLayout boardBackground = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+        LinearLayout boardBackground = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(boardBackground, "ll_background");
         // These 6 rows and 7 columns must match the 0..5 and 0..6 loops in renderState.
-        this.createGrid(boardBackground, 6, 7, null, this.buildChatText(), null, null, null, null, true, false);
-        LinearLayout rows = (LinearLayout)this.nullIfZero(ViewIds.ll_rows);
+        this.createGrid(boardBackground, 6, 7, null, this.getBackgroundResourceProvider(), null, null, null, null, true, false);
+        LinearLayout rows = (LinearLayout)this.findCachedViewById(ViewIds.ll_rows);
         Intrinsics.checkNotNullExpressionValue(rows, "ll_rows");
         this.createGrid(rows, 6, 7, this.getColumnClickHandler(), this.getForegroundResourceProvider(), null, null, null, null, true, false);
     }
@@ -133,21 +133,21 @@ public final class Connect4Online extends ActivityGame {
         // Pauses the local timer for the drop. The clock started below takes !isFirstPlayerSide(),
         // which is the side that moves next, because the flip happens only in onAnimationEnd.
         this.setTimerRunning(false);
-        ImageView animationView = (ImageView)this.nullIfZero(ViewIds.img_animation);
+        ImageView animationView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(animationView, "img_animation");
-        animationView.setVisibility(0);
+        animationView.setVisibility(View.VISIBLE);
         this.playMoveFeedback();
-        ((ImageView)this.nullIfZero(ViewIds.img_animation)).setImageResource(this.getDiscDrawable(this.getCurrentPlayer()));
+        ((ImageView)this.findCachedViewById(ViewIds.img_animation)).setImageResource(this.getDiscDrawable(this.getCurrentPlayer()));
         ImageView topCell = this.getBoardImage(0, column);
-        ImageView discView = (ImageView)this.nullIfZero(ViewIds.img_animation);
+        ImageView discView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(discView, "img_animation");
         discView.setX(topCell.getX());
-        ImageView startView = (ImageView)this.nullIfZero(ViewIds.img_animation);
+        ImageView startView = (ImageView)this.findCachedViewById(ViewIds.img_animation);
         Intrinsics.checkNotNullExpressionValue(startView, "img_animation");
-        LinearLayout background = (LinearLayout)this.nullIfZero(ViewIds.ll_background);
+        LinearLayout background = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(background, "ll_background");
         startView.setY(background.getY() - (float)this.getCellSize());
-        ((TopField)this.nullIfZero(ViewIds.topfield)).startClock(!this.isFirstPlayerSide(), 50000L, false);
+        ((TopField)this.findCachedViewById(ViewIds.topfield)).startClock(!this.isFirstPlayerSide(), 50000L, false);
         // Drops the disc from above the board down to its row
         TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float)startRow * (float)this.getCellSize() + (float)this.getCellSize());
         // The fall is startRow+1 cells because the disc starts one cell above the board. Example:
@@ -171,12 +171,12 @@ public final class Connect4Online extends ActivityGame {
                 // When last-move display is on, the animated disc stays in place as a triangle
                 // marker instead of being hidden.
                 if (Connect4Online.this.isShowLastMove()) {
-                    ((ImageView)Connect4Online.this.nullIfZero(ViewIds.img_animation)).clearAnimation();
-                    ((ImageView)Connect4Online.this.nullIfZero(ViewIds.img_animation)).setImageResource(R.drawable.ic_triangle_indicator);
+                    ((ImageView)Connect4Online.this.findCachedViewById(ViewIds.img_animation)).clearAnimation();
+                    ((ImageView)Connect4Online.this.findCachedViewById(ViewIds.img_animation)).setImageResource(R.drawable.ic_triangle_indicator);
                 } else {
-                    ImageView view = (ImageView)Connect4Online.this.nullIfZero(ViewIds.img_animation);
+                    ImageView view = (ImageView)Connect4Online.this.findCachedViewById(ViewIds.img_animation);
                     Intrinsics.checkNotNullExpressionValue(view, "img_animation");
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
 
                 Connect4Online.this.renderState(Connect4Online.this.getCurrentState());
@@ -184,7 +184,7 @@ public final class Connect4Online extends ActivityGame {
                 if (winner != null) {
                     Connect4Online.this.gameEnded(winner, null);
                 } else {
-                    ((TopField)Connect4Online.this.nullIfZero(ViewIds.topfield)).setTurn(Connect4Online.this.isFirstPlayerSide());
+                    ((TopField)Connect4Online.this.findCachedViewById(ViewIds.topfield)).setTurn(Connect4Online.this.isFirstPlayerSide());
                     // The timer resumes only when it is this device's turn. After a local move it
                     // stays paused while the opponent plays.
                     if (Connect4Online.this.isLocalTurn()) {
@@ -193,7 +193,7 @@ public final class Connect4Online extends ActivityGame {
                 }
             }
         });
-        ((ImageView)this.nullIfZero(ViewIds.img_animation)).startAnimation((Animation)animation);
+        ((ImageView)this.findCachedViewById(ViewIds.img_animation)).startAnimation((Animation)animation);
     }
 
     /**
@@ -265,17 +265,17 @@ public final class Connect4Online extends ActivityGame {
     }
 
     // Caches looked-up views by id
-    public View nullIfZero(int resId) {
+    public View findCachedViewById(int resId) {
         // The map is created on first lookup. A stored null from findViewById is looked up again
         // on every call.
-        if (this.viewCache10 == null) {
-            this.viewCache10 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache10.get(resId);
+        View view = (View)this.viewCache.get(resId);
         if (view == null) {
             view = this.findViewById(resId);
-            this.viewCache10.put(resId, view);
+            this.viewCache.put(resId, view);
         }
 
         return view;
@@ -294,7 +294,7 @@ public final class Connect4Online extends ActivityGame {
         if (this.finishIfRestored(savedInstanceState)) {
             this.setupViews();
             this.restoreGameState();
-            ((TopField)this.nullIfZero(ViewIds.topfield)).startClock(true, 50000L, false);
+            ((TopField)this.findCachedViewById(ViewIds.topfield)).startClock(true, 50000L, false);
             // In the player-2 role this device reports that it is ready. Otherwise it shows the
             // connecting state while it waits.
             if (!this.isPlayer2Role()) {

@@ -22,8 +22,8 @@ final class ForegroundResolver extends Lambda implements Function2 {
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
-        return getForegroundResource(((Number)p1).intValue(),((Number)p2).intValue());
+    public Object invoke(Object row, Object col) {
+        return getForegroundResource(((Number)row).intValue(), ((Number)col).intValue());
     }
 
 }

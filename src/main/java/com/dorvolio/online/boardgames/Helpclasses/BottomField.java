@@ -26,7 +26,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * until setButtonActions makes one visible.
  */
 public final class BottomField extends LinearLayout {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private boolean notesActive;
     private boolean shouldPlayChatSound;
 
@@ -48,15 +48,15 @@ public final class BottomField extends LinearLayout {
      * Caches views by id. A lookup that returns null is stored as null, so a missing id repeats
      * findViewById on every call.
      */
-    public View _$_findCachedViewById(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(viewId));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         // The casts at the call sites throw if an id is missing or names a view of another type.
         if (view == null) {
             view = findViewById(viewId);
-            this._$_findViewCache.put(Integer.valueOf(viewId), view);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
@@ -65,13 +65,13 @@ public final class BottomField extends LinearLayout {
      * 8 is View.GONE, so the hidden button takes no space in the bar.
      */
     public final void hideSettingsButton() {
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.btn_settings);
-        linearLayout.setVisibility(8);
+        LinearLayout linearLayout = (LinearLayout) findCachedViewById(ViewIds.btn_settings);
+        linearLayout.setVisibility(View.GONE);
     }
 
     public final void hideUndoButton() {
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.btn_undo);
-        linearLayout.setVisibility(8);
+        LinearLayout linearLayout = (LinearLayout) findCachedViewById(ViewIds.btn_undo);
+        linearLayout.setVisibility(View.GONE);
     }
 
     public final boolean getNotesActive() {
@@ -110,7 +110,7 @@ public final class BottomField extends LinearLayout {
     }
 
     public final void setHelperNewVisible(boolean visible) {
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_helper_new);
+        TextView textView = (TextView) findCachedViewById(ViewIds.txt_helper_new);
         AppUtilsKt.setVisibleOrGone(textView, visible);
     }
 
@@ -119,9 +119,9 @@ public final class BottomField extends LinearLayout {
         // A null action leaves the button's visibility and any earlier listener as they were. 0 is
         // View.VISIBLE.
         if (action != null) {
-            LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ViewIds.btn_back);
-            linearLayout.setVisibility(0);
-            ((LinearLayout) _$_findCachedViewById(ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
+            LinearLayout linearLayout = (LinearLayout) findCachedViewById(ViewIds.btn_back);
+            linearLayout.setVisibility(View.VISIBLE);
+            ((LinearLayout) findCachedViewById(ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     action.invoke();
@@ -129,9 +129,9 @@ public final class BottomField extends LinearLayout {
             });
         }
         if (action2 != null) {
-            LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ViewIds.btn_new);
-            linearLayout2.setVisibility(0);
-            ((LinearLayout) _$_findCachedViewById(ViewIds.btn_new)).setOnClickListener(new View.OnClickListener() {
+            LinearLayout linearLayout2 = (LinearLayout) findCachedViewById(ViewIds.btn_new);
+            linearLayout2.setVisibility(View.VISIBLE);
+            ((LinearLayout) findCachedViewById(ViewIds.btn_new)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     action2.invoke();
@@ -139,9 +139,9 @@ public final class BottomField extends LinearLayout {
             });
         }
         if (action3 != null) {
-            LinearLayout linearLayout3 = (LinearLayout) _$_findCachedViewById(ViewIds.btn_rematch);
-            linearLayout3.setVisibility(0);
-            ((LinearLayout) _$_findCachedViewById(ViewIds.btn_rematch)).setOnClickListener(new View.OnClickListener() {
+            LinearLayout linearLayout3 = (LinearLayout) findCachedViewById(ViewIds.btn_rematch);
+            linearLayout3.setVisibility(View.VISIBLE);
+            ((LinearLayout) findCachedViewById(ViewIds.btn_rematch)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     action3.invoke();
@@ -149,9 +149,9 @@ public final class BottomField extends LinearLayout {
             });
         }
         if (action4 != null) {
-            LinearLayout linearLayout4 = (LinearLayout) _$_findCachedViewById(ViewIds.btn_settings);
-            linearLayout4.setVisibility(0);
-            ((LinearLayout) _$_findCachedViewById(ViewIds.btn_settings)).setOnClickListener(new View.OnClickListener() {
+            LinearLayout linearLayout4 = (LinearLayout) findCachedViewById(ViewIds.btn_settings);
+            linearLayout4.setVisibility(View.VISIBLE);
+            ((LinearLayout) findCachedViewById(ViewIds.btn_settings)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     action4.invoke();
@@ -159,9 +159,9 @@ public final class BottomField extends LinearLayout {
             });
         }
         if (action5 != null) {
-            LinearLayout linearLayout5 = (LinearLayout) _$_findCachedViewById(ViewIds.btn_undo);
-            linearLayout5.setVisibility(0);
-            ((LinearLayout) _$_findCachedViewById(ViewIds.btn_undo)).setOnClickListener(new View.OnClickListener() {
+            LinearLayout linearLayout5 = (LinearLayout) findCachedViewById(ViewIds.btn_undo);
+            linearLayout5.setVisibility(View.VISIBLE);
+            ((LinearLayout) findCachedViewById(ViewIds.btn_undo)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     action5.invoke();
@@ -169,9 +169,9 @@ public final class BottomField extends LinearLayout {
             });
         }
         if (action6 != null) {
-            LinearLayout linearLayout6 = (LinearLayout) _$_findCachedViewById(ViewIds.btn_note);
-            linearLayout6.setVisibility(0);
-            ((LinearLayout) _$_findCachedViewById(ViewIds.btn_note)).setOnClickListener(new View.OnClickListener() {
+            LinearLayout linearLayout6 = (LinearLayout) findCachedViewById(ViewIds.btn_note);
+            linearLayout6.setVisibility(View.VISIBLE);
+            ((LinearLayout) findCachedViewById(ViewIds.btn_note)).setOnClickListener(new View.OnClickListener() {
                 // The action runs before toggleNotes, so during the callback notesActive still
                 // holds the old state.
                 @Override
@@ -181,13 +181,13 @@ public final class BottomField extends LinearLayout {
                 }
             });
             // The label is reset to "Note OFF" here, but notesActive is not changed.
-            TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_notes);
+            TextView textView = (TextView) findCachedViewById(ViewIds.txt_notes);
             textView.setText("Note OFF");
         }
         if (action7 != null) {
-            ConstraintLayout constraintLayout = (ConstraintLayout) _$_findCachedViewById(ViewIds.cl_chat);
-            constraintLayout.setVisibility(0);
-            ((ConstraintLayout) _$_findCachedViewById(ViewIds.cl_chat)).setOnClickListener(new View.OnClickListener() {
+            ConstraintLayout constraintLayout = (ConstraintLayout) findCachedViewById(ViewIds.cl_chat);
+            constraintLayout.setVisibility(View.VISIBLE);
+            ((ConstraintLayout) findCachedViewById(ViewIds.cl_chat)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // The new-message badge is hidden after the action, whatever the action did.
@@ -197,9 +197,9 @@ public final class BottomField extends LinearLayout {
             });
         }
         if (action8 != null) {
-            ConstraintLayout constraintLayout2 = (ConstraintLayout) _$_findCachedViewById(ViewIds.cl_helper);
-            constraintLayout2.setVisibility(0);
-            ((ConstraintLayout) _$_findCachedViewById(ViewIds.cl_helper)).setOnClickListener(new View.OnClickListener() {
+            ConstraintLayout constraintLayout2 = (ConstraintLayout) findCachedViewById(ViewIds.cl_helper);
+            constraintLayout2.setVisibility(View.VISIBLE);
+            ((ConstraintLayout) findCachedViewById(ViewIds.cl_helper)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     action8.invoke();
@@ -209,19 +209,19 @@ public final class BottomField extends LinearLayout {
         }
         // num is a packed color int. When it is null the layout's own background stays.
         if (num != null) {
-            ((LinearLayout) _$_findCachedViewById(ViewIds.ll_buttons)).setBackgroundColor(num.intValue());
+            ((LinearLayout) findCachedViewById(ViewIds.ll_buttons)).setBackgroundColor(num.intValue());
         }
         // Every child gets the dimming listener, including buttons that stay hidden. Calling this
         // again only re-attaches the same shared instance.
-        LinearLayout linearLayout7 = (LinearLayout) _$_findCachedViewById(ViewIds.ll_buttons);
+        LinearLayout linearLayout7 = (LinearLayout) findCachedViewById(ViewIds.ll_buttons);
         int childCount = linearLayout7.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            ((LinearLayout) _$_findCachedViewById(ViewIds.ll_buttons)).getChildAt(i).setOnTouchListener(AlphaTouchListener.INSTANCE);
+            ((LinearLayout) findCachedViewById(ViewIds.ll_buttons)).getChildAt(i).setOnTouchListener(AlphaTouchListener.INSTANCE);
         }
     }
 
     public final void setChatNewVisible(boolean visible) {
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_chat_new);
+        TextView textView = (TextView) findCachedViewById(ViewIds.txt_chat_new);
         AppUtilsKt.setVisibleOrGone(textView, visible);
     }
 
@@ -231,16 +231,16 @@ public final class BottomField extends LinearLayout {
     public final void toggleNotes() {
         this.notesActive = !this.notesActive;
         if (this.notesActive) {
-            TextView textView = (TextView) _$_findCachedViewById(ViewIds.txt_notes);
+            TextView textView = (TextView) findCachedViewById(ViewIds.txt_notes);
             textView.setText("Note ON");
-            ((ImageView) _$_findCachedViewById(ViewIds.img_notes)).setColorFilter(ContextCompat.getColor(getContext(), R.color.lightBlue));
-            ((TextView) _$_findCachedViewById(ViewIds.txt_notes)).setTextColor(getResources().getColor(R.color.lightBlue));
+            ((ImageView) findCachedViewById(ViewIds.img_notes)).setColorFilter(ContextCompat.getColor(getContext(), R.color.lightBlue));
+            ((TextView) findCachedViewById(ViewIds.txt_notes)).setTextColor(getResources().getColor(R.color.lightBlue));
             return;
         }
-        TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.txt_notes);
+        TextView textView2 = (TextView) findCachedViewById(ViewIds.txt_notes);
         textView2.setText("Note OFF");
-        ((ImageView) _$_findCachedViewById(ViewIds.img_notes)).setColorFilter(ContextCompat.getColor(getContext(), R.color.white));
-        ((TextView) _$_findCachedViewById(ViewIds.txt_notes)).setTextColor(getResources().getColor(R.color.white));
+        ((ImageView) findCachedViewById(ViewIds.img_notes)).setColorFilter(ContextCompat.getColor(getContext(), R.color.white));
+        ((TextView) findCachedViewById(ViewIds.txt_notes)).setTextColor(getResources().getColor(R.color.white));
     }
 
     /**

@@ -21,7 +21,7 @@ class SettingsAdapter(private val settingsList: List<OptionSelector>) : Recycler
             itemView.findViewById<TextView>(ViewIds.txt_settings_name).text = name
             // The property text comes from listenForAccept(prefName), so the hosting context must
             // be an ActivityGame or this cast throws.
-            itemView.findViewById<TextView>(ViewIds.txt_settings_property).text = (itemView.context as ActivityGame).listenForAccept(prefName)
+            itemView.findViewById<TextView>(ViewIds.txt_settings_property).text = (itemView.context as ActivityGame).getSettingLabel(prefName)
             itemView.findViewById<ImageButton>(ViewIds.img_settings_icon).setImageResource(imageSrc)
 
             itemView.findViewById<ImageButton>(ViewIds.img_settings_prev).setOnClickListener(){

@@ -24,7 +24,7 @@ import java.util.HashMap;
 public final class MemoryCPU extends ActivityGame {
     public MemoryGame currentState;
     private long timeOffset;
-    private HashMap viewCache11;
+    private HashMap viewCache;
 
     private final void checkSolved() {
         MemoryGame state = this.currentState;
@@ -174,10 +174,10 @@ public final class MemoryCPU extends ActivityGame {
     }
 
     public static final void runApplyState(MemoryCPU activity, MemoryGame state) {
-        activity.runAsync(state);
+        activity.applyState(state);
     }
 
-    private final void runAsync(MemoryGame state) {
+    private final void applyState(MemoryGame state) {
         this.currentState = state;
         TopField topField = (TopField)this.findCachedViewById(ViewIds.topfield);
         MemoryGame current = this.currentState;
@@ -281,14 +281,14 @@ public final class MemoryCPU extends ActivityGame {
     }
 
     public View findCachedViewById(int id) {
-        if (this.viewCache11 == null) {
-            this.viewCache11 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache11.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this.viewCache11.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -323,7 +323,7 @@ public final class MemoryCPU extends ActivityGame {
                 throw null;
             }
 
-            this.runAsync(state);
+            this.applyState(state);
         }
 
     }

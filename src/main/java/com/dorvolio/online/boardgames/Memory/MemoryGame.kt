@@ -102,10 +102,10 @@ class MemoryGame : Serializable {
         var game = boardString
         var value = 1
         for(i in 1..15) {
-            val x1 = Integer.parseInt(game[0].toString()).toInt()
-            val y1 = Integer.parseInt(game[1].toString()).toInt()
-            val x2 = Integer.parseInt(game[2].toString()).toInt()
-            val y2 = Integer.parseInt(game[3].toString()).toInt()
+            val x1 = Integer.parseInt(game[0].toString())
+            val y1 = Integer.parseInt(game[1].toString())
+            val x2 = Integer.parseInt(game[2].toString())
+            val y2 = Integer.parseInt(game[3].toString())
 
             board[x1][y1] = value
             board[x2][y2] = value

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 public final class MemoryMultiplayer extends ActivityGame {
     public MemoryGame currentState;
-    private HashMap viewCache12;
+    private HashMap viewCache;
 
     private final void checkSolved() {
         MemoryGame state = this.currentState;
@@ -174,10 +174,10 @@ public final class MemoryMultiplayer extends ActivityGame {
     }
 
     public static final void runApplyState(MemoryMultiplayer activity, MemoryGame state) {
-        activity.runAsync(state);
+        activity.applyState(state);
     }
 
-    private final void runAsync(MemoryGame state) {
+    private final void applyState(MemoryGame state) {
         this.currentState = state;
         TopField topField = (TopField)this.findCachedViewById(ViewIds.topfield);
         MemoryGame current = this.currentState;
@@ -290,14 +290,14 @@ public final class MemoryMultiplayer extends ActivityGame {
     }
 
     public View findCachedViewById(int id) {
-        if (this.viewCache12 == null) {
-            this.viewCache12 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache12.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this.viewCache12.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -332,7 +332,7 @@ public final class MemoryMultiplayer extends ActivityGame {
                 throw null;
             }
 
-            this.runAsync(state);
+            this.applyState(state);
         }
 
     }

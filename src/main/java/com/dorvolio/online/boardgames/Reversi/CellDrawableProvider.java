@@ -16,8 +16,8 @@ final class CellDrawableProvider extends Lambda implements Function2 {
     }
 
     @Override
-    public Object invoke(Object o1, Object o2) {
-        return this.drawable((int) o1, (int) o2);
+    public Object invoke(Object row, Object col) {
+        return this.drawable((int) row, (int) col);
     }
 
     CellDrawableProvider() {
@@ -26,7 +26,6 @@ final class CellDrawableProvider extends Lambda implements Function2 {
 
     static {
         // A single shared instance is created when the class loads.
-        CellDrawableProvider provider = new CellDrawableProvider();
-        instance = provider;
+        instance = new CellDrawableProvider();
     }
 }

@@ -56,34 +56,34 @@ public class ReversiCPU extends ActivityGame {
      * person's turn.
      */
     private final void advanceTurn() {
-        ReversiGameState localVar = this.currentState;
-        if(localVar == null) {
+        ReversiGameState state = this.currentState;
+        if(state == null) {
             Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         } 
 
         PlayerSide winner;
-        if ((winner = localVar.getWinner()) != null) {
+        if ((winner = state.getWinner()) != null) {
             setTimerRunning(false);
             this.endGame(winner);
         }
         else {
             announceNoMoves();
 
-            localVar = this.currentState;
-            if(localVar == null) {
+            state = this.currentState;
+            if(state == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("currentState");
                 throw null;
             } 
 
             // The turn indicator, timer and move choice below all read the state after this call.
-            localVar.nextTurn();
+            state.nextTurn();
 
-            ((TopField)this.nullIfZero(ViewIds.topfield)).setTurn(localVar.isPlayerTurn());
+            ((TopField)this.findCachedViewById(ViewIds.topfield)).setTurn(state.isPlayerTurn());
 
             setTimerRunning(this.isLocalMove());
-            localVar = this.currentState;
-            if(localVar == null) {
+            state = this.currentState;
+            if(state == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("currentState");
                 throw null;
             } 
@@ -107,7 +107,7 @@ public class ReversiCPU extends ActivityGame {
     }
 
     void setupPlayers() {
-        ((TopField)this.nullIfZero(ViewIds.topfield)).setupComputerOpponent();
+        ((TopField)this.findCachedViewById(ViewIds.topfield)).setupComputerOpponent();
     }
 
     void announceNoMoves() {
@@ -186,13 +186,13 @@ public class ReversiCPU extends ActivityGame {
     }
 
     private final int activePlayer() {
-        ReversiGameState localVar = this.currentState;
-        if(localVar == null) {
+        ReversiGameState state = this.currentState;
+        if(state == null) {
             Intrinsics.throwUninitializedPropertyAccessException("currentState");
             throw null;
         } 
 
-        return localVar.getCurrentPlayer();
+        return state.getCurrentPlayer();
     }
 
     /**
@@ -243,12 +243,12 @@ public class ReversiCPU extends ActivityGame {
         }
 
         BottomField.setButtonActions$default(
-            (BottomField) nullIfZero(ViewIds.bottomfield),
+            (BottomField) findCachedViewById(ViewIds.bottomfield),
             this.createPlayerSideAction(), null , null, new SettingsAction(), new ResetBoardAction(),
             null, null, null, null, 486, null
         );
 
-        LinearLayout backgroundLayout = (LinearLayout) nullIfZero(ViewIds.ll_background);
+        LinearLayout backgroundLayout = (LinearLayout) findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkExpressionValueIsNotNull(backgroundLayout, "ll_background");
         this.createGrid(
             backgroundLayout, 8, 8, null, this.getCellDrawableProvider(),
@@ -256,7 +256,7 @@ public class ReversiCPU extends ActivityGame {
             Integer.valueOf(com.dorvolio.online3d.classic.R.color.black), true, false
         );
 
-        LinearLayout rowsLayout = (LinearLayout) nullIfZero(ViewIds.ll_rows);
+        LinearLayout rowsLayout = (LinearLayout) findCachedViewById(ViewIds.ll_rows);
         Intrinsics.checkExpressionValueIsNotNull(rowsLayout, "ll_rows");
 
         int rows = 8;
@@ -297,7 +297,7 @@ public class ReversiCPU extends ActivityGame {
                     ReversiCPU.this.renderBoard(ReversiCPU.this.getCurrentState());
 
                     //Render Top panel data
-                    ((TopField)ReversiCPU.this.nullIfZero(ViewIds.topfield))
+                    ((TopField)ReversiCPU.this.findCachedViewById(ViewIds.topfield))
                         .setTurn(ReversiCPU.this.getCurrentState().isPlayerTurn());
 
                     //show valid moves
@@ -330,7 +330,7 @@ public class ReversiCPU extends ActivityGame {
                 this.getBoardImage(i, j).setFocusable(player == 0);
             }
 
-        ((TopField)this.nullIfZero(ViewIds.topfield)).setCounts(
+        ((TopField)this.findCachedViewById(ViewIds.topfield)).setCounts(
             String.valueOf(this.currentState.getPlayer1Score()),
             String.valueOf(this.currentState.getPlayer2Score())
         );
@@ -467,8 +467,8 @@ public class ReversiCPU extends ActivityGame {
             }
 
             @Override
-            public Object invoke(Object o1, Object o2) {
-                this.tryMove((int) o1, (int) o2);
+            public Object invoke(Object x, Object y) {
+                this.tryMove((int) x, (int) y);
                 return Unit.INSTANCE;
             }
 
@@ -487,7 +487,7 @@ public class ReversiCPU extends ActivityGame {
         return new MoveAction();
     }
 
-    public View nullIfZero(int id) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null)
             this.viewCache = new HashMap();
 

@@ -34,7 +34,7 @@ public class ReversiMultiplayer extends ReversiCPU {
     void announceNoMoves() {
         // The side that just moved moves again, so the other side, named on the top field, passes.
         if (this.previousPlayer == this.getCurrentState().getCurrentPlayer()) {
-            TopField top = (TopField) this.nullIfZero(ViewIds.topfield);
+            TopField top = (TopField) this.findCachedViewById(ViewIds.topfield);
             this.showToast((this.previousPlayer == 1 ? top.getPlayer2Name() : top.getPlayer1Name()) + " has no valid moves");
         }
     }
@@ -43,7 +43,7 @@ public class ReversiMultiplayer extends ReversiCPU {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!this.isFinishing())
-            ((BottomField) this.nullIfZero(ViewIds.bottomfield)).setButtonActions(null, null, null, () -> {
+            ((BottomField) this.findCachedViewById(ViewIds.bottomfield)).setButtonActions(null, null, null, () -> {
                 this.openSettingsDialog(true, false, false, false, true, false, null).invoke();
                 return Unit.INSTANCE;
             }, this.createTurnAction(), null, null, null, null);

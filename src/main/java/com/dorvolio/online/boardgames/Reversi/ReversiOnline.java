@@ -54,7 +54,7 @@ public final class ReversiOnline extends ReversiMultiplayer {
             for (int j = 0; j < 8; j++)
                 board[i][j] = this.getCurrentState().getBoard()[i][j];
         this.getSavedGames().add(new TurnRecord(board, null, null));
-        ((TopField) this.nullIfZero(ViewIds.topfield)).startClock(this.getCurrentState().isPlayerTurn(), 50000L, false);
+        ((TopField) this.findCachedViewById(ViewIds.topfield)).startClock(this.getCurrentState().isPlayerTurn(), 50000L, false);
     }
 
     @Override
@@ -67,10 +67,10 @@ public final class ReversiOnline extends ReversiMultiplayer {
         super.onCreate(savedInstanceState);
         if (!this.isFinishing()) {
             this.setTxtChatWindow(new TextView(this));
-            BottomField bottom = (BottomField) this.nullIfZero(ViewIds.bottomfield);
+            BottomField bottom = (BottomField) this.findCachedViewById(ViewIds.bottomfield);
             bottom.setButtonActions(this.createQuitAction(), null, null, null, null, null, this.createChatAction(), null, null);
             bottom.hideUndoButton();
-            ((TopField) this.nullIfZero(ViewIds.topfield)).startClock(true, 50000L, false);
+            ((TopField) this.findCachedViewById(ViewIds.topfield)).startClock(true, 50000L, false);
             if (!this.isPlayer2Role())
                 this.startAsHost();
             else

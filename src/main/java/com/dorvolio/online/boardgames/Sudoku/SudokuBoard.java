@@ -1,7 +1,7 @@
 package com.dorvolio.online.boardgames.Sudoku;
 
 import com.dorvolio.online.boardgames.Helpclasses.PlayerSide;
-import com.dorvolio.online.boardgames.Sudoku.e.SudokuSolver;
+import com.dorvolio.online.boardgames.Sudoku.puzzle.SudokuSolver;
 
 import kotlin.Pair;
 

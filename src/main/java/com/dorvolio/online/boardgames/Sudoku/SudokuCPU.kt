@@ -18,7 +18,7 @@ import com.dorvolio.online.boardgames.ActivityGame
 import com.dorvolio.online.boardgames.Helpclasses.BottomField
 import com.dorvolio.online.boardgames.Helpclasses.PlayerSide
 import com.dorvolio.online.boardgames.Helpclasses.TopField
-import com.dorvolio.online.boardgames.Sudoku.e.SudokuSolver
+import com.dorvolio.online.boardgames.Sudoku.puzzle.SudokuSolver
 import com.dorvolio.online.boardgames.ViewIds
 import com.dorvolio.online.boardgames.AppUtilsKt.setRoundedBackground
 import com.dorvolio.online3d.classic.R

@@ -20,7 +20,7 @@ import kotlin.text.StringsKt;
  */
 public final class SudokuCellView extends FrameLayout {
   private boolean removable;
-  private HashMap _$_findViewCache;
+  private HashMap viewCache;
 
   public SudokuCellView(Context context, AttributeSet attributeSet, int defStyle) {
     super(context, attributeSet, defStyle);
@@ -49,14 +49,14 @@ public final class SudokuCellView extends FrameLayout {
     view.setDigit(text, clearNote);
   }
 
-  public View _$_findCachedViewById(int id) {
-    if (this._$_findViewCache == null) {
-      this._$_findViewCache = new HashMap();
+  public View findCachedViewById(int id) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
     }
-    View view = (View) this._$_findViewCache.get(id);
+    View view = (View) this.viewCache.get(id);
     if (view == null) {
       View found = this.findViewById(id);
-      this._$_findViewCache.put(id, found);
+      this.viewCache.put(id, found);
       return found;
     }
     return view;
@@ -66,17 +66,17 @@ public final class SudokuCellView extends FrameLayout {
    * Notes are kept unless clearNote is true, in which case they are emptied.
    */
   public final void setDigit(String text, boolean clearNote) {
-    TextView digitView = (TextView)this._$_findCachedViewById(ViewIds.txt_digit);
+    TextView digitView = (TextView)this.findCachedViewById(ViewIds.txt_digit);
     digitView.setText(text);
     if (clearNote) {
-      TextView noteView = (TextView)this._$_findCachedViewById(ViewIds.txt_note);
+      TextView noteView = (TextView)this.findCachedViewById(ViewIds.txt_note);
       noteView.setText((CharSequence)"");
     }
 
   }
 
   public final void setNoteVisible(boolean visible) {
-    TextView noteView = (TextView)this._$_findCachedViewById(ViewIds.txt_note);
+    TextView noteView = (TextView)this.findCachedViewById(ViewIds.txt_note);
     // 0 and 8 are View.VISIBLE and View.GONE, so hidden notes take no space.
     noteView.setVisibility(visible ? 0 : 8);
   }
@@ -86,7 +86,7 @@ public final class SudokuCellView extends FrameLayout {
    * the rebuild. For example, "37" plus 5 gives "357".
    */
   public final void addNote(int note) {
-    TextView noteView = (TextView)this._$_findCachedViewById(ViewIds.txt_note);
+    TextView noteView = (TextView)this.findCachedViewById(ViewIds.txt_note);
     String current = noteView.getText().toString();
     if (!StringsKt.contains((CharSequence)current, (CharSequence)String.valueOf(note), false)) {
       String combined = current + String.valueOf(note);
@@ -97,7 +97,7 @@ public final class SudokuCellView extends FrameLayout {
           builder = builder + String.valueOf(i);
         }
       }
-      TextView target = (TextView)this._$_findCachedViewById(ViewIds.txt_note);
+      TextView target = (TextView)this.findCachedViewById(ViewIds.txt_note);
       target.setText((CharSequence)builder);
     } else {
       this.removeNote(note);
@@ -108,10 +108,10 @@ public final class SudokuCellView extends FrameLayout {
    * If the digit is absent, the text stays unchanged. Otherwise every occurrence of it is removed.
    */
   public final void removeNote(int note) {
-    TextView noteView = (TextView)this._$_findCachedViewById(ViewIds.txt_note);
+    TextView noteView = (TextView)this.findCachedViewById(ViewIds.txt_note);
     String current = noteView.getText().toString();
     if (StringsKt.contains((CharSequence)current, (CharSequence)String.valueOf(note), false)) {
-      TextView target = (TextView)this._$_findCachedViewById(ViewIds.txt_note);
+      TextView target = (TextView)this.findCachedViewById(ViewIds.txt_note);
       target.setText((CharSequence)StringsKt.replace(current, String.valueOf(note), "", false));
     }
 

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * its ll_sudoku_choice container.
  */
 public final class SudokuChoiceView extends ConstraintLayout {
-  private HashMap _$_findViewCache;
+  private HashMap viewCache;
 
   public SudokuChoiceView(Context context) {
     this(context, null, 0, 6, null);
@@ -47,21 +47,21 @@ public final class SudokuChoiceView extends ConstraintLayout {
    * The cache is per id and created on first use. A null result is stored too, but it is looked up
    * again next time because get returns null.
    */
-  public View _$_findCachedViewById(int id) {
-    if (this._$_findViewCache == null) {
-      this._$_findViewCache = new HashMap();
+  public View findCachedViewById(int id) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
     }
-    View view = (View) this._$_findViewCache.get(id);
+    View view = (View) this.viewCache.get(id);
     if (view == null) {
       View found = this.findViewById(id);
-      this._$_findViewCache.put(id, found);
+      this.viewCache.put(id, found);
       return found;
     }
     return view;
   }
 
   public final LinearLayout getContainerView() {
-    LinearLayout container = (LinearLayout)this._$_findCachedViewById(ViewIds.ll_sudoku_choice);
+    LinearLayout container = (LinearLayout)this.findCachedViewById(ViewIds.ll_sudoku_choice);
     return container;
   }
 
@@ -70,11 +70,11 @@ public final class SudokuChoiceView extends ConstraintLayout {
    * range leaves every child white.
    */
   public final void setIndexActive(int index) {
-    LinearLayout container = (LinearLayout)this._$_findCachedViewById(ViewIds.ll_sudoku_choice);
+    LinearLayout container = (LinearLayout)this.findCachedViewById(ViewIds.ll_sudoku_choice);
     int childCount = container.getChildCount();
 
     for(int i = 0; i < childCount; ++i) {
-      LinearLayout layout = (LinearLayout)this._$_findCachedViewById(ViewIds.ll_sudoku_choice);
+      LinearLayout layout = (LinearLayout)this.findCachedViewById(ViewIds.ll_sudoku_choice);
       Context context = this.getContext();
       int colorRes = i == index ? R.color.lightBlue : R.color.white;
       layout.getChildAt(i).setBackgroundColor(ContextCompat.getColor(context, colorRes));

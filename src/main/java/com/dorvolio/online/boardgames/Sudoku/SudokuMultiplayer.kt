@@ -91,7 +91,7 @@ class SudokuMultiplayer : ActivityGame() {
         findViewById<SudokuChoiceView>(ViewIds.view_sudoku_choice).setIndexActive(0)
     }
     private fun placeNumber(row: Int, col: Int, num: Int) {
-        // The timer stays paused through the 550 ms feedback window; buildChatText either restarts
+        // The timer stays paused through the 550 ms feedback window; checkOutcome either restarts
         // it or ends the game.
         timerRunning = false
         // Set Main Value
@@ -111,7 +111,7 @@ class SudokuMultiplayer : ActivityGame() {
         // Refresh the board after the feedback delay
         Handler().postDelayed({
             applyState(currentState)
-            buildChatText()
+            checkOutcome()
             findViewById<TopField>(ViewIds.topfield).setTurn(currentState.isPlayer1Turn())
             if (isShowLastMove()) {
                 setRoundedBackground(sudokuCellView, 5, R.color.orange, 0, null)
@@ -166,7 +166,7 @@ class SudokuMultiplayer : ActivityGame() {
 
 
     // Ends the game when there is an outcome, otherwise keeps the timer running
-    fun buildChatText(){
+    fun checkOutcome(){
         val firstGame = currentState.getOutcome()
         // A non-null outcome stops the timer for good and ends the game.
         if(firstGame != null){

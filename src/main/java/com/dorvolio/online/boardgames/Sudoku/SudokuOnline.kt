@@ -42,7 +42,7 @@ class SudokuOnline : ActivityGame() {
         linearLayout.createGrid(
             rows = 9,
             columns = 9,
-            cellColor = buildChatText,
+            cellColor = cellBackground,
             paddings = 3,
             margins = 1,
             background = R.color.black, isImage = false
@@ -57,7 +57,7 @@ class SudokuOnline : ActivityGame() {
         )
     }
 
-    val buildChatText: (Int, Int) -> Int
+    val cellBackground: (Int, Int) -> Int
         get() = { _, _ ->
             R.drawable.background_cell_sudoku
         }

@@ -13,12 +13,12 @@ final class MultiplayerCellBackground implements Function2<Integer, Integer, Int
     MultiplayerCellBackground() {
     }
 
-    public final int invoke(int p1, int p2) {
+    public final int invoke(int row, int col) {
         return R.drawable.background_cell_tictactoe;
     }
 
     @Override
-    public Integer invoke(Integer p1, Integer p2) {
-        return invoke(p1.intValue(), p2.intValue());
+    public Integer invoke(Integer row, Integer col) {
+        return invoke(row.intValue(), col.intValue());
     }
 }

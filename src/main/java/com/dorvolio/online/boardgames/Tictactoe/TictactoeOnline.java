@@ -59,8 +59,8 @@ public final class TictactoeOnline extends ActivityGame {
         currentState = new GameState();
         lastCell = new ImageView(this);
         LinearLayout layout = (LinearLayout) findCachedViewById(ViewIds.ll_background);
-        // buildChatText supplies the cell background, the same drawable for every cell.
-        createGrid(layout, 12, 12, createCellClickListener(), buildChatText(), null,
+        // getCellBackgroundProvider supplies the cell background, the same drawable for every cell.
+        createGrid(layout, 12, 12, createCellClickListener(), getCellBackgroundProvider(), null,
                 Integer.valueOf(3), null, Integer.valueOf(R.color.red), true, false);
     }
 
@@ -97,7 +97,7 @@ public final class TictactoeOnline extends ActivityGame {
         }
     }
 
-    public final Function2<Integer, Integer, Integer> buildChatText() {
+    public final Function2<Integer, Integer, Integer> getCellBackgroundProvider() {
         return OnlineCellBackground.INSTANCE;
     }
 

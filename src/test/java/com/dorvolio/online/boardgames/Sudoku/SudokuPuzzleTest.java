@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dorvolio.online.boardgames.Sudoku.e.SudokuGenerator;
-import com.dorvolio.online.boardgames.Sudoku.e.SudokuResult;
-import com.dorvolio.online.boardgames.Sudoku.e.SudokuSolver;
+import com.dorvolio.online.boardgames.Sudoku.puzzle.SudokuGenerator;
+import com.dorvolio.online.boardgames.Sudoku.puzzle.SudokuResult;
+import com.dorvolio.online.boardgames.Sudoku.puzzle.SudokuSolver;
 import org.junit.Test;
 
 public class SudokuPuzzleTest {

@@ -19,7 +19,7 @@ import com.dorvolio.online.boardgames.ActivityBaseNew;
 import com.dorvolio.online.boardgames.ActivityGame;
 import com.dorvolio.online.boardgames.Helpclasses.PlayerSide;
 import com.dorvolio.online.boardgames.Helpclasses.Update;
-import com.dorvolio.online.boardgames.Sudoku.e.SudokuSolver;
+import com.dorvolio.online.boardgames.Sudoku.puzzle.SudokuSolver;
 import com.dorvolio.online.boardgames.ViewIds;
 import com.dorvolio.online3d.classic.R;
 import com.google.android.gms.ads.rewarded.RewardedAd;

@@ -1,4 +1,4 @@
-package com.dorvolio.online.boardgames.Sudoku.e;
+package com.dorvolio.online.boardgames.Sudoku.puzzle;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -7,7 +7,7 @@ public class SudokuResult {
    /**
     * Digits 1 to 9. The generator shuffles them before use, so set order does not matter.
     */
-   public static final Set<Integer> digits = new HashSet(9);
+   public static final Set<Integer> digits = new HashSet<>(9);
    private Integer[][] board = new Integer[9][9];
 
    public Integer[][] getBoard() {

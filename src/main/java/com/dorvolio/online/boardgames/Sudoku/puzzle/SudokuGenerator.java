@@ -1,4 +1,4 @@
-package com.dorvolio.online.boardgames.Sudoku.e;
+package com.dorvolio.online.boardgames.Sudoku.puzzle;
 
 import java.util.Random;
 
@@ -7,7 +7,7 @@ public class SudokuGenerator {
     * Builds a fully filled grid from one shuffled order of 1 to 9.
     */
    public static SudokuResult generate() {
-      Integer[] values = (Integer[])SudokuResult.digits.toArray(new Integer[0]);
+      Integer[] values = SudokuResult.digits.toArray(new Integer[0]);
       shuffle(values);
       SudokuResult result = new SudokuResult();
 
@@ -63,9 +63,9 @@ public class SudokuGenerator {
          for(int i = 0; i < 9; ++i) {
             int y = band * 3 + i / 3;
             int x = h * 3 + i % 3;
-            int n = values[(h * 3 + i) % 9 + 1 - 1];
+            int n = values[(h * 3 + i) % 9];
             if (band > 0) {
-               n = (int)board[y - band * 3][(x + band) % 9];
+               n = board[y - band * 3][(x + band) % 9];
             }
 
             board[y][x] = n;

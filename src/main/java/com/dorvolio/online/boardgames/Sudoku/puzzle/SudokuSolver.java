@@ -1,4 +1,4 @@
-package com.dorvolio.online.boardgames.Sudoku.e;
+package com.dorvolio.online.boardgames.Sudoku.puzzle;
 
 import java.util.HashSet;
 
@@ -8,31 +8,16 @@ import java.util.HashSet;
 public final class SudokuSolver {
   private Integer[][] grid;
 
-  public SudokuSolver(Integer[][] arr) {
-    Integer[][] rows = new Integer[9][];
-    int rowCount = rows.length;
-
-    for(int y = 0; y < rowCount; ++y) {
-      Integer[] row = new Integer[9];
-      int columnCount = row.length;
-
-      for(int x = 0; x < columnCount; ++x) {
-        row[x] = 0;
-      }
-
-      rows[y] = row;
-    }
-
-    this.grid = rows;
+  public SudokuSolver(Integer[][] grid) {
     // The array is the caller's own, so solving writes candidate digits into it.
-    this.grid = arr;
+    this.grid = grid;
   }
 
   /**
    * Fails on any repeated value in the row, column or 3x3 box through (y, x).
    */
   private final boolean isValidAt(int y, int x) {
-    HashSet seen = new HashSet();
+    HashSet<Integer> seen = new HashSet<>();
 
     for(int i = 0; i <= 8; ++i) {
       if (seen.contains(this.grid[y][i])) {
@@ -58,13 +43,13 @@ public final class SudokuSolver {
 
     seen.clear();
     // Box origin example: y = 7 gives 7 / 3 * 3 = 6, so the box covers rows 6 to 8.
-    int yl = y / 3 * 3;
-    int xl = x / 3 * 3;
+    int boxY = y / 3 * 3;
+    int boxX = x / 3 * 3;
 
     for(int dy = 0; dy <= 2; ++dy) {
       for(int dx = 0; dx <= 2; ++dx) {
-        int row = yl + dy;
-        int column = xl + dx;
+        int row = boxY + dy;
+        int column = boxX + dx;
         if (seen.contains(this.grid[row][column])) {
           return false;
         }
@@ -94,12 +79,12 @@ public final class SudokuSolver {
       }
     }
 
-    int yl = y / 3 * 3;
-    int xl = x / 3 * 3;
+    int boxY = y / 3 * 3;
+    int boxX = x / 3 * 3;
 
     for(int dy = 0; dy <= 2; ++dy) {
       for(int dx = 0; dx <= 2; ++dx) {
-        if (this.grid[yl + dy][xl + dx] == candidate) {
+        if (this.grid[boxY + dy][boxX + dx] == candidate) {
           return false;
         }
       }
