@@ -124,7 +124,7 @@ class ActivityBackground : ActivityBaseNew() {
      * The form is shown only after it has loaded, and not while the activity is finishing, so no
      * dialog opens over a closing window.
      */
-    fun postMyMatch() {
+    fun showConsentForm() {
 
         form = ConsentForm.Builder(this, URL("http://consent-policy.example/")).withListener(object : ConsentFormListener() {
             override fun onConsentFormLoaded() {
@@ -138,7 +138,7 @@ class ActivityBackground : ActivityBaseNew() {
             }
 
             // Every status except NON_PERSONALIZED, null included, is stored as "pa". Storing any
-            // value stops launchGameActivity from asking again.
+            // value stops checkConsent from asking again.
             override fun onConsentFormClosed(consentStatus: ConsentStatus?, userPrefersAdFree: Boolean?) {
                 if (consentStatus == ConsentStatus.NON_PERSONALIZED)
                     saveString("ad_consent", "npa")
@@ -159,7 +159,7 @@ class ActivityBackground : ActivityBaseNew() {
      * A pending admin message is shown once and then cleared, so it does not reappear on the next
      * resume.
      */
-    fun removeMyListener() {
+    fun showPendingMessage() {
         val newMessage = getString2("newMessage")
         if (newMessage != "") {
             showAdminMessage(newMessage)
@@ -171,7 +171,7 @@ class ActivityBackground : ActivityBaseNew() {
      * Consent is checked only until some value is stored under "ad_consent", and never for premium
      * users.
      */
-    fun launchGameActivity() {
+    fun checkConsent() {
 
         if (getString2("ad_consent") != "") return
         if (isPremium()) return
@@ -184,7 +184,7 @@ class ActivityBackground : ActivityBaseNew() {
                 // or unknown. Every other case is stored without asking.
                 if (consentStatus == ConsentStatus.UNKNOWN) {
                     if (consentInformation.isRequestLocationInEeaOrUnknown) {
-                        postMyMatch()
+                        showConsentForm()
                         return
                     }
                 }
@@ -229,7 +229,7 @@ class ActivityBackground : ActivityBaseNew() {
     }
 
     /**
-     * gamesDialog is kept so joinGame can dismiss it. Inflation errors are swallowed and the
+     * gamesDialog is kept so selectGame can dismiss it. Inflation errors are swallowed and the
      * dialog is still shown, possibly empty.
      */
     fun showGamesDialog() {
@@ -384,7 +384,7 @@ class ActivityBackground : ActivityBaseNew() {
         val menuItem = newIntent.getIntExtra("menuItem", 1)
         showMenuItem(menuItem)
         setupListeners()
-        launchGameActivity()
+        checkConsent()
         updateCountryInfo()
     }
 
@@ -401,14 +401,14 @@ class ActivityBackground : ActivityBaseNew() {
         super.onResume()
         MobileAds.initialize(this, getString(R.string.admob_app_id))
         MobileAds.setAppMuted(isSoundDisabled())
-        removeMyListener()
+        showPendingMessage()
     }
 
     /**
      * The game id is saved first so currentGame returns the new game for the header refresh. This
      * requires showGamesDialog to have run already.
      */
-    fun joinGame(gameId: String) {
+    fun selectGame(gameId: String) {
         saveString("currentGame", gameId)
         findViewById<TextView>(ViewIds.txt_currentgame).text = getGameInfo().name
         findViewById<ImageView>(ViewIds.img_play).setImageResource(getGameInfo().score)

@@ -594,7 +594,7 @@ open class ActivityBaseNew : AppCompatActivity() {
                     && gameName != "0"
                     && gameName != "") {
                     // Take the waiting player off the queue and join their game
-                    listenForAccept("0")
+                    setQueueSlot("0")
                     listenForGame(gameName)
                 } else
                     postMyMatch()
@@ -636,7 +636,7 @@ open class ActivityBaseNew : AppCompatActivity() {
      * Writes the given value into this game's queue slot: "0" empties it, the player's own name
      * marks it as waiting.
      */
-    private fun listenForAccept(newOpponentId: String) {
+    private fun setQueueSlot(newOpponentId: String) {
         val queueNode = rootRef.child(getGameInfo().id).child(getSearchString())
         queueNode.setValue(newOpponentId)
     }
@@ -1778,7 +1778,7 @@ open class ActivityBaseNew : AppCompatActivity() {
     private fun postMyMatch() {
         isPlayer2 = false
         if (!friendsGame && queued) {
-            listenForAccept(getMyName())
+            setQueueSlot(getMyName())
         }
         if (!matchPosted) {
             matchPosted = true

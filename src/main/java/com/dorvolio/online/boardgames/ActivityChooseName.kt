@@ -43,7 +43,7 @@ class ActivityChooseName : ActivityBaseNew() {
             else false
         }
 
-        findViewById<ImageView>(ViewIds.img_password_visible).setOnClickListener { launchGameActivity() }
+        findViewById<ImageView>(ViewIds.img_password_visible).setOnClickListener { togglePasswordVisibility() }
 
         progressDialog = ProgressDialogView(this).apply {
             setTitle(getString(R.string.loading))
@@ -55,8 +55,8 @@ class ActivityChooseName : ActivityBaseNew() {
             validateAndRegister()
         }
 
-        findViewById<TextView>(ViewIds.txt_country).setOnClickListener { removeMyListener() }
-        findViewById<ImageView>(ViewIds.img_country).setOnClickListener { removeMyListener() }
+        findViewById<TextView>(ViewIds.txt_country).setOnClickListener { showCountryPicker() }
+        findViewById<ImageView>(ViewIds.img_country).setOnClickListener { showCountryPicker() }
 
         database = FirebaseDatabase.getInstance().reference.child("users")
 
@@ -78,7 +78,7 @@ class ActivityChooseName : ActivityBaseNew() {
         }
     }
 
-    private fun removeMyListener() {
+    private fun showCountryPicker() {
         val builder = CountryPicker.Builder()
         builder.with(this)
         builder.listener(object : OnCountryPickerListener {
@@ -86,13 +86,13 @@ class ActivityChooseName : ActivityBaseNew() {
                 findViewById<ImageView>(ViewIds.img_country).setImageResource(getCountryCode(country.code))
                 findViewById<TextView>(ViewIds.txt_country).text = country.name
                 saveString("myCountry", country.code)
-                joinGame(country.name)
+                setCountryName(country.name)
             }
         })
         builder.build().showDialog(this)
     }
 
-    private fun launchGameActivity() {
+    private fun togglePasswordVisibility() {
         if (passwordVisible) {
             findViewById<ImageView>(ViewIds.img_password_visible).setImageResource(R.drawable.ic_not_visible)
             findViewById<EditText>(ViewIds.edt_password).transformationMethod = PasswordTransformationMethod()
@@ -132,13 +132,13 @@ class ActivityChooseName : ActivityBaseNew() {
                         saveNewAccount(usernameInput, password)
                     } else {
                         showToast(getString(R.string.username_already_exists))
-                        postMyMatch()?.let {
+                        getProgressDialog()?.let {
                             if (!isFinishing && it.isDialogShowing()) it.dismissDialog()
                         }
                     }
                 }
                 override fun onCancelled(error: DatabaseError) {
-                    postMyMatch()?.let {
+                    getProgressDialog()?.let {
                         if (!isFinishing && it.isDialogShowing()) it.dismissDialog()
                     }
                     showToast(getString(R.string.no_internet))
@@ -154,11 +154,11 @@ class ActivityChooseName : ActivityBaseNew() {
         saveString("myPassword", password)
         saveString("isRegistered", "yes")
 
-        database.child(username.lowercase(Locale.getDefault())).setValue(initSearchListeners())
+        database.child(username.lowercase(Locale.getDefault())).setValue(buildNewAccount())
 
         if (!isFinishing) progressDialog?.dismissDialog()
 
-        listenForGame(username)
+        savePlayerDefaults(username)
 
         val intent = Intent(this, ActivityBackground::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -168,7 +168,7 @@ class ActivityChooseName : ActivityBaseNew() {
         finish()
     }
 
-    private fun initSearchListeners(): HagstromAccount {
+    private fun buildNewAccount(): HagstromAccount {
         val account = Account(
             getMyName(),
             getMyPassword(),
@@ -181,7 +181,7 @@ class ActivityChooseName : ActivityBaseNew() {
         return HagstromAccount(account, null, null, null, getMyName())
     }
 
-    private fun listenForGame(username: String) {
+    private fun savePlayerDefaults(username: String) {
         saveString("myName", username)
         saveInt("myFriendGames", 0)
         saveInt("myOnlineGames", 0)
@@ -212,12 +212,12 @@ class ActivityChooseName : ActivityBaseNew() {
         if (applicationContext.packageName == "com.dorvolio.online.pairs") { runAsync { generateMemoryBoard() } }
     }
 
-    fun joinGame(joinAs: String) {
+    fun setCountryName(joinAs: String) {
         countryName = joinAs
     }
 
 
-    fun postMyMatch(): ProgressDialogView? {
+    fun getProgressDialog(): ProgressDialogView? {
         return progressDialog
     }
 

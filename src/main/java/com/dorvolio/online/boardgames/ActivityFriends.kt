@@ -31,7 +31,7 @@ class ActivityFriends : ActivityBaseNew() {
     var settingsOpen = false
     lateinit var database: DatabaseReference
 
-    private fun removeMyListener() {
+    private fun loadFriendRequests() {
         database.child(meLower).child("friendRequests").orderByKey().addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -49,7 +49,7 @@ class ActivityFriends : ActivityBaseNew() {
         })
     }
 
-    private fun launchGameActivity() {
+    private fun setupViews() {
         findViewById<ImageView>(R.id.imgSettings).setOnClickListener {
             settingsOpen = !settingsOpen
             // Rebuilding the adapter is how deleteMode takes effect, since the flag is passed in
@@ -76,7 +76,7 @@ class ActivityFriends : ActivityBaseNew() {
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
                                 if (dataSnapshot.exists()) {
                                     val username = dataSnapshot.child("username").value as String
-                                    listenForGame(username)
+                                    requestFriend(username)
                                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                                     imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
                                     findViewById<EditText>(R.id.search_edit_text).setText("")
@@ -158,7 +158,7 @@ class ActivityFriends : ActivityBaseNew() {
 
     private fun sendFriendRequest(otherPlayerUsername: String) {
         // The request goes under the other user's lowercase key, with the child key and value both
-        // set to my own username in its original case. joinGame and declineFriendRequest later
+        // set to my own username in its original case. acceptFriendRequest and declineFriendRequest later
         // remove that child by the same id.
         database.child(otherPlayerUsername.lowercase(Locale.getDefault())).child("friendRequests").child(
             myUsername
@@ -179,12 +179,12 @@ class ActivityFriends : ActivityBaseNew() {
 
         setContentView(R.layout.activity_friends)
         database = FirebaseDatabase.getInstance().reference.child("users")
-        launchGameActivity()
+        setupViews()
         loadFriends()
         myUsername = getMyName()
-        // meLower must be set before removeMyListener, which builds its database path from it.
+        // meLower must be set before loadFriendRequests, which builds its database path from it.
         meLower = myUsername.lowercase(Locale.getDefault())
-        removeMyListener()
+        loadFriendRequests()
         setupFriendsInfo()
 
         loadBannerAd(findViewById<LinearLayout>(R.id.adview_friends))
@@ -218,7 +218,7 @@ class ActivityFriends : ActivityBaseNew() {
         super.onResume()
     }
 
-    fun joinGame(id: String) {
+    fun acceptFriendRequest(id: String) {
         // The pending request is removed even if the player is already a friend. The toast appears
         // only when they are newly added.
         database.child(meLower).child("friendRequests").child(id).removeValue()
@@ -232,7 +232,7 @@ class ActivityFriends : ActivityBaseNew() {
         findViewById<RecyclerView>(R.id.rvFriends)?.adapter?.notifyDataSetChanged()
     }
 
-    fun listenForGame(id: String) {
+    fun requestFriend(id: String) {
         // An existing friend triggers no new request or addFriend call; the list is only redrawn.
         if (!friendList.contains(id)) {
             friendList.add(id)
@@ -244,7 +244,7 @@ class ActivityFriends : ActivityBaseNew() {
 
     }
 
-    fun listenForAccept(opponentFriend: String) {
+    fun playWithFriend(opponentFriend: String) {
         // The names are saved and the queue entered only when hasBoardSave() returns true.
         if (hasBoardSave()) {
             currentGameId = getMyName()
@@ -253,7 +253,7 @@ class ActivityFriends : ActivityBaseNew() {
         }
     }
 
-    fun removeFriend2(player: String) {
+    fun deleteFriend(player: String) {
         if (friendList.contains(player)) {
             friendList.remove(player)
             // The header hides when the last friend is removed, matching the state after loading

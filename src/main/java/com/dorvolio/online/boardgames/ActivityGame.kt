@@ -159,16 +159,16 @@ open class ActivityGame : ActivityBaseNew() {
                 val startProgress = getLevelProgress()
                 // The returned flag alone decides whether bonusExp is added and reported as the
                 // bonus.
-                val levelUp = grantDailyGameBonus()
+                val isDailyBonus = grantDailyGameBonus()
                 val startLevel = getLevelForExp(start)
                 var bonusAward = 0
-                if (levelUp) {
+                if (isDailyBonus) {
                     addExp(getExpBonus())
                     bonusAward += getExpBonus()
                 }
                 // Every win adds this base award, and the same value is passed as the dialog's
                 // last argument.
-                addExp(getMaxCellSizeForDifficulty())
+                addExp(getWinExpForDifficulty())
                 incrementInt("${getDifficultyName()}Win", 1)
                 val endProgress = getLevelProgress()
                 // The dialog receives startLevel + 1, so a level of 0 from getLevelForExp is
@@ -178,7 +178,7 @@ open class ActivityGame : ActivityBaseNew() {
                         "", Color.parseColor("#00FF00"), R.drawable.ic_crown2,
                         startProgress, endProgress, 0,
                         bonusAward,
-                        startLevel + 1, true, getMaxCellSizeForDifficulty())
+                        startLevel + 1, true, getWinExpForDifficulty())
                 playSound("win")
             } else if (result === GameResult.LOSE) {
                 dialog.showGameResult(getString(R.string.game_over), null,
@@ -490,7 +490,7 @@ open class ActivityGame : ActivityBaseNew() {
             findViewById<TopField>(R.id.topfield).stopTimer()
             removeTimeListeners(timeAnimation)
             setSearching(false)
-            d.dismiss2()
+            d.dismissDialog()
             finish()
         }
         d.showChoice(
@@ -593,8 +593,8 @@ open class ActivityGame : ActivityBaseNew() {
                         if (j == 2 || j == 5) params.setMargins(
                             margins,
                             margins,
-                            margins + AppUtilsKt.codeToVisibilityAlt(i, j),
-                            margins + AppUtilsKt.codeToVisibility(i, j)
+                            margins + AppUtilsKt.getGridGapRight(i, j),
+                            margins + AppUtilsKt.getGridGapBottom(i, j)
                         )
                     }
 
@@ -1021,7 +1021,7 @@ open class ActivityGame : ActivityBaseNew() {
         return (getMyLevel() * 30)
     }
 
-    fun getMaxCellSizeForDifficulty(): Int {
+    fun getWinExpForDifficulty(): Int {
         return when (getDifficulty()) {
             0 -> {
                 20
@@ -1430,7 +1430,7 @@ open class ActivityGame : ActivityBaseNew() {
             showInterstitial()
             incrementInt("totalGamesPlayed", 1)
             incrementInt(getGameInfo().id + "myAIGames", 1)
-            d.dismiss2()
+            d.dismissDialog()
             finish()
         }
         if (!gameEnded) {

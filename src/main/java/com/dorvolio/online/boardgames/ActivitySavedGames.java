@@ -21,14 +21,14 @@ public final class ActivitySavedGames extends ActivityBaseNew {
      * Caches findViewById results per id for this activity, and the map is created on first use. A
      * null lookup is stored, but it is looked up again next time because get then returns null.
      */
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         if (this.views == null) {
             this.views = new HashMap();
         }
-        View view = (View) this.views.get(Integer.valueOf(i));
+        View view = (View) this.views.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.views.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.views.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -37,7 +37,7 @@ public final class ActivitySavedGames extends ActivityBaseNew {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (finishIfRestored(bundle)) {
-            setContentView((int) R.layout.activity_saved_games);
+            setContentView(R.layout.activity_saved_games);
             ((ImageButton) findCachedViewById(ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view) {
@@ -56,7 +56,7 @@ public final class ActivitySavedGames extends ActivityBaseNew {
         ArrayList arrayList = new ArrayList();
         // keep only the saved games of the current game
         for (Object item : loadList) {
-            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) ((SavedGame) item).getGameId(), (Object) getGameInfo().getId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(((SavedGame) item).getGameId(), getGameInfo().getId())) {
                 arrayList.add(item);
             }
         }

@@ -27,9 +27,9 @@ public final class ActivityStats extends ActivityBaseNew {
      * Every view is null-checked, so a layout without one of these ids skips that part instead of
      * failing.
      */
-    public final void postMyMatch() {
+    public final void showStats() {
         RecyclerView recyclerView;
-        TextView textView6;
+        TextView latestGamesHeading;
         ImageButton imageButton = (ImageButton) findCachedViewById(ViewIds.btn_back);
         if (imageButton != null) {
             imageButton.setOnClickListener(new View.OnClickListener() {
@@ -39,43 +39,33 @@ public final class ActivityStats extends ActivityBaseNew {
                 }
             });
         }
-        TextView textView7 = (TextView) findCachedViewById(ViewIds.txt_streak);
-        if (textView7 != null) {
-            textView7.setText(String.valueOf(getInt2("gameStreak")));
+        TextView streakText = (TextView) findCachedViewById(ViewIds.txt_streak);
+        if (streakText != null) {
+            streakText.setText(String.valueOf(getInt2("gameStreak")));
         }
-        TextView textView8 = (TextView) findCachedViewById(ViewIds.txt_points);
-        if (textView8 != null) {
+        TextView pointsText = (TextView) findCachedViewById(ViewIds.txt_points);
+        if (pointsText != null) {
             // Keys are the game id plus a suffix, e.g. "Chess" + "myOnlinePoints" gives
             // "ChessmyOnlinePoints". The streak above has no prefix, so it is one value for all
             // games.
-            textView8.setText(String.valueOf(getIntOrDefault(getGameInfo().getId() + "myOnlinePoints")));
+            pointsText.setText(String.valueOf(getIntOrDefault(getGameInfo().getId() + "myOnlinePoints")));
         }
-        TextView textView9 = (TextView) findCachedViewById(ViewIds.txt_matches);
-        if (textView9 != null) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(getGameInfo().getId());
-            sb.append("myOnlineGames");
-            textView9.setText(String.valueOf(getInt2(sb.toString())));
+        TextView matchesText = (TextView) findCachedViewById(ViewIds.txt_matches);
+        if (matchesText != null) {
+            matchesText.setText(String.valueOf(getInt2(getGameInfo().getId() + "myOnlineGames")));
         }
-        TextView textView10 = (TextView) findCachedViewById(ViewIds.txt_matches_won);
-        if (textView10 != null) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(getGameInfo().getId());
-            sb2.append("myOnlineWins");
-            textView10.setText(String.valueOf(getInt2(sb2.toString())));
+        TextView wonText = (TextView) findCachedViewById(ViewIds.txt_matches_won);
+        if (wonText != null) {
+            wonText.setText(String.valueOf(getInt2(getGameInfo().getId() + "myOnlineWins")));
         }
-        TextView textView11 = (TextView) findCachedViewById(ViewIds.txt_matches_lost);
-        if (textView11 != null) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(getGameInfo().getId());
-            sb3.append("myOnlineLosses");
-            textView11.setText(String.valueOf(getInt2(sb3.toString())));
+        TextView lostText = (TextView) findCachedViewById(ViewIds.txt_matches_lost);
+        if (lostText != null) {
+            lostText.setText(String.valueOf(getInt2(getGameInfo().getId() + "myOnlineLosses")));
         }
-        Iterable loadList = loadList("latest_games_key2");
         ArrayList arrayList = new ArrayList();
         // keep only the latest games of the current game
-        for (Object item : loadList) {
-            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) ((SavedGame) item).getGameId(), (Object) getGameInfo().getId())) {
+        for (Object item : loadList("latest_games_key2")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(((SavedGame) item).getGameId(), getGameInfo().getId())) {
                 arrayList.add(item);
             }
         }
@@ -84,23 +74,23 @@ public final class ActivityStats extends ActivityBaseNew {
         if ((true ^ arrayList.isEmpty()) && (recyclerView = (RecyclerView) findCachedViewById(ViewIds.rv_stats)) != null) {
             recyclerView.setAdapter(new SavedGamesAdapter(arrayList, "stats"));
         }
-        if (arrayList.isEmpty() && (textView6 = (TextView) findCachedViewById(ViewIds.txt_latest_games)) != null) {
-            textView6.setVisibility(View.GONE);
+        if (arrayList.isEmpty() && (latestGamesHeading = (TextView) findCachedViewById(ViewIds.txt_latest_games)) != null) {
+            latestGamesHeading.setVisibility(View.GONE);
         }
         // The initial state is set before the listener is attached, so setting it does not write
         // the preference back.
         CheckBox checkBox = (CheckBox) findCachedViewById(ViewIds.cb_save_latest_games);
         if (checkBox != null) {
-            checkBox.setChecked(kotlin.jvm.internal.Intrinsics.areEqual((Object) getString2("save_latest_game"), (Object) ""));
+            checkBox.setChecked(kotlin.jvm.internal.Intrinsics.areEqual(getString2("save_latest_game"), ""));
         }
         CheckBox checkBox2 = (CheckBox) findCachedViewById(ViewIds.cb_save_latest_games);
         if (checkBox2 != null) {
             checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override // android.widget.CompoundButton.OnCheckedChangeListener
-                public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Checked stores an empty string and unchecked stores "no" under
                     // save_latest_game, the same key read when the box is set up.
-                    if (z) {
+                    if (isChecked) {
                         ActivityStats.this.saveString("save_latest_game", "");
                     } else {
                         ActivityStats.this.saveString("save_latest_game", "no");
@@ -110,14 +100,14 @@ public final class ActivityStats extends ActivityBaseNew {
         }
     }
 
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         if (this.views == null) {
             this.views = new HashMap();
         }
-        View view = (View) this.views.get(Integer.valueOf(i));
+        View view = (View) this.views.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.views.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.views.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -126,10 +116,10 @@ public final class ActivityStats extends ActivityBaseNew {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (finishIfRestored(bundle)) {
-            setContentView((int) R.layout.activity_stats);
+            setContentView(R.layout.activity_stats);
             // This runs only when canCreate allows it, and after the layout is set so the lookups
             // find their views.
-            postMyMatch();
+            showStats();
         }
     }
 }

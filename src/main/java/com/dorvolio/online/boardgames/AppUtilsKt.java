@@ -17,11 +17,11 @@ import kotlin.Unit;
 
 public final class AppUtilsKt {
     /**
-     * Returns 4 (INVISIBLE) for codes 2 and 5, else 0 (VISIBLE). Only the first argument is read;
-     * codeToVisibilityAlt reads the second instead.
+     * Extra gap of 4 below sudoku rows 2 and 5, else 0. Only the row is read; getGridGapRight reads
+     * the column instead.
      */
-    public static final int codeToVisibility(int i, int i2) {
-        return (i == 2 || i == 5) ? 4 : 0;
+    public static final int getGridGapBottom(int row, int col) {
+        return (row == 2 || row == 5) ? 4 : 0;
     }
 
     public static final void restartActivity(Activity activity) {
@@ -32,55 +32,45 @@ public final class AppUtilsKt {
     }
 
     /**
-     * Takes stroke width i, stroke color resource i2, corner radius i3 and an optional fill color
-     * resource num. A null num gives no fill. Without a context the background is still replaced,
+     * Takes stroke width, stroke color resource, corner radius and an optional fill color
+     * resource. A null fill color gives no fill. Without a context the background is still replaced,
      * with an empty drawable.
      */
-    public static final void setRoundedBackground(View view, int i, int i2, int i3, Integer num) {
+    public static final void setRoundedBackground(View view, int strokeWidth, int strokeColor, int cornerRadius, Integer fillColor) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         Context context = view.getContext();
         if (context != null) {
-            gradientDrawable.setStroke(i, androidx.core.content.ContextCompat.getColor(context, i2));
-            gradientDrawable.setCornerRadius((float) i3);
-            if (num != null) {
-                int intValue = num.intValue();
-                gradientDrawable.setColor(androidx.core.content.ContextCompat.getColor(view.getContext(), intValue));
+            gradientDrawable.setStroke(strokeWidth, androidx.core.content.ContextCompat.getColor(context, strokeColor));
+            gradientDrawable.setCornerRadius((float) cornerRadius);
+            if (fillColor != null) {
+                gradientDrawable.setColor(androidx.core.content.ContextCompat.getColor(view.getContext(), fillColor));
             }
         }
         view.setBackground(gradientDrawable);
     }
 
     /**
-     * Bits of i4 select defaults: 1 gives width 0, 2 a transparent stroke, 4 radius 0, 8 no fill.
-     * E.g. i4 = 9 keeps i2 and i3 and drops the width and the fill.
+     * Bits of mask select defaults: 1 gives width 0, 2 a transparent stroke, 4 radius 0, 8 no fill.
+     * E.g. mask 9 keeps the stroke color and radius and drops the width and the fill.
      */
-    public static void setRoundedBackground$default(View view, int i, int i2, int i3, Integer num, int i4, Object obj) {
-        int i5;
-        int i6;
-        int i7;
-        if ((i4 & 1) != 0) {
-            i5 = 0;
-        } else {
-            i5 = i;
+    public static void setRoundedBackground$default(View view, int strokeWidth, int strokeColor, int cornerRadius, Integer fillColor, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            strokeWidth = 0;
         }
-        if ((i4 & 2) != 0) {
-            i6 = R.color.transparent;
-        } else {
-            i6 = i2;
+        if ((mask & 2) != 0) {
+            strokeColor = R.color.transparent;
         }
-        if ((i4 & 4) != 0) {
-            i7 = 0;
-        } else {
-            i7 = i3;
+        if ((mask & 4) != 0) {
+            cornerRadius = 0;
         }
-        if ((i4 & 8) != 0) {
-            num = null;
+        if ((mask & 8) != 0) {
+            fillColor = null;
         }
-        setRoundedBackground(view, i5, i6, i7, num);
+        setRoundedBackground(view, strokeWidth, strokeColor, cornerRadius, fillColor);
     }
 
-    public static final void setVisibleOrGone(View view, boolean z) {
-        view.setVisibility(z ? 0 : 8);
+    public static final void setVisibleOrGone(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -122,33 +112,33 @@ public final class AppUtilsKt {
         imageView.startAnimation(flip3DAnimation);
     }
 
-    public static void flipImage$default(ImageView imageView, int i, kotlin.jvm.functions.Function0 onEnd, int i2, Object obj) {
-        if ((i2 & 2) != 0) {
+    public static void flipImage$default(ImageView imageView, int imageId, kotlin.jvm.functions.Function0 onEnd, int mask, Object marker) {
+        if ((mask & 2) != 0) {
             onEnd = null;
         }
-        flipImage(imageView, i, onEnd);
+        flipImage(imageView, imageId, onEnd);
     }
 
     public static final boolean isValidEmail(CharSequence email) {
         // Returns false only when the first check fails and the text is empty or does not match
         // Patterns.EMAIL_ADDRESS.
-        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) email.toString(), (Object) "") && (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches())) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(email.toString(), "") && (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches())) {
             return false;
         }
         return true;
     }
 
-    public static final boolean containsProfanity(String str) {
+    public static final boolean containsProfanity(String text) {
         // Lowercased with the default locale, and every listed entry is lowercase.
-        String lowerCase = str.toLowerCase();
-        if (kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "fuck", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "cunt", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "nigger", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "anal", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "kuk", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "pussy", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "penis", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "whore", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "hitler", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "nazi", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "porn", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "cock", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "n1gger", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "hate", false) || kotlin.text.StringsKt.contains((CharSequence) lowerCase, (CharSequence) "bitch", false)) {
+        String lowerCase = text.toLowerCase();
+        if (kotlin.text.StringsKt.contains(lowerCase, "fuck", false) || kotlin.text.StringsKt.contains(lowerCase, "cunt", false) || kotlin.text.StringsKt.contains(lowerCase, "nigger", false) || kotlin.text.StringsKt.contains(lowerCase, "anal", false) || kotlin.text.StringsKt.contains(lowerCase, "kuk", false) || kotlin.text.StringsKt.contains(lowerCase, "pussy", false) || kotlin.text.StringsKt.contains(lowerCase, "penis", false) || kotlin.text.StringsKt.contains(lowerCase, "whore", false) || kotlin.text.StringsKt.contains(lowerCase, "hitler", false) || kotlin.text.StringsKt.contains(lowerCase, "nazi", false) || kotlin.text.StringsKt.contains(lowerCase, "porn", false) || kotlin.text.StringsKt.contains(lowerCase, "cock", false) || kotlin.text.StringsKt.contains(lowerCase, "n1gger", false) || kotlin.text.StringsKt.contains(lowerCase, "hate", false) || kotlin.text.StringsKt.contains(lowerCase, "bitch", false)) {
             return true;
         }
         return false;
     }
 
-    public static final int codeToVisibilityAlt(int i, int i2) {
-        return (i2 == 2 || i2 == 5) ? 4 : 0;
+    public static final int getGridGapRight(int row, int col) {
+        return (col == 2 || col == 5) ? 4 : 0;
     }
 
     public static final boolean isValidPasswordLength(String password) {

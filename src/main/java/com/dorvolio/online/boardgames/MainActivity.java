@@ -21,22 +21,22 @@ import java.util.HashMap;
 public final class MainActivity extends ActivityBaseNew {
     private HashMap views;
 
-    public final void postMyMatch() {
+    public final void openAccountLogin() {
         startActivity(new Intent(this, ActivityAccountLogin.class));
     }
 
-    public final void initSearchListeners() {
+    public final void openChooseName() {
         startActivity(new Intent(this, ActivityChooseName.class));
     }
 
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         if (this.views == null) {
             this.views = new HashMap();
         }
-        View view = (View) this.views.get(Integer.valueOf(i));
+        View view = (View) this.views.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.views.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.views.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -44,7 +44,7 @@ public final class MainActivity extends ActivityBaseNew {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         Context applicationContext = getApplicationContext();
         String packageName = applicationContext.getPackageName();
         String string = getString(R.string.pname);
@@ -58,13 +58,13 @@ public final class MainActivity extends ActivityBaseNew {
             ((Button) findCachedViewById(ViewIds.btn_new_account)).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view) {
-                    MainActivity.this.initSearchListeners();
+                    MainActivity.this.openChooseName();
                 }
             });
             ((Button) findCachedViewById(ViewIds.btn_i_have_account)).setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View view) {
-                    MainActivity.this.postMyMatch();
+                    MainActivity.this.openAccountLogin();
                 }
             });
             // The id is stored before getGameInfo() is used for the header on the next line.
@@ -79,7 +79,7 @@ public final class MainActivity extends ActivityBaseNew {
             // the activities beneath it in place.
             if (isTaskRoot()) {
                 // without a name the start screen stays open
-                if (kotlin.jvm.internal.Intrinsics.areEqual((Object) getMyName(), (Object) "")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(getMyName(), "")) {
                     return;
                 }
                 Intent intent = new Intent(this, ActivityBackground.class);

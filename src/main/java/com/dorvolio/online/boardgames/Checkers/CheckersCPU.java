@@ -411,8 +411,8 @@ public final class CheckersCPU extends ActivityGame {
 
         this.setTimerRunning(false);
         ImageView animationView = (ImageView) this.findCachedViewById(ViewIds.img_animation);
-        // A single overlay view carries the piece during the move, shown with 0 (VISIBLE) and
-        // hidden with 8 (GONE). Setting layer type 2 gives it a hardware layer while it moves.
+        // A single overlay view carries the piece during the move, shown while it moves and
+        // hidden after, with a hardware layer while it moves.
         animationView.setVisibility(View.VISIBLE);
         ((ImageView) this.findCachedViewById(ViewIds.img_animation)).setImageResource(pieceImage);
         ((ImageView) this.findCachedViewById(ViewIds.img_animation)).setLayerType(View.LAYER_TYPE_HARDWARE, null);

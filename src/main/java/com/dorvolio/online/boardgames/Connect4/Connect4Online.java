@@ -53,7 +53,7 @@ public final class Connect4Online extends ActivityGame {
         this.gameState = new GameBoard();
         ChessCaptureView captureView = (ChessCaptureView)this.findCachedViewById(ViewIds.view_capture);
         Intrinsics.checkNotNullExpressionValue(captureView, "view_capture");
-        // Visibility 8 is GONE, so the capture view takes no space on this screen.
+        // GONE, so the capture view takes no space on this screen.
         captureView.setVisibility(View.GONE);
         LinearLayout background = (LinearLayout)this.findCachedViewById(ViewIds.ll_background);
         Intrinsics.checkNotNullExpressionValue(background, "ll_background");

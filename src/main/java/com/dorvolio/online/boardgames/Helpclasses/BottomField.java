@@ -62,16 +62,14 @@ public final class BottomField extends LinearLayout {
     }
 
     /**
-     * 8 is View.GONE, so the hidden button takes no space in the bar.
+     * GONE, so the hidden button takes no space in the bar.
      */
     public final void hideSettingsButton() {
-        LinearLayout linearLayout = (LinearLayout) findCachedViewById(ViewIds.btn_settings);
-        linearLayout.setVisibility(View.GONE);
+        findCachedViewById(ViewIds.btn_settings).setVisibility(View.GONE);
     }
 
     public final void hideUndoButton() {
-        LinearLayout linearLayout = (LinearLayout) findCachedViewById(ViewIds.btn_undo);
-        linearLayout.setVisibility(View.GONE);
+        findCachedViewById(ViewIds.btn_undo).setVisibility(View.GONE);
     }
 
     public final boolean getNotesActive() {
@@ -105,8 +103,8 @@ public final class BottomField extends LinearLayout {
      * with null.
      */
     @SuppressLint("ClickableViewAccessibility")
-    public static void setButtonActions$default(BottomField bottomField, Function0 action, Function0 action2, Function0 action3, Function0 action4, Function0 action5, Function0 action6, Function0 action7, Function0 action8, Integer num, int mask, Object obj) {
-        bottomField.setButtonActions((mask & 1) != 0 ? null : action, (mask & 2) != 0 ? null : action2, (mask & 4) != 0 ? null : action3, (mask & 8) != 0 ? null : action4, (mask & 16) != 0 ? null : action5, (mask & 32) != 0 ? null : action6, (mask & 64) != 0 ? null : action7, (mask & 128) != 0 ? null : action8, (mask & 256) == 0 ? num : null);
+    public static void setButtonActions$default(BottomField bottomField, Function0 backAction, Function0 newAction, Function0 rematchAction, Function0 settingsAction, Function0 undoAction, Function0 noteAction, Function0 chatAction, Function0 helperAction, Integer backgroundColor, int mask, Object marker) {
+        bottomField.setButtonActions((mask & 1) != 0 ? null : backAction, (mask & 2) != 0 ? null : newAction, (mask & 4) != 0 ? null : rematchAction, (mask & 8) != 0 ? null : settingsAction, (mask & 16) != 0 ? null : undoAction, (mask & 32) != 0 ? null : noteAction, (mask & 64) != 0 ? null : chatAction, (mask & 128) != 0 ? null : helperAction, (mask & 256) == 0 ? backgroundColor : null);
     }
 
     public final void setHelperNewVisible(boolean visible) {
@@ -115,68 +113,61 @@ public final class BottomField extends LinearLayout {
     }
 
     @SuppressLint({"ClickableViewAccessibility"})
-    public final void setButtonActions(Function0<Unit> action, Function0<Unit> action2, Function0<Unit> action3, Function0<Unit> action4, Function0<Unit> action5, Function0<Unit> action6, Function0<Unit> action7, Function0<Unit> action8, Integer num) {
-        // A null action leaves the button's visibility and any earlier listener as they were. 0 is
-        // View.VISIBLE.
-        if (action != null) {
-            LinearLayout linearLayout = (LinearLayout) findCachedViewById(ViewIds.btn_back);
-            linearLayout.setVisibility(View.VISIBLE);
+    public final void setButtonActions(Function0<Unit> backAction, Function0<Unit> newAction, Function0<Unit> rematchAction, Function0<Unit> settingsAction, Function0<Unit> undoAction, Function0<Unit> noteAction, Function0<Unit> chatAction, Function0<Unit> helperAction, Integer backgroundColor) {
+        // A null action leaves the button's visibility and any earlier listener as they were.
+        if (backAction != null) {
+            findCachedViewById(ViewIds.btn_back).setVisibility(View.VISIBLE);
             ((LinearLayout) findCachedViewById(ViewIds.btn_back)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    action.invoke();
+                    backAction.invoke();
                 }
             });
         }
-        if (action2 != null) {
-            LinearLayout linearLayout2 = (LinearLayout) findCachedViewById(ViewIds.btn_new);
-            linearLayout2.setVisibility(View.VISIBLE);
+        if (newAction != null) {
+            findCachedViewById(ViewIds.btn_new).setVisibility(View.VISIBLE);
             ((LinearLayout) findCachedViewById(ViewIds.btn_new)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    action2.invoke();
+                    newAction.invoke();
                 }
             });
         }
-        if (action3 != null) {
-            LinearLayout linearLayout3 = (LinearLayout) findCachedViewById(ViewIds.btn_rematch);
-            linearLayout3.setVisibility(View.VISIBLE);
+        if (rematchAction != null) {
+            findCachedViewById(ViewIds.btn_rematch).setVisibility(View.VISIBLE);
             ((LinearLayout) findCachedViewById(ViewIds.btn_rematch)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    action3.invoke();
+                    rematchAction.invoke();
                 }
             });
         }
-        if (action4 != null) {
-            LinearLayout linearLayout4 = (LinearLayout) findCachedViewById(ViewIds.btn_settings);
-            linearLayout4.setVisibility(View.VISIBLE);
+        if (settingsAction != null) {
+            findCachedViewById(ViewIds.btn_settings).setVisibility(View.VISIBLE);
             ((LinearLayout) findCachedViewById(ViewIds.btn_settings)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    action4.invoke();
+                    settingsAction.invoke();
                 }
             });
         }
-        if (action5 != null) {
-            LinearLayout linearLayout5 = (LinearLayout) findCachedViewById(ViewIds.btn_undo);
-            linearLayout5.setVisibility(View.VISIBLE);
+        if (undoAction != null) {
+            findCachedViewById(ViewIds.btn_undo).setVisibility(View.VISIBLE);
             ((LinearLayout) findCachedViewById(ViewIds.btn_undo)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    action5.invoke();
+                    undoAction.invoke();
                 }
             });
         }
-        if (action6 != null) {
-            LinearLayout linearLayout6 = (LinearLayout) findCachedViewById(ViewIds.btn_note);
-            linearLayout6.setVisibility(View.VISIBLE);
+        if (noteAction != null) {
+            findCachedViewById(ViewIds.btn_note).setVisibility(View.VISIBLE);
             ((LinearLayout) findCachedViewById(ViewIds.btn_note)).setOnClickListener(new View.OnClickListener() {
-                // The action runs before toggleNotes, so during the callback notesActive still
+                // The backAction runs before toggleNotes, so during the callback notesActive still
                 // holds the old state.
                 @Override
                 public final void onClick(View view) {
-                    action6.invoke();
+                    noteAction.invoke();
                     BottomField.this.toggleNotes();
                 }
             });
@@ -184,37 +175,34 @@ public final class BottomField extends LinearLayout {
             TextView textView = (TextView) findCachedViewById(ViewIds.txt_notes);
             textView.setText("Note OFF");
         }
-        if (action7 != null) {
-            ConstraintLayout constraintLayout = (ConstraintLayout) findCachedViewById(ViewIds.cl_chat);
-            constraintLayout.setVisibility(View.VISIBLE);
+        if (chatAction != null) {
+            findCachedViewById(ViewIds.cl_chat).setVisibility(View.VISIBLE);
             ((ConstraintLayout) findCachedViewById(ViewIds.cl_chat)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // The new-message badge is hidden after the action, whatever the action did.
-                    action7.invoke();
+                    // The new-message badge is hidden after the backAction, whatever the backAction did.
+                    chatAction.invoke();
                     BottomField.this.setChatNewVisible(false);
                 }
             });
         }
-        if (action8 != null) {
-            ConstraintLayout constraintLayout2 = (ConstraintLayout) findCachedViewById(ViewIds.cl_helper);
-            constraintLayout2.setVisibility(View.VISIBLE);
+        if (helperAction != null) {
+            findCachedViewById(ViewIds.cl_helper).setVisibility(View.VISIBLE);
             ((ConstraintLayout) findCachedViewById(ViewIds.cl_helper)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    action8.invoke();
+                    helperAction.invoke();
                     BottomField.this.setHelperNewVisible(false);
                 }
             });
         }
-        // num is a packed color int. When it is null the layout's own background stays.
-        if (num != null) {
-            ((LinearLayout) findCachedViewById(ViewIds.ll_buttons)).setBackgroundColor(num.intValue());
+        // backgroundColor is a packed color int. When it is null the layout's own background stays.
+        if (backgroundColor != null) {
+            ((LinearLayout) findCachedViewById(ViewIds.ll_buttons)).setBackgroundColor(backgroundColor.intValue());
         }
         // Every child gets the dimming listener, including buttons that stay hidden. Calling this
         // again only re-attaches the same shared instance.
-        LinearLayout linearLayout7 = (LinearLayout) findCachedViewById(ViewIds.ll_buttons);
-        int childCount = linearLayout7.getChildCount();
+        int childCount = ((LinearLayout) findCachedViewById(ViewIds.ll_buttons)).getChildCount();
         for (int i = 0; i < childCount; i++) {
             ((LinearLayout) findCachedViewById(ViewIds.ll_buttons)).getChildAt(i).setOnTouchListener(AlphaTouchListener.INSTANCE);
         }

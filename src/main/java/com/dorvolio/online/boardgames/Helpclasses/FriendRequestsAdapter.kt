@@ -32,7 +32,7 @@ class FriendRequestsAdapter (val players: ArrayList<String>): RecyclerView.Adapt
         // request is removed.
         holder.itemView.findViewById<ImageButton>(ViewIds.img_request_accept).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                (holder.context as ActivityFriends).joinGame(players[position])
+                (holder.context as ActivityFriends).acceptFriendRequest(players[position])
                 (holder.context as ActivityFriends).saveInt("acceptedRequests",1)
                 // Removes the first entry equal to this name; the shortened list is then handed to
                 // showFriendRequests to redraw.

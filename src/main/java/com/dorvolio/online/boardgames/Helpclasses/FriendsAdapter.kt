@@ -41,14 +41,14 @@ class FriendsAdapter(val players: ArrayList<String>, showRemove: Boolean): Recyc
         // Listeners read adapterPosition when clicked, not the position given at bind time.
         holder?.itemView?.findViewById<TextView>(ViewIds.txtRankingPoints)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                (holder.context as ActivityFriends).listenForAccept(players[holder.adapterPosition])
+                (holder.context as ActivityFriends).playWithFriend(players[holder.adapterPosition])
 
             }
 
         })
         holder?.itemView?.findViewById<ImageView>(ViewIds.imgRemove)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                (holder.context as ActivityFriends).removeFriend2(players[holder.adapterPosition])
+                (holder.context as ActivityFriends).deleteFriend(players[holder.adapterPosition])
             }
 
         })

@@ -25,7 +25,7 @@ class GamesAdapter(private val gamesList: List<PlayerInfo>) : RecyclerView.Adapt
                 // The row's Context must be an ActivityBackground. Tapping joins the game whose id
                 // was bound to this row.
                 with (view.context as ActivityBackground) {
-                    joinGame(id)
+                    selectGame(id)
                 }
             }
         }

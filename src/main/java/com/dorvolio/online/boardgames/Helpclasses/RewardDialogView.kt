@@ -168,7 +168,7 @@ class RewardDialogView(context: Context, attrs: AttributeSet? = null, defStyle: 
     }
 
 
-    fun dismiss2() {
+    fun dismissDialog() {
         dialog.dismiss()
     }
 

@@ -19,7 +19,7 @@ class SettingsAdapter(private val settingsList: List<OptionSelector>) : Recycler
 
         fun bind(name: String, prefName: String, imageSrc: Int, leftAction: () -> Unit, rightAction: () -> Unit){
             itemView.findViewById<TextView>(ViewIds.txt_settings_name).text = name
-            // The property text comes from listenForAccept(prefName), so the hosting context must
+            // The property text comes from getSettingLabel(prefName), so the hosting context must
             // be an ActivityGame or this cast throws.
             itemView.findViewById<TextView>(ViewIds.txt_settings_property).text = (itemView.context as ActivityGame).getSettingLabel(prefName)
             itemView.findViewById<ImageButton>(ViewIds.img_settings_icon).setImageResource(imageSrc)

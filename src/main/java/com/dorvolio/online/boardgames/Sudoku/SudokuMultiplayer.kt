@@ -167,11 +167,11 @@ class SudokuMultiplayer : ActivityGame() {
 
     // Ends the game when there is an outcome, otherwise keeps the timer running
     fun checkOutcome(){
-        val firstGame = currentState.getOutcome()
+        val outcome = currentState.getOutcome()
         // A non-null outcome stops the timer for good and ends the game.
-        if(firstGame != null){
+        if(outcome != null){
             timerRunning = false
-            endGameWithWinner(firstGame)
+            endGameWithWinner(outcome)
         }else {
             timerRunning = true
         }

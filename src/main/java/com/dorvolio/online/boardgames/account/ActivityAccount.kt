@@ -54,26 +54,26 @@ class ActivityAccount : ActivityBaseNew() {
             rootRef.child("users").child(getMyName().lowercase(Locale.getDefault())).child("account").child("password").setValue(enteredPassword)
             findViewById<Button>(ViewIds.btn_update).visibility = View.GONE
             saveString("myPassword",enteredPassword)
-            initSearchListeners()
+            hideKeyboard()
         }
         if (enteredEmail != getMyEmail()) {
             rootRef.child("users").child(getMyName().lowercase(Locale.getDefault())).child("account").child("email").setValue(enteredEmail)
             findViewById<Button>(ViewIds.btn_update).visibility = View.GONE
             saveString("myEmail",enteredEmail)
-            initSearchListeners()
+            hideKeyboard()
         }
     }
 
-    fun postMyMatch() {
+    fun confirmLogOut() {
         val alert = RewardDialogView(this)
         alert.showChoice(getString(R.string.log_out_question), null,
             getString(R.string.log_out_are_you_sure), getString(R.string.cancel), getString(R.string.log_out),
-            action = { launchGameActivity() })
+            action = { logOut() })
         alert.setTitleColor(Color.parseColor("#ff1919"))
         alert.showDialog()
     }
 
-    fun initSearchListeners() {
+    fun hideKeyboard() {
         val view = this.currentFocus
         if (view != null) {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -81,12 +81,12 @@ class ActivityAccount : ActivityBaseNew() {
         }
     }
 
-    fun removeMyListener(): Boolean {
+    fun isUnchanged(): Boolean {
         return findViewById<EditText>(ViewIds.edt_password).text.toString() == getMyPassword() && findViewById<EditText>(
             ViewIds.edt_email).text.toString() == getMyEmail()
     }
 
-    fun launchGameActivity() {
+    fun logOut() {
         val defaults = PreferenceManager.getDefaultSharedPreferences(this)
         defaults.edit().clear().apply()
         ActivityBaseNew.clearFile("latest_games_key2", this)
@@ -133,7 +133,7 @@ class ActivityAccount : ActivityBaseNew() {
     fun addTextWatchers() {
         findViewById<EditText>(ViewIds.edt_password).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
-                if (removeMyListener()) {
+                if (isUnchanged()) {
                     findViewById<Button>(ViewIds.btn_update).visibility = View.GONE
                 } else {
                     findViewById<Button>(ViewIds.btn_update).visibility = View.VISIBLE
@@ -154,7 +154,7 @@ class ActivityAccount : ActivityBaseNew() {
 
         findViewById<EditText>(ViewIds.edt_email).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
-                if (removeMyListener()) {
+                if (isUnchanged()) {
                     findViewById<Button>(ViewIds.btn_update).visibility = View.GONE
                 } else {
                     findViewById<Button>(ViewIds.btn_update).visibility = View.VISIBLE
@@ -215,7 +215,7 @@ class ActivityAccount : ActivityBaseNew() {
         })
         findViewById<TextView?>(ViewIds.txt_logout)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                postMyMatch()
+                confirmLogOut()
             }
         })
         findViewById<ImageView>(ViewIds.img_password_visible).setOnClickListener(object : View.OnClickListener {

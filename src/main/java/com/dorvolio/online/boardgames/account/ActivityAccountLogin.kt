@@ -38,7 +38,7 @@ class ActivityAccountLogin : ActivityBaseNew() {
             return false
         }
 
-    private fun removeMyListener() {
+    private fun onWrongPassword() {
         progressDialog?.dismissDialog()
         var editText = findViewById<EditText>(ViewIds.edt_password)
         editText.setText("")
@@ -78,7 +78,7 @@ class ActivityAccountLogin : ActivityBaseNew() {
                 saveString("banned", banned)
             }
 
-            joinGame(myAccount!!.deviceToken)
+            updateDeviceToken(myAccount!!.deviceToken)
 
             val country = myAccount!!.country
             val countryISO = myAccount!!.countryISO
@@ -87,7 +87,7 @@ class ActivityAccountLogin : ActivityBaseNew() {
                 saveString("myCountry", countryISO)
                 saveString("convert_country_iso", "yes")
             } else {
-                listenForAccept(country)
+                saveCountryIso(country)
             }
         }
 
@@ -192,12 +192,12 @@ class ActivityAccountLogin : ActivityBaseNew() {
             if (theAccount != null) {
                 val firebaseName = theAccount.username.lowercase(Locale.getDefault())
                 if (firebaseName == usernameLower && theAccount.password == password) {
-                    listenForGame(usernameLower)
+                    loadAccount(usernameLower)
                     return
                 }
             }
 
-            removeMyListener()
+            onWrongPassword()
         }
 
         override fun onCancelled(databaseError: DatabaseError) {
@@ -227,7 +227,7 @@ class ActivityAccountLogin : ActivityBaseNew() {
         userRef.addListenerForSingleValueEvent(LoginCheckListener(usernameLower, username, password))
     }
 
-    private fun joinGame(deviceToken: String?) {
+    private fun updateDeviceToken(deviceToken: String?) {
         val token = savedDeviceToken
         if (token != null) {
             // The stored token differs from the account's one: save it locally and on the server
@@ -243,7 +243,7 @@ class ActivityAccountLogin : ActivityBaseNew() {
         }
     }
 
-    private fun listenForGame(creator: String) {
+    private fun loadAccount(creator: String) {
         // Loads the whole user node
         val userRef = rootRef
             .child("users").child(creator)
@@ -251,7 +251,7 @@ class ActivityAccountLogin : ActivityBaseNew() {
         userRef.addListenerForSingleValueEvent(object : ValueEventListener {
 
             override fun onDataChange(snapshot: DataSnapshot) {
-                postMyMatch()?.dismissDialog()
+                getProgressDialog()?.dismissDialog()
 
                 val firebaseBoard = snapshot.getValue(HagstromAccount::class.java)
 
@@ -261,13 +261,13 @@ class ActivityAccountLogin : ActivityBaseNew() {
             }
 
             override fun onCancelled(firebaseError: DatabaseError) {
-                postMyMatch()?.dismissDialog()
+                getProgressDialog()?.dismissDialog()
                 showToast(getString(R.string.no_internet))
             }
         })
     }
 
-    private fun listenForAccept(country: String) {
+    private fun saveCountryIso(country: String) {
         val builder = CountryPicker.Builder()
         builder.with(this)
         val countryPicker = builder.build()
@@ -297,7 +297,7 @@ class ActivityAccountLogin : ActivityBaseNew() {
         editor.setValue(countryISO)
     }
 
-    fun postMyMatch(): ProgressDialogView? {
+    fun getProgressDialog(): ProgressDialogView? {
         return progressDialog
     }
 

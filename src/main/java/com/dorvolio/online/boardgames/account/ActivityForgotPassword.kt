@@ -22,7 +22,7 @@ class ActivityForgotPassword : ActivityBaseNew() {
         return if (isMainApp()) "Board Games Online" else this.getGameInfo().getName()
     }
 
-    private fun removeMyListener() {
+    private fun showMismatch() {
         showToast("Username and e-mail do not match")
     }
 
@@ -37,7 +37,7 @@ class ActivityForgotPassword : ActivityBaseNew() {
         }
     }
 
-    fun postMyMatch(): ProgressDialogView? {
+    fun getProgressDialog(): ProgressDialogView? {
         return progressDialog
     }
 
@@ -74,7 +74,7 @@ class ActivityForgotPassword : ActivityBaseNew() {
 
         override fun onDataChange(snapshot: DataSnapshot) {
             if (!ctx.isFinishing) {
-                ctx.postMyMatch()?.dismissDialog()
+                ctx.getProgressDialog()?.dismissDialog()
             }
 
             val firebaseAccount = snapshot.getValue(Account::class.java)
@@ -98,12 +98,12 @@ class ActivityForgotPassword : ActivityBaseNew() {
                 }
             }
 
-            ctx.removeMyListener()
+            ctx.showMismatch()
         }
 
         override fun onCancelled(databaseError: DatabaseError) {
             if (!ctx.isFinishing) {
-                ctx.postMyMatch()?.dismissDialog()
+                ctx.getProgressDialog()?.dismissDialog()
             }
             ctx.showToast(ctx.getString(R.string.no_internet))
         }
