@@ -170,7 +170,7 @@ public final class CheckersCPU extends ActivityGame {
     private final void highlightCandidates(int color, boolean animate) {
         if (this.candidateCells.size() > 0) {
             for (Pair<Integer, Integer> cell : this.candidateCells) {
-                this.getBackgroundImage(((Number) cell.getFirst()).intValue(), ((Number) cell.getSecond()).intValue()).setBackgroundColor(color);
+                this.getBackgroundImage(cell.getFirst(), cell.getSecond()).setBackgroundColor(color);
                 if (animate) {
                     // Opacity goes 0.4 to 1.0 over 300 ms. REVERSE mode with repeatCount 2 plays
                     // it three times, about 900 ms in all.
@@ -178,7 +178,7 @@ public final class CheckersCPU extends ActivityGame {
                     blinkAnimation.setDuration(300L);
                     blinkAnimation.setRepeatMode(2);
                     blinkAnimation.setRepeatCount(2);
-                    this.getBackgroundImage(((Number) cell.getFirst()).intValue(), ((Number) cell.getSecond()).intValue()).startAnimation(blinkAnimation);
+                    this.getBackgroundImage(cell.getFirst(), cell.getSecond()).startAnimation(blinkAnimation);
                 }
             }
         }
@@ -323,7 +323,7 @@ public final class CheckersCPU extends ActivityGame {
                 if (CheckersCPU.this.getTimerRunning() && !CheckersCPU.this.getGameEnded() && CheckersCPU.this.getStateHistory().size() > 0) {
                     Pair<Integer, Integer> previous = CheckersCPU.this.getPreviousCell();
                     if (previous != null) {
-                        CheckersCPU.this.getBackgroundImage(((Number) previous.getFirst()).intValue(), ((Number) previous.getSecond()).intValue()).setBackground(null);
+                        CheckersCPU.this.getBackgroundImage(previous.getFirst(), previous.getSecond()).setBackground(null);
                     }
                     CheckersCPU.clearHighlights(CheckersCPU.this);
                     CheckersCPU.this.getPossibleMoves().clear();
@@ -397,7 +397,7 @@ public final class CheckersCPU extends ActivityGame {
         CheckersState.applyMove(this.currentState, seq.getMoves().get(0), false, 2, null);
         Pair<Integer, Integer> previous = this.previousCell;
         if (previous != null) {
-            this.getBackgroundImage(((Number) previous.getFirst()).intValue(), ((Number) previous.getSecond()).intValue()).setBackground(null);
+            this.getBackgroundImage(previous.getFirst(), previous.getSecond()).setBackground(null);
         }
 
         this.removeCapturedPiece(new Move(fromY, fromX, toY, toX, false, 16, null));
@@ -460,7 +460,7 @@ public final class CheckersCPU extends ActivityGame {
                     CheckersCPU.this.setPreviousCell(new Pair<Integer, Integer>(Integer.valueOf(toY), Integer.valueOf(toX)));
                     Pair<Integer, Integer> lastCell = CheckersCPU.this.getPreviousCell();
                     if (lastCell != null && CheckersCPU.this.isShowLastMove() && !CheckersCPU.this.isCpuTurn()) {
-                        AppUtilsKt.setRoundedBackground$default(CheckersCPU.this.getBackgroundImage(((Number) lastCell.getFirst()).intValue(), ((Number) lastCell.getSecond()).intValue()), 6, R.color.orange, 0, null, 12, null);
+                        AppUtilsKt.setRoundedBackground$default(CheckersCPU.this.getBackgroundImage(lastCell.getFirst(), lastCell.getSecond()), 6, R.color.orange, 0, null, 12, null);
                     }
 
                     // Passing false for removeSuccessful stops handleCellTap from extending the
@@ -713,7 +713,7 @@ public final class CheckersCPU extends ActivityGame {
     private final boolean isCandidate(int y, int x) {
         boolean found = false;
         for (Pair<Integer, Integer> cell : this.candidateCells) {
-            if (((Number) cell.getFirst()).intValue() == y && ((Number) cell.getSecond()).intValue() == x) {
+            if (cell.getFirst() == y && cell.getSecond() == x) {
                 found = true;
             }
         }

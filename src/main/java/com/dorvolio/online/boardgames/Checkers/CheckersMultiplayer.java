@@ -191,7 +191,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                     // The last-move marker is cleared before the board is replaced, while its cell
                     // is still known.
                     if(lastCell != null) {
-                        View lastView = (View)CheckersMultiplayer.this.getBackgroundImage(((Number)lastCell.getFirst()).intValue(), ((Number)lastCell.getSecond()).intValue());
+                        View lastView = (View)CheckersMultiplayer.this.getBackgroundImage(lastCell.getFirst(), lastCell.getSecond());
                         lastView.setBackground(null);
                     }
 
@@ -277,7 +277,7 @@ public final class CheckersMultiplayer extends ActivityGame {
 
         while(iterator.hasNext()) {
             Pair<Integer, Integer> cell = iterator.next();
-            this.getBackgroundImage(((Number)cell.getFirst()).intValue(), ((Number)cell.getSecond()).intValue()).setBackgroundColor(color);
+            this.getBackgroundImage(cell.getFirst(), cell.getSecond()).setBackgroundColor(color);
             if(animate) {
                 // The alpha pulse uses reverse repeat mode with a repeat count of 2. That gives
                 // three 300 ms passes, about 900 ms in all.
@@ -285,7 +285,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                 animation.setDuration(300L);
                 animation.setRepeatMode(2);
                 animation.setRepeatCount(2);
-                this.getBackgroundImage(((Number)cell.getFirst()).intValue(), ((Number)cell.getSecond()).intValue()).startAnimation(animation);
+                this.getBackgroundImage(cell.getFirst(), cell.getSecond()).startAnimation(animation);
             }
         }
 
@@ -406,8 +406,8 @@ public final class CheckersMultiplayer extends ActivityGame {
         CheckersState.applyMove(this.state, move, false, 2, null);
         if(this.pendingCell != null) {
             Pair<Integer, Integer> lastCell = this.pendingCell;
-            int lastRow = ((Number)lastCell.getFirst()).intValue();
-            int lastCol = ((Number)lastCell.getSecond()).intValue();
+            int lastRow = lastCell.getFirst();
+            int lastCol = lastCell.getSecond();
             View lastView = (View)this.getBackgroundImage(lastRow, lastCol);
             lastView.setBackground(null);
         }
@@ -472,7 +472,7 @@ public final class CheckersMultiplayer extends ActivityGame {
                 CheckersMultiplayer.this.setPendingCell(new Pair<Integer, Integer>(Integer.valueOf(toY), Integer.valueOf(toX)));
                 Pair<Integer, Integer> lastCell = CheckersMultiplayer.this.getPendingCell();
                 if(lastCell != null && CheckersMultiplayer.this.isShowLastMove()) {
-                    AppUtilsKt.setRoundedBackground$default(CheckersMultiplayer.this.getBackgroundImage(((Number)lastCell.getFirst()).intValue(), ((Number)lastCell.getSecond()).intValue()), 6, com.dorvolio.online3d.classic.R.color.orange, 0, null, 12, null);
+                    AppUtilsKt.setRoundedBackground$default(CheckersMultiplayer.this.getBackgroundImage(lastCell.getFirst(), lastCell.getSecond()), 6, com.dorvolio.online3d.classic.R.color.orange, 0, null, 12, null);
                 }
 
                 // selectCell runs last, because it may start a further capture or hand over the
@@ -488,7 +488,7 @@ public final class CheckersMultiplayer extends ActivityGame {
         boolean found = false;
 
         for(Pair<Integer, Integer> cell : this.selectableCells) {
-            if(((Number)cell.getFirst()).intValue() == row && ((Number)cell.getSecond()).intValue() == col) {
+            if(cell.getFirst() == row && cell.getSecond() == col) {
                 found = true;
             }
         }

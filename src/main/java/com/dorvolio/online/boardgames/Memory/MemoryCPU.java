@@ -90,8 +90,8 @@ public final class MemoryCPU extends ActivityGame {
         }
         Pair<Integer, Integer> firstPick = state.getFirstPick();
         if (firstPick != null) {
-            this.getBoardImage(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setClickable(false);
-            this.getBoardImage(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setFocusable(false);
+            this.getBoardImage(firstPick.getFirst(), firstPick.getSecond()).setClickable(false);
+            this.getBoardImage(firstPick.getFirst(), firstPick.getSecond()).setFocusable(false);
         }
 
         state = this.currentState;
@@ -101,8 +101,8 @@ public final class MemoryCPU extends ActivityGame {
         }
         Pair<Integer, Integer> secondPick = state.getSecondPick();
         if (secondPick != null) {
-            this.getBoardImage(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setClickable(false);
-            this.getBoardImage(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setFocusable(false);
+            this.getBoardImage(secondPick.getFirst(), secondPick.getSecond()).setClickable(false);
+            this.getBoardImage(secondPick.getFirst(), secondPick.getSecond()).setFocusable(false);
         }
     }
 
@@ -115,7 +115,7 @@ public final class MemoryCPU extends ActivityGame {
         }
         Pair<Integer, Integer> secondPick = state.getSecondPick();
         if (secondPick != null) {
-            this.updateCard(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue(), true);
+            this.updateCard(secondPick.getFirst(), secondPick.getSecond(), true);
             state = this.currentState;
             if (state == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("currentState");
@@ -124,7 +124,7 @@ public final class MemoryCPU extends ActivityGame {
 
             Pair<Integer, Integer> firstPick = state.getFirstPick();
             if (firstPick != null) {
-                updateCard$default(this, ((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue(), false, 4, null);
+                updateCard$default(this, firstPick.getFirst(), firstPick.getSecond(), false, 4, null);
             }
 
             state = this.currentState;

@@ -90,9 +90,9 @@ public final class MemoryMultiplayer extends ActivityGame {
         }
         Pair<Integer, Integer> firstPick = state.getFirstPick();
         if (firstPick != null) {
-            this.setCardColor(this.getCurrentPlayer(), ((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue());
-            this.getBoardImage(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setClickable(false);
-            this.getBoardImage(((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue()).setFocusable(false);
+            this.setCardColor(this.getCurrentPlayer(), firstPick.getFirst(), firstPick.getSecond());
+            this.getBoardImage(firstPick.getFirst(), firstPick.getSecond()).setClickable(false);
+            this.getBoardImage(firstPick.getFirst(), firstPick.getSecond()).setFocusable(false);
         }
 
         state = this.currentState;
@@ -102,9 +102,9 @@ public final class MemoryMultiplayer extends ActivityGame {
         }
         Pair<Integer, Integer> secondPick = state.getSecondPick();
         if (secondPick != null) {
-            this.setCardColor(this.getCurrentPlayer(), ((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue());
-            this.getBoardImage(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setClickable(false);
-            this.getBoardImage(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue()).setFocusable(false);
+            this.setCardColor(this.getCurrentPlayer(), secondPick.getFirst(), secondPick.getSecond());
+            this.getBoardImage(secondPick.getFirst(), secondPick.getSecond()).setClickable(false);
+            this.getBoardImage(secondPick.getFirst(), secondPick.getSecond()).setFocusable(false);
         }
     }
 
@@ -117,7 +117,7 @@ public final class MemoryMultiplayer extends ActivityGame {
         }
         Pair<Integer, Integer> secondPick = state.getSecondPick();
         if (secondPick != null) {
-            this.updateCard(((Number)secondPick.getFirst()).intValue(), ((Number)secondPick.getSecond()).intValue(), true);
+            this.updateCard(secondPick.getFirst(), secondPick.getSecond(), true);
             state = this.currentState;
             if (state == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("currentState");
@@ -126,7 +126,7 @@ public final class MemoryMultiplayer extends ActivityGame {
 
             Pair<Integer, Integer> firstPick = state.getFirstPick();
             if (firstPick != null) {
-                updateCard$default(this, ((Number)firstPick.getFirst()).intValue(), ((Number)firstPick.getSecond()).intValue(), false, 4, null);
+                updateCard$default(this, firstPick.getFirst(), firstPick.getSecond(), false, 4, null);
             }
 
             state = this.currentState;
